@@ -1,0 +1,67 @@
+package de.obnefen.combox.connector.message;
+
+import java.util.ArrayList;
+import java.util.List;
+import de.obnefen.combox.connector.model.CheckResult;
+import de.obnefen.combox.support.Brand;
+
+public class OrderEditRequest extends PriceBase
+{
+    /**
+     * The dealer ID who owns the requested business object.
+     */
+    public String dealerId;
+    public String countryISO2;
+    public String countryISO3;
+    public String customerNumber;
+    public String customerName;
+    /**
+       Customers Reference.
+     */
+    public String customerReference;
+
+    /**
+     * Gutscheinnummer.
+     */
+    public String voucherId;
+    public Brand brand;
+    public String vin;
+    public Integer mileage;
+    public String mileageUnit;
+    public String licensePlate;
+
+    public Boolean useRetailPrice;
+
+    public String orderSourceSystem;
+
+    public String orderType;
+
+    public String customerContract;
+
+    public String shippingType;
+    public String desiredShippingOn;
+
+    public String currency;
+    public String editor;
+    public String executer;
+    public String customerComment;
+
+    /**
+     * Unlike OrderRequest, extensions and payments start empty, so an edit built without them
+     * holds empty lists rather than null.
+     */
+    public List<Extension> extensions = new ArrayList<Extension>();
+    public List<Payment> payments = new ArrayList<Payment>();
+
+    public String orderId;
+    /**
+     * Declared as String, this hides the Float discountAmount inherited from PriceBase; a
+     * PriceBase reference reads the inherited field instead.
+     */
+    public String discountAmount;
+
+    public CheckResult primaryResult;
+    public CheckResult secondaryResult;
+
+    public List<OrderItem> items = new ArrayList<OrderItem>();
+}

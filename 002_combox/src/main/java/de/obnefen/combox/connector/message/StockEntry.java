@@ -1,0 +1,21 @@
+package de.obnefen.combox.connector.message;
+
+import java.util.Date;
+
+public class StockEntry
+{
+    public String id;
+    public StockSource location;
+    /**
+     * Quantity.
+     */
+    public Integer stock;
+    public Boolean available;
+    public String storage;
+    public Date lastUpdated;
+
+    /**
+     * Primitive, unlike available, so it reads false when not set.
+     */
+    public boolean reserved;
+}

@@ -1,0 +1,25 @@
+package de.obnefen.combox.connector.relayclient;
+
+import de.obnefen.combox.connector.orderclient.LoginData;
+import de.obnefen.combox.connector.relayclient.message.RelayMessage;
+
+/**
+ * Worker thread to request client credentials from the relay server.
+ */
+class CredentialsRequestThread extends Thread {
+  final ClientCredentialsHandler handler;
+  final LoginData credentials;
+  final boolean[] flags;
+
+  CredentialsRequestThread(ClientCredentialsHandler handler, LoginData credentials, boolean[] flags) {
+    this.handler = handler;
+    this.credentials = credentials;
+    this.flags = flags;
+  }
+
+  @Override
+  public void run() {
+    final RelayMessage response = handler.sendCredentials(credentials);
+    handler.handleResponse(response, flags);
+  }
+}

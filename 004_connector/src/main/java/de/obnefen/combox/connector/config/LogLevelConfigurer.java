@@ -1,0 +1,71 @@
+package de.obnefen.combox.connector.config;
+
+import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.log.ConnMessCommLogger;
+import de.obnefen.combox.log.ConnMessKeepAliveLogger;
+import de.obnefen.combox.log.HeapLogger;
+import de.obnefen.combox.log.ProxyLogger;
+import de.obnefen.combox.log.StatusChangeLogger;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.config.AppenderRef;
+import org.apache.logging.log4j.core.config.Configuration;
+import org.apache.logging.log4j.core.config.LoggerConfig;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class LogLevelConfigurer {
+
+	private static final Logger log = LoggerFactory.getLogger(LogLevelConfigurer.class);
+
+	/**
+	 * Applies per-logger levels from the settings to the running Log4j configuration. Each change
+	 * is reported to targetLogger.
+	 */
+	public static void applyLogLevels(Container container, Logger targetLogger) {
+		log.debug("Adjusting log levels ...");
+
+		applyLogLevel(container.getSetting(SettingKey.LOG_LEVEL_HTTP), "org.apache.http", targetLogger);
+		applyLogLevel(container.getSetting(SettingKey.LOG_LEVEL_COMM), ConnMessCommLogger.class.getName(), targetLogger);
+		applyLogLevel(container.getSetting(SettingKey.LOG_LEVEL_KEEP_ALIVE), ConnMessKeepAliveLogger.class.getName(), targetLogger);
+		applyLogLevel(container.getSetting(SettingKey.LOG_LEVEL_PROXY), ProxyLogger.class.getName(), targetLogger);
+		applyLogLevel(container.getSetting(SettingKey.LOG_LEVEL_STATUS), StatusChangeLogger.class.getName(), targetLogger);
+		applyLogLevel(container.getSetting(SettingKey.LOG_LEVEL_HEAP), HeapLogger.class.getName(), targetLogger);
+
+	}
+
+	private static void applyLogLevel(String newLevel, String logger, Logger targetLogger) {
+		LoggerContext context = (LoggerContext) LogManager.getContext(false);
+		Configuration config = context.getConfiguration();
+
+		// A null setting leaves that logger's level unchanged.
+		if (newLevel != null) {
+			org.apache.logging.log4j.Logger testlogger = LogManager.getLogger(logger);
+			if (testlogger != null) {
+				Level currentLevel = testlogger.getLevel();
+				// Level.toLevel returns DEBUG for names it does not recognize.
+				Level newLevel2 = Level.toLevel(newLevel);
+				if (currentLevel != newLevel2) {
+					LoggerConfig loggerConfig = config.getLoggerConfig(logger);
+					// With no config of its own, getLoggerConfig returns the nearest ancestor's
+					// config, and changing that would affect every logger under it. A dedicated
+					// config is added instead. It reuses the ancestor's appender refs with
+					// additivity off, so lines are not written twice.
+					if (!logger.equals(loggerConfig.getName())) {
+						loggerConfig = LoggerConfig.createLogger(false, newLevel2, logger, null, loggerConfig.getAppenderRefs()
+								.toArray(new AppenderRef[0]), null, config, null);
+						config.addLogger(logger, loggerConfig);
+					} else {
+						loggerConfig.setLevel(newLevel2);
+					}
+					// Existing loggers only pick up the changed configuration after this call.
+					context.updateLoggers();
+					targetLogger.info("Log level reset for '" + logger + "': " + currentLevel + " --> " + loggerConfig.getLevel().name());
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,36 @@
+package de.obnefen.combox.connector.config;
+
+import de.obnefen.combox.connector.SettingKey;
+
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+
+/**
+ * Supplies proxy credentials from the connector settings whenever java.net asks for
+ * authentication.
+ */
+class ProxyAuthenticator extends Authenticator {
+
+	final ProxyManager component;
+
+	ProxyAuthenticator(ProxyManager component) {
+		this.component = component;
+	}
+
+	@Override
+	protected PasswordAuthentication getPasswordAuthentication() {
+
+		String user = (String) component.connector.getSetting(SettingKey.PROXY_USER);
+		String pwd = (String) component.connector.getSetting(SettingKey.PROXY_PASSWORD);
+
+		// Both user and password must be set; otherwise returning null tells java.net that no
+		// credentials are available.
+		if (user != null && pwd != null) {
+			ProxySelectorProvider.LOG.debug("Server authentication requested for type {}: sending user '{}' and password", getRequestorType(), user);
+			return new PasswordAuthentication(user, pwd.toCharArray());
+		}
+		ProxySelectorProvider.LOG.warn("Server authentication requested for type {}, but no user and password available", getRequestorType());
+		return null;
+	}
+
+}

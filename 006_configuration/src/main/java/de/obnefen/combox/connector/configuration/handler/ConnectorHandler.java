@@ -1,0 +1,395 @@
+package de.obnefen.combox.connector.configuration.handler;
+
+import static de.obnefen.combox.connector.configuration.message.MessageType.DANGER;
+import static de.obnefen.combox.connector.configuration.message.MessageType.SUCCESS;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+
+import de.obnefen.combox.common.Brand;
+import de.obnefen.combox.common.TextUtils;
+import de.obnefen.combox.connector.BrandRegistry;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.connection.DmsConnections;
+import de.obnefen.combox.connector.configuration.ConnectorConfigLoader;
+import de.obnefen.combox.connector.configuration.DmsSettings;
+import de.obnefen.combox.connector.configuration.message.Connector;
+import de.obnefen.combox.connector.configuration.message.Message;
+import de.obnefen.combox.connector.configuration.message.SpecificDmsBB;
+import de.obnefen.combox.connector.configuration.message.SpecificObnefen;
+import de.obnefen.combox.connector.configuration.message.SpecificPass20;
+import de.obnefen.combox.connector.configuration.message.SpecificPass22;
+import de.obnefen.combox.connector.dms.client.DmsbbRequest;
+import de.obnefen.combox.connector.dms.client.DmsbbService;
+import de.obnefen.combox.connector.dms.client.ObnefenRequest;
+import de.obnefen.combox.connector.dms.client.ObnefenRequests;
+import de.obnefen.combox.connector.dms.client.ObnefenService;
+import de.obnefen.combox.connector.dms.client.Pass20Service;
+import de.obnefen.combox.connector.dms.client.PassRequest;
+import de.obnefen.combox.connector.dms.client.PassType;
+import de.obnefen.combox.connector.dms.client.PrintoutType;
+import de.obnefen.combox.connector.dms.response.CommandInfo;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Handler for DMS connector settings.
+ */
+public class ConnectorHandler extends AbstractSettingsHandler {
+    private static final Logger LOG = LoggerFactory.getLogger(ConnectorHandler.class);
+    /**
+     * These hold the URL of the connector whose id ends in ".0". putSpecificSettings sets them
+     * before validation and the connection test, so they change even when nothing is saved. PASS22
+     * writes pass20Url.
+     */
+    public static String dmsbbUrl = "http://dms.example:81";
+    public static String pass20Url = "";
+    public static String obnefenUrl = "";
+    
+
+    private DmsbbService dmsbbService;
+    private ObnefenService obnefenService;
+    private Pass20Service pass20Service;
+
+    /**
+     * Instantiates a new connector handler.
+     * 
+     * @param container a settings container instance
+     */
+    public ConnectorHandler(final ConnectorContext container) {
+        super(container);
+    }
+
+    /**
+     * DELETE clears a dealer's settings. POST validates, tests and saves a connector. PUT returns
+     * a default connector for a brand without saving it. The response is always the connector
+     * JSON, and the container is refreshed afterwards.
+     */
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        final ObjectMapper m = new ObjectMapper();
+        final StringWriter w = new StringWriter();
+        Connector connector = new Connector();
+
+        try {
+            if (exchange.getRequestMethod().equalsIgnoreCase("DELETE")) {
+                // The id is the path part after "connector/" and must look like
+                // "<prefix>.<number>". For example, "AB.2" gives dealerId 2 on the line that
+                // parses it. A missing dot or a non-numeric suffix throws, and the caller gets a
+                // DANGER message.
+                String id = exchange.getRequestURI().getPath().split("connector/")[1];
+                new ConnectorConfigLoader(this.container).clearDealerSettings(id);
+
+            } else if (exchange.getRequestMethod().equalsIgnoreCase("POST")) {
+                String id = exchange.getRequestURI().getPath().split("connector/")[1];
+                // The body replaces the empty connector. If parsing fails, the error message is
+                // attached to the empty one.
+                connector = m.readValue(exchange.getRequestBody(), Connector.class);
+
+                DmsSettings dmsSettings = new DmsSettings(this.container, id);
+                Map<SettingKey<?>, Object> settings = new HashMap<>();
+                int dealerId = Integer.parseInt(id.split("\\.")[1]);
+
+                settings.put(SettingKey.typeKey(connector.brand, dealerId), connector.type.toString());
+                settings.put(SettingKey.brandKey(connector.brand, dealerId), connector.brand);
+                settings.put(SettingKey.proxyKey(connector.brand, dealerId), connector.proxy);
+                putSpecificSettings(settings, dmsSettings, id, connector, dealerId);
+
+                // Messages sent in the body are dropped, so only this request's results are
+                // returned.
+                connector.messages.clear();
+                connector.fieldMessages.clear();
+
+                // Validity is checked only when no field is empty. Each failing stage adds one
+                // general message, and its field details stay in fieldMessages.
+                connector.checkFieldsEmpty();
+                if (connector.fieldMessages.isEmpty()) {
+                    connector.checkFieldsValid();
+                    if (connector.fieldMessages.isEmpty()) {
+                        // Stale-key removal and brand lists are added only after validation
+                        // passes.
+                        removeStaleKeys(settings, dmsSettings);
+                        putBrandSettings(settings, connector);
+
+                        LOG.info("testConnection() ...");
+                        
+                        // The connection is prepared before the test and released only when the
+                        // test fails.
+                        DmsConnections.prepare(connector.id, connector.proxy, container);
+                        boolean testConnection = testConnection2(connector, dmsSettings, settings, dealerId);
+
+                        if (testConnection) {
+                            LOG.info("Connection test for DMS was successful. Saving settings ...");
+                            // Settings are saved only after a successful connection test.
+                            this.container.saveSettings(settings);
+                            connector.messages.add(new Message(SUCCESS, this.container.translate(this.container
+                                .getSetting(SettingKey.LOCALE), "adminpage.settings.proxytest.response.good")));
+                        } else {
+                            DmsConnections.release(connector.id, this.container);
+                            LOG.info("Connection test for DMS was not successfull. Settings will not be saved.");
+                            connector.messages.add(new Message(DANGER, this.container.translate(this.container
+                                .getSetting(SettingKey.LOCALE), "adminpage.settings.proxytest.response.fail")));
+                            LOG.warn("Connection test for DMS unexpected");
+                        }
+
+                        if (connector.obnefen != null) {
+                            // The response shows a placeholder instead of the password.
+                            // putSpecificSettings treats the same literal as "keep the stored
+                            // password", so both literals must match. An empty password is
+                            // returned as "".
+                            connector.obnefen.password = StringUtils.isEmpty(connector.obnefen.password) ? "" : "###############";
+                        }
+                        LOG.info("testConnection() finished");
+                    } else {
+                        connector.messages.add(new Message(DANGER, this.container.translate(this.container.getSetting(SettingKey.LOCALE),
+                            "adminpage.settings.brands.customHeader.msg.invalidCharacter")));
+                    }
+                } else {
+                    connector.messages.add(new Message(DANGER, this.container.translate(this.container.getSetting(SettingKey.LOCALE),
+                        "adminpage.settings.mainDMS.empty.error")));
+                    // Joins the names of the empty fields for the log, e.g. "url, dealer".
+                    StringBuffer sb = new StringBuffer();
+                    for (String fieldName : connector.fieldMessages.keySet()) {
+                        if (sb.length() > 0) {
+                            sb.append(", ");
+                        }
+                        sb.append(fieldName);
+                    }
+                    LOG.warn("not all fields filled: {}", sb.toString());
+                }
+            } else if (exchange.getRequestMethod().equalsIgnoreCase("PUT")) {
+                JsonNode node = m.readTree(exchange.getRequestBody()).path("brand");
+                Brand brand = Brand.getByUser24(node.textValue());
+                // The default connector uses dealer id 1 and is not saved here.
+                connector = new ConnectorConfigLoader(this.container).createDefaultConnector(brand, 1);
+            }
+        } catch (Exception e) {
+            LOG.debug("Error parsing settings", e);
+            connector.messages.add(new Message(DANGER, TextUtils.sanitizeMessage(e.getMessage())));
+        } finally {
+            m.writeValue(w, connector);
+            ResponseWriter.sendJson(exchange, w.toString());
+
+            // This runs after the response is sent, for every method and on error. It is skipped
+            // if writing the JSON throws.
+            this.container.refresh();
+        }
+    }
+
+    /**
+     * Stale keys are stored dealer settings that are missing from the configured settings.
+     */
+    private void removeStaleKeys(Map<SettingKey<?>, Object> configuredSettings, final DmsSettings dmsSettings) {
+        // Every stored dealer setting whose name is not among the new keys is added to the
+        // settings map with a null value. That way the save receives it alongside the new values.
+        Map<String, Object> toBeRemoved = dmsSettings.getDealerSettings();
+        for (SettingKey<?> setting : configuredSettings.keySet()) {
+            if (toBeRemoved.get(setting.getName()) != null) {
+                toBeRemoved.remove(setting.getName());
+            }
+        }
+
+        for (String key : toBeRemoved.keySet()) {
+            configuredSettings.put(new SettingKey<Object>(key, Object.class), null);
+            LOG.debug("Key to be removed: " + key);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void putBrandSettings(Map<SettingKey<?>, Object> settings, Connector connector) {
+        List<SettingKey<String[]>> baseKeys = new ArrayList<SettingKey<String[]>>();
+        baseKeys.add(SettingKey.ALL_BRANDS);
+        baseKeys.add(SettingKey.DMS_BRANDS);
+        baseKeys.add(SettingKey.ORDER_BRANDS);
+        baseKeys.add(SettingKey.CUSTOM_BRANDS);
+
+        Set<String> disabledBrands = BrandRegistry.toSet(container.getSetting(SettingKey.DISABLED_BRANDS));
+        for (SettingKey<String[]> baseKey : baseKeys) {
+            // TreeSet sorts the list and keeps the brand only once even if it is already listed.
+            Set<String> currentBrands = new TreeSet<String>(Arrays.asList(BrandRegistry.getBrands(this.container, baseKey)));
+            // ALL_BRANDS and CUSTOM_BRANDS always receive the connector's brand.
+            if (baseKey == SettingKey.ALL_BRANDS || baseKey == SettingKey.CUSTOM_BRANDS) {
+                currentBrands.add(connector.brand);
+            } else if (!disabledBrands.contains(Brand.getByUser24(connector.brand))) {
+                currentBrands.add(connector.brand);
+            }
+            settings.put(baseKey, currentBrands.toArray(new String[currentBrands.size()]));
+        }
+    }
+
+    /**
+     * Only the block that matches connector.type is read. If that block is null, this throws and
+     * the caller gets a DANGER message.
+     */
+    private void putSpecificSettings(Map<SettingKey<?>, Object> settings, final DmsSettings dmsSettings, String id, Connector connector, int dealerId) {
+        SpecificDmsBB dmsbb;
+        SpecificObnefen obnefen;
+        SpecificPass20 pass20;
+        SpecificPass22 pass22;
+        switch (connector.type) {
+        case DMSBB:
+            dmsbb = connector.dmsbb;
+            settings.put(SettingKey.urlKey(connector.brand, dealerId), dmsbb.url);
+            settings.put(SettingKey.dealerKey(connector.brand, dealerId), dmsbb.dealer);
+            settings.put(SettingKey.regionKey(connector.brand, dealerId), dmsbb.region);
+            settings.put(SettingKey.connectCheckItemKey(connector.brand, dealerId), dmsbb.connectCheckItem);
+            settings.put(SettingKey.orderCategoryKey(connector.brand, dealerId), dmsbb.orderCategory);    
+            if (id.endsWith(".0")) { dmsbbUrl = dmsbb.url; }
+            break;
+        case OBNEFEN:
+            obnefen = connector.obnefen;
+            settings.put(SettingKey.urlKey(connector.brand, dealerId), obnefen.url);
+            settings.put(SettingKey.userKey(connector.brand, dealerId), StringUtils.stripToNull(obnefen.user));            
+            String plainPassword = obnefen.password;
+            // The placeholder means the password was not changed, so the stored value is kept. Any
+            // other input is trimmed, and a blank one becomes null.
+            if (!"###############".equals(plainPassword)) {
+                plainPassword = StringUtils.stripToNull(plainPassword);
+                settings.put(SettingKey.passwordKey(connector.brand, dealerId), plainPassword);
+            } else {
+                plainPassword = (String) container.getSetting(SettingKey.passwordKey(connector.brand, dealerId));
+                settings.put(SettingKey.passwordKey(connector.brand, dealerId), plainPassword);
+            }
+            settings.put(SettingKey.dealerKey(connector.brand, dealerId), obnefen.dealer);
+            settings.put(SettingKey.headerQtyKey(connector.brand, dealerId), connector.obnefen.headerQty);            
+            settings.put(SettingKey.header1Key(connector.brand, dealerId), connector.obnefen.header1);
+            settings.put(SettingKey.header2Key(connector.brand, dealerId), connector.obnefen.header2);
+            settings.put(SettingKey.header3Key(connector.brand, dealerId), connector.obnefen.header3);
+            settings.put(SettingKey.header4Key(connector.brand, dealerId), connector.obnefen.header4);
+            settings.put(SettingKey.header5Key(connector.brand, dealerId), connector.obnefen.header5);
+            if (id.endsWith(".0")) { obnefenUrl = obnefen.url; }
+            break;
+        case PASS20:
+            pass20 = connector.pass20;
+            settings.put(SettingKey.urlKey(connector.brand, dealerId), pass20.url);
+            settings.put(SettingKey.userIdKey(connector.brand, dealerId), pass20.userId);
+            settings.put(SettingKey.languageKey(connector.brand, dealerId), pass20.language);
+            settings.put(SettingKey.dealerKey(connector.brand, dealerId), pass20.dealer);
+            settings.put(SettingKey.marketKey(connector.brand, dealerId), pass20.market);
+            settings.put(SettingKey.onlineDiscountKey(connector.brand, dealerId), pass20.onlineDiscount);
+            if (id.endsWith(".0")) { pass20Url = pass20.url; }
+            break;
+        case PASS22:
+            pass22 = connector.pass22;
+            settings.put(SettingKey.urlKey(connector.brand, dealerId), pass22.url);
+            settings.put(SettingKey.userIdKey(connector.brand, dealerId), pass22.userId);
+            settings.put(SettingKey.languageKey(connector.brand, dealerId), pass22.language);
+            settings.put(SettingKey.dealerKey(connector.brand, dealerId), pass22.dealer);
+            settings.put(SettingKey.marketKey(connector.brand, dealerId), pass22.market);
+            settings.put(SettingKey.printoutKey(connector.brand, dealerId), pass22.printout);
+            settings.put(SettingKey.onlineDiscountKey(connector.brand, dealerId), pass22.onlineDiscount);            
+            if (id.endsWith(".0")) { pass20Url = pass22.url; }
+            break;
+        }
+    }
+
+    /**
+     * Tests if the DMS is available with given settings.
+     * 
+     * @param dealerId the current dealer id
+     * @return true if the DMS was available
+     */
+    private boolean testConnection2(final Connector connector, final DmsSettings dms, final Map<SettingKey<?>, Object> settings, int dealerId) {
+    	// Availability tests run one at a time, together with anything else that holds
+    	// DmsConnections.LOCK.
+    	synchronized (DmsConnections.LOCK) {
+	        DmsbbRequest rb;
+	        ObnefenRequest obnefenRequest;
+	        PassRequest pass;
+	        try {
+	            // The DMS counts as available when checkAvailability returns without throwing. Any
+	            // exception gives false.
+	            switch (connector.type) {
+	            case DMSBB:
+	                rb = new DmsbbRequest();
+	                rb.brand = Brand.getByUser24(connector.brand);
+	                rb.dealerNumber = connector.dmsbb.dealer;
+	                rb.region = connector.dmsbb.region;
+	                rb.connectCheckItem = connector.dmsbb.connectCheckItem; 
+	                rb.url = connector.dmsbb.url;
+	                rb.orderCategory = connector.dmsbb.orderCategory;
+	                rb.proxy = connector.proxy;
+	                rb.dealerId = dms.dealerId;
+	                dmsbbService = (DmsbbService)this.container.getComponent(DmsbbService.class);
+	                dmsbbService.checkAvailability(rb);
+	                break;
+	            case OBNEFEN:
+	                // The password comes from the settings map rather than the body, so a
+	                // placeholder password is tested with the stored value.
+	                obnefenRequest = ObnefenRequests.create(Brand.getByUser24(connector.brand), connector.obnefen.url, connector.proxy, dms.dealerId, connector.obnefen.user,
+	                    (String)settings.get(SettingKey.passwordKey(connector.brand, dealerId)), true, connector.obnefen.header1,connector.obnefen.header2,connector.obnefen.header3,connector.obnefen.header4, 
+	                        connector.obnefen.header5);
+	                obnefenService = (ObnefenService)this.container.getComponent(ObnefenService.class);
+	                obnefenService.checkAvailability(obnefenRequest);
+	                
+	                // fetch commands for Obnefen versions above 2.1
+	                if(obnefenRequest.version.compareTo("2.1") > 0){
+	                    obnefenRequest.commandsEnabled= false;
+	                    CommandInfo commandInfo = obnefenService.commandsAvailable(obnefenRequest);
+	                    // The DMS name goes into the settings map, so it is saved only if the
+	                    // whole test succeeds.
+	                    settings.put(SettingKey.dmsNameKey(connector.brand, dealerId), commandInfo.dmsName);                    
+	                }
+	                                
+                    
+	                break;
+	            case PASS20:
+	                pass = new PassRequest();
+	                pass.brand = Brand.getByUser24(connector.brand);
+	                pass.market = connector.pass20.market;
+	                pass.dealerNumber = connector.pass20.dealer;
+	                pass.language = connector.pass20.language;
+	                pass.userId = connector.pass20.userId;	                
+	                pass.type = PassType.PASS_20;
+	                pass.url = connector.pass20.url;
+	                pass.proxy = connector.proxy;
+	                // A missing onlineDiscount counts as false.
+	                pass.onlineDiscount = (connector.pass20.onlineDiscount == null ? false : connector.pass20.onlineDiscount.booleanValue());
+	                pass.dealerId = dms.dealerId;
+	                pass20Service = (Pass20Service)this.container.getComponent(Pass20Service.class);
+	                pass20Service.checkAvailability(pass);
+	                break;
+	            case PASS22:
+	                pass = new PassRequest();
+	                pass.brand = Brand.getByUser24(connector.brand);
+	                pass.market = connector.pass22.market;
+	                pass.dealerNumber = connector.pass22.dealer;
+	                pass.language = connector.pass22.language;
+	                pass.userId = connector.pass22.userId;
+	                // The printout number is passed as its decimal string. A null printout throws,
+	                // and the test then fails.
+	                pass.printout = PrintoutType.fromCode(Integer.toString(connector.pass22.printout.intValue()));
+	                pass.type = PassType.PASS_22;
+	                pass.url = connector.pass22.url;
+	                pass.dealerId = dms.dealerId;
+	                pass.proxy = connector.proxy;
+	                pass.onlineDiscount = (connector.pass22.onlineDiscount == null ? false : connector.pass22.onlineDiscount.booleanValue());
+	                pass20Service = (Pass20Service)this.container.getComponent(Pass20Service.class);
+	                pass20Service.checkAvailability(pass);
+	                break;
+	            }
+	
+	            LOG.debug("DMS availability test check for {} successful", connector.brand);
+	
+	            return true;
+	        } catch (Exception e) {
+	            LOG.error("DMS availability test check failed " + e);
+	            return false;
+	        }
+    	}
+    }
+}

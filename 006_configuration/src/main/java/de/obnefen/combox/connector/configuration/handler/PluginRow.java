@@ -1,0 +1,12 @@
+package de.obnefen.combox.connector.configuration.handler;
+
+import de.obnefen.combox.connector.PluginStatus;
+
+/**
+ * One status line: an info's name and version with one normalized status.
+ */
+class PluginRow {
+    public String name;
+    public String version;
+    public PluginStatus status;
+}

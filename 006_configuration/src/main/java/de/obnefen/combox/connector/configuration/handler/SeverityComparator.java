@@ -1,0 +1,34 @@
+package de.obnefen.combox.connector.configuration.handler;
+
+import de.obnefen.combox.connector.PluginStatus;
+
+import java.util.Comparator;
+
+/**
+ * Orders plugin states by descending severity.
+ *
+ */
+final class SeverityComparator implements Comparator<PluginStatus> {
+
+    /**
+     * Higher severity sorts first: severities 3 and 1 give -1, so 3 comes before 1. Equal
+     * severities return 0, and Collections.sort keeps their plugin order.
+     */
+    public int compareSeverity(PluginStatus o1, PluginStatus o2) {
+        int s1 = o1.getStatus().getSeverity();
+        int s2 = o2.getStatus().getSeverity();
+        if (s1 > s2) {
+            return -1;
+        } else if (s1 == s2) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+    @Override
+    public int compare(PluginStatus o1, PluginStatus o2) {
+        return compareSeverity(o1, o2);
+    }
+
+}

@@ -1,0 +1,62 @@
+package de.obnefen.combox.connector.dmslexcom.message.v_2_0;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Used under billing-address and delivery-address, names set by the referring fields. Every
+ * element is optional, and null fields are left out of the output.
+ */
+@XmlRootElement
+public class OrderAppendRequestAddressXml {
+    @XmlElement
+    public String gender;
+
+    @XmlElement
+    public String title;
+
+    @XmlElement(name="first-name")
+    public String firstName;
+
+    @XmlElement(name="last-name")
+    public String lastName;
+
+    @XmlElement
+    public String company;
+
+    @XmlElement
+    public String department;
+
+    @XmlElement
+    public String position;
+
+    @XmlElement
+    public String address1;
+
+    @XmlElement
+    public String address2;
+
+    @XmlElement(name="po-box")
+    public String poBox;
+
+    @XmlElement(name="postal-code")
+    public String postalCode;
+
+    @XmlElement
+    public String city;
+
+    @XmlElement
+    public String province;
+
+    @XmlElement
+    public String country;
+
+    @XmlElement
+    public String email;
+
+    @XmlElement
+    public String phone;
+
+    @XmlElement
+    public String fax;
+}

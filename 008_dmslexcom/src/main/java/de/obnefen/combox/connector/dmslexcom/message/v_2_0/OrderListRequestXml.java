@@ -1,0 +1,21 @@
+package de.obnefen.combox.connector.dmslexcom.message.v_2_0;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement(name = "order-list")
+public class OrderListRequestXml extends DMSMessageXml {
+
+	@XmlElement(name = "dealer-id", required = true)
+    public String dealerId;
+	
+	/**
+	 * Optional, unlike the other two fields; null omits the element.
+	 */
+	@XmlElement(name = "customer-number")
+    public String customerNumber;
+	
+	@XmlElement(required = true)
+    public String brand;
+	
+}

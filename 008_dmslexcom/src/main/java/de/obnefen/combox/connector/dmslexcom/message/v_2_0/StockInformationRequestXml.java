@@ -1,0 +1,51 @@
+package de.obnefen.combox.connector.dmslexcom.message.v_2_0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlElementRef;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement(name = "stock-information")
+public class StockInformationRequestXml extends DMSMessageXml {
+
+	@XmlElement(name = "dealer-id", required = true)
+    public String dealerId;
+	
+	@XmlElement(name = "customer-number", required = true)
+    public String customerNumber;
+	
+	/**
+	 * Optional; null omits the element.
+	 */
+	@XmlElement(name = "customer-contract")
+    public String customerContract;
+	
+	@XmlElement(required = true)
+    public String brand;
+    
+    /**
+     * Items are repeated item elements directly under the root, with no wrapper.
+     */
+    @XmlElementRef
+    public List<StockRequestItemXml> stockItems = new ArrayList<>();
+
+    
+    @XmlRootElement(name = "item")
+    public static class StockRequestItemXml {
+    	
+    	@XmlElement(name = "item-id", required = true)
+        public String itemId;
+    	
+    	@XmlElement(name = "article-id", required = true)
+    	public String articleId;
+    	
+    	/**
+    	 * Integer wrapper, so a missing count reads as null, not 0.
+    	 */
+    	@XmlElement(name = "stock-requested", required = true)
+    	public Integer stockRequested;
+    	
+    }
+}

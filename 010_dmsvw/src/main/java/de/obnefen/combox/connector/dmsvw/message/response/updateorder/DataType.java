@@ -1,0 +1,21 @@
+package de.obnefen.combox.connector.dmsvw.message.response.updateorder;
+
+import de.obnefen.combox.connector.dmsvw.message.OrderItemType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "DataType", propOrder = { "orderitem" })
+public class DataType {
+
+	// Starts as an empty list, so a reply without ORDER_ITEM elements yields an empty list, not
+	// null.
+	@XmlElement(name = "ORDER_ITEM")
+	public List<OrderItemType> orderitem = new ArrayList<OrderItemType>();
+}

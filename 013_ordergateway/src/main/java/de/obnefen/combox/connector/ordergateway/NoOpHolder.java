@@ -1,0 +1,7 @@
+package de.obnefen.combox.connector.ordergateway;
+
+/**
+ * Declares no fields or methods.
+ */
+class NoOpHolder {
+}

@@ -1,0 +1,29 @@
+package de.obnefen.combox.connector.ordergateway.message.v_1_0;
+
+import de.obnefen.combox.connector.model.order.OrderRetrieveRequest;
+import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGatewayMessageXml;
+import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderTransferredRequestXml;
+
+/**
+ * The status is always "ERROR" and dmsOrderId comes from the request. dmsOrderCategory is left
+ * unset, and no item list is added.
+ */
+public class OrderGatewayMessageConverter$OrderTransferredErrMessageCreator extends OrderGatewayMessageConverter$ErrMessageCreator {
+    private OrderRetrieveRequest rq;
+
+    public OrderGatewayMessageConverter$OrderTransferredErrMessageCreator(OrderRetrieveRequest rq) {
+        this.rq = rq;
+    }
+
+    @Override
+    public OrderGatewayMessageXml createErrMessageObject(String msg) {
+        OrderTransferredRequestXml orderTransferred = new OrderTransferredRequestXml();
+        orderTransferred.setDealerId(rq.dealerId);
+        orderTransferred.setCountry(rq.countryISO3);
+        orderTransferred.setOrderId(rq.orderId);
+        orderTransferred.setDmsOrderId(rq.dmsOrderId);
+        orderTransferred.setStatus("ERROR");
+        orderTransferred.setMessage(buildErrorMessage(msg));
+        return OrderGatewayMessageConverter.wrapRequest(orderTransferred, rq.appId, rq.authToken, rq.requestId);
+    }
+}

@@ -1,0 +1,113 @@
+package de.obnefen.combox.connector.update;
+
+import de.obnefen.combox.connector.ConfigKeys;
+import de.obnefen.combox.connector.ConnectorException;
+import de.obnefen.combox.connector.ServiceContainer;
+import de.obnefen.combox.connector.mail.EmailMessage;
+import de.obnefen.combox.connector.mail.EmailMessageFactory;
+import de.obnefen.combox.connector.service.MailService;
+import de.obnefen.combox.util.Assert;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Sends notification mails about software updates to the administrators.
+ */
+public class UpdateCleanup {
+	/* Logging */
+	private Logger logger = LoggerFactory.getLogger(getClass());
+
+	/* Reference to the container API */
+	private ServiceContainer containerApi;
+
+	/**
+	 * Konstruktor
+	 * 
+	 * @param containerApi
+	 *            the containerApi
+	 * 
+	 */
+	UpdateCleanup(ServiceContainer containerApi) {
+		// A null container is rejected here, so sendEmail never has to check it.
+		Assert.notNull(containerApi, "ContainerApi");
+		this.containerApi = containerApi;
+	}
+
+	/**
+	 * Sends the notification email of template 5.
+	 */
+	void sendTemplate5Mail() {
+		EmailMessage emailMessage;
+		try {
+			// A factory failure is only logged, so a missing template never aborts the update
+			// check that asked for the mail.
+			emailMessage = (EmailMessage) EmailMessageFactory.createMessage(5);
+		} catch (Exception e) {
+			logger.error("Could not send email. No instance created for templateId '5'", e);
+			return;
+		}
+		sendEmail(emailMessage);
+	}
+
+	/**
+	 * Sends the notification email of template 6.
+	 */
+	void sendTemplate6Mail() {
+		EmailMessage emailMessage;
+		try {
+			emailMessage = (EmailMessage) EmailMessageFactory.createMessage(6);
+		} catch (Exception e) {
+			logger.error("Could not send email. No instance created for templateId '6'", e);
+			return;
+		}
+		sendEmail(emailMessage);
+	}
+
+	/**
+	 * Fills recipients, vendor, account, host name and locale from the container, then sends. A
+	 * missing mail service or missing admin address ends the call with a warning, and a send
+	 * failure is only logged, so callers never see an error.
+	 */
+	private void sendEmail(EmailMessage emailMessage) {
+		MailService mailService = containerApi.getService(MailService.class);
+		if (mailService == null) {
+			logger.warn("Could not send '{}' email. Mail service is not available.",
+					emailMessage.getClass().getSimpleName());
+			return;
+		}
+
+		String[] adminEmails = (String[]) containerApi.getValue(ConfigKeys.ADMIN_EMAILS);
+		// A null or empty address array skips the mail instead of sending it to nobody.
+		if (adminEmails == null || adminEmails.length == 0) {
+			logger.warn("Could not send '{}' email. Missing admin email address.",
+					emailMessage.getClass().getSimpleName());
+			return;
+		}
+		emailMessage.setRecipients(adminEmails);
+
+		String vendor = (String) containerApi.getValue(ConfigKeys.VENDOR);
+		emailMessage.setVendor(vendor);
+		String account = (String) containerApi.getValue(ConfigKeys.ACCOUNT);
+		emailMessage.setAccount(account);
+		// The host name is optional; if it cannot be resolved, the mail goes out without it.
+		try {
+			emailMessage.setHostName(InetAddress.getLocalHost().getHostName());
+		} catch (UnknownHostException e) {
+			// ignore
+		}
+		emailMessage.setLocale((Locale) containerApi.getValue(ConfigKeys.LOCALE));
+
+		try {
+			mailService.sendMail(emailMessage);
+		} catch (ConnectorException e1) {
+			logger.warn("Error while sending '" + emailMessage.getClass().getSimpleName() + "' email to the '"
+					+ Arrays.toString(adminEmails) + "'.", e1);
+		}
+	}
+}

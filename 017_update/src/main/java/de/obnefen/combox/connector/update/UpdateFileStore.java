@@ -1,0 +1,38 @@
+package de.obnefen.combox.connector.update;
+
+import de.obnefen.combox.util.Assertions;
+import de.obnefen.combox.connector.spi.UpdateFile;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Storage for {@link UpdateFile}. Provides thread safe access.
+ */
+final class UpdateFileStore {
+
+	/**
+	 * Stores currently available update files.
+	 */
+	List<UpdateFile> updateFiles = new ArrayList<>();
+	
+	/**
+	 * Replaces the current files with the given one.<br>
+	 * Files must not be <code>null</code>.
+	 * 
+	 * @param files Update files.
+	 */
+	synchronized void setUpdateFiles(List<UpdateFile> files) {
+		Assertions.notNull(files, "Files");
+		// The reference is replaced rather than the list mutated, so a list returned earlier stays
+		// unchanged. The view blocks writes through the store, but later changes to the caller's
+		// list still show through.
+		this.updateFiles = Collections.unmodifiableList(files);
+	}
+	
+	synchronized List<UpdateFile> getUpdateFiles() {
+		return updateFiles;
+	}
+	
+}
