@@ -492,6 +492,8 @@ public class Setting<T> {
      */
     public static final Setting<String> logLevelHeapSize = new Setting<String>("log.level.heap-size", String.class, Level.DEBUG.toString());
 
+    public static final Setting<String> logLevelProxy = new Setting<String>("log.level.proxy", String.class, Level.ERROR.toString());
+
     // stock query status settings
     public static final Setting<String> statusStockqueryBrand = new Setting<String>("status.stockquery.brand", String.class);
     /**

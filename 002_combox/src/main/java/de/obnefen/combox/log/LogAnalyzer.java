@@ -1,6 +1,6 @@
 package de.obnefen.combox.log;
 
-import de.obnefen.combox.connector.ConnectorSetupException;
+import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.api.LogEntry;
 import de.obnefen.combox.support.LogLevel;
 
@@ -44,7 +44,7 @@ public class LogAnalyzer extends AbstractAppender {
 	@SneakyThrows
 	public List<LogEntry> filter(Date from, LogLevel minLevel, String pattern) {
 		if (from == null) {
-			throw new ConnectorSetupException("From date filter must not be empty");
+			throw new ConnectorException("From date filter must not be empty");
 		}
 		Pattern searchPattern = null;
 		if (pattern != null) {

@@ -1,6 +1,6 @@
 package de.obnefen.combox.support;
 
-import de.obnefen.combox.connector.ServiceDescriptor;
+import de.obnefen.combox.connector.ServiceRegistration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -11,7 +11,7 @@ public class MarketLoader {
 	 * A null array adds nothing. Unknown codes are logged and skipped, so the remaining markets
 	 * are still added.
 	 */
-	public static void addMarkets(String[] marketCodes, ServiceDescriptor serviceDescriptor) {
+	public static void addMarkets(String[] marketCodes, ServiceRegistration serviceDescriptor) {
 		if (marketCodes != null) {
 			for (String marketCode: marketCodes) {
 				

@@ -2,7 +2,7 @@ package de.obnefen.combox.connector.crypto;
 
 import de.obnefen.combox.connector.BrandRegistry;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.ServiceDescriptor;
+import de.obnefen.combox.connector.ServiceRegistration;
 import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.dms.BrandConnector;
 import de.obnefen.combox.connector.dms.ExtendedConnector;
@@ -64,7 +64,7 @@ public class ConnectorBase {
    *
    * @return service descriptor
    */
-  protected ServiceDescriptor newGetOrderRequest() {
+  protected ServiceRegistration newGetOrderRequest() {
     // Each builder pairs one service interface with the setting that names its brands; get and
     // list share stockQueryBrands.
     return buildRequest(StockResultHandler.class, brands, Setting.stockQueryBrands);
@@ -75,7 +75,7 @@ public class ConnectorBase {
    *
    * @return service descriptor
    */
-  protected ServiceDescriptor newListOrdersRequest() {
+  protected ServiceRegistration newListOrdersRequest() {
     return buildRequest(StockRequestHandler.class, brands, Setting.stockQueryBrands);
   }
 
@@ -84,7 +84,7 @@ public class ConnectorBase {
    *
    * @return service descriptor
    */
-  protected ServiceDescriptor newAppendOrderRequest() {
+  protected ServiceRegistration newAppendOrderRequest() {
     return buildRequest(OrderObserver.class, brands, Setting.orderSubmissionBrands);
   }
 
@@ -93,7 +93,7 @@ public class ConnectorBase {
    *
    * @return service descriptor
    */
-  protected ServiceDescriptor newCreateOrderRequest() {
+  protected ServiceRegistration newCreateOrderRequest() {
     return buildRequest(OrderListener.class, brands, Setting.offerRequestBrands);
   }
 
@@ -102,7 +102,7 @@ public class ConnectorBase {
    *
    * @return service descriptor
    */
-  protected ServiceDescriptor newSubmitOrderRequest() {
+  protected ServiceRegistration newSubmitOrderRequest() {
     // Submit and BrandConnector requests share orderGatewayBrands.
     return buildRequest(ExtendedConnector.class, brands, Setting.orderGatewayBrands);
   }
@@ -112,7 +112,7 @@ public class ConnectorBase {
    *
    * @return service descriptor
    */
-  protected ServiceDescriptor newOrderRequest() {
+  protected ServiceRegistration newOrderRequest() {
     return buildRequest(BrandConnector.class, brands, Setting.orderGatewayBrands);
   }
 
@@ -137,10 +137,10 @@ public class ConnectorBase {
    * @param brands  target brands
    * @return request descriptor
    */
-  private ServiceDescriptor buildRequest(Class<?> service, String[] markets, Setting<String[]> brands) {
-    ServiceDescriptor request = new ServiceDescriptor();
-    request.serviceClass = service;
-    request.serviceInstance = this;
+  private ServiceRegistration buildRequest(Class<?> service, String[] markets, Setting<String[]> brands) {
+    ServiceRegistration request = new ServiceRegistration();
+    request.serviceInterface = service;
+    request.service = this;
     MarketLoader.addMarkets(this.brands, request);
     request.brands.addAll(BrandRegistry.getBrandsForKey(this.connector, brands));
     return request;

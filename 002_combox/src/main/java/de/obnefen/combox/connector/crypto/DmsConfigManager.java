@@ -2,7 +2,7 @@ package de.obnefen.combox.connector.crypto;
 
 import de.obnefen.combox.connector.BrandRegistry;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.ConnectorSetupException;
+import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.support.Brand;
 
@@ -39,7 +39,7 @@ public class DmsConfigManager {
 		Set<String> ret = new HashSet<String>();
 		for (Brand combinedBrand : BrandRegistry.getCombinedBrands(connector)) {
 			for (int i = 0; i <= 1; i++) {
-				String setting = connector.getSetting(new Setting("dms." + combinedBrand.user24Code() + "." + i + ".type", String.class));
+				String setting = connector.getSetting(new Setting<>("dms." + combinedBrand.user24Code() + "." + i + ".type", String.class));
 				if (setting != null && setting.startsWith(type)) {
 					ret.add(combinedBrand.user24Code() + "." + i);
 				}
@@ -82,10 +82,10 @@ public class DmsConfigManager {
 					if (client != null) {
 						client.reconfigure(httpConfig, null);
 					} else {
-						throw new ConnectorSetupException("No dmsClient found");
+						throw new ConnectorException("No dmsClient found");
 					}
 				}
-			} catch (ConnectorSetupException e) {
+			} catch (ConnectorException e) {
 				logger.error("Error while reconfigurating httpClient for {}", httpConfig.getKey(), e);
 			}
 		}
@@ -119,7 +119,7 @@ public class DmsConfigManager {
 	 * @param brand brand key
 	 */
 	public static void refreshBrand(String brand, ConnectorContext context) {
-		String b = context.getSetting(new Setting("dms." + brand + ".brand", String.class));
+		String b = context.getSetting(new Setting<>("dms." + brand + ".brand", String.class));
 		if (b != null) {
 			DmsHttpClient client = DmsHttpClient.findClient(brand);
 			Map<String, ConfigChange> map = new HashMap<String, ConfigChange>();

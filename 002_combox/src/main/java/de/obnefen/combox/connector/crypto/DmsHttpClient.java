@@ -1,7 +1,7 @@
 package de.obnefen.combox.connector.crypto;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.ConnectorSetupException;
+import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.template.CertDownloadTemplate;
 import de.obnefen.combox.connector.template.TemplateFactory;
@@ -181,7 +181,7 @@ public class DmsHttpClient {
             return httpPost;
         } catch (Exception e) {
             logger.error("Error connecting to DMS", e);
-            throw new ConnectorSetupException("Error connecting to DMS", e);
+            throw new ConnectorException("Error connecting to DMS", e);
         }
     }
 
@@ -203,14 +203,14 @@ public class DmsHttpClient {
         }
     }
 
-    public String buildUrl(String dmsUrls, String commandPath) throws ConnectorSetupException {
+    public String buildUrl(String dmsUrls, String commandPath) throws ConnectorException {
         return buildUrl(dmsUrls, commandPath, "");
     }
 
-    public String buildUrl(String dmsUrls, String commandPath, String query) throws ConnectorSetupException {
+    public String buildUrl(String dmsUrls, String commandPath, String query) throws ConnectorException {
         String dmsBaseUrl = dmsUrls;
         if (dmsBaseUrl == null) {
-            throw new ConnectorSetupException("No DMS URL configured");
+            throw new ConnectorException("No DMS URL configured");
         }
 
         String[] singleDmsUrl = dmsUrls.split("\\?");
@@ -274,7 +274,7 @@ public class DmsHttpClient {
         Integer dmsConnectionReadTimeout = connector.getSetting(Setting.dmsConnectionReadTimeout);
 
         // initialize proxy settings
-        proxyEnabled = proxyEnabled != null ? proxyEnabled : connector.getSetting(new Setting("dms." + brand + ".proxy", String.class));
+        proxyEnabled = proxyEnabled != null ? proxyEnabled : connector.getSetting(new Setting<>("dms." + brand + ".proxy", String.class));
         String proxyUser = connector.getSetting(Setting.proxyUser);
         String proxyPassword = connector.getSetting(Setting.proxyPassword);
 
@@ -319,7 +319,7 @@ public class DmsHttpClient {
                     .build();
         } catch (Exception e) {
             logger.error("Error while initiating http: " + e, e);
-            throw new ConnectorSetupException("Error while initiating http", e);
+            throw new ConnectorException("Error while initiating http", e);
         } finally {
             logger.debug("Setting up CloseableHttpClient for '{}' finished", brand);
         }
@@ -387,7 +387,7 @@ public class DmsHttpClient {
 
         try {
             templateConsumer.accept(template);
-        } catch (ConnectorSetupException e) {
+        } catch (ConnectorException e) {
             logger.error("Couldn't send email for reason: " + e.getMessage());
         }
     }

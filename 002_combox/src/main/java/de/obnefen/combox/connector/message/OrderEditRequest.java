@@ -2,7 +2,7 @@ package de.obnefen.combox.connector.message;
 
 import java.util.ArrayList;
 import java.util.List;
-import de.obnefen.combox.connector.model.CheckResult;
+import de.obnefen.combox.connector.Result2;
 import de.obnefen.combox.support.Brand;
 
 public class OrderEditRequest extends PriceBase
@@ -60,8 +60,8 @@ public class OrderEditRequest extends PriceBase
      */
     public String discountAmount;
 
-    public CheckResult primaryResult;
-    public CheckResult secondaryResult;
+    public Result2 primaryResult;
+    public Result2 secondaryResult;
 
     public List<OrderItem> items = new ArrayList<OrderItem>();
 }

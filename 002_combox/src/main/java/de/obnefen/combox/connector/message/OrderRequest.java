@@ -2,7 +2,7 @@ package de.obnefen.combox.connector.message;
 
 import java.util.ArrayList;
 import java.util.List;
-import de.obnefen.combox.connector.model.CheckResult;
+import de.obnefen.combox.connector.Result2;
 import de.obnefen.combox.support.Brand;
 
 public class OrderRequest extends PriceBase
@@ -53,8 +53,8 @@ public class OrderRequest extends PriceBase
     public List<Extension> extensions;
     public List<Payment> payments;
 
-    public CheckResult primaryResult;
-    public CheckResult secondaryResult;
+    public Result2 primaryResult;
+    public Result2 secondaryResult;
     
     public List<OrderItem> items = new ArrayList<OrderItem>();
 }

@@ -28,6 +28,11 @@ public class CertDownloadTemplate extends MessageTemplate
     setParam("connector.cert.download.activation", downloadActivation);
   }
 
+  public void setLogo(String logo)
+  {
+    setParam("connector.logo", logo);
+  }
+
   public void setCertDelete(String certDelete)
   {
     setParam("connector.cert.delete", certDelete);

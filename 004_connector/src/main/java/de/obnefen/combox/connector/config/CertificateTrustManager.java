@@ -31,7 +31,7 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import de.obnefen.combox.connector.Config;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.common.Locks;
 
@@ -39,12 +39,12 @@ public class CertificateTrustManager implements X509TrustManager {
 	protected static final Logger LOG = LoggerFactory.getLogger(CertificateTrustManager.class);
 	
 	private X509TrustManager trustManager;
-	private Config connector;
+	private ConnectorContext connector;
 	private KeyStore trustStore;
 	private String trustStorePath;
 	private String trustStorePassword;
 
-	CertificateTrustManager(Config connector, KeyStore trustStore, 
+	CertificateTrustManager(ConnectorContext connector, KeyStore trustStore, 
 			String trustStorePath, String trustStorePassword) 
 					throws KeyStoreException, NoSuchAlgorithmException {
 		this.connector = connector;
@@ -64,7 +64,7 @@ public class CertificateTrustManager implements X509TrustManager {
 			try {
 				trustManager.checkServerTrusted(chain, authType);
 			} catch (CertificateException e) {
-				if (!(boolean) connector.getValue(Setting.HTTPS_ALLOWED)) {
+				if (!(boolean) connector.getValue(Setting.dmsConnectionUseHttps)) {
 					LOG.error("https not allowed");
 					throw e;
 				}
@@ -242,7 +242,7 @@ public class CertificateTrustManager implements X509TrustManager {
 	
 	private void logCertificate(X509Certificate cert) {
 		StringBuffer sb = describeCertificate(cert);
-		connector.getContext().getCertificateLogger().log(sb.toString());
+		connector.getEnvironment().getMessageSink().append(sb.toString());
 	}
 
 	private StringBuffer describeCertificate(X509Certificate cert) {

@@ -1,7 +1,7 @@
 package de.obnefen.combox.connector.config;
 
 import de.obnefen.combox.connector.Plugin;
-import de.obnefen.combox.util.ConfigFlags;
+import de.obnefen.combox.support.RadEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,7 +102,7 @@ public class ComponentJarLocator {
 	}
 
 	public static boolean isRadEnvironment() {
-		return ConfigFlags.isRadEnvironment();
+		return RadEnvironment.isRad();
 	}
 
 }

@@ -1,13 +1,13 @@
 package de.obnefen.combox.connector.config;
 
 import de.obnefen.combox.connector.Components;
-import de.obnefen.combox.connector.Config;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ExpiryChecker;
-import de.obnefen.combox.connector.Flags;
-import de.obnefen.combox.connector.License;
+import de.obnefen.combox.connector.KeyGuard;
+import de.obnefen.combox.connector.ProxyProvider;
 import de.obnefen.combox.connector.MessageSink;
-import de.obnefen.combox.connector.Reporter;
-import de.obnefen.combox.connector.Updater;
+import de.obnefen.combox.connector.ToggleListener;
+import de.obnefen.combox.connector.TrustStoreOps;
 import de.obnefen.combox.connector.VersionInfo;
 
 /**
@@ -24,7 +24,7 @@ public class ConnectorComponents implements Components {
 	private ProxySelectorProvider license;
 	private ToggleSetting updater;
 
-	ConnectorComponents(Config config) {
+	ConnectorComponents(ConnectorContext config) {
 		this.license = new ProxySelectorProvider(config);
 		this.expiry = new ExpiryManager(config);
 		this.reporter = new TrustStoreManager(config);
@@ -50,7 +50,7 @@ public class ConnectorComponents implements Components {
 		return eventLog;
 	}
 
-	public Reporter getReporter() {
+	public TrustStoreOps getReporter() {
 		return reporter;
 	}
 
@@ -65,11 +65,11 @@ public class ConnectorComponents implements Components {
 		return versionInfo;
 	}
 
-	public Flags getFlags() {
+	public KeyGuard getFlags() {
 		return flags;
 	}
 
-	public License getLicense() {
+	public ProxyProvider getLicense() {
 		return license;
 	}
 
@@ -77,7 +77,7 @@ public class ConnectorComponents implements Components {
 		return license;
 	}
 
-	public Updater getUpdater() {
+	public ToggleListener getUpdater() {
 		return updater;
 	}
 

@@ -18,9 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import de.obnefen.combox.util.ProxySettingsLoader;
+import de.obnefen.combox.support.SettingValues;
 import de.obnefen.combox.connector.Setting;
-import de.obnefen.combox.connector.crypto.ContainerException;
+import de.obnefen.combox.connector.exception.ContainerException;
 import de.obnefen.combox.connector.crypto.Encryptor;
 
 import org.apache.commons.io.FileUtils;
@@ -148,26 +148,26 @@ public class ConnectorSettings
       return false;
     }
     List<Setting> encryptedSettings = new ArrayList<>();
-    encryptedSettings.add( Setting.SERVER_PASSWORD );
-    encryptedSettings.add( Setting.LOGIN_PASSWORD );
-    encryptedSettings.add( Setting.KEY_STORE_PASSWORD );
-    encryptedSettings.add( Setting.ACCESS_KEY );
-    encryptedSettings.add( Setting.PROXY_PASSWORD );
-    encryptedSettings.add( Setting.PROXY_USER );
-    // For each key ending in "brand", adds Setting.forBrand(value, 0) when ".0." occurs after the
+    encryptedSettings.add( Setting.dmsConnectionPassword );
+    encryptedSettings.add( Setting.userPassword );
+    encryptedSettings.add( Setting.keystorePassword );
+    encryptedSettings.add( Setting.dmsAlterConnectionPassword );
+    encryptedSettings.add( Setting.proxyPassword );
+    encryptedSettings.add( Setting.proxyUser );
+    // For each key ending in "brand", adds Setting.passwordSetting(value, 0) when ".0." occurs after the
     // first character, and index 1 for ".1.". For example, "x.0.brand" = "abc" adds
-    // Setting.forBrand("abc", 0).
+    // Setting.passwordSetting("abc", 0).
     for ( String key : this.settings.keySet() )
     {
       if ( key.endsWith( "brand" ) )
       {
         if ( key.indexOf( ".0." ) > 0 )
         {
-          encryptedSettings.add( Setting.forBrand( settings.get( key ), 0 ) );
+          encryptedSettings.add( Setting.passwordSetting( settings.get( key ), 0 ) );
         }
         if ( key.indexOf( ".1." ) > 0 )
         {
-          encryptedSettings.add( Setting.forBrand( settings.get( key ), 1 ) );
+          encryptedSettings.add( Setting.passwordSetting( settings.get( key ), 1 ) );
         }
       }
     }
@@ -285,7 +285,7 @@ public class ConnectorSettings
     // A decryption failure returns null rather than the default value.
     String value = this.settings.get( setting.getName() );
 
-    if ( setting.isEncrypted() && encryptor != null )
+    if ( setting.isSecret() && encryptor != null )
     {
       try
       {
@@ -299,7 +299,7 @@ public class ConnectorSettings
     }
 
     @SuppressWarnings( "unchecked" )
-    T result = (T) ProxySettingsLoader.parseValue( value, setting.getType() );
+    T result = (T) SettingValues.convertValue( value, setting.getType() );
 
     // A null parse result falls back to the setting's default.
     if ( result == null )
@@ -317,9 +317,9 @@ public class ConnectorSettings
   {
     if ( value != null )
     {
-      String strValue = ProxySettingsLoader.formatValue( value );
+      String strValue = SettingValues.toSettingString( value );
 
-      if ( setting.isEncrypted() && encryptor != null && !StringUtils.isBlank( strValue ) )
+      if ( setting.isSecret() && encryptor != null && !StringUtils.isBlank( strValue ) )
       {
         try
         {

@@ -1,8 +1,8 @@
 package de.obnefen.combox.connector.config;
 
 import de.obnefen.combox.connector.ComponentInfo;
-import de.obnefen.combox.connector.ComponentStatusSource;
-import de.obnefen.combox.connector.Config;
+import de.obnefen.combox.connector.Components;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.Plugin;
 import de.obnefen.combox.connector.ServiceRegistration;
 import de.obnefen.combox.connector.Setting;
@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
  * Loads plugin jars, initializes plugins by priority, keeps the first registration per service
  * interface, and tells plugins about settings and status changes on separate threads.
  */
-public class Container implements Config {
+public class Container implements ConnectorContext {
     protected static final Logger log = LoggerFactory.getLogger(Container.class);
     static final List<String> formats = Collections.unmodifiableList(Arrays.asList("java.properties"));
     Set<Plugin> plugins;
@@ -84,7 +84,7 @@ public class Container implements Config {
                 log.debug("Assuming environment: rad (getPluginJarFiles)");
                 jarFiles = ComponentJarLocator.findPluginJars();
             } else {
-                String topLevelFolder = (String)this.getValue(Setting.PLUGIN_FOLDER);
+                String topLevelFolder = (String)this.getValue(Setting.pluginsFolder);
                 File pluginDir = new File(cfgFile, topLevelFolder);
                 jarFiles = PluginLoader.findJarFiles(pluginDir);
             }
@@ -96,7 +96,7 @@ public class Container implements Config {
             this.pluginBundles = PluginLoader.findComponents(jarFiles, pluginList);
             this.initPlugins(pluginList);
             this.afterInitialization2();
-            this.environment.getFlags().activate();
+            this.environment.getFlags().isAllowed();
             // Applied once plugins are up; SettingsChangedThread applies log levels again on every
             // settings change.
             LogLevelConfigurer.applyLogLevels(this, log);
@@ -304,7 +304,7 @@ public class Container implements Config {
     }
 
     @Override
-    public ComponentStatusSource getEnvironment() {
+    public Components getEnvironment() {
         return this.environment;
     }
 
@@ -342,7 +342,8 @@ public class Container implements Config {
         this.settings.writeProperties();
     }
 
-    public void init() {
+    @Override
+    public void reconfigure() {
     }
 
     private void notifySettingsChanged() {

@@ -1,12 +1,12 @@
 package de.obnefen.combox.connector.config;
 
-import de.obnefen.combox.connector.Config;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ExpiryChecker;
-import de.obnefen.combox.connector.ExpiryStatus;
-import de.obnefen.combox.connector.SettingKey;
-import de.obnefen.combox.connector.StatusLevel;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.StatusCode;
 import de.obnefen.combox.log.HeapLogger;
-import de.obnefen.combox.util.FormatUtils;
+import de.obnefen.combox.support.UtcDates;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -23,12 +23,12 @@ public class ExpiryManager implements ExpiryChecker {
 	private Container connector;
 
 	private boolean serverEnvironment;
-	private ExpiryStatus expiryStatus = ExpiryStatus.OK;
+	private Result2 expiryStatus = Result2.okResult;
 	private long expiryTime;
 
 	private Object lock = new Object();
 
-	ExpiryManager(Config config) {
+	ExpiryManager(ConnectorContext config) {
 		this.connector = (Container) config;
 	}
 
@@ -44,15 +44,16 @@ public class ExpiryManager implements ExpiryChecker {
 		}
 
 		// The init marker starts a fresh period of EXPIRY_INTERVAL seconds from now and is then
-		// cleared. The expiryTime field is not assigned on this path.
+		// cleared.
 		if (hasInitialValue()) {
 
 			log.debug("Initial value found");
 
 			// start a new expiry period and clear the initial marker
 			long tmpExpiryTime = System.currentTimeMillis() + getIntervalMillis();
-			connector.setSetting(SettingKey.EXPIRY_TIME, String.valueOf(tmpExpiryTime), false);
-			connector.setSetting(SettingKey.EXPIRY_INIT_MARKER, null, false);
+			this.expiryTime = tmpExpiryTime;
+			connector.applyValue(Setting.dmsCet, String.valueOf(tmpExpiryTime), false);
+			connector.applyValue(Setting.dmsCeti, null, false);
 			connector.reloadSettings();
 			return;
 		}
@@ -78,7 +79,7 @@ public class ExpiryManager implements ExpiryChecker {
 
 		log.debug("Resetting max value");
 
-		HeapLogger.logHeap();
+		HeapLogger.logHeapUsage();
 
 		this.expiryTime = newExpiryTime();
 
@@ -88,7 +89,7 @@ public class ExpiryManager implements ExpiryChecker {
 		// earlier than it. With an interval of 3200 s, a move of less than 100 s is not written.
 		if (diff >= (getIntervalMillis() / 32) || diff < 0) {
 			synchronized (lock) {
-				connector.setSetting(SettingKey.EXPIRY_TIME, expiryTime, false);
+				connector.applyValue(Setting.dmsCet, expiryTime, false);
 				connector.reloadSettings();
 
 				updateExpiryStatus();
@@ -116,23 +117,23 @@ public class ExpiryManager implements ExpiryChecker {
 
 	public String getExpiryMessage() {
 		Object[] params = new Object[] {
-				FormatUtils.formatDuration(getIntervalMillis())
+				UtcDates.formatDuration(getIntervalMillis())
 		};
-		return connector.getMessage(connector.getSetting(SettingKey.LOCALE), "component.status.EXPIRY_TIME_REACHED", params);
+		return connector.getMessage(connector.getSetting(Setting.connectorLocale), "component.status.EXPIRY_TIME_REACHED", params);
 	}
 
 	public void updateExpiryStatus() {
-		ExpiryStatus newStatus = computeExpiryStatus();
+		Result2 newStatus = computeExpiryStatus();
 		// Listeners are notified only when the level changes. A new message at the same level is
 		// not stored.
-		if (expiryStatus.getLevel() != newStatus.getLevel()) {
-			log.debug("-> Changing expiry status: " + expiryStatus.getLevel() + " -> " + newStatus.getLevel());
+		if (expiryStatus.getStatus() != newStatus.getStatus()) {
+			log.debug("-> Changing expiry status: " + expiryStatus.getStatus() + " -> " + newStatus.getStatus());
 			this.expiryStatus = newStatus;
 			connector.notifyStatusChanged();
 		}
 	}
 
-	public ExpiryStatus getExpiryStatus() {
+	public Result2 getExpiryStatus() {
 		updateExpiryStatus();
 		return expiryStatus;
 	}
@@ -142,9 +143,9 @@ public class ExpiryManager implements ExpiryChecker {
 		return (int) (getIntervalMillis() / 16);
 	}
 
-	private ExpiryStatus computeExpiryStatus() {
+	private Result2 computeExpiryStatus() {
 		// critical ?
-		ExpiryStatus expiryStatus;
+		Result2 expiryStatus;
 		if (isExpired()) {
 			expiryStatus = errorStatus();
 		} else {
@@ -153,19 +154,19 @@ public class ExpiryManager implements ExpiryChecker {
 				expiryStatus = warningStatus();
 			} else {
 				// OK
-				expiryStatus = ExpiryStatus.OK;
+				expiryStatus = Result2.okResult;
 			}
 		}
 		return expiryStatus;
 	}
 
-	private ExpiryStatus warningStatus() {
+	private Result2 warningStatus() {
 		Object[] params = new Object[] {
-				FormatUtils.formatTimestamp("" + expiryTime, connector.getSetting(SettingKey.LOCALE))
+				UtcDates.formatMillisText("" + expiryTime, connector.getSetting(Setting.connectorLocale))
 		};
 
-		String msg = connector.getMessage(connector.getSetting(SettingKey.LOCALE), "component.status.EXPIRY_TIME_AT", params);
-		ExpiryStatus expiryStatus = new ExpiryStatus(StatusLevel.WARNING, msg);
+		String msg = connector.getMessage(connector.getSetting(Setting.connectorLocale), "component.status.EXPIRY_TIME_AT", params);
+		Result2 expiryStatus = new Result2(StatusCode.WARNING, msg);
 		return expiryStatus;
 	}
 
@@ -185,8 +186,8 @@ public class ExpiryManager implements ExpiryChecker {
 		return false;
 	}
 
-	private ExpiryStatus errorStatus() {
-		return new ExpiryStatus(StatusLevel.ERROR, getExpiryMessage());
+	private Result2 errorStatus() {
+		return new Result2(StatusCode.ERROR, getExpiryMessage());
 	}
 
 	private boolean isExpiredAt(long maxAlive) {
@@ -207,11 +208,11 @@ public class ExpiryManager implements ExpiryChecker {
 	private long getIntervalMillis() {
 		// EXPIRY_INTERVAL holds an Integer number of seconds. Multiplying by 1000L widens it to
 		// long before the product is formed.
-		return (Integer) connector.getSetting(SettingKey.EXPIRY_INTERVAL) * 1000L;
+		return (Integer) connector.getSetting(Setting.dmsCed) * 1000L;
 	}
 
 	private String loadExpiryTime() {
-		String value = connector.getSetting(SettingKey.EXPIRY_TIME);
+		String value = connector.getSetting(Setting.dmsCet);
 		if (StringUtils.isBlank(value)) {
 			ExpiryManager.log.error("SettingKey for expiry time not set");
 			return null;
@@ -223,7 +224,7 @@ public class ExpiryManager implements ExpiryChecker {
 	public boolean hasInitialValue() {
 		// The initial state is flagged by EXPIRY_INIT_MARKER holding one fixed string. Any other
 		// value, or none, means no initial value.
-		return "ObneFen_1967".equals(connector.getSetting(SettingKey.EXPIRY_INIT_MARKER));
+		return "ObneFen_1967".equals(connector.getSetting(Setting.dmsCeti));
 	}
 
 }

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.config;
 
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.log.ConnMessCommLogger;
 import de.obnefen.combox.log.ConnMessKeepAliveLogger;
 import de.obnefen.combox.log.HeapLogger;
@@ -27,12 +27,12 @@ public class LogLevelConfigurer {
 	public static void applyLogLevels(Container container, Logger targetLogger) {
 		log.debug("Adjusting log levels ...");
 
-		applyLogLevel(container.getSetting(SettingKey.LOG_LEVEL_HTTP), "org.apache.http", targetLogger);
-		applyLogLevel(container.getSetting(SettingKey.LOG_LEVEL_COMM), ConnMessCommLogger.class.getName(), targetLogger);
-		applyLogLevel(container.getSetting(SettingKey.LOG_LEVEL_KEEP_ALIVE), ConnMessKeepAliveLogger.class.getName(), targetLogger);
-		applyLogLevel(container.getSetting(SettingKey.LOG_LEVEL_PROXY), ProxyLogger.class.getName(), targetLogger);
-		applyLogLevel(container.getSetting(SettingKey.LOG_LEVEL_STATUS), StatusChangeLogger.class.getName(), targetLogger);
-		applyLogLevel(container.getSetting(SettingKey.LOG_LEVEL_HEAP), HeapLogger.class.getName(), targetLogger);
+		applyLogLevel(container.getSetting(Setting.logLevelHttpclient), "org.apache.http", targetLogger);
+		applyLogLevel(container.getSetting(Setting.logLevelMessenger), ConnMessCommLogger.class.getName(), targetLogger);
+		applyLogLevel(container.getSetting(Setting.logLevelMessengerKeepAlive), ConnMessKeepAliveLogger.class.getName(), targetLogger);
+		applyLogLevel(container.getSetting(Setting.logLevelProxy), ProxyLogger.class.getName(), targetLogger);
+		applyLogLevel(container.getSetting(Setting.logLevelRelayclientStatus), StatusChangeLogger.class.getName(), targetLogger);
+		applyLogLevel(container.getSetting(Setting.logLevelHeapSize), HeapLogger.class.getName(), targetLogger);
 
 	}
 

@@ -2,7 +2,7 @@ package de.obnefen.combox.connector.config;
 
 import de.obnefen.combox.connector.ComponentInfo;
 import de.obnefen.combox.connector.Plugin;
-import de.obnefen.combox.util.JarUtils;
+import de.obnefen.combox.support.ClassPathLocator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -185,6 +185,9 @@ public abstract class PluginLoader {
 			JarFile jarFile = new JarFile(jar);
 			try {
 				Manifest mf = jarFile.getManifest();
+				if (mf == null) {
+					return;
+				}
 				Attributes attrs = mf.getMainAttributes();
 				String title = attrs.getValue(titleAttribute);
 				if (title != null) {
@@ -215,7 +218,7 @@ public abstract class PluginLoader {
 			jarPlugins = new HashSet<Plugin>();
 
 			for (Plugin plugin : plugins) {
-				File pluginJarPath = JarUtils.getJarFile(plugin.getClass());
+				File pluginJarPath = ClassPathLocator.getCodeSourceFile(plugin.getClass());
 				// In the RAD environment, plugins are matched by build folder rather than by the
 				// exact JAR file.
 				if (ComponentJarLocator.isRadEnvironment()) {

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.config;
 
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
@@ -20,8 +20,8 @@ class ProxyAuthenticator extends Authenticator {
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {
 
-		String user = (String) component.connector.getSetting(SettingKey.PROXY_USER);
-		String pwd = (String) component.connector.getSetting(SettingKey.PROXY_PASSWORD);
+		String user = (String) component.connector.getSetting(Setting.proxyUser);
+		String pwd = (String) component.connector.getSetting(Setting.proxyPassword);
 
 		// Both user and password must be set; otherwise returning null tells java.net that no
 		// credentials are available.

@@ -1,7 +1,7 @@
 package de.obnefen.combox.connector.config;
 
-import com.btr.proxy.util.Logger.LogBackEnd;
-import com.btr.proxy.util.Logger.LogLevel;
+import com.github.markusbernhardt.proxy.util.Logger.LogBackEnd;
+import com.github.markusbernhardt.proxy.util.Logger.LogLevel;
 
 import java.text.MessageFormat;
 
@@ -43,7 +43,6 @@ class ProxyLogBackEnd implements LogBackEnd {
 		}
 	}
 
-	@Override
 	public boolean isLogginEnabled(LogLevel level) {
 		switch (level) {
 		case ERROR:

@@ -1,14 +1,15 @@
 package de.obnefen.combox.connector.config;
 
-import com.btr.proxy.search.ProxySearch;
-import com.btr.proxy.search.wpad.WpadProxySearchStrategy;
-import com.btr.proxy.selector.direct.NoProxySelector;
-import com.btr.proxy.selector.fixed.FixedProxySelector;
-import com.btr.proxy.selector.misc.ProtocolDispatchSelector;
-import com.btr.proxy.selector.pac.PacProxySelector;
-import com.btr.proxy.selector.pac.UrlPacScriptSource;
-import com.btr.proxy.util.Logger;
-import com.btr.proxy.util.ProxyException;
+import com.github.markusbernhardt.proxy.ProxySearch;
+import com.github.markusbernhardt.proxy.search.wpad.WpadProxySearchStrategy;
+import com.github.markusbernhardt.proxy.selector.direct.NoProxySelector;
+import com.github.markusbernhardt.proxy.selector.fixed.FixedProxySelector;
+import com.github.markusbernhardt.proxy.selector.misc.BufferedProxySelector;
+import com.github.markusbernhardt.proxy.selector.misc.ProtocolDispatchSelector;
+import com.github.markusbernhardt.proxy.selector.pac.PacProxySelector;
+import com.github.markusbernhardt.proxy.selector.pac.UrlPacScriptSource;
+import com.github.markusbernhardt.proxy.util.Logger;
+import com.github.markusbernhardt.proxy.util.ProxyException;
 
 import java.io.IOException;
 import java.net.Authenticator;
@@ -20,25 +21,25 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
-import de.obnefen.combox.util.ProxySettingsLoader;
-import de.obnefen.combox.connector.Config;
+import de.obnefen.combox.support.SettingValues;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.Setting;
 
 class ProxyManager {
 	
 	private static final Setting<?>[] proxySettingKeys = {
-		Setting.PROXY_POLICY,
-		Setting.PROXY_HOST,
-		Setting.PROXY_PORT,
-		Setting.PROXY_USER,
-		Setting.PROXY_PASSWORD,
-		Setting.PROXY_PAC_URL
+		Setting.proxyType,
+		Setting.proxyHost,
+		Setting.proxyPort,
+		Setting.proxyUser,
+		Setting.proxyPassword,
+		Setting.proxyPacUrl
 	};
 
-	Config connector;
+	ConnectorContext connector;
 	private Map<Setting<?>,Object> settingValues;
 	
-	public ProxyManager(Config connector) {
+	public ProxyManager(ConnectorContext connector) {
 		this.connector = connector;
 		this.settingValues = new HashMap<>();
 		
@@ -59,10 +60,10 @@ class ProxyManager {
 	
 	public synchronized void refresh() {
 
-		if (!ProxySettingsLoader.settingsChanged(proxySettingKeys, settingValues, connector)) 
+		if (!SettingValues.updateValues(proxySettingKeys, settingValues, connector)) 
 			return;
 		  
-		switch ((String)connector.getValue(Setting.PROXY_POLICY)) {
+		switch ((String)connector.getValue(Setting.proxyType)) {
 		case "wpad":
 			configureWpad();
 			break;
@@ -91,7 +92,7 @@ class ProxyManager {
 			proxySearch.addStrategy(ProxySearch.Strategy.IE);
 			proxySearch.addStrategy(ProxySearch.Strategy.FIREFOX);
 			proxySearch.addStrategy(ProxySearch.Strategy.OS_DEFAULT);
-			proxySearch.setPacCacheSettings(32, 5*60*1000);
+			proxySearch.setPacCacheSettings(32, 5*60*1000, BufferedProxySelector.CacheScope.CACHE_SCOPE_URL);
 			ProxySelector proxySelector = proxySearch.getProxySelector();
 	    
 			if (proxySelector == null) {
@@ -107,7 +108,7 @@ class ProxyManager {
 
 	private void configurePac() {
 
-		String url = (String)connector.getValue(Setting.PROXY_PAC_URL);
+		String url = (String)connector.getValue(Setting.proxyPacUrl);
 		if(url == null) {
 			ProxySelectorProvider.LOG.warn("Proxy: No PAC script URL configured in properties");
 
@@ -118,7 +119,7 @@ class ProxyManager {
 	    
 		ProtocolDispatchSelector proxySelector = null;
 		try {
-			proxySelector = createPacSelector((String)connector.getValue(Setting.PROXY_PAC_URL));
+			proxySelector = createPacSelector((String)connector.getValue(Setting.proxyPacUrl));
 
 		} catch(Exception e) {
 			ProxySelectorProvider.LOG.error("Proxy: PAC failed", e);
@@ -193,8 +194,8 @@ class ProxyManager {
 
 	private void configureManual() {
         
-		String host = (String)connector.getValue(Setting.PROXY_HOST);
-		String portStr = (String)connector.getValue(Setting.PROXY_PORT);
+		String host = (String)connector.getValue(Setting.proxyHost);
+		String portStr = (String)connector.getValue(Setting.proxyPort);
 		Integer port;
 		if(portStr != null && StringUtils.isNumeric(portStr))
 			port = new Integer(portStr);

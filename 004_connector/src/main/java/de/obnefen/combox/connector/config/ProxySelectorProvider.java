@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.config;
 
-import com.btr.proxy.selector.direct.NoProxySelector;
+import com.github.markusbernhardt.proxy.selector.direct.NoProxySelector;
 
 import java.net.ProxySelector;
 
@@ -8,7 +8,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import de.obnefen.combox.connector.Config;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ProxyProvider;
 
 public class ProxySelectorProvider implements ProxyProvider {
@@ -19,7 +19,7 @@ public class ProxySelectorProvider implements ProxyProvider {
 	 */
 	private ProxyManager proxySettings;
 
-	ProxySelectorProvider(Config connector) {
+	ProxySelectorProvider(ConnectorContext connector) {
 		if(Environment.isEnvironmentSet()){
 			return;
 		}

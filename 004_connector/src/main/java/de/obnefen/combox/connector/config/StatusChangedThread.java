@@ -26,7 +26,7 @@ class StatusChangedThread extends Thread {
             // The status log call sits inside the try block, so a failure there also only skips
             // this one plugin.
             try {
-                StatusChangeLogger.logStatusChange("Plugin-Name: " + plugin.getClass().getName());
+                StatusChangeLogger.debug("Plugin-Name: " + plugin.getClass().getName());
                 plugin.statusChanged();
             } catch (Throwable e) {
                 Container.log.error("Runtime error in statusChanged() of plugin '{}'", plugin.getClass().getName(), e);

@@ -1,15 +1,15 @@
 package de.obnefen.combox.connector.config;
 
-import de.obnefen.combox.connector.Config;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ToggleListener;
 
 public class ToggleSetting implements ToggleListener {
 
-	private Config connector;
+	private ConnectorContext connector;
 
 	private boolean enabled;
 
-	public ToggleSetting(Config connector) {
+	public ToggleSetting(ConnectorContext connector) {
 		this.connector = connector;
 	}
 

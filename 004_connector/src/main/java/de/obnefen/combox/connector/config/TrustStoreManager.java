@@ -20,7 +20,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import de.obnefen.combox.connector.Config;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.ConnectorPaths;
 import de.obnefen.combox.connector.Setting;
@@ -47,7 +47,7 @@ public class TrustStoreManager implements TrustStoreOps
    */
   public static final String trustStoreDir = ComponentJarLocator.isRadEnvironment()
                                                                                   ? null
-                                                                                  : ConnectorPaths.PROG_DATA_DIR;
+                                                                                  : ConnectorPaths.PROGRAM_DATA_FOLDER;
 
   public static final String defaultPassword = "changeit";
 
@@ -57,9 +57,9 @@ public class TrustStoreManager implements TrustStoreOps
 
   private static final String templateTrustStoreResource = "trustStore._jks";
 
-  private Config config;
+  private ConnectorContext config;
 
-  TrustStoreManager( Config config )
+  TrustStoreManager( ConnectorContext config )
   {
     this.config = config;
   }
@@ -329,7 +329,7 @@ public class TrustStoreManager implements TrustStoreOps
     KeyManager[] keyManagers = null;
     // A blank setting, or a name not found on the class path, returns null. SSLContext.init then
     // applies its own key manager handling.
-    String keystoreFile = (String) config.getValue( Setting.KEY_STORE_FILE );
+    String keystoreFile = (String) config.getValue( Setting.keystoreFile );
     if ( StringUtils.isNotBlank( keystoreFile ) )
     {
       // Read the PKCS12 key store from the class path.
@@ -340,7 +340,7 @@ public class TrustStoreManager implements TrustStoreOps
         {
           log.debug( "Creating KeyManager for key store file '{}'", keystoreFile );
           KeyStore keyStore = KeyStore.getInstance( "PKCS12" );
-          String keyStorePwd = (String) config.getValue( Setting.KEY_STORE_PASSWORD );
+          String keyStorePwd = (String) config.getValue( Setting.keystorePassword );
           log.debug( "Key store pwd: '{}'", "************" );
           keyStore.load( keystoreStream, keyStorePwd.toCharArray() );
           KeyManagerFactory kmFactory = KeyManagerFactory.getInstance( "SunX509" );

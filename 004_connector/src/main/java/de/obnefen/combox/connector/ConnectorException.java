@@ -1,0 +1,13 @@
+package de.obnefen.combox.connector;
+
+public class ConnectorException extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+
+	public ConnectorException(String message) {
+		super(message);
+	}
+
+	public ConnectorException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,5 @@
+package de.obnefen.combox.connector;
+
+public interface MessageSink {
+	void append(String message);
+}
