@@ -42,6 +42,31 @@ public final class BrandRegistry {
 		return brands;
 	}
 
+	/** The codes stored in a brand list setting; an unset list gives an empty array. */
+	public static String[] getBrands(ConnectorContext ctx, Setting<String[]> key) {
+		String[] codes = ctx.getValue(key);
+		return codes != null ? codes : new String[0];
+	}
+
+	/** The codes as a set; null gives an empty set. */
+	public static Set<String> toSet(String[] codes) {
+		Set<String> set = new TreeSet<>();
+		if (codes != null) {
+			set.addAll(Arrays.asList(codes));
+		}
+		return set;
+	}
+
+	/** The brands a DMS connector can be configured for: those of all services together. */
+	public static Set<Brand> getAvailableBrands(ConnectorContext ctx) {
+		return getCombinedBrands(ctx);
+	}
+
+	/** The brands that have a DMS connector configured (the allBrands list). */
+	public static Set<Brand> getConfiguredBrands(ConnectorContext ctx) {
+		return getBrandsForKey(ctx, Setting.allBrands);
+	}
+
 	/** The user24 codes of all served brands, sorted for binary search. */
 	public static String[] getAllBrandCodes(ConnectorContext ctx) {
 		String[] codes = getCombinedBrands(ctx).stream().map(Brand::user24Code).toArray(String[]::new);

@@ -113,6 +113,23 @@ public class Setting<T> {
                     Brand.BENTLEY.user24Code(), Brand.CITROEN.user24Code(), Brand.CITROEN_DS.user24Code(), Brand.MAN.user24Code(),
                     Brand.PEUGEOT.user24Code()
             });
+
+    /** The brands with a DMS connector configured on the admin page. */
+    public static final Setting<String[]> allBrands = new Setting<String[]>("connector.brands.all", String[].class, new String[] {});
+
+    /** The brands served by a DMS connector. */
+    public static final Setting<String[]> dmsBrands = new Setting<String[]>("connector.brands.dms", String[].class, new String[] {});
+
+    /** The brands whose orders go to the DMS. */
+    public static final Setting<String[]> dmsOrderBrands = new Setting<String[]>("connector.brands.dms-order", String[].class,
+            new String[] {});
+
+    /** The brands configured by the user. */
+    public static final Setting<String[]> customBrands = new Setting<String[]>("connector.brands.custom", String[].class, new String[] {});
+
+    /** The brands left out of the DMS and DMS order lists when a connector is saved. */
+    public static final Setting<String[]> disabledBrands = new Setting<String[]>("connector.brands.disabled", String[].class,
+            new String[] {});
     // CHECKSTYLE:ON
 
     /** The orderclient orders check interval. */
@@ -132,6 +149,11 @@ public class Setting<T> {
      */
     public static final Setting<Boolean> onDmsSubmission = new Setting<Boolean>("logic.notification.on-dms-submission", Boolean.class,
             Boolean.TRUE);
+
+    /**
+     * Whether the business logic runs; its status is left off the admin page while it does not.
+     */
+    public static final Setting<Boolean> businessLogicEnabled = new Setting<Boolean>("logic.enabled", Boolean.class, Boolean.TRUE);
 
     /**
      * Number of pooled messenger connection threads.
@@ -242,6 +264,13 @@ public class Setting<T> {
     /** Enables price result. */
     public static final Setting<Boolean> dmsStockQueryReportPrice = new Setting<Boolean>("dms.stock-query.report-price", Boolean.class,
             Boolean.TRUE);
+
+    /** Enables the cache of stock query results. */
+    public static final Setting<Boolean> dmsStockQueryCacheEnabled = new Setting<Boolean>("dms.stock-query.cache.enabled", Boolean.class,
+            Boolean.TRUE);
+
+    /** Logs the DMS requests and answers in full. */
+    public static final Setting<Boolean> dmsVerboseLogging = new Setting<Boolean>("dms.verbose-logging", Boolean.class, Boolean.FALSE);
 
     /**
      * Enables order sending.
@@ -354,6 +383,12 @@ public class Setting<T> {
      */
     public static final Setting<String[]> adminEmails = new Setting<String[]>("admin.emails", String[].class);
 
+    /**
+     * Whether the adminpage answers requests from other hosts than this one.
+     */
+    public static final Setting<Boolean> adminPageRemoteAccess = new Setting<Boolean>("admin.adminpage.remote-access", Boolean.class,
+            Boolean.FALSE);
+
     // update settings
     // CHECKSTYLE:OFF
     public static final Setting<String> updateTokenUrl = new Setting<String>("update.token.url", String.class, "https://licenseserver.example");
@@ -392,6 +427,10 @@ public class Setting<T> {
      * No default; the value is kept as one unparsed String.
      */
     public static final Setting<String> updateComponentUpdateLevels = new Setting<String>("update.component-update-levels", String.class);
+    /**
+     * Hides the update links on the admin page.
+     */
+    public static final Setting<Boolean> updatesDisabled = new Setting<Boolean>("update.disabled", Boolean.class, Boolean.FALSE);
 
     // CHECKSTYLE:ON
 

@@ -79,5 +79,14 @@ public interface ConnectorContext {
 
 	boolean isAutoStart();
 
+	/**
+	 * Marks the account as verified or, after the admin page changed it, as to be checked again;
+	 * the relay client marks it verified when its credentials check has ended.
+	 */
+	void setAccountVerified(boolean verified);
+
+	/** Whether the credentials check since the last change of the account has ended. */
+	boolean isAccountCheckFinished();
+
 	void setAutoStart(boolean active);
 }

@@ -10,6 +10,8 @@ public class ArticleItem
    */
   public Integer units;
   public Float retailPrice;
+  public Float recommendedRetailPrice;
+  public String discount;
   public Float netPrice;
   public String currency;
   public Float taxRate;

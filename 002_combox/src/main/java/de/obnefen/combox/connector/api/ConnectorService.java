@@ -1,5 +1,6 @@
 package de.obnefen.combox.connector.api;
 
+import de.obnefen.combox.connector.Result2;
 import de.obnefen.combox.support.Brand;
 
 import java.util.Map;
@@ -13,4 +14,8 @@ public interface ConnectorService
    */
   Map<String, Boolean> checkAccess(Map<Brand, Set<String>> rights);
   Credentials getCredentials();
+  /**
+   * The order client's status, the one its plugin shows on the admin page.
+   */
+  Result2 getStatus();
 }

@@ -1,10 +1,10 @@
 package de.obnefen.combox.connector.api;
 
 /**
- * convert returns an OrderRequest built from a header; send returns nothing.
+ * downloadOrder returns an OrderRequest built from a header; updateOrder returns nothing.
  */
 public interface OrderProcessor
 {
-  public OrderRequest convert(OrderHeader orderDto);
-  public void send(OrderHeader orderDto);
+  public OrderRequest downloadOrder(OrderHeader orderDto);
+  public void updateOrder(OrderHeader orderDto);
 }

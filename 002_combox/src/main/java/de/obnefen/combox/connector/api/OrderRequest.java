@@ -1,5 +1,6 @@
 package de.obnefen.combox.connector.api;
 
+import de.obnefen.combox.connector.types.StatusType;
 import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.support.Market;
 
@@ -12,6 +13,7 @@ import java.util.List;
 public class OrderRequest
 {
   public String orderId;
+  public StatusType orderStatus;
   /**
    * The enum maps to its wire text through getPoiValue.
    */

@@ -22,6 +22,11 @@ public class DmsObnefenConfig extends BaseRecord implements Cloneable {
 	public String customHeader3;
 	public String customHeader4;
 	public String customHeader5;
+	/**
+	 * Per-request state, not part of the configuration: kept out of copy, equals and hashCode.
+	 */
+	public boolean commandsChecked;
+	public boolean sending;
 
 	/**
 	 * Package-private, so code outside this package obtains instances only through

@@ -16,6 +16,10 @@ public class OrderInfo extends BaseRecord {
 	public PrintoutType printoutType;
 	public boolean isTestMode;
 	public String referenceUnit;
+	public String market;
+	public String language;
+	public String userId;
+	public boolean onlineDiscountEnabled;
 
 	@Override
 	public int hashCode() {

@@ -11,4 +11,8 @@ public class DmsCommands
 
     public String systemName;
     public String dmsName;
+    /**
+     * The DMS protocol version that answered, e.g. "3.1".
+     */
+    public String protocolVersion;
 }

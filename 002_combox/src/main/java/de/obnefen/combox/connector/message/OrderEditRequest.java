@@ -42,6 +42,8 @@ public class OrderEditRequest extends PriceBase
     public String desiredShippingOn;
 
     public String currency;
+    public de.obnefen.combox.connector.api.Address billingAddress;
+    public de.obnefen.combox.connector.api.Address deliveryAddress;
     public String editor;
     public String executer;
     public String customerComment;
@@ -55,8 +57,7 @@ public class OrderEditRequest extends PriceBase
 
     public String orderId;
     /**
-     * Declared as String, this hides the Float discountAmount inherited from PriceBase; a
-     * PriceBase reference reads the inherited field instead.
+     * The order-level discount as text; the totals are the Float fields inherited from PriceBase.
      */
     public String discountAmount;
 

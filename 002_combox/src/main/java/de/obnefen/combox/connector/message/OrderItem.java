@@ -62,7 +62,7 @@ public class OrderItem
     public Float retailPrice;
     @Deprecated public String retailPriceCurrency;
 
-    public OrderSource vatType;
+    public OrderSource retailPriceSource;
     public Float taxRate;
 
     /**
@@ -77,7 +77,7 @@ public class OrderItem
     public Float discountAmount;
     public Float discountPercent;
 
-    public Float discountValue;
+    public Float additionalDiscountAmount;
     public Float surchargeValue;
 
     public String discountGroup;

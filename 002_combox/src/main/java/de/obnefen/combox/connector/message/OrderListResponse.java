@@ -17,6 +17,7 @@ public class OrderListResponse
      */
     public boolean hasMore;
     public boolean partial;
+    public boolean successful;
 
     public List<OrderSummary> orders = new ArrayList<OrderSummary>();
 }

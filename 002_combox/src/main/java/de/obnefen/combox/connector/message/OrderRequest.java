@@ -36,14 +36,15 @@ public class OrderRequest extends PriceBase
     public String desiredShippingOn;
 
     public String currency;
+    public de.obnefen.combox.connector.api.Address billingAddress;
+    public de.obnefen.combox.connector.api.Address deliveryAddress;
     public String editor;
     public String executer;
     public String customerComment;
     @Deprecated public String comment;
 
     /**
-     * Declared as String, this hides the Float discountAmount inherited from PriceBase; access
-     * through a PriceBase reference reaches the inherited field.
+     * The order-level discount as text; the totals are the Float fields inherited from PriceBase.
      */
     public String discountAmount;
 

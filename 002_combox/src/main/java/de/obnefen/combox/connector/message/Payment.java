@@ -27,5 +27,10 @@ public class Payment
      */
     public String reference;
     public String provider;
+    /**
+     * The provider's transaction number and the scheme of the payment method.
+     */
+    public String providerTransactionId;
+    public String scheme;
     public String bank;
 }

@@ -12,6 +12,11 @@ public class StockEntry
     public Integer stock;
     public Boolean available;
     public String storage;
+    public Date shippingOn;
+    /**
+     * True when shippingOn carries a time of day, false for a date alone.
+     */
+    public boolean shippingOnHasTime;
     public Date lastUpdated;
 
     /**

@@ -7,6 +7,7 @@ import de.obnefen.combox.connector.crypto.types.Severity;
 public class StockResponse
 {
     public String stockInfoId;
+    public String version;
     public String dealerId;
     public String country;
     public String message;

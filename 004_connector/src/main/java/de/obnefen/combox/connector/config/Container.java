@@ -46,6 +46,7 @@ public class Container implements ConnectorContext {
     private boolean active;
     private ConnectorComponents environment;
     private BundleProvider bundleProvider;
+    private volatile boolean accountVerified = true;
 
     public Container() {
         this.restartRequested = false;
@@ -398,6 +399,16 @@ public class Container implements ConnectorContext {
 
     public boolean isAutoStart() {
         return this.active;
+    }
+
+    @Override
+    public void setAccountVerified(boolean verified) {
+        this.accountVerified = verified;
+    }
+
+    @Override
+    public boolean isAccountCheckFinished() {
+        return this.accountVerified;
     }
 
     public void setAutoStart(boolean active) {

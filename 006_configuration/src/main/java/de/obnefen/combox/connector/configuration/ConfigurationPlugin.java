@@ -1,18 +1,18 @@
 package de.obnefen.combox.connector.configuration;
 
-import de.obnefen.combox.common.LogFilter;
-import de.obnefen.combox.common.ValueConverter;
+import de.obnefen.combox.support.LogLevel;
+import de.obnefen.combox.support.SettingValues;
 import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.Plugin;
-import de.obnefen.combox.connector.Priority;
-import de.obnefen.combox.connector.PluginStatus;
-import de.obnefen.combox.connector.ServiceDescriptor;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.PluginPriority;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.connector.ServiceRegistration;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.handler.AdminServer;
-import de.obnefen.combox.connector.service.LogEntry;
-import de.obnefen.combox.connector.service.LogService;
-import de.obnefen.combox.connector.service.SettingEntry;
-import de.obnefen.combox.connector.service.SettingProvider;
+import de.obnefen.combox.connector.api.LogEntry;
+import de.obnefen.combox.connector.api.LogService;
+import de.obnefen.combox.connector.api.SettingDto;
+import de.obnefen.combox.connector.api.SettingsProvider;
 import de.obnefen.combox.log.LogAnalyzer;
 
 import java.lang.reflect.Field;
@@ -30,8 +30,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Plugin that exposes the connector settings and the logs as services.
  */
-@Priority(1)
-public class ConfigurationPlugin implements Plugin, LogService, SettingProvider {
+@PluginPriority(priority = 1)
+public class ConfigurationPlugin implements Plugin, LogService, SettingsProvider {
 	private static final Logger logger = LoggerFactory.getLogger(ConfigurationPlugin.class);
 
 	private ConnectorContext settings;
@@ -45,23 +45,23 @@ public class ConfigurationPlugin implements Plugin, LogService, SettingProvider 
 	 *            the plugin to read and set setting values.
 	 */
 	@Override
-	public Set<ServiceDescriptor> createRegistrations(ConnectorContext settings) {
-		// Every other method reads these fields, so this must run before start, getSettings or
-		// getLogs.
+	public Set<ServiceRegistration> init(ConnectorContext settings) {
+		// Every other method reads these fields, so this must run before afterInitialization,
+		// getSettings or query.
 		this.settings = settings;
 		this.logAnalyzer = LogAnalyzer.getInstance();
 		this.connectorManager = new AdminServer(settings);
 
-		// The same instance is registered under two service types, SettingProvider and LogService.
-		Set<ServiceDescriptor> services = new HashSet<>();
-		ServiceDescriptor settingsDescriptor = new ServiceDescriptor();
-		settingsDescriptor.type = SettingProvider.class;
-		settingsDescriptor.instance = this;
+		// The same instance is registered under two service types, SettingsProvider and LogService.
+		Set<ServiceRegistration> services = new HashSet<>();
+		ServiceRegistration settingsDescriptor = new ServiceRegistration();
+		settingsDescriptor.serviceInterface = SettingsProvider.class;
+		settingsDescriptor.service = this;
 		services.add(settingsDescriptor);
 
-		ServiceDescriptor logDescriptor = new ServiceDescriptor();
-		logDescriptor.type = LogService.class;
-		logDescriptor.instance = this;
+		ServiceRegistration logDescriptor = new ServiceRegistration();
+		logDescriptor.serviceInterface = LogService.class;
+		logDescriptor.service = this;
 		services.add(logDescriptor);
 
 		return services;
@@ -71,7 +71,7 @@ public class ConfigurationPlugin implements Plugin, LogService, SettingProvider 
 	 * Starts the administration server.
 	 */
 	@Override
-	public void start() {
+	public void afterInitialization() {
 		connectorManager.start();
 		logger.debug("started service");
 	}
@@ -80,7 +80,7 @@ public class ConfigurationPlugin implements Plugin, LogService, SettingProvider 
 	 * Stops the administration server.
 	 */
 	@Override
-	public void stop(boolean systemShutdown) {
+	public void shutdown(boolean systemShutdown) {
 		connectorManager.stop();
 		logger.debug("stopped service");
 	}
@@ -89,19 +89,19 @@ public class ConfigurationPlugin implements Plugin, LogService, SettingProvider 
 	 * Restarts the administration server if needed.
 	 */
 	@Override
-	public void restart() {
+	public void settingsChanged() {
 		// This only delegates. Whether the server actually restarts is decided by AdminServer.
 		connectorManager.restartIfPortChanged();
 	}
 
 	@Override
-	public void onReady() {
+	public void statusChanged() {
 		// nothing
 	}
 
 	@Override
-	public PluginStatus getType() {
-		return PluginStatus.CONFIGURATION;
+	public Result2 getStatus() {
+		return Result2.okResult;
 	}
 
 	/**
@@ -111,42 +111,42 @@ public class ConfigurationPlugin implements Plugin, LogService, SettingProvider 
 	 * @return A <code>Set</code> of setting entries
 	 */
 	@Override
-	public Set<SettingEntry> getSettings() {
-		Set<SettingEntry> entries = new HashSet<>();
+	public Set<SettingDto> getSettings() {
+		Set<SettingDto> entries = new HashSet<>();
 
 		Map<String, String> values = settings.getSettingsMap();
 
 		// add dynamic settings
 		for (String key : values.keySet()) {
-			SettingEntry entry = new SettingEntry();
+			SettingDto entry = new SettingDto();
 			entry.name = key;
 			entry.value = values.get(key);
-			entry.dynamic = true;
+			entry.changed = true;
 			entries.add(entry);
 		}
 		
 		// find static setting keys (with their defaults) using reflection
-		for (Field field : SettingKey.class.getDeclaredFields()) {
-			// Only static fields whose type is SettingKey or a subtype qualify. field.get(null) is
+		for (Field field : Setting.class.getDeclaredFields()) {
+			// Only static fields whose type is Setting or a subtype qualify. field.get(null) is
 			// valid because they are static.
-			if (Modifier.isStatic(field.getModifiers()) && SettingKey.class.isAssignableFrom(field.getType())) {
+			if (Modifier.isStatic(field.getModifiers()) && Setting.class.isAssignableFrom(field.getType())) {
 				try {
-					SettingKey setting = SettingKey.class.cast(field.get(null));
+					Setting setting = Setting.class.cast(field.get(null));
 					// A stored value takes precedence, so a name appears either as dynamic or as
 					// static, never both.
 					if (!values.containsKey(setting.getName())) {  // if not already dynamic, add static
-						SettingEntry entry = new SettingEntry();
+						SettingDto entry = new SettingDto();
 						entry.name = setting.getName();
 						Object defaultValue = setting.getDefaultValue();
 						// A null default leaves the entry value null rather than converting it.
 						if (defaultValue != null) {
-							entry.value = ValueConverter.asString(defaultValue);
+							entry.value = SettingValues.toSettingString(defaultValue);
 						}
-						entry.dynamic = false;
+						entry.changed = false;
 						entries.add(entry);
 					}
 				} catch (Exception e) {
-					logger.error("Error reading static SettingKey instances", e);
+					logger.error("Error reading static Setting instances", e);
 				}
 			}
 		}
@@ -159,14 +159,14 @@ public class ConfigurationPlugin implements Plugin, LogService, SettingProvider 
 	 * @param entries The settings entries with names and values.
 	 */
 	@Override
-	public void saveSettings(Set<SettingEntry> entries) {
+	public void updateSettings(Set<SettingDto> entries) {
 		// Every entry is saved under a String-typed key, whatever type the setting had, and all of
-		// them go in one putSettings call.
-		Map<SettingKey<?>, String> values = new HashMap<>(entries.size());
-		for (SettingEntry entry : entries) {
-			values.put(new SettingKey<>(entry.name, String.class), entry.value);
+		// them go in one applySettings call.
+		Map<Setting<?>, Object> values = new HashMap<>(entries.size());
+		for (SettingDto entry : entries) {
+			values.put(new Setting<>(entry.name, String.class), entry.value);
 		}
-		this.settings.putSettings(values);
+		this.settings.applySettings(values);
 	}
 
 	/**
@@ -177,12 +177,12 @@ public class ConfigurationPlugin implements Plugin, LogService, SettingProvider 
 	 * @param logDate
 	 *            {@link Date} Logs for specified date.
 	 * @param logFilter
-	 *            {@link LogFilter} Filter setting.
+	 *            {@link LogLevel} Lowest level shown.
 	 * @return {@link List} Collection of logs.
 	 */
 	@Override
-	public List<LogEntry> getLogs(Date logDate, LogFilter logFilter, String customFilter) {
-		List<LogEntry> list = this.logAnalyzer.getLogs(logDate, logFilter, customFilter);
+	public List<LogEntry> query(Date logDate, LogLevel logFilter, String customFilter) {
+		List<LogEntry> list = this.logAnalyzer.filter(logDate, logFilter, customFilter);
 		logger.debug("Log list size: " + list.size());
 		return list;
 	}
@@ -195,7 +195,7 @@ public class ConfigurationPlugin implements Plugin, LogService, SettingProvider 
 	 * @return Sub list of logs.
 	 */
 	@Override
-	public List<LogEntry> getLogsLimited(int first) {
-		return this.logAnalyzer.getLogsLimited(first);
+	public List<LogEntry> tail(int first) {
+		return this.logAnalyzer.getLastEntries(first);
 	}
 }

@@ -1,9 +1,9 @@
 package de.obnefen.combox.connector.configuration;
 
-import de.obnefen.combox.common.Brand;
-import de.obnefen.combox.common.ConnectorKind;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.support.ConnectorType;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.handler.ConnectorHandler;
 import de.obnefen.combox.connector.configuration.message.Connector;
 import de.obnefen.combox.connector.configuration.message.SpecificDmsBB;
@@ -39,7 +39,7 @@ public class ConnectorConfigLoader {
 
 	/**
 	 * Returns null unless both brand and type are stored. The type is upper-cased for valueOf, and
-	 * a name that matches no ConnectorKind throws IllegalArgumentException.
+	 * a name that matches no ConnectorType throws IllegalArgumentException.
 	 */
 	public Connector loadConnector(String dealerId) {
         Connector connector = null;
@@ -52,7 +52,7 @@ public class ConnectorConfigLoader {
 		if (brand != null && type != null) {
 			connector = new Connector();
 			connector.brand = brand;
-            connector.type = ConnectorKind.valueOf(type.toUpperCase());
+            connector.type = ConnectorType.valueOf(type.toUpperCase());
         	connector.id = dealerId;
             Boolean proxy = dmsSettings.getValue(Boolean.class, "proxy");
             // A missing proxy setting counts as false.
@@ -66,12 +66,12 @@ public class ConnectorConfigLoader {
 			final String dealer = dmsSettings.getValue(String.class, "dealer");
 			// The url checks compare the stored type string as is with the kind's toString. The
 			// same url goes to both PASS sections when the type is either PASS20 or PASS22.
-			final boolean specificPassNeedsUrl = ConnectorKind.PASS20.toString().equals(type)
-				 				|| ConnectorKind.PASS22.toString().equals(type);
+			final boolean specificPassNeedsUrl = ConnectorType.PASS20.toString().equals(type)
+				 				|| ConnectorType.PASS22.toString().equals(type);
 
 			// DMSBB
 			connector.dmsbb = new SpecificDmsBB();
-			connector.dmsbb.url = ConnectorKind.DMSBB.toString().equals(type) ? url : null;
+			connector.dmsbb.url = ConnectorType.DMSBB.toString().equals(type) ? url : null;
 			connector.dmsbb.dealer = dealer;
 			connector.dmsbb.region = dmsSettings.getValue(String.class, "region");
 			connector.dmsbb.connectCheckItem = getConnectCheckItem();
@@ -80,7 +80,7 @@ public class ConnectorConfigLoader {
 
 			// OBNEFEN
 			connector.obnefen = new SpecificObnefen();
-			connector.obnefen.url = ConnectorKind.OBNEFEN.toString().equals(type) ? url : null;
+			connector.obnefen.url = ConnectorType.OBNEFEN.toString().equals(type) ? url : null;
 			String user = dmsSettings.getValue(String.class, "user");
 			connector.obnefen.user = StringUtils.isEmpty(user) ? "" : user;
 			// Only the presence of a password is revealed. A missing or empty one gives "", and
@@ -163,18 +163,18 @@ public class ConnectorConfigLoader {
                 // For these brands the first connector is DMSBB and all later ones are OBNEFEN. The
                 // BMW brands get PASS20 whatever the number, and every other brand gets OBNEFEN.
                 if (connectorNum == 0) {
-		        	connector.type = ConnectorKind.DMSBB;
+		        	connector.type = ConnectorType.DMSBB;
                 } else {
-            		connector.type = ConnectorKind.OBNEFEN;
+            		connector.type = ConnectorType.OBNEFEN;
 		        }
                 break;
             case BMW:
             case MINI:
             case BMW_MOTORRAD:
-                connector.type = ConnectorKind.PASS20;
+                connector.type = ConnectorType.PASS20;
                 break;
 			default:
-				connector.type = ConnectorKind.OBNEFEN;
+				connector.type = ConnectorType.OBNEFEN;
 				break;
 		}
 		logger.trace("proposed connector {} for brand {}", connector.type, brand);
@@ -187,7 +187,7 @@ public class ConnectorConfigLoader {
 	 */
 	public void clearDealerSettings(String dealerId) {
 		Map<String, String> settingsMap = this.settings.getSettingsMap();
-		Map<SettingKey<?>, Object> resetSettings = new HashMap<>();
+		Map<Setting<?>, Object> resetSettings = new HashMap<>();
 		for (Entry<String, String> entry : settingsMap.entrySet()) {
 			String key = entry.getKey();
 			// The trailing dot keeps dealer "1" from matching keys of dealer "12", such as
@@ -195,10 +195,10 @@ public class ConnectorConfigLoader {
 			if (key.startsWith("dms." + dealerId + ".")) {
                 // Each matching key is put with a null value, and all of them go in one
                 // putSettings call.
-                resetSettings.put(new SettingKey(key, Object.class), null);
+                resetSettings.put(new Setting(key, Object.class), null);
 			}
 		}
-		this.settings.putSettings(resetSettings);
+		this.settings.applySettings(resetSettings);
 	}
 
 	/**
@@ -206,16 +206,16 @@ public class ConnectorConfigLoader {
 	 */
 	public void clearBrandSettings(Brand brand) {
 		Map<String, String> settingsMap = this.settings.getSettingsMap();
-		Map<SettingKey<?>, Object> resetSettings = new HashMap<>();
+		Map<Setting<?>, Object> resetSettings = new HashMap<>();
 		for (Entry<String, String> entry : settingsMap.entrySet()) {
 			String key = entry.getKey();
 			// With ids built as "<code>.<n>", this prefix matches the keys of every connector of
 			// the brand. For example, "dms.AB." covers "dms.AB.0.url" and "dms.AB.1.url".
 			if (key.startsWith("dms." + brand.user24Code() + ".")) {
-                resetSettings.put(new SettingKey(key, Object.class), null);
+                resetSettings.put(new Setting(key, Object.class), null);
 			}
 		}
-		this.settings.putSettings(resetSettings);
+		this.settings.applySettings(resetSettings);
 	}
 
 	/**
@@ -223,11 +223,11 @@ public class ConnectorConfigLoader {
 	 */
     private String getOrderCategory(String brand) {
         // first check for connector specific (only first connector supported), then general
-        final String connectorOc = (String) settings.getValue(SettingKey.forBrand(brand, 0));
+        final String connectorOc = (String) settings.getValue(Setting.orderCategoriesSetting(brand, 0));
         if (connectorOc != null) {
             return connectorOc;
         }
-        return (String) settings.getValue(SettingKey.DEFAULT_ORDER_CATEGORY);
+        return (String) settings.getValue(Setting.dmsBbDefaultOrderCategory);
 	}
 
 	/**
@@ -239,13 +239,13 @@ public class ConnectorConfigLoader {
 			dealerConnectCheckItem = dmsSettings.getValue(String.class, "connectivity-check.item");
 		}
         // The loaded dealer's value wins over the general default.
-        return dealerConnectCheckItem != null ? dealerConnectCheckItem : (String) settings.getValue(SettingKey.DEFAULT_CONNECT_CHECK_ITEM);
+        return dealerConnectCheckItem != null ? dealerConnectCheckItem : (String) settings.getValue(Setting.dmsBbConnectivityCheckItem);
 	}
 
 	/**
 	 * Get the general setting whether the connectivity check item is visible.
 	 */
     private Boolean getConnectCheckItemVisible() {
-        return (Boolean) settings.getValue(SettingKey.DEFAULT_CONNECT_CHECK_ITEM_VISIBLE);
+        return (Boolean) settings.getValue(Setting.dmsBbConnectivityCheckItemVisible);
 	}
 }

@@ -1,7 +1,7 @@
 package de.obnefen.combox.connector.configuration;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class DmsSettings {
 	
 	public <T> T getValue(Class<T> objectType, String key) {
 		String dealerKey = "dms." + this.dealerId + "." + key;
-		SettingKey<T> identifier = new SettingKey<T>(dealerKey, objectType);		
+		Setting<T> identifier = new Setting<T>(dealerKey, objectType);		
 		// The cast is unchecked. A stored value of another type fails with ClassCastException only
 		// where the caller uses it.
 		return (T) this.settings.getValue(identifier);
@@ -46,31 +46,31 @@ public class DmsSettings {
 		String dealerKey = "dms." + this.dealerId + "." + key;
 		// This differs from getValue only in the sensitive key form, with a null third argument
 		// and true as the fourth.
-		SettingKey<T> identifier = new SettingKey<T>(dealerKey, objectType, null, true);		
+		Setting<T> identifier = new Setting<T>(dealerKey, objectType, null, true);		
 		return (T) this.settings.getValue(identifier);
 	}
 
 	public <T> void setValue(T defaultValue, Class<T> objectType, String key) {
 		String dealerKey = "dms." + this.dealerId + "." + key;
-		SettingKey<T> identifier = new SettingKey<T>(dealerKey, objectType);		
+		Setting<T> identifier = new Setting<T>(dealerKey, objectType);		
 		this.settings.setValue(identifier, defaultValue);
 	}
 
 	public <T> void setSensitiveValue(T defaultValue, Class<T> objectType, String key) {
 		String dealerKey = "dms." + this.dealerId + "." + key;
-		SettingKey<T> identifier = new SettingKey<T>(dealerKey, objectType, null, true);		
+		Setting<T> identifier = new Setting<T>(dealerKey, objectType, null, true);		
 		this.settings.setValue(identifier, defaultValue);
 	}
 	
-	public <T> SettingKey<T> getKey(Class<T> objectType, String key) {
+	public <T> Setting<T> getKey(Class<T> objectType, String key) {
 		String dealerKey = "dms." + this.dealerId + "." + key;
-		return new SettingKey<T>(dealerKey, objectType);
+		return new Setting<T>(dealerKey, objectType);
 	}
 
-	public <T> SettingKey<T> getValueWithFlag(Class<T> objectType, String key, boolean defaultValue) {
+	public <T> Setting<T> getValueWithFlag(Class<T> objectType, String key, boolean defaultValue) {
 		String dealerKey = "dms." + this.dealerId + "." + key;
 		// This builds a key and reads no value. The boolean is passed as the fourth constructor
 		// argument, the one the sensitive variants set to true.
-		return new SettingKey<T>(dealerKey, objectType, null, defaultValue);		
+		return new Setting<T>(dealerKey, objectType, null, defaultValue);		
 	}
 }

@@ -2,9 +2,9 @@ package de.obnefen.combox.connector.dmslexcom;
 
 import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.http.ConnectorUtils;
-import de.obnefen.combox.connector.http.HttpSenderBase;
-import de.obnefen.combox.connector.ConnectorConfig;
-import de.obnefen.combox.connector.dms.service.RequestContext;
+import de.obnefen.combox.connector.crypto.DmsHttpClient;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
 
 import java.io.IOException;
 import java.util.Set;
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Posts DMS requests as UTF-8 text and returns the response body decoded as UTF-8.
  */
-public class DmsHttpSender extends HttpSenderBase {
+public class DmsHttpSender extends DmsHttpClient {
 
     private static final Logger LOG = LoggerFactory.getLogger(DmsHttpSender.class);
 
@@ -29,11 +29,11 @@ public class DmsHttpSender extends HttpSenderBase {
 
 
 
-    public DmsHttpSender(final ConnectorConfig context, final Set<String> _allowedHeaders) {
+    public DmsHttpSender(final ConnectorContext context, final Set<String> _allowedHeaders) {
         super(context, _allowedHeaders);
     }
 
-    public String sendRequest(final String _request, final RequestContext context, final String _pathSuffix) {
+    public String sendRequest(final String _request, final DmsObnefenConfig context, final String _pathSuffix) {
     	String url = context.url;
         if (null != _pathSuffix) {
             // insert the suffix before any query string
@@ -47,8 +47,8 @@ public class DmsHttpSender extends HttpSenderBase {
             }
         }
 
-        final HttpPost method = createPost(url, context.dmsId, context.user, context.password);
-        if (context.addHeaders) {
+        final HttpPost method = createPost(url, context.configId, context.user, context.password);
+        if (context.isUseHeader) {
         	addCustomHeaders(method, context);
         }
         HttpEntity responseEntity = null;
@@ -57,7 +57,7 @@ public class DmsHttpSender extends HttpSenderBase {
 
         	// checkResponse below is tied to this flag too, so requests with logging suppressed
         	// are returned without that check.
-        	final boolean doLog = shouldLog(_request, new String[] { "commands-available" });
+        	final boolean doLog = isEnabledFor(_request, new String[] { "commands-available" });
         	if(doLog) {
         		LOG.debug("Sending to DMS {}: '{}'", url, _request);
         	}
@@ -65,7 +65,7 @@ public class DmsHttpSender extends HttpSenderBase {
             final StringEntity myEntity = new StringEntity(_request, "UTF-8");
             method.setEntity(myEntity);
 
-            final HttpResponse response = execute(method, context.dmsId);
+            final HttpResponse response = execute2(method, context.configId);
 
             if (doLog) {
                 if (null != response && null != response.getStatusLine() && response.getStatusLine().getStatusCode() != 200) {
@@ -91,16 +91,16 @@ public class DmsHttpSender extends HttpSenderBase {
         } finally {
             // Runs on every path; responseEntity is still null if the call failed before a
             // response entity was read.
-            release(responseEntity, context.dmsId, method);
+            releaseRequest(responseEntity, context.configId, method);
         }
     }
 
-	private void addCustomHeaders(HttpPost method, RequestContext context) {
-		addHeader(1, context.dmsId, context.header1, method);
-		addHeader(2, context.dmsId, context.header2, method);
-		addHeader(3, context.dmsId, context.header3, method);
-		addHeader(4, context.dmsId, context.header4, method);
-		addHeader(5, context.dmsId, context.header5, method);
+	private void addCustomHeaders(HttpPost method, DmsObnefenConfig context) {
+		addHeader(1, context.configId, context.customHeader1, method);
+		addHeader(2, context.configId, context.customHeader2, method);
+		addHeader(3, context.configId, context.customHeader3, method);
+		addHeader(4, context.configId, context.customHeader4, method);
+		addHeader(5, context.configId, context.customHeader5, method);
 	}
 
 	private void addHeader(int i, String dmsId, String header, HttpPost method) {

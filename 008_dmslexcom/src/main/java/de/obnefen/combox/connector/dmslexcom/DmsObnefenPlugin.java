@@ -1,32 +1,33 @@
 package de.obnefen.combox.connector.dmslexcom;
 
-import de.obnefen.combox.connector.ConnectorConfig;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.ConnectorProtocol;
 import de.obnefen.combox.connector.Plugin;
 import de.obnefen.combox.connector.PluginCategory;
 import de.obnefen.combox.connector.PluginInfo;
 import de.obnefen.combox.connector.ServiceRegistration;
-import de.obnefen.combox.connector.http.ConnectorUtils;
+import de.obnefen.combox.connector.crypto.DmsConfigManager;
 import de.obnefen.combox.connector.dmslexcom.message.v_1_0.DmsObnefenProtocol10;
 import de.obnefen.combox.connector.dmslexcom.message.v_2_0.DmsObnefenProtocol20;
 import de.obnefen.combox.connector.dmslexcom.message.v_2_1.DmsObnefenProtocol21;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.DmsObnefenProtocol30;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_1.DmsObnefenProtocol31;
-import de.obnefen.combox.connector.dms.service.OrderProtocol;
-import de.obnefen.combox.connector.dms.service.RequestContext;
-import de.obnefen.combox.connector.dms.message.CommandsAvailableResult;
-import de.obnefen.combox.connector.dms.message.OrderAppendRequest;
-import de.obnefen.combox.connector.dms.message.OrderAppendResult;
-import de.obnefen.combox.connector.dms.message.OrderCreateRequest;
-import de.obnefen.combox.connector.dms.message.OrderCreateResult;
-import de.obnefen.combox.connector.dms.message.OrderGetResult;
-import de.obnefen.combox.connector.dms.message.OrderListRequest;
-import de.obnefen.combox.connector.dms.message.OrderListResult;
-import de.obnefen.combox.connector.dms.message.OrderSubmitRequest;
-import de.obnefen.combox.connector.dms.message.OrderSubmitResult;
-import de.obnefen.combox.connector.dms.message.StockInformationRequest;
-import de.obnefen.combox.connector.dms.message.StockInformationResult;
+import de.obnefen.combox.connector.dms.DmsConnector;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.message.DmsCommands;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderUpdateResponse;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -39,36 +40,36 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @PluginInfo(version = 1)
-public class DmsObnefenPlugin implements Plugin, ConnectorProtocol, OrderProtocol {
+public class DmsObnefenPlugin implements Plugin, ConnectorProtocol, DmsConnector {
 
 	private static final Logger LOG = LoggerFactory.getLogger(DmsObnefenPlugin.class);
 
 	private DmsHttpSender sender;
-	private ConnectorConfig context;
+	private ConnectorContext context;
 
-	private OrderProtocol protocol10;
-	private OrderProtocol protocol20;
-	private OrderProtocol protocol21;
-	private OrderProtocol protocol30;
-	private OrderProtocol protocol31;
+	private DmsConnector protocol10;
+	private DmsConnector protocol20;
+	private DmsConnector protocol21;
+	private DmsConnector protocol30;
+	private DmsConnector protocol31;
 
 	/**
 	 * Each map call is synchronized, but the get-then-put in resolveProtocol is not atomic:
 	 * concurrent first requests to one URL may each probe, and the last put wins.
 	 */
-	private Map<String, OrderProtocol> serviceByUrl = Collections.synchronizedMap(new HashMap<String, OrderProtocol>());
+	private Map<String, DmsConnector> serviceByUrl = Collections.synchronizedMap(new HashMap<String, DmsConnector>());
 	private Map<String, DmsProtocolVersion> versionByUrl = Collections.synchronizedMap(new HashMap<String, DmsProtocolVersion>());
 	/**
 	 * Only recordFallbackVersion writes here, and only the value true.
 	 */
 	private Map<String, Boolean> fallbackByUrl = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
-	public Set<ServiceRegistration> register(ConnectorConfig _context) {
+	public Set<ServiceRegistration> init(ConnectorContext _context) {
 		this.context = _context;
 		// All five protocol versions share one sender. If setup throws ConnectorException, no
 		// service is registered.
 		try {
-			Set<String> allowedHeaders = ConnectorUtils.getAllowedHeaders("obnefen", this.context);
+			Set<String> allowedHeaders = DmsConfigManager.collectKeysByType("obnefen", this.context);
 			this.sender = new DmsHttpSender(this.context, allowedHeaders);
 			this.protocol10 = new DmsObnefenProtocol10(this.context, sender);
 			this.protocol20 = new DmsObnefenProtocol20(this.context, sender);
@@ -78,8 +79,8 @@ public class DmsObnefenPlugin implements Plugin, ConnectorProtocol, OrderProtoco
 
 			Set<ServiceRegistration> registrations = new HashSet<>(2);
 			ServiceRegistration registration = new ServiceRegistration();
-			registration.interfaceType = OrderProtocol.class;
-			registration.implementation = this;
+			registration.serviceInterface = DmsConnector.class;
+			registration.service = this;
 			registrations.add(registration);
 			return Collections.unmodifiableSet(registrations);
 		} catch (final ConnectorException ex) {
@@ -88,16 +89,16 @@ public class DmsObnefenPlugin implements Plugin, ConnectorProtocol, OrderProtoco
 		}
 	}
 
-	public void onStart() {
+	public void afterInitialization() {
 	}
 
-	public void onConfigChange(boolean _forceRefresh) {
+	public void settingsChanged() {
 	}
 
-	public void onStop() {
+	public void statusChanged() {
 	}
 
-	public void onDestroy() {
+	public void shutdown(boolean restart) {
 	}
 
 	public PluginCategory getCategory() {
@@ -105,28 +106,28 @@ public class DmsObnefenPlugin implements Plugin, ConnectorProtocol, OrderProtoco
 	}
 
 	@Override
-	public void checkAvailability(RequestContext context) {
+	public void checkAvailability(DmsObnefenConfig context) {
 		resolveProtocol(context).checkAvailability(context);
 	}
 
 	@Override
-	public CommandsAvailableResult commandsAvailable(final RequestContext context) {
+	public DmsCommands commandsAvailable(final DmsObnefenConfig context) {
 		return resolveProtocol(context).commandsAvailable(context);
 	}
 
 	@Override
-	public StockInformationResult stockInformation(final StockInformationRequest _request, final RequestContext context) {
-		final OrderProtocol service = resolveProtocol(context);
+	public StockResponse stockInformation(final StockRequest _request, final DmsObnefenConfig context) {
+		final DmsConnector service = resolveProtocol(context);
 		// A non-blank dealer from the context replaces the dealer id in the request.
 		if (!StringUtils.isBlank(context.dealer)) {
 			_request.dealerId = context.dealer;
 		}
 		// The configured country's ISO3 code is used only when the request leaves it blank.
 		if (StringUtils.isBlank(_request.countryISO3)) {
-			_request.countryISO3 = this.context.getEnvironment().getSettings().getCountry().countryCode3;
+			_request.countryISO3 = this.context.getSetting(Setting.dmsInitialCountryCode);
 		}
 
-		StockInformationResult result = service.stockInformation(_request, context);
+		StockResponse result = service.stockInformation(_request, context);
 		// Reached only after a successful call; caches 1.0 as fallback if detection had found
 		// nothing for this URL.
 		recordFallbackVersion(context);
@@ -135,57 +136,57 @@ public class DmsObnefenPlugin implements Plugin, ConnectorProtocol, OrderProtoco
 	}
 
 	@Override
-	public OrderListResult listOrders(final OrderListRequest _request, final RequestContext context) {
-		final OrderProtocol service = resolveProtocol(context);
+	public OrderListResponse listOrders(final VehicleRequest _request, final DmsObnefenConfig context) {
+		final DmsConnector service = resolveProtocol(context);
 		if (!StringUtils.isBlank(context.dealer)) {
 			_request.dealerId = context.dealer;
 		}
 
-		OrderListResult result = service.listOrders(_request, context);
+		OrderListResponse result = service.listOrders(_request, context);
 		recordFallbackVersion(context);
 
 		return result;
 	}
 
 	@Override
-	public OrderGetResult getOrder(final String _orderId, final RequestContext context) {
-		final OrderProtocol service = resolveProtocol(context);
+	public OrderDetail getOrder(final String _orderId, final DmsObnefenConfig context) {
+		final DmsConnector service = resolveProtocol(context);
 
-		OrderGetResult result = service.getOrder(_orderId, context);
+		OrderDetail result = service.getOrder(_orderId, context);
 		recordFallbackVersion(context);
 
 		return result;
 	}
 
 	@Override
-	public OrderCreateResult createOrder(final OrderCreateRequest _request, final RequestContext context) {
-		final OrderProtocol service = resolveProtocol(context);
+	public OrderResult createOrder(final CustomerLookup _request, final DmsObnefenConfig context) {
+		final DmsConnector service = resolveProtocol(context);
 		if (!StringUtils.isBlank(context.dealer)) {
 			_request.dealerId = context.dealer;
 		}
 
-		OrderCreateResult result = service.createOrder(_request, context);
+		OrderResult result = service.createOrder(_request, context);
 		recordFallbackVersion(context);
 
 		return result;
 	}
 
 	@Override
-	public OrderAppendResult appendOrder(final OrderAppendRequest _request, final RequestContext context) {
-		final OrderProtocol service = resolveProtocol(context);
+	public OrderResponse appendOrder(final OrderRequest _request, final DmsObnefenConfig context) {
+		final DmsConnector service = resolveProtocol(context);
 		if (!StringUtils.isBlank(context.dealer)) {
 			_request.dealerId = context.dealer;
 		}
 
-		OrderAppendResult result = service.appendOrder(_request, context);
+		OrderResponse result = service.appendOrder(_request, context);
 		recordFallbackVersion(context);
 
 		return result;
 	}
 
 	@Override
-	public OrderSubmitResult submitOrder(final OrderSubmitRequest _request, final RequestContext context) {
-		final OrderProtocol service = resolveProtocol(context);
+	public OrderUpdateResponse submitOrder(final OrderEditRequest _request, final DmsObnefenConfig context) {
+		final DmsConnector service = resolveProtocol(context);
 		if (!StringUtils.isBlank(context.dealer)) {
 			_request.dealerId = context.dealer;
 		}
@@ -194,7 +195,7 @@ public class DmsObnefenPlugin implements Plugin, ConnectorProtocol, OrderProtoco
 		return service.submitOrder(_request, context);
 	}
 
-	private OrderProtocol resolveProtocol(RequestContext context) {
+	private DmsConnector resolveProtocol(DmsObnefenConfig context) {
 		try {
 			if (null == context.url) {
 				LOG.warn("{}: No DMS URL configured", context.brand);
@@ -202,18 +203,18 @@ public class DmsObnefenPlugin implements Plugin, ConnectorProtocol, OrderProtoco
 			}
 
 			// forceDetection skips the cache and always probes.
-			if (!context.forceDetection) {
-				OrderProtocol service = serviceByUrl.get(context.url);
+			if (!context.isDmsConfigTest) {
+				DmsConnector service = serviceByUrl.get(context.url);
 				if (null != service) {
 					// Restores the fallback flag set when this URL was cached by
 					// recordFallbackVersion.
 					if (null != fallbackByUrl.get(context.url)) {
-						context.versionFallback = fallbackByUrl.get(context.url);
+						context.isProtocolVersionDeduced = fallbackByUrl.get(context.url);
 					}
 					// A version already on the context is kept as is; it is not compared with the
 					// cached service.
 					if (StringUtils.isNotBlank(context.protocolVersion)) {
-						if (this.context.getEnvironment().getDiagnostics().isVerbose()) {
+						if (this.context.getSetting(Setting.dmsVerboseLogging)) {
 							LOG.debug("{}: DMS protocol version already set to {} in DmsObnefenConfig. Returning {}", context.brand.name(), context.protocolVersion, service.getClass().getSimpleName());
 						}
 
@@ -305,7 +306,7 @@ public class DmsObnefenPlugin implements Plugin, ConnectorProtocol, OrderProtoco
 			throw new ConnectorException("DMS protocol version couldn't be determined for " + context.brand.name(), e);
 		} finally {
 			// Logged on failure too, so the version shown may be whatever the last probe left.
-			if (this.context.getEnvironment().getDiagnostics().isVerbose()) {
+			if (this.context.getSetting(Setting.dmsVerboseLogging)) {
 				LOG.info("{}: DMS protocol version is {}", context.brand.name(), context.protocolVersion);
 			}
 		}
@@ -315,12 +316,12 @@ public class DmsObnefenPlugin implements Plugin, ConnectorProtocol, OrderProtoco
 	 * synchronized makes the check and three puts one step against other callers of this method,
 	 * not against resolveProtocol.
 	 */
-	private synchronized void recordFallbackVersion(RequestContext context) {
+	private synchronized void recordFallbackVersion(DmsObnefenConfig context) {
 		if (null == serviceByUrl.get(context.url)) {
 			this.serviceByUrl.put(context.url, this.protocol10);
 			this.versionByUrl.put(context.url, DmsProtocolVersion.getObneFenVersion("1.0"));
 			this.fallbackByUrl.put(context.url, true);
-			context.versionFallback = true;
+			context.isProtocolVersionDeduced = true;
 			LOG.info("{}: DMS protocol version 1.0 detected by successful request", context.brand.name());
 		}
 	}

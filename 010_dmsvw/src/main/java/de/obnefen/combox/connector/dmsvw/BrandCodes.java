@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.dmsvw;
 
-import de.obnefen.combox.model.Brand;
+import de.obnefen.combox.support.Brand;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package de.obnefen.combox.connector.dmsvw;
 
-import de.obnefen.combox.connector.ConfigKeys;
 import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Setting;
 
 import java.util.Locale;
 
@@ -30,20 +30,14 @@ public abstract class DmsContextBase {
      */
     protected String getLanguage2() {
         // The LOCALE setting must hold a Locale. For Locale.GERMANY this returns "de".
-        return ((Locale) this.connector.getSetting(ConfigKeys.LOCALE)).getLanguage();
+        return ((Locale) this.connector.getSetting(Setting.connectorLocale)).getLanguage();
     }
 
     /**
-     * Request parameters take priority over the configured COUNTRY_CODE. When parameters exist,
-     * their location must be non-null, or reading countryCode3 throws a NullPointerException.
+     * The configured country code. The container hands no per-request location (request
+     * parameters) to the plugins, so the setting is the only source.
      */
     protected String getCountryCode() {
-        // We use the country code from parameters (location data) and only if
-        // parameters are empty use then the configuration setting.
-        if (this.connector.getRequestContext().getParameters() != null
-            && this.connector.getRequestContext().getParameters().getLocation().countryCode3 != null) {
-            return this.connector.getRequestContext().getParameters().getLocation().countryCode3;
-        }
-        return (String) this.connector.getSetting(ConfigKeys.COUNTRY_CODE);
+        return (String) this.connector.getSetting(Setting.dmsInitialCountryCode);
     }
 }

@@ -1,11 +1,9 @@
 package de.obnefen.combox.connector.dmsvw;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.DmsException;
-import de.obnefen.combox.connector.api.model.ConnectorSettings;
-import de.obnefen.combox.connector.api.service.ConnectorParams;
-import de.obnefen.combox.connector.base.AbstractConnector;
-import de.obnefen.combox.connector.base.ConnectorUtils;
+import de.obnefen.combox.connector.ConnectorException;
+import de.obnefen.combox.connector.crypto.DmsConfigManager;
+import de.obnefen.combox.connector.dms.ConnectCheckInfo;
 import de.obnefen.combox.connector.dmsvw.message.request.getorder.GetOrderRequest;
 import de.obnefen.combox.connector.dmsvw.message.request.getstockinfo.GetStockInformationRequest;
 import de.obnefen.combox.connector.dmsvw.message.request.listorder.ListOrderRequest;
@@ -34,7 +32,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Helper class to send (http post) requests to the VW dms and receive back the response.
  */
-public class DmsHttpClient extends AbstractConnector {
+public class DmsHttpClient extends de.obnefen.combox.connector.crypto.DmsHttpClient {
 
     private static final Logger LOG = LoggerFactory.getLogger(DmsHttpClient.class);
 
@@ -75,23 +73,23 @@ public class DmsHttpClient extends AbstractConnector {
         }
     }
 
-    public String postToDms(String xml, ConnectorParams params, String defaultCommandDetail) {
+    public String postToDms(String xml, ConnectCheckInfo params, String defaultCommandDetail) {
         String url = buildUrl(params.url, defaultCommandDetail, ".bb");
-        HttpPost post = createPost(url, params.httpConfig, null, null);
+        HttpPost post = createPost(url, params.configId, null, null);
         HttpEntity entity = null;
         try {
             // The trace decision is taken once per call. The request, the response headers and the
             // response body are therefore logged together or not at all.
-            boolean trace = isLoggable(xml, new String[] {"GetStockInformation", "056115561G"});
+            boolean trace = isEnabledFor(xml, new String[] {"GetStockInformation", "056115561G"});
             if (trace) {
                 LOG.debug("Sending to DMS {}: {}", url, xml);
             }
             // The body is sent as UTF-8 to match the marshallers' encoding, and the response below
             // is also read as UTF-8.
             post.setEntity(new StringEntity(xml, "UTF-8"));
-            HttpResponse response = execute(post, ((ConnectorSettings) (Object) params).httpConfig);
+            HttpResponse response = execute2(post, params.configId);
             if (trace) {
-                ConnectorUtils.logResponse(response);
+                DmsConfigManager.logResponseHeaders(response);
             }
             entity = response.getEntity();
             String xmlResponse = IOUtils.toString(entity.getContent(), "UTF-8");
@@ -102,14 +100,14 @@ public class DmsHttpClient extends AbstractConnector {
         }
         catch (IOException ex) {
             LOG.error("Error sending DMS request " + ex);
-            // IO failures reach the caller as DmsException with the cause attached. No partial
+            // IO failures reach the caller as ConnectorException with the cause attached. No partial
             // response is returned.
-            throw new DmsException("Error sending DMS request ", ex);
+            throw new ConnectorException("Error sending DMS request ", ex);
         }
         finally {
             // This runs on success and on failure. The entity is still null when the failure came
             // before a response entity was obtained.
-            release(entity, params.httpConfig, post);
+            releaseRequest(entity, params.configId, post);
         }
     }
 

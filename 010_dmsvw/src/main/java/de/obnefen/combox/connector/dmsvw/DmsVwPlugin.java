@@ -1,24 +1,24 @@
 package de.obnefen.combox.connector.dmsvw;
 
-import de.obnefen.combox.connector.ConfigKeys;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.DmsException;
-import de.obnefen.combox.connector.PluginInfo;
-import de.obnefen.combox.connector.PluginRegistration;
-import de.obnefen.combox.connector.PluginState;
+import de.obnefen.combox.connector.ConnectorException;
+import de.obnefen.combox.connector.ServiceRegistration;
 import de.obnefen.combox.connector.Plugin;
-import de.obnefen.combox.connector.api.model.OrderDetailQuery;
-import de.obnefen.combox.connector.api.model.OrderDetailResult;
-import de.obnefen.combox.connector.api.model.OrderStatusQuery;
-import de.obnefen.combox.connector.api.model.OrderStatusResult;
-import de.obnefen.combox.connector.api.model.OrderUpdateQuery;
-import de.obnefen.combox.connector.api.model.OrderUpdateResult;
-import de.obnefen.combox.connector.api.model.StockItem;
-import de.obnefen.combox.connector.api.model.StockRequest;
-import de.obnefen.combox.connector.api.model.StockResponse;
-import de.obnefen.combox.connector.api.service.ConnectorParams;
-import de.obnefen.combox.connector.api.service.DmsOrderService;
-import de.obnefen.combox.connector.base.ConnectorUtils;
+import de.obnefen.combox.connector.PluginInfo;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.connector.crypto.DmsConfigManager;
+import de.obnefen.combox.connector.dms.ConnectCheckInfo;
+import de.obnefen.combox.connector.dms.LegacyConnector;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.OrderDetailRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.StockItem;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.VehicleRequest;
 import de.obnefen.combox.connector.dmsvw.message.request.getorder.GetOrderRequest;
 import de.obnefen.combox.connector.dmsvw.message.request.listorder.ListOrderRequest;
 import de.obnefen.combox.connector.dmsvw.message.request.updateorder.UpdateOrderRequest;
@@ -39,13 +39,13 @@ import org.slf4j.LoggerFactory;
  * Contains all the methods for exchanging data with the VW dms.
  */
 @PluginInfo(version = 1)
-public class DmsVwPlugin implements Plugin, DmsOrderService {
+public class DmsVwPlugin implements Plugin, LegacyConnector {
 
     private static final Logger LOG = LoggerFactory.getLogger(DmsVwPlugin.class);
 
     /**
-     * All collaborators are assigned only in register, so every service method needs a successful
-     * register call first.
+     * All collaborators are assigned only in init, so every service method needs a successful
+     * init call first.
      */
     private DmsHttpClient dmsClient;
     private StockConverter stockService;
@@ -62,21 +62,21 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
 
     /**
      * An exception while building the collaborators returns an empty set. The plugin is then not
-     * registered as DmsOrderService, and the host does not fail.
+     * registered as LegacyConnector, and the host does not fail.
      */
     @Override
-    public Set<PluginRegistration> register(ConnectorContext connector) {
+    public Set<ServiceRegistration> init(ConnectorContext connector) {
         try {
             this.connector = connector;
             this.xmlConverter = new DmsXmlConverter();
             this.stockService = new StockConverter(connector);
             this.requestBuilder = new OrderConverter(connector);
-            Set<String> files = ConnectorUtils.getConfigFiles("dmsbb", connector);
+            Set<String> files = DmsConfigManager.collectKeysByType(LegacyConnector.connectorKey, connector);
             this.dmsClient = new DmsHttpClient(connector, files);
-            Set<PluginRegistration> rtr = new HashSet<>();
-            PluginRegistration registration = new PluginRegistration();
-            registration.serviceType = DmsOrderService.class;
-            registration.implementation = this;
+            Set<ServiceRegistration> rtr = new HashSet<>();
+            ServiceRegistration registration = new ServiceRegistration();
+            registration.serviceInterface = LegacyConnector.class;
+            registration.service = this;
             rtr.add(registration);
             return rtr;
         }
@@ -87,27 +87,27 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
     }
 
     @Override
-    public void onStart() {
+    public void afterInitialization() {
     }
 
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void settingsChanged() {
     }
 
     @Override
-    public void onStop() {
+    public void statusChanged() {
     }
 
     @Override
-    public void onUnload() {
+    public void shutdown(boolean restart) {
     }
 
     /**
-     * This reports READY unconditionally, even when register failed.
+     * This reports OK unconditionally, even when init failed.
      */
     @Override
-    public synchronized PluginState getState() {
-        return PluginState.READY;
+    public synchronized Result2 getStatus() {
+        return Result2.okResult;
     }
 
     /**
@@ -116,7 +116,7 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
      * caller.
      */
     @Override
-    public synchronized void checkStock(ConnectorParams params) {
+    public synchronized void prepare(ConnectCheckInfo params) {
         StockRequest request = new StockRequest();
         request.brand = params.brand;
         request.dealerId = "24067";
@@ -126,7 +126,7 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
         stock.stockRequested = 1;
         request.stockItems.add(stock);
         try {
-            queryStock(request, params);
+            stockInformation(request, params);
         }
         catch (NullPointerException ignore) {
         }
@@ -134,12 +134,12 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
 
     /**
      * The per-call connectCheckItem wins. A null, empty or whitespace-only value falls back to the
-     * CONNECT_CHECK_ITEM setting.
+     * dmsBbConnectivityCheckItem setting.
      */
-    private String getCheckItem(ConnectorParams params) {
+    private String getCheckItem(ConnectCheckInfo params) {
         String connectCheckItem = params.connectCheckItem;
         if (StringUtils.isBlank(connectCheckItem)) {
-            connectCheckItem = (String) this.connector.getSetting(ConfigKeys.CONNECT_CHECK_ITEM);
+            connectCheckItem = (String) this.connector.getSetting(Setting.dmsBbConnectivityCheckItem);
         }
         return connectCheckItem;
     }
@@ -149,7 +149,7 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
      * converters keep single marshaller instances, which are not necessarily thread safe.
      */
     @Override
-    public synchronized StockResponse queryStock(StockRequest request, ConnectorParams params) {
+    public synchronized StockResponse stockInformation(StockRequest request, ConnectCheckInfo params) {
         // An empty item list returns an empty response without contacting the DMS.
         if (request.stockItems.isEmpty()) {
             LOG.debug("Stock items list is empty");
@@ -162,8 +162,8 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
     }
 
     @Override
-    public synchronized OrderStatusResult getOrderStatus(OrderStatusQuery request, ConnectorParams params) {
-        OrderStatusResult rtr = new OrderStatusResult();
+    public synchronized OrderListResponse listOrders(VehicleRequest request, ConnectCheckInfo params) {
+        OrderListResponse rtr = new OrderListResponse();
         rtr.successful = true;
         String[] orderCategories = getOrderCategories(params);
 
@@ -178,8 +178,8 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
         return rtr;
     }
 
-    private void fetchOrderById(OrderStatusQuery request, OrderStatusResult rtr, String[] orderCategories,
-        ConnectorParams params) {
+    private void fetchOrderById(VehicleRequest request, OrderListResponse rtr, String[] orderCategories,
+        ConnectCheckInfo params) {
         // One request object is reused for all categories and only dtd changes. dtd must be set
         // before toXml, because the XML reflects the object's current state.
         GetOrderRequest getOrderRequest = this.requestBuilder.buildGetOrderRequest(request.dmsOrderId, params);
@@ -195,8 +195,8 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
         this.requestBuilder.applyDealerInfo(rtr, request);
     }
 
-    private void listOrdersFor(OrderStatusQuery request, OrderStatusResult rtr, String[] orderCategories,
-        ConnectorParams params) {
+    private void listOrdersFor(VehicleRequest request, OrderListResponse rtr, String[] orderCategories,
+        ConnectCheckInfo params) {
 
         ListOrderRequest listOrderRequest = this.requestBuilder.buildListOrderRequest(request, params);
         for (final String category : orderCategories) {
@@ -212,7 +212,7 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
     }
 
     @Override
-    public synchronized OrderDetailResult getOrder(OrderDetailQuery request, ConnectorParams params) {
+    public synchronized OrderDetail getOrder(OrderDetailRequest request, ConnectCheckInfo params) {
         String[] orderCategories = getOrderCategories(params);
         // The category is checked in its raw configured form, before toOrderCategory converts it.
         checkCategory(request.dmsOrderCategory, orderCategories);
@@ -226,7 +226,7 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
     }
 
     @Override
-    public synchronized OrderUpdateResult updateOrder(OrderUpdateQuery request, ConnectorParams params) {
+    public synchronized OrderResponse appendOrder(OrderRequest request, ConnectCheckInfo params) {
         String[] orderCategories = getOrderCategories(params);
         checkCategory(request.dmsOrderCategory, orderCategories);
         UpdateOrderRequest updateOrderRequest = this.requestBuilder.buildUpdateOrderRequest(request, params);
@@ -240,20 +240,20 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
 
     /**
      * Categories are separated by "_", so "WSO_SPO" yields ["WSO", "SPO"]. A null parameter falls
-     * back to the ORDER_CATEGORY setting. That setting must then be non-null, or split throws a
+     * back to the dmsBbDefaultOrderCategory setting. That setting must then be non-null, or split throws a
      * NullPointerException.
      */
-    private String[] getOrderCategories(ConnectorParams params) {
+    private String[] getOrderCategories(ConnectCheckInfo params) {
         String orderCategory = params.orderCategory;
         if (orderCategory == null) {
-            orderCategory = (String) this.connector.getSetting(ConfigKeys.ORDER_CATEGORY);
+            orderCategory = (String) this.connector.getSetting(Setting.dmsBbDefaultOrderCategory);
         }
         return orderCategory.split("_");
     }
 
     /**
      * A null category is accepted unchecked, with only a warning. A non-null one must equal a
-     * configured category exactly, case included, or DmsException is thrown.
+     * configured category exactly, case included, or ConnectorException is thrown.
      */
     private void checkCategory(String orderCategory, String[] legalCategories) {
         if (orderCategory == null) {
@@ -262,7 +262,7 @@ public class DmsVwPlugin implements Plugin, DmsOrderService {
         }
         // the configured categories are not sorted, so a linear search is used
         if (!Arrays.asList(legalCategories).contains(orderCategory)) {
-            throw new DmsException("Provided order category not configured: '" + orderCategory + "'");
+            throw new ConnectorException("Provided order category not configured: '" + orderCategory + "'");
         }
     }
 }

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.dmsvw;
 
-import de.obnefen.combox.connector.DmsException;
+import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.dmsvw.message.request.getorder.GetOrderRequest;
 import de.obnefen.combox.connector.dmsvw.message.request.listorder.ListOrderRequest;
 import de.obnefen.combox.connector.dmsvw.message.request.updateorder.UpdateOrderRequest;
@@ -73,7 +73,7 @@ public class DmsXmlConverter {
 
     public ListOrderResponse parseListOrderResponse(String getOrderResponseXml) {
         // The cast expects the unmarshalled root to be a ListOrderResponse. Any other root raises
-        // ClassCastException, not DmsException.
+        // ClassCastException, not ConnectorException.
         return (ListOrderResponse) unmarshal(getOrderResponseXml, this.listOrderUnmarshaller);
     }
 
@@ -95,7 +95,7 @@ public class DmsXmlConverter {
 
     /**
      * A fresh StringWriter per call means no output buffer is shared between messages. JAXB and IO
-     * errors become DmsException carrying the failing class name and the cause's message, but not
+     * errors become ConnectorException carrying the failing class name and the cause's message, but not
      * the cause itself.
      */
     public String marshal(Object xmlObject, Marshaller marshaller) {
@@ -110,7 +110,7 @@ public class DmsXmlConverter {
         catch (IOException | JAXBException e) {
             String message = "Error converting '" + xmlObject.getClass().getSimpleName() + "' to xml string";
             LOG.error(message + ": " + e);
-            throw new DmsException(message + ": " + e.getMessage());
+            throw new ConnectorException(message + ": " + e.getMessage());
         }
         return rtr;
     }
@@ -130,9 +130,9 @@ public class DmsXmlConverter {
         }
         catch (JAXBException | XMLStreamException e) {
             LOG.error("JAXB unmarshall error: " + e);
-            // Parse failures reach the caller as DmsException with only the cause's message. No
+            // Parse failures reach the caller as ConnectorException with only the cause's message. No
             // partial object is returned.
-            throw new DmsException("JAXB unmarshall error: " + e.getMessage());
+            throw new ConnectorException("JAXB unmarshall error: " + e.getMessage());
         }
     }
 }

@@ -1,19 +1,19 @@
 package de.obnefen.combox.connector.dmsvw;
 
-import de.obnefen.combox.common.Brand;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.DmsException;
-import de.obnefen.combox.connector.api.config.ConnectorParams;
-import de.obnefen.combox.connector.api.model.Order;
-import de.obnefen.combox.connector.api.model.OrderDetailResult;
-import de.obnefen.combox.connector.api.model.OrderItem;
-import de.obnefen.combox.connector.api.model.OrderStatusQuery;
-import de.obnefen.combox.connector.api.model.OrderStatusResult;
-import de.obnefen.combox.connector.api.model.OrderUpdateItem;
-import de.obnefen.combox.connector.api.model.OrderUpdateQuery;
-import de.obnefen.combox.connector.api.model.OrderUpdateResult;
-import de.obnefen.combox.connector.core.types.ItemType;
-import de.obnefen.combox.connector.core.types.MessageLevel;
+import de.obnefen.combox.connector.ConnectorException;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
+import de.obnefen.combox.connector.crypto.types.Severity;
+import de.obnefen.combox.connector.dms.ConnectCheckInfo;
+import de.obnefen.combox.connector.message.ItemResult;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.OrderSummary;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.connector.dmsvw.message.DescriptionType;
 import de.obnefen.combox.connector.dmsvw.message.ErrorType;
 import de.obnefen.combox.connector.dmsvw.message.InvoiceTextType;
@@ -64,17 +64,17 @@ public class OrderConverter extends DmsContextBase {
 
     /**
      * Builds the order list request. A filter on customer name or license plate is allowed only
-     * when the query has no appId, authToken and requestId; otherwise a DmsException is thrown
+     * when the query has no appId, authToken and requestId; otherwise a ConnectorException is thrown
      * before anything is built. Dealer and brand from the query take precedence over the connector
      * parameters.
      */
-    public ListOrderRequest buildListOrderRequest(OrderStatusQuery statusQuery, ConnectorParams connParams) {
+    public ListOrderRequest buildListOrderRequest(VehicleRequest statusQuery, ConnectCheckInfo connParams) {
 
         boolean withinDealer = statusQuery.appId == null && statusQuery.authToken == null && statusQuery.requestId == null;
         boolean fuzzyQuery = statusQuery.customerName != null || statusQuery.licensePlate != null;
 
         if (fuzzyQuery && !withinDealer) {
-           throw new DmsException("Filter not supported");
+           throw new ConnectorException("Filter not supported");
         }
 
         ListOrderRequest req = new ListOrderRequest();
@@ -88,7 +88,7 @@ public class OrderConverter extends DmsContextBase {
         }
         req.command.request.param.add(new ParamType("DEALER", dealerNumber));
 
-        req.command.request.param.add(new ParamType("REGION", connParams.region));
+        req.command.request.param.add(new ParamType("REGION", connParams.clientCode));
 
         Brand brand = statusQuery.brand;
         if (brand == null) {
@@ -105,7 +105,7 @@ public class OrderConverter extends DmsContextBase {
      * query brand is the fallback for orders without brandid, so query.brand must be set whenever
      * data is present.
      */
-    public void addOrders(ListOrderResponse orderList, OrderStatusResult result, OrderStatusQuery query) {
+    public void addOrders(ListOrderResponse orderList, OrderListResponse result, VehicleRequest query) {
 
         if (orderList.result.response.data != null) {
 
@@ -121,7 +121,7 @@ public class OrderConverter extends DmsContextBase {
      * Adds at most one order; nothing when data or its order is missing. query.brand is read as
      * for addOrders.
      */
-    public void addOrder(GetOrderResponse source, OrderStatusResult target, OrderStatusQuery query) {
+    public void addOrder(GetOrderResponse source, OrderListResponse target, VehicleRequest query) {
 
         if (source.result.response.data != null && source.result.response.data.order != null) {
             target.orders.add(toOrder(source.result.response.data.order, query.brand.user24Code(), source.result.response.dtd));
@@ -131,14 +131,14 @@ public class OrderConverter extends DmsContextBase {
     /**
      * A brandid on the order wins. If BrandCodes knows no brand for it, the brand becomes null.
      * srcBrand is used only when brandid is absent. An unparsable date is logged and leaves
-     * creationDate unset, so one bad order does not fail the whole list.
+     * orderDate unset, so one bad order does not fail the whole list.
      */
-    private Order toOrder(OrderType src, String srcBrand, String dtd) {
-        Order dst = new Order();
+    private OrderSummary toOrder(OrderType src, String srcBrand, String dtd) {
+        OrderSummary dst = new OrderSummary();
         Brand brand = BrandCodes.getBrand(src.brandid);
         dst.brand = src.brandid != null ? (brand != null ? brand.user24Code() : null) : srcBrand;
         try {
-            dst.creationDate = dateFormat.parse(src.date);
+            dst.orderDate = dateFormat.parse(src.date);
         } catch (ParseException e) {
             logger.error("creationDate parse error!?" + e);
         }
@@ -164,7 +164,7 @@ public class OrderConverter extends DmsContextBase {
     /**
      * The dealer id is copied as given, even when null; the connector default is not applied here.
      */
-    public void applyDealerInfo(OrderStatusResult target, OrderStatusQuery source) {
+    public void applyDealerInfo(OrderListResponse target, VehicleRequest source) {
         target.dealerId = source.dealerId;
         target.country = getCountryCode();
     }
@@ -173,13 +173,13 @@ public class OrderConverter extends DmsContextBase {
      * Unlike the list and update requests, dealer and brand here always come from the connector
      * parameters.
      */
-    public GetOrderRequest buildGetOrderRequest(String orderNumber, ConnectorParams connParams) {
+    public GetOrderRequest buildGetOrderRequest(String orderNumber, ConnectCheckInfo connParams) {
 
         GetOrderRequest req = new GetOrderRequest();
         req.command.request.id = String.valueOf(System.currentTimeMillis());
         req.command.request.param.add(new ParamType("COUNTRY_CODE", getCountryCode()));
         req.command.request.param.add(new ParamType("DEALER", connParams.dealerNumber));
-        req.command.request.param.add(new ParamType("REGION", connParams.region));
+        req.command.request.param.add(new ParamType("REGION", connParams.clientCode));
         req.command.request.param.add(new ParamType("BRAND_ID", BrandCodes.getCode(connParams.brand)));
 
         req.command.request.param.add(new ParamType("ORDER_NO", orderNumber));
@@ -191,18 +191,18 @@ public class OrderConverter extends DmsContextBase {
      * A result without data is reported as not found by throwing. When result is null, only the
      * exception part is read, so the returned object may carry nothing but a message.
      */
-    public OrderDetailResult toOrderDetail(GetOrderResponse source, Brand brand, String orderNumber) {
+    public OrderDetail toOrderDetail(GetOrderResponse source, Brand brand, String orderNumber) {
 
-        OrderDetailResult result = new OrderDetailResult();
+        OrderDetail result = new OrderDetail();
 
         if (source.result != null) {
 
             if (source.result.response.data == null) {
-                throw new DmsException("Order '" + orderNumber + "' not found");
+                throw new ConnectorException("Order '" + orderNumber + "' not found");
             }
 
             try {
-                result.creationDate = dateFormat.parse(source.result.response.data.order.date);
+                result.orderDate = dateFormat.parse(source.result.response.data.order.date);
             } catch (ParseException e) {
                 logger.error("creationDate parse error " + e);
             }
@@ -234,7 +234,7 @@ public class OrderConverter extends DmsContextBase {
                     }
 
                     OrderItem dst = new OrderItem();
-                    dst.itemType = ItemType.ARTICLE;
+                    dst.itemType = ItemCategory.ARTICLE;
                     dst.articleId = src.sparepart.sparepartno;
                     dst.category = src.sparepart.sparepartcategory;
                     dst.itemId = src.orderitemid;
@@ -243,7 +243,7 @@ public class OrderConverter extends DmsContextBase {
                     if (src.sparepart.price != null) {
                         if (src.sparepart.price.value != null) {
                             dst.price = parsePrice(src.sparepart.price.value);
-                            dst.currency = src.sparepart.price.currency;
+                            dst.priceCurrency = src.sparepart.price.currency;
                         }
                     }
 
@@ -279,7 +279,7 @@ public class OrderConverter extends DmsContextBase {
                 ErrorType e = errors.next();
                 if (e.text != null) {
                     result.message = e.text.value;
-                    result.messageLevel = toMessageLevel(e.level);
+                    result.result = toMessageLevel(e.level);
                 }
             }
         }
@@ -291,7 +291,7 @@ public class OrderConverter extends DmsContextBase {
      * Builds the update with option "New" and sends only ARTICLE items. Each itemId is sent as
      * oiid, which toUpdateResult uses to match DMS errors back to items.
      */
-    public UpdateOrderRequest buildUpdateOrderRequest(OrderUpdateQuery source, ConnectorParams connParams) {
+    public UpdateOrderRequest buildUpdateOrderRequest(OrderRequest source, ConnectCheckInfo connParams) {
 
         UpdateOrderRequest req = new UpdateOrderRequest();
         req.command.request.id = String.valueOf(System.currentTimeMillis());
@@ -303,7 +303,7 @@ public class OrderConverter extends DmsContextBase {
         }
         req.command.request.param.add(new ParamType("DEALER", dealerNumber));
 
-        req.command.request.param.add(new ParamType("REGION", connParams.region));
+        req.command.request.param.add(new ParamType("REGION", connParams.clientCode));
 
         Brand brand = source.brand;
         if (brand == null) {
@@ -317,7 +317,7 @@ public class OrderConverter extends DmsContextBase {
         req.command.request.param.add(new ParamType("OPTION", "New"));
 
         for (OrderItem itemIn : source.items) {
-            if (itemIn.itemType != ItemType.ARTICLE ) {
+            if (itemIn.itemType != ItemCategory.ARTICLE ) {
                 // ignore non-articles
                 continue;
             }
@@ -349,7 +349,7 @@ public class OrderConverter extends DmsContextBase {
             if (itemIn.price != null) {
                 itemOut.sparepart.price = new PriceType();
                 itemOut.sparepart.price.value = itemIn.price.toString();
-                itemOut.sparepart.price.currency = itemIn.currency;
+                itemOut.sparepart.price.currency = itemIn.priceCurrency;
                 itemOut.sparepart.price.type = "NET";
             }
 
@@ -379,16 +379,16 @@ public class OrderConverter extends DmsContextBase {
      * has a level not starting with "Info". If several errors match, the last one with text sets
      * the message.
      */
-    public OrderUpdateResult toUpdateResult(UpdateOrderResponse source) {
+    public OrderResponse toUpdateResult(UpdateOrderResponse source) {
 
-        OrderUpdateResult result = new OrderUpdateResult();
+        OrderResponse result = new OrderResponse();
 
         if (source.result != null) {
             result.orderId = source.result.response.id;
             result.dmsOrderCategory = toShortCategory(source.result.response.dtd);
             if (source.result.response.data != null) {
                 for (OrderItemType itemIn : source.result.response.data.orderitem) {
-                    OrderUpdateItem updateItem = new OrderUpdateItem();
+                    ItemResult updateItem = new ItemResult();
                     updateItem.itemId = itemIn.oiid;
                     updateItem.itemAccepted = true;
                     if (source.exception != null) {
@@ -401,7 +401,7 @@ public class OrderConverter extends DmsContextBase {
                                         }
                                         if (e.text != null) {
                                             updateItem.message = e.text.value;
-                                            updateItem.messageLevel = toMessageLevel(e.level);
+                                            updateItem.result = toMessageLevel(e.level);
                                         }
                                     }
                                 }
@@ -422,7 +422,7 @@ public class OrderConverter extends DmsContextBase {
             if (source.exception != null) {
                 result.orderAccepted = false;
                 String msg = "";
-                result.messageLevel = MessageLevel.WARNING;
+                result.result = Severity.WARNING;
                 for (ErrorType e : source.exception.error) {
                     if (e.text != null) {
                         msg += e.level + ":" + e.text.value + ", ";
@@ -506,16 +506,16 @@ public class OrderConverter extends DmsContextBase {
     /**
      * Any level other than Error or Warning maps to INFO.
      */
-    private MessageLevel toMessageLevel(String level) {
+    private Severity toMessageLevel(String level) {
         switch (level) {
             case "Error":
-                return MessageLevel.ERROR;
+                return Severity.ERROR;
             case "Warning":
-                return MessageLevel.WARNING;
+                return Severity.WARNING;
             case "Info":
             case "Information":
             default:
-                return MessageLevel.INFO;
+                return Severity.INFO;
         }
     }
 }

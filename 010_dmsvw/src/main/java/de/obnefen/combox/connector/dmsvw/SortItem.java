@@ -1,11 +1,11 @@
 package de.obnefen.combox.connector.dmsvw;
 
-import de.obnefen.combox.connector.data.record.Record;
+import de.obnefen.combox.connector.message.StockResponseItem;
 
 /**
  * Holder that HsComparator orders by sortKey, with the smallest key first.
  */
 class SortItem {
     public int sortKey;
-    public Record payload;
+    public StockResponseItem payload;
 }

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.dmsvw;
 
-import de.obnefen.combox.connector.DmsException;
+import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.dmsvw.message.ErrorType;
 import de.obnefen.combox.connector.dmsvw.message.ParamType;
 import de.obnefen.combox.connector.dmsvw.message.SparepartType;
@@ -9,16 +9,16 @@ import de.obnefen.combox.connector.dmsvw.message.TopicType;
 import de.obnefen.combox.connector.dmsvw.message.request.getstockinfo.GetStockInformationRequest;
 import de.obnefen.combox.connector.dmsvw.message.response.getstockinfo.GetStockInformationResponse;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.api.config.ConnectorParams;
-import de.obnefen.combox.connector.api.model.OrderItem;
-import de.obnefen.combox.connector.api.model.OrderUpdateQuery;
-import de.obnefen.combox.connector.api.model.Record;
-import de.obnefen.combox.connector.api.model.StockItem;
-import de.obnefen.combox.connector.api.model.StockRequest;
-import de.obnefen.combox.connector.api.model.StockResponse;
-import de.obnefen.combox.connector.api.model.StockSource;
-import de.obnefen.combox.connector.api.model.Store;
-import de.obnefen.combox.connector.core.types.MessageLevel;
+import de.obnefen.combox.connector.crypto.types.Severity;
+import de.obnefen.combox.connector.dms.ConnectCheckInfo;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.StockEntry;
+import de.obnefen.combox.connector.message.StockItem;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.StockResponseItem;
+import de.obnefen.combox.connector.message.StockSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -87,15 +87,15 @@ public class StockConverter extends DmsContextBase {
     /**
      * Returns the request as XML with UTF-8 declared. Each distinct article id is sent once as
      * SPAREPART_NO, in first-seen order. The brand comes from the query, not from the connector
-     * parameters. Marshalling errors surface as DmsException.
+     * parameters. Marshalling errors surface as ConnectorException.
      */
-    public String buildStockRequest(StockRequest query, ConnectorParams connParams) {
+    public String buildStockRequest(StockRequest query, ConnectCheckInfo connParams) {
 
         GetStockInformationRequest req = new GetStockInformationRequest();
         req.command.request.id = String.valueOf(System.currentTimeMillis());
         req.command.request.param.add(new ParamType("COUNTRY_CODE", getCountryCode()));
         req.command.request.param.add(new ParamType("DEALER", connParams.dealerNumber));
-        req.command.request.param.add(new ParamType("REGION", connParams.region));
+        req.command.request.param.add(new ParamType("REGION", connParams.clientCode));
         req.command.request.param.add(new ParamType("BRAND_ID", BrandCodes.getCode(query.brand)));
 
         // use HashSet to remove duplicates
@@ -118,7 +118,7 @@ public class StockConverter extends DmsContextBase {
 
         } catch (IOException | JAXBException e) {
             logger.error("convertStockInformation error " + e);
-            throw new DmsException("convertStockInformation error");
+            throw new ConnectorException("convertStockInformation error");
         }
     }
 
@@ -126,14 +126,14 @@ public class StockConverter extends DmsContextBase {
      * Here the brand comes from the connector parameters. All items are listed regardless of item
      * type, unlike buildUpdateOrderRequest, which skips non-articles.
      */
-    public String buildStockRequestForOrder(OrderUpdateQuery updateQuery, ConnectorParams connParams) {
+    public String buildStockRequestForOrder(OrderRequest updateQuery, ConnectCheckInfo connParams) {
         // same as buildStockRequest, but for another query class
 
         GetStockInformationRequest req = new GetStockInformationRequest();
         req.command.request.id = String.valueOf(System.currentTimeMillis());
         req.command.request.param.add(new ParamType("COUNTRY_CODE", getCountryCode()));
         req.command.request.param.add(new ParamType("DEALER", connParams.dealerNumber));
-        req.command.request.param.add(new ParamType("REGION", connParams.region));
+        req.command.request.param.add(new ParamType("REGION", connParams.clientCode));
         req.command.request.param.add(new ParamType("BRAND_ID", BrandCodes.getCode(connParams.brand)));
 
         // use HashSet to remove duplicates
@@ -157,7 +157,7 @@ public class StockConverter extends DmsContextBase {
 
         } catch (IOException | JAXBException e) {
             logger.error("convertStockInformation error " + e);
-            throw new DmsException("convertStockInformation error");
+            throw new ConnectorException("convertStockInformation error");
         }
     }
 
@@ -176,14 +176,14 @@ public class StockConverter extends DmsContextBase {
             response = (GetStockInformationResponse)unmarshaller.unmarshal(reader);
         } catch (JAXBException | XMLStreamException e) {
             logger.error("JAXB unmarshall error " + e);
-            throw new DmsException("JAXB unmarshall error", e);
+            throw new ConnectorException("JAXB unmarshall error", e);
         }
 
         return toStockResult(response, request);
     }
 
     /**
-     * Produces one Record per requested item, in request order, even if the DMS returned nothing
+     * Produces one StockResponseItem per requested item, in request order, even if the DMS returned nothing
      * for it. Records sharing an article id are grouped first, because the article's stock can
      * only be split once all its records are known.
      */
@@ -199,7 +199,7 @@ public class StockConverter extends DmsContextBase {
 
         for (StockItem itemIn : request.stockItems) {
 
-            Record itemOut = new Record();
+            StockResponseItem itemOut = new StockResponseItem();
             itemOut.itemId = itemIn.itemId;
 
             SparepartType sparepart = sparepartIndex.get(itemIn.articleId);
@@ -300,7 +300,7 @@ public class StockConverter extends DmsContextBase {
                                        && !error.code.value.contains(CODE_1116)
                                        && !"Information".equals(error.level))) {
                 // only the known article codes and information messages are accepted
-                throw new DmsException("Unknown DMS error: " + error.text.value);
+                throw new ConnectorException("Unknown DMS error: " + error.text.value);
             }
 
             if (error.topic != null) {
@@ -320,25 +320,25 @@ public class StockConverter extends DmsContextBase {
      * Description and language are set only together. The DMS price is copied only when
      * showDmsHousePrice is TRUE; null counts as false.
      */
-    private void fillItemFromSparepart(Record itemOut, SparepartType sparepart, Boolean showDmsHousePrice) {
+    private void fillItemFromSparepart(StockResponseItem itemOut, SparepartType sparepart, Boolean showDmsHousePrice) {
 
         if (sparepart != null) {
 
             if (sparepart.description != null && sparepart.description.value != null && sparepart.description.lang != null) {
                 itemOut.description = sparepart.description.value;
-                itemOut.language = sparepart.description.lang;
+                itemOut.descriptionLanguage = sparepart.description.lang;
             }
 
             if (Boolean.TRUE.equals(showDmsHousePrice) && sparepart.price != null && StringUtils.isNotBlank(sparepart.price.value)) {
                 itemOut.price = Float.valueOf(sparepart.price.value);
-                itemOut.currency = sparepart.price.currency;
+                itemOut.priceCurrency = sparepart.price.currency;
             } else {
                 logger.debug("Ignoring price for " + sparepart.sparepartno);
             }
         }
     }
 
-    private void applyError(Record itemOut, ErrorType error) {
+    private void applyError(StockResponseItem itemOut, ErrorType error) {
 
         if (error != null) {
             // Only level Error marks the record as failed; Warning and Information only set a
@@ -350,14 +350,14 @@ public class StockConverter extends DmsContextBase {
             if (error.level != null) {
                 switch (error.level) {
                     case "Error":
-                        itemOut.messageLevel = MessageLevel.ERROR;
+                        itemOut.result = Severity.ERROR;
                         break;
                     case "Warning":
-                        itemOut.messageLevel = MessageLevel.WARNING;
+                        itemOut.result = Severity.WARNING;
                         break;
                     case "Information":
                     default:
-                        itemOut.messageLevel = MessageLevel.INFO;
+                        itemOut.result = Severity.INFO;
                         break;
                 }
             }
@@ -365,7 +365,7 @@ public class StockConverter extends DmsContextBase {
     }
 
     /**
-     * Sorts an article's records with SortItemComparator, then splits its ACTUAL stock among them.
+     * Sorts an article's records with HsComparator, then splits its ACTUAL stock among them.
      * If several ACTUAL entries exist, the last one counts. A missing sparepart, stock list or
      * ACTUAL value leaves every record without stores.
      */
@@ -375,7 +375,7 @@ public class StockConverter extends DmsContextBase {
             return;
         }
 
-        Collections.sort(sortList, new SortItemComparator(this));
+        Collections.sort(sortList, new HsComparator(this));
 
         if (sparepart.stocks == null) {
             return;
@@ -463,14 +463,14 @@ public class StockConverter extends DmsContextBase {
     /**
      * Every store made here is LOCAL, and its stock is the share computed in assignStores.
      */
-    private Store createStore(int stock, String storeId) {
-        Store s = new Store();
+    private StockEntry createStore(int stock, String storeId) {
+        StockEntry s = new StockEntry();
         s.id = storeId;
         if (StringUtils.isBlank(s.id)) {
             // fall back to a default id
             s.id = "store";
         }
-        s.source = StockSource.LOCAL;
+        s.location = StockSource.LOCAL;
         s.stock = stock;
         return s;
     }

@@ -42,7 +42,7 @@ class CommunicationStarterThread extends Thread {
 
       // Nochmal überprüfen, ob der Status der Plugins defekt ist
       // (könnte vielleicht sein, wenn vorher ein Serverstart fehlgeschlagen war)
-      plugin.notifyIfAbnormal();
+      plugin.statusChanged();
    }
 
 }

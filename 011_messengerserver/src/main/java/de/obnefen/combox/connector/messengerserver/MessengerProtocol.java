@@ -1,19 +1,19 @@
 package de.obnefen.combox.connector.messengerserver;
 
-import de.obnefen.combox.common.ProductBrand;
-import de.obnefen.combox.common.TextUtils;
-import de.obnefen.combox.common.VersionUtil;
-import de.obnefen.combox.connector.ComponentRegistry;
-import de.obnefen.combox.connector.ConnectorBrands;
-import de.obnefen.combox.connector.ConnectorSettings;
-import de.obnefen.combox.connector.ConnectorStatus;
-import de.obnefen.combox.connector.EmailException;
-import de.obnefen.combox.connector.UpdateInfo;
-import de.obnefen.combox.connector.template.EmailMessage;
-import de.obnefen.combox.connector.template.EmailTemplateFactory;
-import de.obnefen.combox.connector.notification.EmailSender;
-import de.obnefen.combox.connector.notification.NotificationType;
-import de.obnefen.combox.connector.notification.OrderInfo;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.support.TextUtils;
+import de.obnefen.combox.support.VersionComparator;
+import de.obnefen.combox.connector.BrandRegistry;
+import de.obnefen.combox.connector.ComponentInfo;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.ConnectorException;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.api.OrderType;
+import de.obnefen.combox.connector.api.TemplateConsumer;
+import de.obnefen.combox.connector.service.OrderInfo;
+import de.obnefen.combox.connector.template.MessengerTemplate;
+import de.obnefen.combox.connector.template.TemplateFactory;
 import de.obnefen.combox.connector.messengerserver.message.AbstractAction;
 import de.obnefen.combox.connector.messengerserver.message.AliveCheckAction;
 import de.obnefen.combox.connector.messengerserver.message.AvailableMessageFilterAction;
@@ -64,7 +64,7 @@ public class MessengerProtocol {
   private static final Logger logger = LoggerFactory.getLogger(MessengerProtocol.class);
   private static final int MESSAGE_TERMINATOR = 26;
   private MessengerState server;
-  private ComponentRegistry registry;
+  private ConnectorContext registry;
   private Marshaller marshaller;
   private Unmarshaller unmarshaller;
   private Socket socket;
@@ -74,7 +74,7 @@ public class MessengerProtocol {
   private Thread outgoingThread;
   private List<Notification> pendingNotifications;
 
-  public MessengerProtocol(final Socket socket, final MessengerState server) {
+  public MessengerProtocol(final Socket socket, final MessengerState server) throws MessengerException {
     super();
     this.server = server;
     this.registry = server.getContext();
@@ -209,9 +209,9 @@ public class MessengerProtocol {
     final String className = (action != null) ? action.getClass().getSimpleName() : "null";
     final String aMessage = "MessengerProtocol.readMessage() - Received '%s': %s";
     if (action instanceof AliveCheckAction)
-      ConnMessKeepAliveLogger.logFormat(aMessage, new Object[] { className, data.toString() });
+      ConnMessKeepAliveLogger.debugFormatted(aMessage, new Object[] { className, data.toString() });
     else
-      ConnMessCommLogger.logFormat(aMessage, new Object[] { className, data.toString() });
+      ConnMessCommLogger.debugFormatted(aMessage, new Object[] { className, data.toString() });
     return (MessengerMessage) message;
   }
 
@@ -221,9 +221,9 @@ public class MessengerProtocol {
       final String className = action.getClass().getSimpleName();
       final String aMessage = "MessengerProtocol.handleMessage() - Got from Messenger '%s'";
       if (action instanceof AliveCheckAction)
-        ConnMessKeepAliveLogger.logFormat(aMessage, new Object[] { className });
+        ConnMessKeepAliveLogger.debugFormatted(aMessage, new Object[] { className });
       else
-        ConnMessCommLogger.logFormat(aMessage, new Object[] { className });
+        ConnMessCommLogger.debugFormatted(aMessage, new Object[] { className });
       
       if (action instanceof RegisterClientAction) {
         handleRegisterClient((RegisterClientAction) action, message.requestId);
@@ -247,11 +247,11 @@ public class MessengerProtocol {
   private void handleRegisterClient(final RegisterClientAction action, final String requestId) {
     final ServerSettings newClient = new ServerSettings();
     if (action.version != null) {
-      newClient.setVersion(TextUtils.normalize(action.version.version));
+      newClient.setVersion(TextUtils.trimToNull(action.version.version));
       newClient.setUpdateLevel(action.version.updateLevel);
     }
-    newClient.setHostname(TextUtils.normalize(action.hostname));
-    newClient.setDomain(TextUtils.normalize(action.hostuser));
+    newClient.setHostname(TextUtils.trimToNull(action.hostname));
+    newClient.setDomain(TextUtils.trimToNull(action.hostuser));
     MessengerProtocol.logger.info("Register client [hostname='{}', hostuser='{}']", newClient.getHostname(), newClient.getDomain());
     try {
       if (action.locale != null) {
@@ -263,10 +263,10 @@ public class MessengerProtocol {
     newClient.setNotificationEmails(action.notificationEmails);
     newClient.setNotificationsEnabled((action.messageFilter != null) && Boolean.TRUE.equals(action.messageFilter.includeAll));
     if (!newClient.isNotificationsEnabled()) {
-      final Set<ProductBrand> subscribed = new HashSet<ProductBrand>();
+      final Set<Brand> subscribed = new HashSet<Brand>();
       if (action.messageFilter != null) {
         for (final MessageFilterBrand brand : action.messageFilter.brandSet) {
-          final ProductBrand obj = ProductBrand.getByUser24(brand.code);
+          final Brand obj = Brand.getByUser24(brand.code);
           if (obj != null) {
             subscribed.add(obj);
           } else {
@@ -304,10 +304,10 @@ public class MessengerProtocol {
     if (this.client == null) {
       return;
     }
-    final Set<ProductBrand> brands = ConnectorBrands.getAvailableBrands(this.registry);
+    final Set<Brand> brands = BrandRegistry.getAvailableBrands(this.registry);
     final AvailableMessageFilterAction aMessage = new AvailableMessageFilterAction();
-    for (final ProductBrand brand : brands) {
-      final String bname = this.registry.getText(this.client.getLocale(), "brand." + brand.user24Code(), new Object[0]);
+    for (final Brand brand : brands) {
+      final String bname = this.registry.getMessage(this.client.getLocale(), "brand." + brand.user24Code(), new Object[0]);
       aMessage.brandSet.add(new MessageFilterBrand(brand.user24Code(), bname));
     }
     send(aMessage, requestId);
@@ -361,7 +361,7 @@ public class MessengerProtocol {
 
     try {
       if (!(message.action instanceof ResponseAction))
-        ConnMessCommLogger.log("MessengerProtocol.writeMessage() - Sending XML message to Messenger: \n" +
+        ConnMessCommLogger.debug("MessengerProtocol.writeMessage() - Sending XML message to Messenger: \n" +
             aStringWriter.toString());
       writer.write(aStringWriter.toString());
       writer.write(MESSAGE_TERMINATOR);
@@ -372,7 +372,7 @@ public class MessengerProtocol {
     }
   
     if (message.action instanceof ResponseAction)
-      ConnMessKeepAliveLogger.logFormat("MessengerProtocol.writeMessage() - " +
+      ConnMessKeepAliveLogger.debugFormatted("MessengerProtocol.writeMessage() - " +
           "Sent response message OK: %s", new Object[] { aStringWriter.toString() });
     
     return true;
@@ -407,7 +407,7 @@ public class MessengerProtocol {
   }
 
   public void sendOrderFinished(final String trackingId) {
-    ConnMessCommLogger.log("MessenegerProtocol.sendOrderFinished() - TrackingId: " + trackingId);
+    ConnMessCommLogger.debug("MessenegerProtocol.sendOrderFinished() - TrackingId: " + trackingId);
     final NotificationOrderFinishedAction aMessage = new NotificationOrderFinishedAction();
     aMessage.trackingId = trackingId;
     send(aMessage, null);
@@ -419,8 +419,8 @@ public class MessengerProtocol {
     }
 
     final ServerStatusAction status = new ServerStatusAction();
-    final ConnectorStatus connStatus = this.server.getStatus();
-    switch (connStatus.getState()) {
+    final Result2 connStatus = this.server.getStatus();
+    switch (connStatus.getStatus()) {
     case OK:
       status.code = "S00";
       break;
@@ -446,9 +446,9 @@ public class MessengerProtocol {
       status.code = "S01";
       break;
     }
-    switch (connStatus.getState()) {
+    switch (connStatus.getStatus()) {
     case OK:
-      status.message = this.registry.getText(this.client.getLocale(),
+      status.message = this.registry.getMessage(this.client.getLocale(),
           "connector.ready", new Object[0]);
       break;
     case ERROR:
@@ -456,7 +456,7 @@ public class MessengerProtocol {
       if (StringUtils.isNotBlank(connStatus.getMessage())) {
         status.message = connStatus.getMessage();
       } else {
-        status.message = this.registry.getText(this.client.getLocale(),
+        status.message = this.registry.getMessage(this.client.getLocale(),
             "messenger.status.ERROR.description", new Object[0]);
       }
       break;
@@ -475,12 +475,12 @@ public class MessengerProtocol {
     case RELAY_CONNECTING:
       return;
     default:
-      status.message = this.registry.getText(this.client.getLocale(),
+      status.message = this.registry.getMessage(this.client.getLocale(),
           "messenger.status.ERROR.description", new Object[0]);
       break;
     }
 
-    StatusChangeLogger.log("Current status code: " + connStatus.getState() + " --> Sending: " + status.code + " - " + status.message);
+    StatusChangeLogger.debug("Current status code: " + connStatus.getStatus() + " --> Sending: " + status.code + " - " + status.message);
     send(status, null);
   }
 
@@ -493,7 +493,7 @@ public class MessengerProtocol {
       return;
     }
 
-    final UpdateInfo info = this.server.getCommHandler();
+    final ComponentInfo info = this.server.getCommHandler();
     if ((info == null) || (info.updateLevel == null)) {
       MessengerProtocol.logger.warn("No update message sent, because no component update level available");
       return;
@@ -501,7 +501,7 @@ public class MessengerProtocol {
 
     final String serverVer = this.server.getAddress();
     final String clientVer = this.client.getVersion();
-    if ((clientVer != null) && (VersionUtil.compare(clientVer, serverVer) >= 0)) {
+    if ((clientVer != null) && (VersionComparator.compareVersions(clientVer, serverVer) >= 0)) {
       MessengerProtocol.logger.info(
           "No update message sent to '{}', because client version {} is up-to-date (server version {})",
           new Object[] { this.client.getHostname(), clientVer, serverVer });
@@ -512,7 +512,7 @@ public class MessengerProtocol {
       final SoftwareUpdateAction update = new SoftwareUpdateAction();
       update.updateLevel = info.updateLevel;
       update.httpHost = InetAddress.getLocalHost().getCanonicalHostName();
-      update.httpPort = Integer.toString((Integer) this.registry.getSetting(ConnectorSettings.HTTP_PORT));
+      update.httpPort = Integer.toString(this.registry.getSetting(Setting.messengerUpdatePort));
       update.httpPath = "/" + "COMbox-Messenger-Setup.exe";
       send(update, null);
       MessengerProtocol.logger.info("Client on '{}' has update level {}, sent update request for level {}",
@@ -525,7 +525,7 @@ public class MessengerProtocol {
   public void sendNotification(final Notification notification) {
     if (this.client == null) {
       this.pendingNotifications.add(notification);
-      ConnMessCommLogger.log("MessenegerProtocol.sendNotification() - Notification added to buffer: " + notification.trackingId);
+      ConnMessCommLogger.debug("MessenegerProtocol.sendNotification() - Notification added to buffer: " + notification.trackingId);
     } else {
       sendNotificationInternal(notification);
     }
@@ -552,11 +552,11 @@ public class MessengerProtocol {
     message.title = buildNotificationTitle(notification.order);
     message.body = buildNotificationBody(notification.order);
     send(message, null);
-    ConnMessCommLogger.log("MessenegerProtocol.sendNotificationInternal() - Notification sent: ID = " + notification.trackingId);
+    ConnMessCommLogger.debug("MessenegerProtocol.sendNotificationInternal() - Notification sent: ID = " + notification.trackingId);
     sendNotificationEmail(notification, message.title, message.body);
   }
 
-  private boolean isBrandSubscribed(final ProductBrand brand) {
+  private boolean isBrandSubscribed(final Brand brand) {
     return (this.client != null)
         && ((brand == null) || this.client.isNotificationsEnabled()
             || this.client.getRecipients().contains(brand));
@@ -564,17 +564,17 @@ public class MessengerProtocol {
 
   private String buildNotificationTitle(final OrderInfo note) {
     String titleKey;
-    if (note.type == NotificationType.ORDER) {
+    if (note.orderType == OrderType.ORDER) {
       titleKey = "messenger.notification.order.title";
     } else {
       titleKey = "messenger.notification.offer.title";
     }
-    String brandName = this.registry.getText(this.client.getLocale(), "brand." + note.brand.user24Code(), new Object[0]);
-    return this.registry.getText(this.client.getLocale(), titleKey, new Object[] { brandName });
+    String brandName = this.registry.getMessage(this.client.getLocale(), "brand." + note.brand.user24Code(), new Object[0]);
+    return this.registry.getMessage(this.client.getLocale(), titleKey, new Object[] { brandName });
   }
 
   private String buildNotificationBody(final OrderInfo note) {
-    return this.registry.getText(this.client.getLocale(), "messenger.notification.body", new Object[] {
+    return this.registry.getMessage(this.client.getLocale(), "messenger.notification.body", new Object[] {
         Optional.ofNullable(note.description).orElse(""), note.orderId });
   }
 
@@ -584,17 +584,17 @@ public class MessengerProtocol {
       return;
     }
 
-    final EmailSender sender = (EmailSender) this.server.getContext()
-        .getComponent(EmailSender.class);
+    final TemplateConsumer sender = this.server.getContext()
+        .getService(TemplateConsumer.class);
     if (sender == null) {
       return;
     }
 
     final Set<String> recipients = this.client.getNotificationEmails();
 
-    EmailMessage template;
+    MessengerTemplate template;
     try {
-      template = (EmailMessage) EmailTemplateFactory.create(3);
+      template = (MessengerTemplate) TemplateFactory.create(3);
     } catch (final Exception ex) {
       MessengerProtocol.logger.error("Could not send email. No instance created for templateId '3'", ex);
       return;
@@ -602,24 +602,24 @@ public class MessengerProtocol {
     for (final String aReceiver : recipients) {
       if (!notification.emailsSent.contains(aReceiver)) {
         notification.emailsSent.add(aReceiver);
-        template.addRecipient(aReceiver);
+        template.addValue(aReceiver);
       }
     }
 
-    if (template.getRecipients().isEmpty()) {
+    if (template.getValues().isEmpty()) {
       return;
     }
 
-    template.setSubject(title);
-    template.setBody(body);
-    template.setDomain(this.client.getDomain());
-    template.setHostname(this.client.getHostname());
+    template.setNotificationTitle(title);
+    template.setNotificationBody(body);
+    template.setUserLogin(this.client.getDomain());
+    template.setHost(this.client.getHostname());
     template.setLocale(this.client.getLocale());
     try {
-      sender.send(template);
-      ConnMessCommLogger.log("Email notification sent: ID = " + notification.trackingId);
-    } catch (final EmailException e) {
-      MessengerProtocol.logger.error("Error sending email to '" + template.getRecipients() + "'", e);
+      sender.accept(template);
+      ConnMessCommLogger.debug("Email notification sent: ID = " + notification.trackingId);
+    } catch (final ConnectorException e) {
+      MessengerProtocol.logger.error("Error sending email to '" + template.getValues() + "'", e);
     }
   }
 

@@ -1,13 +1,14 @@
 package de.obnefen.combox.connector.messengerserver;
 
-import de.obnefen.combox.connector.ComponentRegistry;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.Plugin;
-import de.obnefen.combox.connector.ConnectorSettings;
-import de.obnefen.combox.connector.ConnectorStatus;
-import de.obnefen.combox.connector.ConnectorStatusCode;
+import de.obnefen.combox.connector.PluginPriority;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.StatusCode;
 import de.obnefen.combox.connector.ServiceRegistration;
-import de.obnefen.combox.connector.messaging.MessengerService;
-import de.obnefen.combox.connector.messaging.Order;
+import de.obnefen.combox.connector.service.MessengerService;
+import de.obnefen.combox.connector.service.OrderInfo;
 import de.obnefen.combox.connector.messengerserver.message.MessengerMessage;
 import de.obnefen.combox.log.ConnMessCommLogger;
 import de.obnefen.combox.log.StatusChangeLogger;
@@ -30,7 +31,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Plugin für den Messenger-Server.
  */
-@de.obnefen.combox.connector.PluginOrder(position = 1)
+@PluginPriority(priority = 1)
 public class MessengerServerPlugin implements Plugin, MessengerService
 {
 
@@ -38,7 +39,7 @@ public class MessengerServerPlugin implements Plugin, MessengerService
    private static final Logger logger = LoggerFactory.getLogger(MessengerServerPlugin.class);
 
    /** Context. */
-   private ComponentRegistry context;
+   private ConnectorContext context;
 
    /** State. */
    private MessengerState state;
@@ -58,7 +59,7 @@ public class MessengerServerPlugin implements Plugin, MessengerService
     * @param context Komponentenkontext
     * @return Registrierungsinformationen
     */
-   public Set<ServiceRegistration> initialize(ComponentRegistry context) {
+   public Set<ServiceRegistration> init(ConnectorContext context) {
       // Order matters here: the state needs the JAXB context, and all three servers receive that
       // state, so it must exist before any of them is built.
       this.context = context;
@@ -73,7 +74,7 @@ public class MessengerServerPlugin implements Plugin, MessengerService
       }
 
       // Internen Status des Plugins erstellen
-      state = new MessengerState(context, context.getCommHandler(this), jaxbContext);
+      state = new MessengerState(context, context.findPluginBundle(this), jaxbContext);
 
       // Broadcast-Server
       broadcastResponder = new UdpServer(state);
@@ -90,7 +91,7 @@ public class MessengerServerPlugin implements Plugin, MessengerService
       // The plugin registers itself as the only implementation of MessengerService.
       ServiceRegistration registration = new ServiceRegistration();
       registration.serviceInterface = MessengerService.class;
-      registration.implementation = this;
+      registration.service = this;
 
       return Collections.singleton(registration);
    }
@@ -98,7 +99,7 @@ public class MessengerServerPlugin implements Plugin, MessengerService
    /**
     * Startet die notwendigen Prozesse für den Messenger-Server: Broadcast-Responder, Notifikation-Sender und Update-Server.
     */
-   public void start2() {
+   public void afterInitialization() {
 
       // Broadcast-Server starten
       broadcastResponder.open();
@@ -117,7 +118,7 @@ public class MessengerServerPlugin implements Plugin, MessengerService
 
       // Nochmal überprüfen, ob der Status der Plugins defekt ist
       // (könnte vielleicht sein, wenn vorher ein Serverstart fehlgeschlagen war)
-      notifyIfAbnormal();
+      statusChanged();
 
       MessengerServerPlugin.logger.debug("MessengerServer started");
 
@@ -126,7 +127,7 @@ public class MessengerServerPlugin implements Plugin, MessengerService
    /**
     * Stopt den Server.
     */
-   public void stop(boolean force) {
+   public void shutdown(boolean restart) {
       broadcastResponder.close();
       notificationSender.close();
       updateServer.stop();
@@ -137,7 +138,7 @@ public class MessengerServerPlugin implements Plugin, MessengerService
    /**
     * Übernimmt geänderte Einstellungen in die Server.
     */
-   public void restart() {
+   public void settingsChanged() {
       broadcastResponder.onSettingsChanged();
       notificationSender.onSettingsChanged();
       updateServer.restart();
@@ -147,9 +148,9 @@ public class MessengerServerPlugin implements Plugin, MessengerService
     * Aktualisiert den Status anhand der Plugins. Hat sich der Status geändert, werden die Clients über den Notifier über den
     * aktuellen Zustand informiert.
     */
-   public void notifyIfAbnormal() {
+   public void statusChanged() {
       if (updateStatusFromPlugins()) {
-         notificationSender.refreshClients();
+         notificationSender.resetClients();
       }
    }
 
@@ -159,27 +160,27 @@ public class MessengerServerPlugin implements Plugin, MessengerService
     * @return Messenger-Server-Status
     */
    @Override
-   public ConnectorStatus getStatus() {
+   public Result2 getStatus() {
       // The checks run in priority order, so only the first problem found is reported:
       // notification sender, then broadcast responder, then update server. A missing update server
       // is only a warning.
-      ConnectorStatusCode statusCode = null;
+      StatusCode statusCode = null;
       String statusMessage = null;
-      Locale locale = (Locale) context.getSetting(ConnectorSettings.LOCALE);
+      Locale locale = context.getSetting(Setting.connectorLocale);
       if (notificationSender == null || !notificationSender.isOpen()) {
-         statusCode = ConnectorStatusCode.ERROR;
+         statusCode = StatusCode.ERROR;
          statusMessage = context.getMessage(locale, "component.status.COMP_NOT_AVAILABLE_CHECK_PORT", new Object[] { "Messenger Server",
-               context.getSetting(ConnectorSettings.MESSENGER_SERVER_PORT) });
+               context.getSetting(Setting.messengerPort) });
       } else if (broadcastResponder == null || !broadcastResponder.isOpen()) {
-         statusCode = ConnectorStatusCode.ERROR;
+         statusCode = StatusCode.ERROR;
          statusMessage = "Messenger Broadcast Responder not available";
       } else if (updateServer == null || !updateServer.isReady()) {
-         statusCode = ConnectorStatusCode.WARNING;
+         statusCode = StatusCode.WARNING;
          statusMessage = context.getMessage(locale, "component.status.COMP_NOT_AVAILABLE_CHECK_PORT", new Object[] { "Messenger Updater",
-               context.getSetting(ConnectorSettings.MESSENGER_UPDATE_PORT) });
+               context.getSetting(Setting.messengerUpdatePort) });
       }
       // When there is no problem, the shared OK instance is returned.
-      return statusCode != null ? new ConnectorStatus(statusCode, statusMessage) : ConnectorStatus.OK;
+      return statusCode != null ? new Result2(statusCode, statusMessage) : Result2.okResult;
    }
 
    /**
@@ -187,7 +188,7 @@ public class MessengerServerPlugin implements Plugin, MessengerService
     *
     * @param order Auftrag
     */
-   public void sendNotification(Order order) {
+   public void sendNotification(OrderInfo order) {
       sendRepetitiveNotification(null, order);
    }
 
@@ -197,8 +198,8 @@ public class MessengerServerPlugin implements Plugin, MessengerService
     * @param trackingId Tracking Id (null, für neue Nachricht)
     * @param order Auftrag
     */
-   public void sendRepetitiveNotification(String trackingId, Order order) {
-      ConnMessCommLogger.log("MessengerServer.sendRepetitiveNotification() - ID = " + trackingId);
+   public void sendRepetitiveNotification(String trackingId, OrderInfo order) {
+      ConnMessCommLogger.debug("MessengerServer.sendRepetitiveNotification() - ID = " + trackingId);
       Notification notification = new Notification();
       notification.trackingId = trackingId;
       // The creation time comes from the order date. lastSent starts equal to it rather than to
@@ -231,10 +232,10 @@ public class MessengerServerPlugin implements Plugin, MessengerService
     *
     * @param statuses Liste an Stati, die man überprüfen muss
     */
-   public void checkStatuses(List<ConnectorStatus> statuses) {
+   public void checkStatuses(List<Result2> statuses) {
       boolean statusChanged = updateStatusFromList(statuses);
       if (statusChanged) {
-         notificationSender.refreshClients();
+         notificationSender.resetClients();
       }
    }
 
@@ -245,6 +246,13 @@ public class MessengerServerPlugin implements Plugin, MessengerService
     */
    public int getNotificationCount() {
       return notificationSender.getClientCount();
+   }
+
+   /**
+    * Sendet die gespeicherten Notifikationen erneut, deren letzte Übertragung länger als das Intervall zurückliegt.
+    */
+   public void sendRepetitiveNotifications() {
+      notificationSender.triggerRepetitiveNotifications();
    }
 
    /**
@@ -267,12 +275,12 @@ public class MessengerServerPlugin implements Plugin, MessengerService
    private boolean updateStatusFromPlugins() {
       // Starting from OK, the status with the strictly highest severity wins. Among equal
       // severities the first one found is kept, so its message is the one reported.
-      ConnectorStatus status = ConnectorStatus.OK;
+      Result2 status = Result2.okResult;
       // The double cast only adapts the generic type; no element is converted.
       Set<Plugin> plugins = (Set<Plugin>) (Set) context.getPlugins();
       for (Plugin plugin : plugins) {
-         ConnectorStatus pluginStatus = plugin.getStatus();
-         if (pluginStatus.getCode().getSeverity() > status.getCode().getSeverity()) {
+         Result2 pluginStatus = plugin.getStatus();
+         if (pluginStatus.getStatus().getSeverity() > status.getStatus().getSeverity()) {
             status = pluginStatus;
          }
       }
@@ -286,16 +294,16 @@ public class MessengerServerPlugin implements Plugin, MessengerService
     * @param statuses Stati von Plugins oder anderen Systemkomponenten
     * @return Gibt an, ob der Status sich gändert hat
     */
-   private boolean updateStatusFromList(List<ConnectorStatus> statuses) {
+   private boolean updateStatusFromList(List<Result2> statuses) {
       // A null or empty list resets the status to OK. This also notifies the clients when the
       // previous status was not OK.
       if (statuses == null || statuses.size() == 0) {
-         return changeStatus(ConnectorStatus.OK);
+         return changeStatus(Result2.okResult);
       }
 
-      ConnectorStatus status = ConnectorStatus.OK;
-      for (ConnectorStatus currentStatus : statuses) {
-         if (currentStatus.getCode().getSeverity() > status.getCode().getSeverity()) {
+      Result2 status = Result2.okResult;
+      for (Result2 currentStatus : statuses) {
+         if (currentStatus.getStatus().getSeverity() > status.getStatus().getSeverity()) {
             status = currentStatus;
          }
       }
@@ -309,17 +317,17 @@ public class MessengerServerPlugin implements Plugin, MessengerService
     * @param status Neuer Status
     * @return Gibt an, ob der Status sich gändert hat
     */
-   private boolean changeStatus(ConnectorStatus status) {
-      ConnectorStatus oldStatus = state.getStatus();
+   private boolean changeStatus(Result2 status) {
+      Result2 oldStatus = state.getStatus();
       // This is logged on every call, even when nothing changes.
-      StatusChangeLogger.log("MessengerServer.changeStatus() - New status: " + status.getCode().name() + " (" + status.getCode().getSeverity()
-            + "), old status: " + oldStatus.getCode().name() + " ("
-            + oldStatus.getCode().getSeverity() + ")");
+      StatusChangeLogger.debug("MessengerServer.changeStatus() - New status: " + status.getStatus().name() + " (" + status.getStatus().getSeverity()
+            + "), old status: " + oldStatus.getStatus().name() + " ("
+            + oldStatus.getStatus().getSeverity() + ")");
       // A change of message alone also counts, so the same code with a new text still refreshes
       // the clients. notEqual treats two null messages as equal.
-      if (oldStatus.getCode() != status.getCode() || ObjectUtils.notEqual(oldStatus.getMessage(), status.getMessage())) {
+      if (oldStatus.getStatus() != status.getStatus() || ObjectUtils.notEqual(oldStatus.getMessage(), status.getMessage())) {
          state.setStatus(status);
-         StatusChangeLogger.log("-> Resetting status: " + status.getCode().name()
+         StatusChangeLogger.debug("-> Resetting status: " + status.getStatus().name()
                + (status.getMessage() != null ? " - " + status.getMessage() : ""));
          return true;
       }
@@ -340,7 +348,7 @@ public class MessengerServerPlugin implements Plugin, MessengerService
     * Benachrichtigt alle Notifier, so dass die aktuelle Konfiguration neu gelesen wird.
     */
    void resetNotifier() {
-      notificationSender.reloadConfiguration();
+      notificationSender.onSettingsChanged();
    }
 
 }

@@ -1,8 +1,8 @@
 package de.obnefen.combox.connector.messengerserver;
 
-import de.obnefen.combox.connector.ComponentRegistry;
-import de.obnefen.combox.connector.ConnectorStatus;
-import de.obnefen.combox.connector.UpdateInfo;
+import de.obnefen.combox.connector.ComponentInfo;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Result2;
 
 import javax.xml.bind.JAXBContext;
 
@@ -12,10 +12,10 @@ import javax.xml.bind.JAXBContext;
 public class MessengerState {
 
    /** Kontext. */
-   private ComponentRegistry context;
+   private ConnectorContext context;
    
    /** Kommunikationshandler. */
-   private UpdateInfo commHandler;
+   private ComponentInfo commHandler;
    
    /** Vom Update-Server gesetzte Version der Update-Datei. */
    private String address = "0.0.0.0";
@@ -27,21 +27,21 @@ public class MessengerState {
    private JAXBContext jaxbContext;
 
    /** Aktueller Status. */
-   private ConnectorStatus status;
+   private Result2 status;
    
    /**
     * Konstruktor.
     * 
     * @param context Komponentenkontext
     */
-   public MessengerState(ComponentRegistry context, UpdateInfo commHandler, JAXBContext jaxbContext) {
+   public MessengerState(ConnectorContext context, ComponentInfo commHandler, JAXBContext jaxbContext) {
       // jaxbContext is null when the plugin failed to create it.
       this.context = context;
       this.commHandler = commHandler;
       this.jaxbContext = jaxbContext;
       
       // The status starts as OK, so the first status comparison always has a previous value.
-      status = ConnectorStatus.OK;
+      status = Result2.okResult;
    }
 
    /**
@@ -49,7 +49,7 @@ public class MessengerState {
     * 
     * @return Komponentenkontext
     */
-   public ComponentRegistry getContext() {
+   public ConnectorContext getContext() {
       return context;
    }
    
@@ -58,7 +58,7 @@ public class MessengerState {
     * 
     * @return Kommunikationshandler
     */
-   public UpdateInfo getCommHandler() {
+   public ComponentInfo getCommHandler() {
       return commHandler;
    }
    
@@ -76,7 +76,7 @@ public class MessengerState {
     * 
     * @param status Status
     */
-   public void setStatus(ConnectorStatus status) {
+   public void setStatus(Result2 status) {
       this.status = status;
    }
    
@@ -85,7 +85,7 @@ public class MessengerState {
     * 
     * @return Server-Status
     */
-   public ConnectorStatus getStatus() {
+   public Result2 getStatus() {
       return status;
    }
 

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.messengerserver;
 
-import de.obnefen.combox.connector.messaging.Order;
+import de.obnefen.combox.connector.service.OrderInfo;
 
 import java.util.Collections;
 import java.util.Date;
@@ -34,7 +34,7 @@ public class Notification {
    /**
     * Auftragsinformationen.
     */
-   public Order order;
+   public OrderInfo order;
    
    /**
     * Schon benachrichtigte E-Mail-Adressen (Subscriber).

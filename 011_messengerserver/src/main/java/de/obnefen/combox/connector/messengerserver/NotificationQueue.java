@@ -1,7 +1,7 @@
 package de.obnefen.combox.connector.messengerserver;
 
-import de.obnefen.combox.connector.ComponentRegistry;
-import de.obnefen.combox.connector.ConnectorSettings;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Setting;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -18,7 +18,7 @@ import java.util.List;
 public class NotificationQueue {
 
    /** Kontext, um Einstellungen auzufrufen. */
-   private ComponentRegistry context;
+   private ConnectorContext context;
 
    /** Liste mit Notifikationen. */
    private List<Notification> notifications;
@@ -30,7 +30,7 @@ public class NotificationQueue {
    private Integer resendIntervalSeconds;
 
    /** Neue Instanz. */
-   public NotificationQueue(ComponentRegistry context) {
+   public NotificationQueue(ConnectorContext context) {
       // Settings are read here and afterwards only on reload, so changed settings take effect only
       // after reload is called.
       this.context = context;
@@ -42,8 +42,8 @@ public class NotificationQueue {
    public void reload() {
       // The timeout setting is unboxed into an int and must be present. The resend interval may be
       // missing, which turns resending off.
-      untrackedTimeoutSeconds = (Integer) context.getSetting(ConnectorSettings.UNTRACKED_NOTIFICATION_TIMEOUT);
-      resendIntervalSeconds = (Integer) context.getSetting(ConnectorSettings.NOTIFICATION_RESEND_INTERVAL);
+      untrackedTimeoutSeconds = context.getSetting(Setting.messengerEventTimeout);
+      resendIntervalSeconds = context.getSetting(Setting.messengerReminderInterval);
    }
 
    /**

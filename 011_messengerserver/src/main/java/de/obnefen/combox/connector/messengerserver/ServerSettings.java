@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
-import de.obnefen.combox.common.ProductBrand;
+import de.obnefen.combox.support.Brand;
 
 /**
  * This class holds server data such as version, host, locale, notification
@@ -23,7 +23,7 @@ public class ServerSettings
     private Set<String> notificationEmails = new HashSet<String>();
     private boolean notificationsEnabled;
 
-    private Set<ProductBrand> recipients = new HashSet<ProductBrand>();
+    private Set<Brand> recipients = new HashSet<Brand>();
 
     public String getVersion()
     {
@@ -111,7 +111,7 @@ public class ServerSettings
         this.notificationsEnabled = notificationsEnabled;
     }
 
-    public Set<ProductBrand> getRecipients()
+    public Set<Brand> getRecipients()
     {
         return recipients;
     }
@@ -120,7 +120,7 @@ public class ServerSettings
      * The set is replaced in place, so references obtained earlier from the getter see the new
      * contents. A null argument throws.
      */
-    public void setRecipients(Set<ProductBrand> newRecipients)
+    public void setRecipients(Set<Brand> newRecipients)
     {
         recipients.clear();
         recipients.addAll(newRecipients);

@@ -1,8 +1,8 @@
 package de.obnefen.combox.connector.messengerserver;
 
-import de.obnefen.combox.common.TimeFormat;
-import de.obnefen.combox.connector.ConnectorSettings;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.log.ConnMessCommLogger;
+import de.obnefen.combox.support.UtcDates;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -54,7 +54,7 @@ public class TcpServer
         // reload settings of the notificationBuffer
         notificationBuffer.reload();
 
-        final int port = (Integer)context.getContext().get(ConnectorSettings.MESSENGER_PORT);
+        final int port = context.getContext().getValue(Setting.messengerPort);
 
         if (serverSocket != null && serverSocket.getLocalPort() != port)
         {
@@ -73,7 +73,7 @@ public class TcpServer
     {
         if (serverSocket == null)
         {
-            final int port = (Integer)context.getContext().get(ConnectorSettings.MESSENGER_PORT);
+            final int port = context.getContext().getValue(Setting.messengerPort);
             try
             {
                 LOG.debug("Opening TCP socket on port {} ...", port);
@@ -181,7 +181,7 @@ public class TcpServer
             {
                 if (serverSocket.isClosed())
                 {
-                    ConnMessCommLogger.log("Socket connection failed, because socket is closed");
+                    ConnMessCommLogger.debug("Socket connection failed, because socket is closed");
                     // Continuing here returns to the loop condition, which then exits because the
                     // socket is closed.
                     continue;
@@ -198,8 +198,8 @@ public class TcpServer
 
                 // if the maximum number of connections has already been established,
                 // no new connection will be accepted ...
-                final int connectionPoolSize = (Integer)context.getContext().get(ConnectorSettings.CONNECTION_POOL_SIZE);
-                ConnMessCommLogger.logFormat("Currently connected clients: %d, connectionPoolSize: %d",
+                final int connectionPoolSize = context.getContext().getValue(Setting.messengerPoolSize);
+                ConnMessCommLogger.debugFormatted("Currently connected clients: %d, connectionPoolSize: %d",
                         new Object[] { clients.size(), connectionPoolSize });
                 // With a pool size of 5 and 5 live clients, the sixth connection is closed right
                 // after it is accepted.
@@ -210,7 +210,7 @@ public class TcpServer
                     try
                     {
                         socket.close();
-                        ConnMessCommLogger.log("connection closed, because clients.size() >= connectionPoolSize");
+                        ConnMessCommLogger.debug("connection closed, because clients.size() >= connectionPoolSize");
                     }
                     catch (IOException ioe)
                     {
@@ -221,32 +221,32 @@ public class TcpServer
 
                 try
                 {
-                    ConnMessCommLogger.log("Creating new MessengerProtocol-Client");
+                    ConnMessCommLogger.debug("Creating new MessengerProtocol-Client");
                     MessengerProtocol client = new MessengerProtocol(socket, context);
-                    ConnMessCommLogger.log("Starting new client ...");
+                    ConnMessCommLogger.debug("Starting new client ...");
                     // Workers are started and the buffered notifications sent before registration,
                     // so a new client receives the backlog. A MessengerException in any of these
                     // steps leaves the client unregistered and closes its socket.
                     client.startWorkers();
-                    ConnMessCommLogger.log("Trying to send notifications ...");
+                    ConnMessCommLogger.debug("Trying to send notifications ...");
                     client.sendNotifications(notificationBuffer.getAll());
                     synchronized (clients)
                     {
-                        ConnMessCommLogger.log("Adding new client to client set ...");
+                        ConnMessCommLogger.debug("Adding new client to client set ...");
                         clients.add(client);
                         LOG.debug("Messenger client registered. Active clients: " + clients.size());
 
                         // The time is written and then read back only for logging, so the log
                         // shows what the context actually stored.
-                        context.getContext().set(ConnectorSettings.MESSENGER_LAST_REGISTRATION_TIME,
+                        context.getContext().setValue(Setting.lastRegistrationTime,
                                 System.currentTimeMillis());
                         final Long timeStamp =
-                                (Long)context.getContext().get(ConnectorSettings.MESSENGER_LAST_REGISTRATION_TIME);
+                                context.getContext().getValue(Setting.lastRegistrationTime);
 
                         if (timeStamp != null)
                         {
-                            ConnMessCommLogger.log("New messengerLastRegistrationTime: "
-                                    + TimeFormat.format(timeStamp));
+                            ConnMessCommLogger.debug("New messengerLastRegistrationTime: "
+                                    + UtcDates.formatUtcDateTimeMillis(timeStamp));
                         }
                         LOG.debug("Active clients including '{}': {}", socket.getInetAddress().toString(),
                                 clients.size());
@@ -273,7 +273,7 @@ public class TcpServer
      */
     private void cleanupClients()
     {
-        ConnMessCommLogger.log("cleanupClients() - Registered clients: " + clients.size());
+        ConnMessCommLogger.debug("cleanupClients() - Registered clients: " + clients.size());
 
         synchronized (clients)
         {
@@ -303,7 +303,7 @@ public class TcpServer
         {
             // notifications with a tracking id are buffered so they can be sent again
             notificationBuffer.add(notification);
-            ConnMessCommLogger.log("CommunicationHandler.sendNotification() - Notification added to notificationBuffer: ID = "
+            ConnMessCommLogger.debug("CommunicationHandler.sendNotification() - Notification added to notificationBuffer: ID = "
                     + notification.trackingId);
         }
 
@@ -317,7 +317,7 @@ public class TcpServer
             for (final MessengerProtocol client : clients)
             {
                 client.sendNotification(notification);
-                ConnMessCommLogger.log("CommunicationHandler.sendNotification() - Notification sent: ID = "
+                ConnMessCommLogger.debug("CommunicationHandler.sendNotification() - Notification sent: ID = "
                         + notification.trackingId);
             }
         }
@@ -327,7 +327,7 @@ public class TcpServer
     {
         // The due list is sent to every client, even when it is empty.
         final List<Notification> queue = notificationBuffer.getDueForResend();
-        ConnMessCommLogger.log("CommunicationHandler.triggerRepetitiveNotifications(): " + queue.size());
+        ConnMessCommLogger.debug("CommunicationHandler.triggerRepetitiveNotifications(): " + queue.size());
         
 
         // send to all active clients
@@ -346,7 +346,7 @@ public class TcpServer
 
     public void removeNotification(String trackingId)
     {
-        ConnMessCommLogger.log("CommunicationHandler.removeNotification() - trackingId: " + trackingId);
+        ConnMessCommLogger.debug("CommunicationHandler.removeNotification() - trackingId: " + trackingId);
 
         // remove from buffer
         notificationBuffer.removeByTrackingId(trackingId);
@@ -363,7 +363,7 @@ public class TcpServer
      */
     public void clearNotifications()
     {
-        ConnMessCommLogger.log("CommunicationHandler.clearNotifications()");
+        ConnMessCommLogger.debug("CommunicationHandler.clearNotifications()");
 
         notificationBuffer.clear();
     }

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.messengerserver;
 
-import de.obnefen.combox.connector.ConnectorSettings;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.log.ConnMessCommLogger;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class UdpServer
     private MessengerState context;
 
     /**
-     * The context must provide ConnectorSettings.MESSENGER_PORT as an Integer; every open and
+     * The context must provide Setting.messengerPort as an Integer; every open and
      * restart reads the port from it.
      */
     public UdpServer(MessengerState context)
@@ -42,7 +42,7 @@ public class UdpServer
     {
         // Only restarts a socket that is already open. If the socket is closed, a port change
         // takes effect at the next open().
-        final int port = (Integer)context.getContext().get(ConnectorSettings.MESSENGER_PORT);
+        final int port = context.getContext().getValue(Setting.messengerPort);
 
         if (socket != null && socket.getLocalPort() != port)
         {
@@ -59,7 +59,7 @@ public class UdpServer
     {
         if (socket == null)
         {
-            final int port = (Integer)context.getContext().get(ConnectorSettings.MESSENGER_PORT);
+            final int port = context.getContext().getValue(Setting.messengerPort);
             try
             {
                 // If opening fails, the method returns before the receiver thread is created, so
@@ -158,7 +158,7 @@ public class UdpServer
 
                 datagramSocket.send(responseDp);
 
-                ConnMessCommLogger.logFormat("Sent UDP response to %1$s, port %2$s",
+                ConnMessCommLogger.debugFormatted("Sent UDP response to %1$s, port %2$s",
                         new Object[] { clientInetAddress, clientPort });
             }
             catch (IOException ioe)
@@ -182,7 +182,7 @@ public class UdpServer
         // ignore datagrams coming from a loopback address on this server's own port
         if (clientInetAddress != null && clientInetAddress.isLoopbackAddress())
         {
-            final int port = (Integer)context.getContext().get(ConnectorSettings.MESSENGER_PORT);
+            final int port = context.getContext().getValue(Setting.messengerPort);
             if (port == clientPort)
             {
                 return true;

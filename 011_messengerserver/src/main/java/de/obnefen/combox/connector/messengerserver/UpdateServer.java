@@ -3,9 +3,9 @@ package de.obnefen.combox.connector.messengerserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import de.obnefen.combox.connector.ConnectorSettings;
-import de.obnefen.combox.util.Directories;
-import de.obnefen.combox.util.FileVersions;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.support.ClassPathLocator;
+import de.obnefen.combox.support.FileVersionReader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -65,10 +65,11 @@ public class UpdateServer {
       updateFile = findUpdateFile();
       if (updateFile != null) {
          try {
-            String version = FileVersions.read(updateFile);
+            String version = FileVersionReader.readFileVersion(updateFile);
             UpdateServer.logger.debug("Update version is " + version);
             state.setAddress(version);
-         } catch (Exception e) {
+         } catch (Exception | LinkageError e) {
+            // Off Windows the version library cannot be loaded (a LinkageError), which is treated as a failed read.
             UpdateServer.logger.error("Error in version compare", e);
             return;
          }
@@ -84,7 +85,7 @@ public class UpdateServer {
          return;
       }
 
-      int port = (Integer) state.getContext().getSetting(ConnectorSettings.MESSENGER_UPDATE_PORT);
+      int port = state.getContext().getSetting(Setting.messengerUpdatePort);
 
       try {
          // The backlog limits pending connections to 10. The context "/" accepts every path; the
@@ -117,7 +118,7 @@ public class UpdateServer {
     * Stoppt den Server und startet in bei Bedarf erneut.
     */
    public synchronized void restart() {
-      int port = ((Integer) state.getContext().getSetting(ConnectorSettings.MESSENGER_UPDATE_PORT)).intValue();
+      int port = state.getContext().getSetting(Setting.messengerUpdatePort).intValue();
 
       // The server is restarted only when it is running on a port other than the configured one. A
       // server that is not running, for example after a failed bind, is not started here.
@@ -184,7 +185,7 @@ public class UpdateServer {
     */
    private File findUpdateFile() {
       // The setup file is looked up in the "build" directory found relative to this class.
-      File path = Directories.find("build", getClass());
+      File path = ClassPathLocator.resolveDirectory("build", getClass());
       File file = new File(path, setupFileName);
       if (file.exists()) {
          UpdateServer.logger.debug("Found update file {}", file);

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.orderclient;
 
-import de.obnefen.combox.common.LibraryLocator;
+import de.obnefen.combox.support.ClassPathLocator;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ public class OrderClientLibrary {
 		// Loads the native libraries once, on first use of this class, in the listed order from
 		// the located "dll" directory. A missing or failing library makes class initialisation
 		// throw an Error.
-		File dllPath = LibraryLocator.locate("dll", OrderClientLibrary.class);
+		File dllPath = ClassPathLocator.resolveDirectory("dll", OrderClientLibrary.class);
 		String[] dllNames = { 
 			"mfc42.dll", 
 			"MSVCRT.DLL", 

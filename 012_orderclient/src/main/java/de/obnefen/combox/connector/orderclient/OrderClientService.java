@@ -1,17 +1,17 @@
 package de.obnefen.combox.connector.orderclient;
 
-import de.obnefen.combox.common.Brand;
+import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.connector.Plugin;
-import de.obnefen.combox.connector.ServiceAnnotation;
-import de.obnefen.combox.connector.ServiceContext;
-import de.obnefen.combox.connector.ServiceException;
-import de.obnefen.combox.connector.ServiceInfo;
-import de.obnefen.combox.connector.ServiceStatus;
+import de.obnefen.combox.connector.PluginPriority;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.ConnectorException;
+import de.obnefen.combox.connector.ServiceRegistration;
+import de.obnefen.combox.connector.Result2;
 import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.StatusCode;
-import de.obnefen.combox.connector.order.OrderClientListener;
-import de.obnefen.combox.connector.order.OrderInfo;
-import de.obnefen.combox.connector.order.OrderSettings;
+import de.obnefen.combox.connector.api.ConnectorService;
+import de.obnefen.combox.connector.api.OrderRequest;
+import de.obnefen.combox.connector.api.Credentials;
 import de.obnefen.combox.connector.orderclient.message.MessageUtils;
 import de.obnefen.combox.connector.orderclient.message.OrderClientConfig;
 import de.obnefen.combox.connector.orderclient.message.OrderClientConfig.BrandSettings;
@@ -40,8 +40,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Implementation of a service to work with orders.
  */
-@ServiceAnnotation(type = 1)
-public class OrderClientService implements Plugin, OrderClientListener {
+@PluginPriority(priority = 1)
+public class OrderClientService implements Plugin, ConnectorService {
 	/**
 	 * Logger.
 	 */
@@ -56,17 +56,17 @@ public class OrderClientService implements Plugin, OrderClientListener {
 	/**
 	 * Service status.
 	 */
-	private ServiceStatus status = ServiceStatus.OK;
+	private Result2 status = Result2.okResult;
 
 	/**
 	 * Last service status.
 	 */
-	private ServiceStatus lastStatus = ServiceStatus.OK;
+	private Result2 lastStatus = Result2.okResult;
 	
 	/**
 	 * Service context.
 	 */
-	private ServiceContext context;
+	private ConnectorContext context;
 
 	/**
 	 * Library for work with orders.
@@ -76,14 +76,14 @@ public class OrderClientService implements Plugin, OrderClientListener {
 	private OrderClientConfig config;
 
 	/**
-	 * Returns one ServiceInfo that registers this object as OrderClientListener for the configured
+	 * Returns one ServiceRegistration that registers this object as ConnectorService for the configured
 	 * brands. Returns an empty set when the native library cannot be created.
 	 */
-	public Set<ServiceInfo> configure(final ServiceContext serviceContext) {
+	public Set<ServiceRegistration> init(final ConnectorContext serviceContext) {
 		this.context = serviceContext;
 		try {
 			this.library = new OrderClientLibrary();
-			String orderPath = (String) serviceContext.getValue(Setting.ORDER_PATH);
+			String orderPath = (String) serviceContext.getValue(Setting.ordersLocation);
 			// Zero means success. Any other result is used as an index into messages.
 			int result = library.setPl24OrdersRootPath(orderPath);
 			if (result == 0) {
@@ -91,16 +91,16 @@ public class OrderClientService implements Plugin, OrderClientListener {
 				// the setting matches the library.
 				orderPath = new String(library.getPl24OrdersRootPath().getBytes(), Charset.forName("UTF-8"));
 				LOG.debug(messages[result] + ", order path" + (orderPath.isEmpty() ? " is not set" : " = " + orderPath));
-				serviceContext.setValue(Setting.ORDER_PATH, orderPath);
-				this.status = ServiceStatus.OK;
+				serviceContext.setValue(Setting.ordersLocation, orderPath);
+				this.status = Result2.okResult;
 			} else {
 				reportLocationError(result);
 			}
 			updateStatus();
 		} catch (Throwable t) {
 			LOG.error("Unable to instantiate OrderClientLibrary, service will not be available", t);
-			status = new ServiceStatus(StatusCode.ORDER_CLIENT_NOT_INITIALIZED, serviceContext.getMessage(
-					(Locale) serviceContext.getValue(Setting.LOCALE), "component.status.ORDER_CLIENT_NOT_INITIALIZED"));
+			status = new Result2(StatusCode.ORDER_CLIENT_NOT_INITIALIZED, serviceContext.getMessage(
+					(Locale) serviceContext.getValue(Setting.connectorLocale), "component.status.ORDER_CLIENT_NOT_INITIALIZED"));
 			return Collections.emptySet();
 		}
 
@@ -109,15 +109,15 @@ public class OrderClientService implements Plugin, OrderClientListener {
 			// the service still registers, with no brands.
 			this.config = loadConfig();
 			Set<Brand> brands = collectBrands(config);
-			ServiceInfo info = new ServiceInfo();
-			info.serviceInterface = OrderClientListener.class;
-			info.implementation = this;
+			ServiceRegistration info = new ServiceRegistration();
+			info.serviceInterface = ConnectorService.class;
+			info.service = this;
 			info.brands.addAll(brands);
 			return Collections.singleton(info);
 			
-		} catch (ServiceException e) {
-			status = new ServiceStatus(StatusCode.ORDER_CLIENT_NOT_FOUND, serviceContext.getMessage(
-					(Locale) serviceContext.getValue(Setting.LOCALE), "component.status.ORDER_CLIENT_NOT_FOUND"));
+		} catch (ConnectorException e) {
+			status = new Result2(StatusCode.ORDER_CLIENT_NOT_FOUND, serviceContext.getMessage(
+					(Locale) serviceContext.getValue(Setting.connectorLocale), "component.status.ORDER_CLIENT_NOT_FOUND"));
 			updateStatus();
 			LOG.info("Error reading OrderClient config, disabling service");
 		}
@@ -129,9 +129,9 @@ public class OrderClientService implements Plugin, OrderClientListener {
 	 * text differs.
 	 */
 	private void updateStatus(){
-		if(status.getCode() != lastStatus.getCode()){
+		if(status.getStatus() != lastStatus.getStatus()){
 			lastStatus = status;
-			context.statusChanged();
+			context.notifyStatusChanged();
 		}
 	}
 
@@ -140,28 +140,28 @@ public class OrderClientService implements Plugin, OrderClientListener {
 	 */
 	private void reportLocationError(int errCode) {
 		LOG.error("orderClientLib: " + messages[errCode]);
-		status = new ServiceStatus(StatusCode.ORDER_LOCATION_ERROR, context.getMessage(
-				(Locale) context.getValue(Setting.LOCALE), "adminpage.settings.orders.location.fail"));
+		status = new Result2(StatusCode.ORDER_LOCATION_ERROR, context.getMessage(
+				(Locale) context.getValue(Setting.connectorLocale), "adminpage.settings.orders.location.fail"));
 	}
 	
-	public void start() {
-		// Relies on config having been loaded by configure.
+	public void afterInitialization() {
+		// Relies on config having been loaded by init.
 		importSettings();
         LOG.debug("started service");
     }
 	
-	public void stop(boolean saveSettings) {
+	public void shutdown(boolean saveSettings) {
         LOG.debug("stopped service");
 	}
 	
 	public void reloadOrderPath() {
-		String orderPath = (String)context.getValue(Setting.ORDER_PATH);
+		String orderPath = (String)context.getValue(Setting.ordersLocation);
 		try {
 			int code = library.setPl24OrdersRootPath(orderPath);
 			if (code != 0) {
 				reportLocationError(code);
 			} else {
-				status = ServiceStatus.OK;
+				status = Result2.okResult;
 			}
 			updateStatus();
 		} catch (Exception e) {
@@ -169,23 +169,26 @@ public class OrderClientService implements Plugin, OrderClientListener {
 		}
 	}
 	
-	public void onSettingsChanged() {
+	public void settingsChanged() {
+	}
+
+	public void statusChanged() {
 	}
 
 	/**
 	 * The text is looked up again on each call, so it follows the current locale.
 	 */
-	public ServiceStatus getStatus() {
-		String text = context.getMessage((Locale) context.getValue(Setting.LOCALE), "component.status." + status.getCode().name());
-		return new ServiceStatus(status.getCode(), text);
+	public Result2 getStatus() {
+		String text = context.getMessage((Locale) context.getValue(Setting.connectorLocale), "component.status." + status.getStatus().name());
+		return new Result2(status.getStatus(), text);
 	}
 	
-	public void addOrder(OrderInfo order) {
+	public void submitRequest(OrderRequest order) {
 		if(library == null){
-			throw new ServiceException("OrderClient not available");
+			throw new ConnectorException("OrderClient not available");
 		}
 		if (order == null) {
-			throw new ServiceException("Order is not present");
+			throw new ConnectorException("Order is not present");
 		}
 		
 		// The native call takes a file path, so the POI XML goes through a temp file. It is
@@ -204,16 +207,16 @@ public class OrderClientService implements Plugin, OrderClientListener {
 		
 			LOG.info("Order with orderId '{}' added successfully to orderClientLib with order path '{}'", 
 					order.orderId, library.getPl24OrdersRootPath());
-			status = ServiceStatus.OK;
+			status = Result2.okResult;
 			updateStatus();
 		} catch (Exception e) {
-			status = new ServiceStatus(StatusCode.ORDER_CLIENT_NOT_FOUND, context.getMessage(
-					(Locale) context.getValue(Setting.LOCALE), "component.status.ORDER_CLIENT_NOT_FOUND"));
+			status = new Result2(StatusCode.ORDER_CLIENT_NOT_FOUND, context.getMessage(
+					(Locale) context.getValue(Setting.connectorLocale), "component.status.ORDER_CLIENT_NOT_FOUND"));
 			updateStatus();
 			LOG.error("Error adding order '{}' for brand '{}' to OrderClient: {}", 
 					new Object[]{order.orderId, order.brand, 
 							OrderClientLibrary.describeErrorCode(e.getMessage()), e});
-			throw new ServiceException("Error adding order to OrderClient");
+			throw new ConnectorException("Error adding order to OrderClient");
 		} finally {
 			if (file != null) {
 				file.delete();
@@ -226,7 +229,7 @@ public class OrderClientService implements Plugin, OrderClientListener {
 	 * the results collected so far. An id present under two brands keeps the value of whichever is
 	 * processed last.
 	 */
-	public Map<String,Boolean> getOrderStatuses(Map<Brand, Set<String>> orderIdentities) {
+	public Map<String,Boolean> checkAccess(Map<Brand, Set<String>> orderIdentities) {
 		Map<String, Boolean> orderStates = new HashMap<String, Boolean>();
 		
 		for(Map.Entry<Brand, Set<String>> identity : orderIdentities.entrySet()) {
@@ -241,7 +244,7 @@ public class OrderClientService implements Plugin, OrderClientListener {
 
 	private Map<String, Boolean> fetchOrderStatus(Brand brand, Set<String> orderIdentities) {
 		if(library == null){
-			throw new ServiceException("OrderClient not available");
+			throw new ConnectorException("OrderClient not available");
 		}
 
 		Map<String, Boolean> orderStates = new HashMap<String, Boolean>();
@@ -257,24 +260,24 @@ public class OrderClientService implements Plugin, OrderClientListener {
 		try {
 			String orderListInput = MessageUtils.marshal(orderList);
 			xmlOut = library.getOrderStatusForBrand(brand.user24Code(), orderListInput);
-			// A null reply counts as failure. The ServiceException thrown here is caught below and
+			// A null reply counts as failure. The ConnectorException thrown here is caught below and
 			// rethrown with the generic message.
 			if(xmlOut != null){
 				orderList = MessageUtils.unmarshal(xmlOut, OrderList.class);
 				for (OrderReference order : orderList.orders) {
-					ConnMessCommLogger.log("OrderClient.getOrderStatus() - orderId: " + order.orderId + ", processed: " + order.processed);
+					ConnMessCommLogger.debug("OrderClient.getOrderStatus() - orderId: " + order.orderId + ", processed: " + order.processed);
 					orderStates.put(order.orderId, order.processed);
 				}
 			} else {
 				LOG.error("GetOrderStatus returned empty XML");
-				throw new ServiceException("GetOrderStatus returned empty XML");
+				throw new ConnectorException("GetOrderStatus returned empty XML");
 			}
 		} catch (JAXBException e) {
 			LOG.error("Unable to marshal/unmarshal", e);
-			throw new ServiceException("Unable to get order status!", e);
+			throw new ConnectorException("Unable to get order status!", e);
 		} catch (Exception e) {
 			LOG.error("Unable to get order status", e);
-			throw new ServiceException("Unable to get order status!", e);
+			throw new ConnectorException("Unable to get order status!", e);
 		}
 		
 		return orderStates;
@@ -307,11 +310,11 @@ public class OrderClientService implements Plugin, OrderClientListener {
 	
 	/**
 	 * Loads configuration of the OrderClient. 
-	 * @throws ServiceException 
+	 * @throws ConnectorException 
 	 */
 	private OrderClientConfig loadConfig() {
 		if(library == null){
-			throw new ServiceException("OrderClient not available");
+			throw new ConnectorException("OrderClient not available");
 		}
 
 		OrderClientConfig config = new OrderClientConfig(); 
@@ -331,7 +334,7 @@ public class OrderClientService implements Plugin, OrderClientListener {
 	
 	/**
 	 * Up to 12 attempts with 10 s pauses between them, so up to 11 pauses (110 s) of blocking. An
-	 * interrupt ends the loop and leads to the ServiceException.
+	 * interrupt ends the loop and leads to the ConnectorException.
 	 */
 	protected String fetchConfigXml() {
 		int maxCount = 12;
@@ -353,7 +356,7 @@ public class OrderClientService implements Plugin, OrderClientListener {
 				}
 			}
 		}
-		throw new ServiceException("Failed to load OrderClient configuration");
+		throw new ConnectorException("Failed to load OrderClient configuration");
 	}
 	
 	/**
@@ -393,18 +396,18 @@ public class OrderClientService implements Plugin, OrderClientListener {
 		
 		Map<Setting<?>, Object> settings = new HashMap<Setting<?>, Object>();
 		if (config.user24Settings != null) {
-			importSetting(settings, Setting.USER24_ACCOUNT_LOGIN, config.user24Settings.accountLogin);
+			importSetting(settings, Setting.accountLogin, config.user24Settings.accountLogin);
 		}
 		if ( config.proxySettings != null) {
-			importSetting(settings, Setting.PROXY_USER, config.proxySettings.user);
-			importSetting(settings, Setting.PROXY_PASSWORD, config.proxySettings.password);
+			importSetting(settings, Setting.proxyUser, config.proxySettings.user);
+			importSetting(settings, Setting.proxyPassword, config.proxySettings.password);
 		}
 		
 		if (!config.brandIdentity.isEmpty() && !hasDmsSettings()) {
 			addDmsSettings(settings);
 		}
 
-		context.setValues(settings);
+		context.applySettings(settings);
 	}
 
 	/**
@@ -422,8 +425,8 @@ public class OrderClientService implements Plugin, OrderClientListener {
 	/**
 	 * Credentials are copied unchanged. Brand codes not known to Brand are skipped.
 	 */
-	public OrderSettings getSettings() {
-		OrderSettings settings = new OrderSettings();
+	public Credentials getCredentials() {
+		Credentials settings = new Credentials();
 		if(config == null) {
 			return settings;
 		}
@@ -481,7 +484,7 @@ public class OrderClientService implements Plugin, OrderClientListener {
 	 */
 	boolean hasDmsSettings() {
 		final String DMS_SETTINGS_PREFIX = "dms.";
-		for(String key : context.getValues().keySet()) {
+		for(String key : context.getSettingsMap().keySet()) {
 			if(!key.startsWith(DMS_SETTINGS_PREFIX)) {
 				continue;
 			}
@@ -534,9 +537,9 @@ public class OrderClientService implements Plugin, OrderClientListener {
 		}
 		
 		// Each list becomes the union of the existing codes and the updated brands.
-		settings.put(Setting.DMS_ORDER_BRANDS, mergeBrandCodes((String[]) context.getValue(Setting.DMS_ORDER_BRANDS), brandsUpdated));
-		settings.put(Setting.DMS_BRANDS, mergeBrandCodes((String[]) context.getValue(Setting.DMS_BRANDS), brandsUpdated));
-		settings.put(Setting.DMS_STATUS_BRANDS, mergeBrandCodes((String[]) context.getValue(Setting.DMS_STATUS_BRANDS), brandsUpdated));
+		settings.put(Setting.orderSubmissionBrands, mergeBrandCodes((String[]) context.getValue(Setting.orderSubmissionBrands), brandsUpdated));
+		settings.put(Setting.offerRequestBrands, mergeBrandCodes((String[]) context.getValue(Setting.offerRequestBrands), brandsUpdated));
+		settings.put(Setting.stockQueryBrands, mergeBrandCodes((String[]) context.getValue(Setting.stockQueryBrands), brandsUpdated));
 	}
 
 	/**

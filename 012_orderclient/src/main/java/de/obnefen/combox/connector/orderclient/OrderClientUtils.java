@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.orderclient;
 
-import de.obnefen.combox.common.Brand;
+import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.connector.Setting;
 
 import java.io.BufferedWriter;

@@ -1,15 +1,15 @@
 package de.obnefen.combox.connector.pl24;
 
-import de.obnefen.combox.common.BrandMapper;
-import de.obnefen.combox.common.Validator;
-import de.obnefen.combox.connector.ContainerApi;
-import de.obnefen.combox.connector.ConfigKeys;
-import de.obnefen.combox.connector.order.AddressData;
-import de.obnefen.combox.connector.order.OrderData;
-import de.obnefen.combox.connector.order.OrderInfo;
-import de.obnefen.combox.connector.order.OrderItemData;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.support.Validate;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.api.Address;
+import de.obnefen.combox.connector.api.ArticleItem;
+import de.obnefen.combox.connector.api.OrderHeader;
+import de.obnefen.combox.connector.api.OrderRequest;
+import de.obnefen.combox.connector.api.OrderType;
 import de.obnefen.combox.connector.pl24.message.RetrieveOrderResultMessage;
-import de.obnefen.combox.connector.pl24.message.RetrieveOrderResultMessage.Address;
 import de.obnefen.combox.connector.pl24.message.RetrieveOrderResultMessage.CustomerData;
 import de.obnefen.combox.connector.pl24.message.RetrieveOrderResultMessage.Options;
 import de.obnefen.combox.connector.pl24.message.RetrieveOrderResultMessage.OrderComment;
@@ -30,26 +30,26 @@ import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Node;
 
 /**
- * Static mapping from a retrieve-order response to the connector's OrderData, plus helpers that
+ * Static mapping from a retrieve-order response to the connector's OrderRequest, plus helpers that
  * render XML with the password masked.
  */
 public class OrderMapper {
 
     private OrderMapper() {}
 
-    public static OrderData toOrderData(RetrieveOrderResultMessage message, OrderInfo orderInfo, ContainerApi containerApi) {
-        OrderData orderData = new OrderData();
+    public static OrderRequest toOrderData(RetrieveOrderResultMessage message, OrderHeader orderInfo, ConnectorContext containerApi) {
+        OrderRequest orderData = new OrderRequest();
 
         RetrieveOrderResultMessage.Order order = message.order;
         // The order's catalog must be present.
-        orderData.brand = BrandMapper.getByUser24(order.catalog.brand);
+        orderData.brand = Brand.getByUser24(order.catalog.brand);
 
         Options options = order.options;
         // Options are optional. Without them the order-level fields stay unset, and each item gets
         // a null currency and tax rate.
         if (options != null) {
             orderData.customerContractNumber = options.customerContractNumber;
-            orderData.orderType = options.orderType;
+            orderData.orderType = OrderType.findByValue(options.orderType);
             orderData.dispatchType = options.dispatchType;
             orderData.discountAmount = options.discountAmount;
             orderData.currency = options.currency;
@@ -62,13 +62,13 @@ public class OrderMapper {
             orderData.customerName = customerData.customerNumber;
             orderData.externalReference = customerData.externalReference;
 
-            orderData.customerAddress = new AddressData();
+            orderData.contactAddress = new Address();
             // CustomerData is copied through the Address mapping, so it is handled as an Address.
-            copyAddress(customerData, orderData.customerAddress);
+            copyAddress(customerData, orderData.contactAddress);
         }
 
         // The dealer account login comes from the configuration, not from the response.
-        orderData.dealerAccountLogin = (String) containerApi.getConfigValue(ConfigKeys.PARTSLINK24_ACCOUNT);
+        orderData.dealerAccountLogin = (String) containerApi.getValue(Setting.accountLogin);
         orderData.dealerNumber = orderInfo.dealerNumber;
         // The order status element must be present.
         orderData.orderId = order.orderStatus.orderId;
@@ -84,18 +84,18 @@ public class OrderMapper {
         }
 
         if (order.shippingAddress != null) {
-            orderData.shippingAddress = new AddressData();
-            copyAddress(order.shippingAddress, orderData.shippingAddress);
+            orderData.deliveryAddress = new Address();
+            copyAddress(order.shippingAddress, orderData.deliveryAddress);
         }
 
         if (order.billingAddress != null) {
-            orderData.billingAddress = new AddressData();
-            copyAddress(order.billingAddress, orderData.billingAddress);
+            orderData.invoiceAddress = new Address();
+            copyAddress(order.billingAddress, orderData.invoiceAddress);
         }
 
         // The item list must be non-null. An empty list yields an order with no items.
         for (OrderItem orderItem : order.orderItem) {
-            OrderItemData item = new OrderItemData();
+            ArticleItem item = new ArticleItem();
             item.articleId = orderItem.articleId;
             item.articleName = orderItem.articleName;
 
@@ -116,14 +116,14 @@ public class OrderMapper {
             item.vin = orderItem.vin;
             item.comment = orderItem.comment;
 
-            orderData.orderItems.add(item);
+            orderData.items.add(item);
         }
 
         orderData.poiOrder = message.poiOrder;
         return orderData;
     }
 
-    private static void copyAddress(Address address, AddressData addressData) {
+    private static void copyAddress(RetrieveOrderResultMessage.Address address, Address addressData) {
 
         addressData.gender = address.gender;
         addressData.title = address.title;
@@ -154,8 +154,8 @@ public class OrderMapper {
      */
     @SneakyThrows
     public static final String nodeToString(Node node, Transformer transformer) {
-        Validator.notNull(node, "Node");
-        Validator.notNull(transformer, "Transformer");
+        Validate.requireNotNull(node, "Node");
+        Validate.requireNotNull(transformer, "Transformer");
 
         DOMSource domSource = new DOMSource(node);
         StringWriter stringWriter = new StringWriter();
@@ -171,7 +171,7 @@ public class OrderMapper {
             return "";
         }
 
-        Validator.notNull(marshaller, "marshaller");
+        Validate.requireNotNull(marshaller, "marshaller");
 
         // This sets the encoding on the caller's marshaller, where it stays afterwards.
         marshaller.setProperty("jaxb.encoding", "UTF-8");

@@ -1,11 +1,11 @@
 package de.obnefen.combox.connector.pl24;
 
-import de.obnefen.combox.common.ApplicationSource;
-import de.obnefen.combox.common.Validator;
-import de.obnefen.combox.connector.ContainerApi;
-import de.obnefen.combox.connector.ConfigKeys;
-import de.obnefen.combox.connector.PluginException;
-import de.obnefen.combox.connector.order.OrderInfo;
+import de.obnefen.combox.support.Application;
+import de.obnefen.combox.support.Validate;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.ConnectorException;
+import de.obnefen.combox.connector.api.OrderHeader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,11 +48,11 @@ public class OrderRequestBuilder {
      * edited; loadTemplate hands out clones instead.
      */
     private static Map<String, Document> documentCache = new HashMap<String, Document>();
-    private ContainerApi containerApi;
+    private ConnectorContext containerApi;
     private DocumentBuilderFactory documentBuilderFactory;
 
-    OrderRequestBuilder(ContainerApi containerApi) {
-        Validator.notNull(containerApi, "ContainerApi");
+    OrderRequestBuilder(ConnectorContext containerApi) {
+        Validate.requireNotNull(containerApi, "ConnectorContext");
         this.containerApi = containerApi;
         this.documentBuilderFactory = DocumentBuilderFactory.newInstance();
     }
@@ -61,17 +61,17 @@ public class OrderRequestBuilder {
      * Writes the credentials and the application attribute taken from the order, then the order ID
      * on the poi:order-lock element.
      */
-    Document buildLockOrderDocument(OrderInfo orderInfo) {
-        Validator.notNull(orderInfo, "Order");
+    Document buildLockOrderDocument(OrderHeader orderInfo) {
+        Validate.requireNotNull(orderInfo, "Order");
 
         Document doocument = loadTemplate(LOCK_ORDER_TEMPLATE);
-        applyCredentials(doocument, orderInfo.application, orderInfo);
+        applyCredentials(doocument, orderInfo.destinationSystem, orderInfo);
         setOrderIdAttribute(doocument, orderInfo.orderId, ORDER_LOCK_TAG);
 
         return doocument;
     }
 
-    Document buildRetrieveOrderDocument(OrderInfo orderInfo) {
+    Document buildRetrieveOrderDocument(OrderHeader orderInfo) {
         Document doocument = loadTemplate(RETRIEVE_ORDER_TEMPLATE);
         // A null application source leaves the template's application attribute value as it is.
         applyCredentials(doocument, null, orderInfo);
@@ -94,16 +94,16 @@ public class OrderRequestBuilder {
             template = this.getCachedTemplate(templateLocation);
         } catch (ParserConfigurationException e) {
             logger.error("Document builder could not be created.", e);
-            throw new PluginException("Document builder could not be created.", e);
+            throw new ConnectorException("Document builder could not be created.", e);
         } catch (SAXException e) {
             logger.error("Could not parse request template.", e);
-            throw new PluginException("Could not parse request template.", e);
+            throw new ConnectorException("Could not parse request template.", e);
         } catch (IOException e) {
             logger.error("Errors while template file's processing.", e);
-            throw new PluginException("Errors while template file's processing.", e);
+            throw new ConnectorException("Errors while template file's processing.", e);
         } catch (URISyntaxException e) {
             logger.error("Template file not found.", e);
-            throw new PluginException("Template file not found.", e);
+            throw new ConnectorException("Template file not found.", e);
         }
 
         // Deep copy, so the credential and order-ID edits never reach the cached template. A
@@ -120,7 +120,7 @@ public class OrderRequestBuilder {
 
     /**
      * The tag must occur exactly once. Zero or several matches throw IllegalArgumentException,
-     * which is not wrapped in a PluginException here.
+     * which is not wrapped in a ConnectorException here.
      */
     private Node findSingleElement(Document document, String tagName) {
 
@@ -163,7 +163,7 @@ public class OrderRequestBuilder {
      * @param applicationSource The source of the application attribute value, may be null.
      * @param orderInfo The order whose token is used.
      */
-    private void applyCredentials(Document document, ApplicationSource applicationSource, OrderInfo orderInfo) {
+    private void applyCredentials(Document document, Application applicationSource, OrderHeader orderInfo) {
 
         if (document == null) {
             logger.error("Missing Document!?.");
@@ -181,14 +181,14 @@ public class OrderRequestBuilder {
             tokenAttribute.setNodeValue(orderInfo.token);
             attributes.setNamedItem(tokenAttribute);
         } else {
-            String account = (String) containerApi.getConfigValue(ConfigKeys.PARTSLINK24_ACCOUNT);
-            String user = (String) containerApi.getConfigValue(ConfigKeys.PARTSLINK24_USER);
-            String password = (String) containerApi.getConfigValue(ConfigKeys.PARTSLINK24_PASSWORD);
+            String account = (String) containerApi.getValue(Setting.accountLogin);
+            String user = (String) containerApi.getValue(Setting.userLogin);
+            String password = (String) containerApi.getValue(Setting.userPassword);
 
-            // All three values must be non-blank. Otherwise a PluginException is thrown before any
+            // All three values must be non-blank. Otherwise a ConnectorException is thrown before any
             // attribute is written.
             if (StringUtils.isBlank(account) || StringUtils.isBlank(user) || StringUtils.isBlank(password)) {
-                throw new PluginException("Missing partslink24 credentials");
+                throw new ConnectorException("Missing partslink24 credentials");
             }
             Attr accountAttribute = document.createAttribute(ACCOUNT_ATTRIBUTE);
             accountAttribute.setNodeValue(account);

@@ -1,14 +1,14 @@
 package de.obnefen.combox.connector.pl24;
 
 import de.obnefen.combox.connector.Plugin;
-import de.obnefen.combox.connector.PluginException;
-import de.obnefen.combox.connector.PluginRegistration;
+import de.obnefen.combox.connector.ConnectorException;
+import de.obnefen.combox.connector.ServiceRegistration;
 import de.obnefen.combox.connector.PluginType;
-import de.obnefen.combox.connector.PluginVersion;
-import de.obnefen.combox.connector.ContainerApi;
-import de.obnefen.combox.connector.order.OrderData;
-import de.obnefen.combox.connector.order.OrderInfo;
-import de.obnefen.combox.connector.order.OrderOperations;
+import de.obnefen.combox.connector.PluginPriority;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.api.OrderRequest;
+import de.obnefen.combox.connector.api.OrderHeader;
+import de.obnefen.combox.connector.api.OrderProcessor;
 import de.obnefen.combox.connector.pl24.message.LockOrderResultMessage;
 import de.obnefen.combox.connector.pl24.message.POIResultMessage;
 import de.obnefen.combox.connector.pl24.message.POIResultMessage.Message;
@@ -27,18 +27,18 @@ import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 
 /**
- * Registers itself as the OrderOperations implementation for partslink24.
+ * Registers itself as the OrderProcessor implementation for partslink24.
  */
-@PluginVersion(version = 1)
-public class Partslink24Plugin implements Plugin, OrderOperations {
+@PluginPriority(priority = 1)
+public class Partslink24Plugin implements Plugin, OrderProcessor {
     private final Logger logger = LoggerFactory.getLogger(getClass());
 
-    private ContainerApi containerApi;
+    private ConnectorContext containerApi;
     private OrderRequestBuilder requestBuilder;
     private PoiClient poiClient;
 
     @Override
-    public Set<PluginRegistration> register(ContainerApi containerApi) {
+    public Set<ServiceRegistration> init(ConnectorContext containerApi) {
         // The JAXB context is created first. If that fails, requestBuilder and poiClient stay
         // null, no registration is returned, and every order operation throws "Plugin not
         // initialized".
@@ -48,44 +48,43 @@ public class Partslink24Plugin implements Plugin, OrderOperations {
             this.requestBuilder = new OrderRequestBuilder(containerApi);
             this.poiClient = new PoiClient(jaxbContext, containerApi);
 
-            PluginRegistration pluginRegistration = new PluginRegistration();
+            ServiceRegistration pluginRegistration = new ServiceRegistration();
 
-            pluginRegistration.pluginInterface = OrderOperations.class;
-            pluginRegistration.pluginInstance = this;
+            pluginRegistration.serviceInterface = OrderProcessor.class;
+            pluginRegistration.service = this;
             return Collections.singleton(pluginRegistration);
-        } catch (PluginException e) {
+        } catch (ConnectorException e) {
             // error already logged
             return Collections.emptySet();
         }
     }
 
     @Override
-    public void onStart() { }
+    public void afterInitialization() { }
 
     @Override
-    public void onDisable(boolean force) {
-        // Cuts off in-flight POI requests whatever the force flag is.
+    public void shutdown(boolean restart) {
+        // Cuts off in-flight POI requests whatever the restart flag is.
         if (poiClient != null) {
             poiClient.disconnectAll();
         }
     }
 
     @Override
-    public void onStop() { }
+    public void settingsChanged() { }
 
     @Override
-    public void onUnload() { }
+    public void statusChanged() { }
 
-    @Override
     public PluginType getType() {
         return PluginType.PARTSLINK24;
     }
 
     @Override
-    public OrderData downloadOrder(OrderInfo orderInfo) {
-        // poiClient is null only when register did not complete.
+    public OrderRequest downloadOrder(OrderHeader orderInfo) {
+        // poiClient is null only when init did not complete.
         if (poiClient == null) {
-            throw new PluginException("Plugin not initialized");
+            throw new ConnectorException("Plugin not initialized");
         }
 
         try {
@@ -94,8 +93,8 @@ public class Partslink24Plugin implements Plugin, OrderOperations {
             checkResponseStatus(resultMessage, "Retrieve order", orderInfo.orderId);
             return OrderMapper.toOrderData(resultMessage, orderInfo, containerApi);
 
-        } catch (PluginException exception) {
-            // PluginExceptions are logged with the order ID and rethrown unchanged. Any other
+        } catch (ConnectorException exception) {
+            // ConnectorExceptions are logged with the order ID and rethrown unchanged. Any other
             // exception, such as IllegalArgumentException from a malformed template, is wrapped
             // with the order ID.
             logger.error("Error downloading partslink24 order, ID '{}'", orderInfo.orderId,
@@ -104,14 +103,14 @@ public class Partslink24Plugin implements Plugin, OrderOperations {
         } catch (Exception exc) {
             String errorMsg = "Error downloading partslink24 order, ID '" + orderInfo.orderId + "'";
             logger.error(errorMsg, exc);
-            throw new PluginException(errorMsg, exc);
+            throw new ConnectorException(errorMsg, exc);
         }
     }
 
     @Override
-    public void lockOrder(OrderInfo orderInfo) {
+    public void updateOrder(OrderHeader orderInfo) {
         if (poiClient == null) {
-            throw new PluginException("Plugin not initialized");
+            throw new ConnectorException("Plugin not initialized");
         }
 
         try {
@@ -119,14 +118,14 @@ public class Partslink24Plugin implements Plugin, OrderOperations {
             LockOrderResultMessage lockOrderResultMessage = poiClient.send(doocument,
                     LockOrderResultMessage.class);
             checkResponseStatus(lockOrderResultMessage, "Lock order", orderInfo.orderId);
-        } catch (PluginException pe) {
+        } catch (ConnectorException pe) {
             // Rethrown unchanged. Only other exception types are logged and wrapped here.
             throw pe;
 
         } catch (Exception exc) {
             String errorMsg = "Error locking partslink24 order, ID '" + orderInfo.orderId + "'";
             logger.error(errorMsg, exc);
-            throw new PluginException(errorMsg, exc);
+            throw new ConnectorException(errorMsg, exc);
         }
     }
 
@@ -145,7 +144,7 @@ public class Partslink24Plugin implements Plugin, OrderOperations {
                     RetrieveOrderResultMessage.class);
         } catch (JAXBException exc) {
             logger.error("Error initializing JAXB context", exc);
-            throw new PluginException("Error initializing JAXB context", exc);
+            throw new ConnectorException("Error initializing JAXB context", exc);
         }
         return jaxbContext;
     }
@@ -157,7 +156,7 @@ public class Partslink24Plugin implements Plugin, OrderOperations {
      * @param orderId The POI order ID to use.
      */
     private void checkResponseStatus(POIResultMessage poiResultMessage, String operationName, String orderId) {
-        // Status "ok" is matched case-insensitively, and anything else throws a PluginException. A
+        // Status "ok" is matched case-insensitively, and anything else throws a ConnectorException. A
         // non-ok response must carry a message, because its fields are read unconditionally.
         ResponseStatus responseStatus = poiResultMessage.responseStatus;
         if (!"ok".equalsIgnoreCase(responseStatus.status)) {
@@ -186,7 +185,7 @@ public class Partslink24Plugin implements Plugin, OrderOperations {
             messageBuilder.append(message.value);
 
             logger.error(messageBuilder.toString());
-            throw new PluginException(messageBuilder.toString());
+            throw new ConnectorException(messageBuilder.toString());
         }
     }
 }

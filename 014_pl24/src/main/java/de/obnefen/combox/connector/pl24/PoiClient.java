@@ -1,9 +1,9 @@
 package de.obnefen.combox.connector.pl24;
 
-import de.obnefen.combox.common.Validator;
-import de.obnefen.combox.connector.ContainerApi;
-import de.obnefen.combox.connector.ConfigKeys;
-import de.obnefen.combox.connector.PluginException;
+import de.obnefen.combox.support.Validate;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.pl24.message.RetrieveOrderResultMessage;
 
 import java.io.IOException;
@@ -54,12 +54,12 @@ public class PoiClient {
     private Set<HttpURLConnection> activeConnections = Collections.synchronizedSet(new HashSet<HttpURLConnection>());
     private TransformerFactory transformerFactory;
 
-    private ContainerApi containerApi;
+    private ConnectorContext containerApi;
 
-    PoiClient(JAXBContext jaxbContext, ContainerApi containerApi) {
+    PoiClient(JAXBContext jaxbContext, ConnectorContext containerApi) {
 
-        Validator.notNull(jaxbContext, "JaxbContext");
-        Validator.notNull(containerApi, "ContainerApi");
+        Validate.requireNotNull(jaxbContext, "JaxbContext");
+        Validate.requireNotNull(containerApi, "ConnectorContext");
 
         this.jaxbContext = jaxbContext;
         this.containerApi = containerApi;
@@ -73,8 +73,8 @@ public class PoiClient {
     @SuppressWarnings("unchecked")
     public <T> T send(Document doocument, Class<T> clazz) {
 
-        Validator.notNull(doocument, "Document");
-        Validator.notNull(clazz, "Class");
+        Validate.requireNotNull(doocument, "Document");
+        Validate.requireNotNull(clazz, "Class");
 
         HttpURLConnection connection = null;
 
@@ -135,7 +135,7 @@ public class PoiClient {
                 responseObject = (T) resultElement.getValue();
 
                 // The raw response XML travels on, and OrderMapper copies it into
-                // OrderData.poiOrder.
+                // OrderRequest.poiOrder.
                 if (responseObject instanceof RetrieveOrderResultMessage) {
                     ((RetrieveOrderResultMessage) responseObject).poiOrder = xmlMessage;
                 }
@@ -144,7 +144,7 @@ public class PoiClient {
                 // to the outer catch.
                 logger.error("{} occured while sending to {}",
                         exc.getCause() == null ? exc.getMessage() : exc.getCause(), connection.getURL());
-                throw new PluginException(exc.getMessage(), exc);
+                throw new ConnectorException(exc.getMessage(), exc);
             } finally {
                 if (isr != null) {
                     isr.close();
@@ -153,7 +153,7 @@ public class PoiClient {
             return responseObject;
         } catch (IOException | URISyntaxException | JAXBException | XMLStreamException exc) {
             logger.error("Error sending a request to partslink24", exc);
-            throw new PluginException("Error sending a request to partslink24", exc);
+            throw new ConnectorException("Error sending a request to partslink24", exc);
         } finally {
 
             // Runs on success and on failure, so a connection never stays registered after send
@@ -188,14 +188,14 @@ public class PoiClient {
      * @return New but not connected HTTP connection instance
      */
     private HttpURLConnection openConnection() throws IOException, URISyntaxException {
-        String poiURL = (String) containerApi.getConfigValue(ConfigKeys.PARTSLINK24_POI_URL);
+        String poiURL = (String) containerApi.getValue(Setting.partslink24Url);
         // Non-HTTP URL schemes pass this call but are rejected below with an IOException.
         URLConnection urlConnection = new URI(poiURL).toURL().openConnection();
         // only HTTP connections are supported
         if (urlConnection instanceof HttpURLConnection) {
-            Integer readTimeoutSeconds = (Integer) containerApi.getConfigValue(ConfigKeys.PARTSLINK24_READ_TIMEOUT);
-            Integer connectTimeoutSeconds = (Integer) containerApi.getConfigValue(ConfigKeys.PARTSLINK24_CONNECT_TIMEOUT);
-            Integer executionTimeoutSeconds = (Integer) containerApi.getConfigValue(ConfigKeys.PARTSLINK24_EXECUTION_TIMEOUT);
+            Integer readTimeoutSeconds = (Integer) containerApi.getValue(Setting.partslink24ReadTimeout);
+            Integer connectTimeoutSeconds = (Integer) containerApi.getValue(Setting.partslink24ConnectTimeout);
+            Integer executionTimeoutSeconds = (Integer) containerApi.getValue(Setting.partslink24NetworkLatency);
 
             // The execution timeout is added to both the read and connect timeouts. For example,
             // read 30 plus execution 60 gives 90 s, which becomes 90000 ms. All three config

@@ -1,8 +1,10 @@
 package de.obnefen.combox.connector.configuration.handler;
 
-import static de.obnefen.combox.connector.SettingKey.LOCALE;
+import static de.obnefen.combox.connector.Setting.connectorLocale;
 
 import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 
 import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.configuration.message.BasicMessage;
@@ -26,14 +28,14 @@ public abstract class AbstractSettingsHandler {
     }
 
     /**
-     * The current LOCALE setting is read on every call, so a locale change applies to the next
+     * The current connectorLocale setting is read on every call, so a locale change applies to the next
      * message.
      */
     protected String translate(String message, Object... params) {
-        return container.translate(container.getSetting(LOCALE), message, params);
+        return container.getMessage(container.getSetting(connectorLocale), message, params);
     }
 
-    public abstract void handle(HttpExchange exchange);
+    public abstract void handle(HttpExchange exchange) throws IOException;
 
     /**
      * Copies each field message into the general list and blanks its text. The map entry and its

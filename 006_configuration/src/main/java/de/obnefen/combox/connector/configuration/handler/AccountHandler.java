@@ -3,13 +3,14 @@ package de.obnefen.combox.connector.configuration.handler;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
-import de.obnefen.combox.common.TextUtils;
+import de.obnefen.combox.support.TextUtils;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.message.Account;
 import de.obnefen.combox.connector.configuration.message.Message;
 import de.obnefen.combox.connector.configuration.message.MessageType;
 
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class AccountHandler extends AbstractSettingsHandler {
     }
 
     @Override
-    public void handle(HttpExchange httpExchange) {
+    public void handle(HttpExchange httpExchange) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
         StringWriter sw = new StringWriter();
         Account result = new Account();
@@ -42,13 +43,13 @@ public class AccountHandler extends AbstractSettingsHandler {
                 // save settings
                 result = mapper.readValue(httpExchange.getRequestBody(), Account.class);
 
-                Map<SettingKey, Object> updatedSettings = new HashMap<SettingKey, Object>();
-                updatedSettings.put(SettingKey.ACCOUNT, result.account);
-                updatedSettings.put(SettingKey.USER, result.user);
+                Map<Setting<?>, Object> updatedSettings = new HashMap<>();
+                updatedSettings.put(Setting.accountLogin, result.account);
+                updatedSettings.put(Setting.userLogin, result.user);
 
-                String storedPassword = container.getSetting(SettingKey.PASSWORD);
+                String storedPassword = container.getSetting(Setting.userPassword);
                 if (!"###############".equals(result.password)) {
-                    updatedSettings.put(SettingKey.PASSWORD, result.password);
+                    updatedSettings.put(Setting.userPassword, result.password);
                 } else {
                     if (StringUtils.isBlank(storedPassword)) {
                         result.password = "";
@@ -78,12 +79,12 @@ public class AccountHandler extends AbstractSettingsHandler {
 
                 if (result.fieldMessages.isEmpty()) {
                     // keine Fehler: Daten speichern
-                    container.saveSettings(updatedSettings);
-                    result.messages.add(new Message(MessageType.SUCCESS, container.getMessage(container.getSetting(SettingKey.LOCALE), "adminpage.settings.submit.success")));
+                    container.applySettings(updatedSettings);
+                    result.messages.add(new Message(MessageType.SUCCESS, container.getMessage(container.getSetting(Setting.connectorLocale), "adminpage.settings.submit.success")));
                     if (!result.user.startsWith("combox") && reloadRequired) {
                         for (int i = 0; i < 300; i++) {
                             Thread.sleep(100);
-                            String user = container.getSetting(SettingKey.USER);
+                            String user = container.getSetting(Setting.userLogin);
                             if (user.startsWith("combox")) {
                                 fillAccountFromSettings(result);
                                 break;
@@ -100,26 +101,26 @@ public class AccountHandler extends AbstractSettingsHandler {
             }
         } catch (Exception e) {
             logger.debug("Error in settings", e);
-            result.messages.add(new Message(MessageType.DANGER, TextUtils.toDisplayText(e.getMessage())));
+            result.messages.add(new Message(MessageType.DANGER, TextUtils.escapeHtml(e.getMessage())));
         } finally {
             mapper.writeValue(sw, result);
-            HttpResponses.sendJson(httpExchange, sw.toString());
+            ResponseWriter.sendJson(httpExchange, sw.toString());
         }
     }
 
     private void fillAccountFromSettings(Account account) {
         // read from settings
-        account.account = container.getSetting(SettingKey.ACCOUNT);
-        account.user = container.getSetting(SettingKey.USER);
-        String pwd = container.getSetting(SettingKey.PASSWORD);
+        account.account = container.getSetting(Setting.accountLogin);
+        account.user = container.getSetting(Setting.userLogin);
+        String pwd = container.getSetting(Setting.userPassword);
         // use a string with the same length as default string for view
         account.password = (!StringUtils.isEmpty(pwd) && !"###############".equals(pwd)) ? "###############" : "";
     }
 
     private boolean isAccountChanged(Account account) {
-        String accountSetting = container.getSetting(SettingKey.ACCOUNT);
-        String userSetting = container.getSetting(SettingKey.USER);
-        String passwordSetting = container.getSetting(SettingKey.PASSWORD);
+        String accountSetting = container.getSetting(Setting.accountLogin);
+        String userSetting = container.getSetting(Setting.userLogin);
+        String passwordSetting = container.getSetting(Setting.userPassword);
 
         if ((StringUtils.equals(accountSetting, account.account) && StringUtils.equals(userSetting, account.user) && StringUtils
                 .equals("###############", account.password))

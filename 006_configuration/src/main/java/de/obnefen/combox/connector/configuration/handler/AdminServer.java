@@ -4,7 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -51,6 +51,7 @@ public class AdminServer {
     private SoftwareUpdateSettingsHandler softwareUpdateHandler;
 
     private HttpServer server;
+    private LoggingReducer loggingReducer = new LoggingReducer();
 
     public AdminServer(ConnectorContext context) {
         super();
@@ -76,7 +77,7 @@ public class AdminServer {
     }
 
     public synchronized void start() {
-        int port = container.getSetting(SettingKey.ADMIN_PORT);
+        int port = container.getSetting(Setting.adminPagePort);
 
         try {
             if (server == null) {
@@ -100,7 +101,7 @@ public class AdminServer {
     }
 
     public synchronized void restartIfPortChanged() {
-        int port = container.getSetting(SettingKey.ADMIN_PORT);
+        int port = container.getSetting(Setting.adminPagePort);
         if (server != null && server.getAddress().getPort() != port) {
             stop();
             start();
@@ -111,7 +112,7 @@ public class AdminServer {
         try {
             String path = httpExchange.getRequestURI().getPath();
             boolean logRequest = true;
-            if ("/admin/rs/states".equals(path) && !container.getDmsMonitor().getLoggingReducer().isLoggingDue(path)) {
+            if ("/admin/rs/states".equals(path) && !loggingReducer.isLoggingDue(path)) {
                 logRequest = false;
             }
             if (logRequest) {
@@ -131,7 +132,7 @@ public class AdminServer {
                 }
                 if (path.equals(ADMIN_PATH) || path.equals(ADMIN_PATH + "/")) {
                     // redirect all requests to '/index.html' context
-                    HttpResponses.redirect(httpExchange, ADMIN_INDEX_PATH);
+                    ResponseWriter.redirect(httpExchange, ADMIN_INDEX_PATH);
                 } else if (path.equals(ADMIN_INDEX_PATH) ||
                     path.startsWith("/admin/css/") ||
                     path.startsWith("/admin/js/") ||
@@ -141,13 +142,13 @@ public class AdminServer {
                     staticFilesHandler.handle(httpExchange);
                 } else if (path.equals("/admin/rs/states")) {
                     statesHandler.handle(httpExchange);
-                    container.getDmsMonitor().getLoggingReducer().countRequest();
+                    loggingReducer.countRequest();
                 } else if (path.startsWith(DOWNLOAD_PATH)) {
                     updateDownloadHandler.serveUpdate(httpExchange);
                 } else {
                     if (path.equals("/admin/rs/proxy")) {
                         logger.debug("AdminServer.handleRequest() with '{}' resetting DmsAvailabilityCheckLoggingReducer", path);
-                        container.getDmsMonitor().getLoggingReducer().reset();
+                        loggingReducer.reset();
                         proxyHandler.handle(httpExchange);
                     } else if (path.equals("/admin/rs/account")) {
                         accountHandler.handle(httpExchange);
@@ -163,7 +164,7 @@ public class AdminServer {
                         connectorTestHandler.handle(httpExchange);
                     } else if (path.startsWith("/admin/rs/connector")) {
                         logger.debug("AdminServer.handleRequest() with '{}' resetting DmsAvailabilityCheckLoggingReducer", path);
-                        container.getDmsMonitor().getLoggingReducer().reset();
+                        loggingReducer.reset();
                         connectorHandler.handle(httpExchange);
                     } else if (path.equals("/admin/rs/order-location")) {
                         orderLocationHandler.handle(httpExchange);
@@ -180,7 +181,7 @@ public class AdminServer {
                     } else if (path.equals("/admin/rs/component-states")) {
                         componentStatesHandler.handle(httpExchange);
                     } else {
-                        HttpResponses.sendNotFound(httpExchange, path);
+                        ResponseWriter.sendNotFound(httpExchange, path);
                     }
                 }
             }
@@ -193,7 +194,7 @@ public class AdminServer {
 
     @SneakyThrows
     private boolean checkLocalAccess(HttpExchange httpExchange) {
-        boolean allowRemoteAdmin = container.getSetting(SettingKey.ALLOW_REMOTE_ADMIN);
+        boolean allowRemoteAdmin = container.getSetting(Setting.adminPageRemoteAccess);
         if (allowRemoteAdmin) {
             return Boolean.TRUE;
         }
@@ -214,7 +215,7 @@ public class AdminServer {
 
     private String renderIndexPage() {
         String defaultVersionString = "?";
-        String version = container.getSetting(new SettingKey("connector.version", String.class, defaultVersionString));
+        String version = container.getSetting(new Setting<>("connector.version", String.class, defaultVersionString));
         return "<!DOCTYPE html>" +
             "<html>" +
             "<head>" +

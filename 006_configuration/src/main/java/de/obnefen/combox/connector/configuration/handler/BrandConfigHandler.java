@@ -3,16 +3,17 @@ package de.obnefen.combox.connector.configuration.handler;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
-import de.obnefen.combox.common.Brand;
-import de.obnefen.combox.common.TextUtils;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.support.TextUtils;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.ConnectorConfigLoader;
 import de.obnefen.combox.connector.configuration.message.BrandConfig;
 import de.obnefen.combox.connector.configuration.message.Connector;
 import de.obnefen.combox.connector.configuration.message.Message;
 import de.obnefen.combox.connector.configuration.message.MessageType;
 
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class BrandConfigHandler extends AbstractSettingsHandler {
     }
 
     @Override
-    public void handle(HttpExchange httpExchange) {
+    public void handle(HttpExchange httpExchange) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
         StringWriter sw = new StringWriter();
         BrandConfig result = new BrandConfig();
@@ -43,10 +44,10 @@ public class BrandConfigHandler extends AbstractSettingsHandler {
             }
         } catch (Exception e1) {
             logger.debug("Error in settings", e1);
-            result.messages.add(new Message(MessageType.DANGER, TextUtils.toDisplayText(e1.getMessage())));
+            result.messages.add(new Message(MessageType.DANGER, TextUtils.escapeHtml(e1.getMessage())));
         } finally {
             mapper.writeValue(sw, result);
-            HttpResponses.sendJson(httpExchange, sw.toString());
+            ResponseWriter.sendJson(httpExchange, sw.toString());
         }
     }
 
@@ -61,7 +62,7 @@ public class BrandConfigHandler extends AbstractSettingsHandler {
                     connector.messages.add(
                             new Message(
                                     MessageType.DANGER,
-                                    container.getMessage(container.getSetting(SettingKey.LOCALE), "adminpage.settings.mainDMS.empty.error")
+                                    container.getMessage(container.getSetting(Setting.connectorLocale), "adminpage.settings.mainDMS.empty.error")
                     ));
                 }
                 Map<String, Message> emptyFields = new HashMap<>();
@@ -72,7 +73,7 @@ public class BrandConfigHandler extends AbstractSettingsHandler {
                     connector.messages.add(
                             new Message(
                                     MessageType.DANGER,
-                                    container.getMessage(container.getSetting(SettingKey.LOCALE), "adminpage.settings.brands.customHeader.msg.invalidCharacter")
+                                    container.getMessage(container.getSetting(Setting.connectorLocale), "adminpage.settings.brands.customHeader.msg.invalidCharacter")
                             )
                     );
                 }

@@ -4,11 +4,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
-import de.obnefen.combox.common.Brand;
-import de.obnefen.combox.common.TextUtils;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.support.TextUtils;
 import de.obnefen.combox.connector.BrandRegistry;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.ConnectorConfigLoader;
 import de.obnefen.combox.connector.configuration.message.BrandsConfig;
 import de.obnefen.combox.connector.configuration.message.Message;
@@ -63,16 +63,16 @@ public class BrandConfigsHandler extends AbstractSettingsHandler {
                     new ConnectorConfigLoader(this.container).clearBrandSettings(brand);
 
                     // update brand lists
-                    Map<SettingKey<?>, Object> settings = new HashMap<SettingKey<?>, Object>();
+                    Map<Setting<?>, Object> settings = new HashMap<>();
                     // These are the same four lists that ConnectorHandler.putBrandSettings adds
                     // brands to.
-                    List<SettingKey<String[]>> baseKeys = new ArrayList<SettingKey<String[]>>();
-                    baseKeys.add(SettingKey.ALL_BRANDS);
-                    baseKeys.add(SettingKey.DMS_BRANDS);
-                    baseKeys.add(SettingKey.ORDER_BRANDS);
-                    baseKeys.add(SettingKey.CUSTOM_BRANDS);
+                    List<Setting<String[]>> baseKeys = new ArrayList<Setting<String[]>>();
+                    baseKeys.add(Setting.allBrands);
+                    baseKeys.add(Setting.dmsBrands);
+                    baseKeys.add(Setting.dmsOrderBrands);
+                    baseKeys.add(Setting.customBrands);
 
-                    for (SettingKey<String[]> baseKey : baseKeys) {
+                    for (Setting<String[]> baseKey : baseKeys) {
                         // Arrays.asList is fixed-size, so its remove would throw. The copy makes
                         // removal possible. A code that is not in the list leaves it unchanged.
                         List<String> currentBrands = new ArrayList<>(Arrays.asList(BrandRegistry.getBrands(this.container, baseKey)));
@@ -82,7 +82,7 @@ public class BrandConfigsHandler extends AbstractSettingsHandler {
                         settings.put(baseKey, currentBrands.toArray(new String[currentBrands.size()]));
                     }
 
-                    this.container.saveSettings(settings);
+                    this.container.applySettings(settings);
                 }
             }
             // The config is rebuilt so that the response shows the state after the change. If
@@ -91,7 +91,7 @@ public class BrandConfigsHandler extends AbstractSettingsHandler {
 
         } catch (Exception e) {
             LOG.debug("Error in settings", e);
-            config.messages.add(new Message(MessageType.DANGER, TextUtils.sanitizeMessage(e.getMessage())));
+            config.messages.add(new Message(MessageType.DANGER, TextUtils.escapeHtml(e.getMessage())));
         } finally {
             // The finally block sends a response on success and on error alike.
             m.writeValue(w, config);

@@ -7,12 +7,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
-import de.obnefen.combox.common.Brand;
-import de.obnefen.combox.common.TextUtils;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.support.TextUtils;
 import de.obnefen.combox.connector.BrandRegistry;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
-import de.obnefen.combox.connector.connection.DmsConnections;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.crypto.DmsConfigManager;
 import de.obnefen.combox.connector.configuration.ConnectorConfigLoader;
 import de.obnefen.combox.connector.configuration.DmsSettings;
 import de.obnefen.combox.connector.configuration.message.Connector;
@@ -21,16 +21,16 @@ import de.obnefen.combox.connector.configuration.message.SpecificDmsBB;
 import de.obnefen.combox.connector.configuration.message.SpecificObnefen;
 import de.obnefen.combox.connector.configuration.message.SpecificPass20;
 import de.obnefen.combox.connector.configuration.message.SpecificPass22;
-import de.obnefen.combox.connector.dms.client.DmsbbRequest;
-import de.obnefen.combox.connector.dms.client.DmsbbService;
-import de.obnefen.combox.connector.dms.client.ObnefenRequest;
-import de.obnefen.combox.connector.dms.client.ObnefenRequests;
-import de.obnefen.combox.connector.dms.client.ObnefenService;
-import de.obnefen.combox.connector.dms.client.Pass20Service;
-import de.obnefen.combox.connector.dms.client.PassRequest;
-import de.obnefen.combox.connector.dms.client.PassType;
-import de.obnefen.combox.connector.dms.client.PrintoutType;
-import de.obnefen.combox.connector.dms.response.CommandInfo;
+import de.obnefen.combox.connector.dms.ConnectCheckInfo;
+import de.obnefen.combox.connector.dms.DmsConfigFactory;
+import de.obnefen.combox.connector.dms.DmsConnector;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.dms.LegacyConnector;
+import de.obnefen.combox.connector.dms.OrderInfo;
+import de.obnefen.combox.connector.dms.PassConnector;
+import de.obnefen.combox.connector.dms.PrintoutType;
+import de.obnefen.combox.connector.dms.ProtocolVersion;
+import de.obnefen.combox.connector.message.DmsCommands;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -61,9 +61,9 @@ public class ConnectorHandler extends AbstractSettingsHandler {
     public static String obnefenUrl = "";
     
 
-    private DmsbbService dmsbbService;
-    private ObnefenService obnefenService;
-    private Pass20Service pass20Service;
+    private LegacyConnector dmsbbService;
+    private DmsConnector obnefenService;
+    private PassConnector pass20Service;
 
     /**
      * Instantiates a new connector handler.
@@ -101,12 +101,12 @@ public class ConnectorHandler extends AbstractSettingsHandler {
                 connector = m.readValue(exchange.getRequestBody(), Connector.class);
 
                 DmsSettings dmsSettings = new DmsSettings(this.container, id);
-                Map<SettingKey<?>, Object> settings = new HashMap<>();
+                Map<Setting<?>, Object> settings = new HashMap<>();
                 int dealerId = Integer.parseInt(id.split("\\.")[1]);
 
-                settings.put(SettingKey.typeKey(connector.brand, dealerId), connector.type.toString());
-                settings.put(SettingKey.brandKey(connector.brand, dealerId), connector.brand);
-                settings.put(SettingKey.proxyKey(connector.brand, dealerId), connector.proxy);
+                settings.put(Setting.typeSetting(connector.brand, dealerId), connector.type.toString());
+                settings.put(Setting.brandSetting(connector.brand, dealerId), connector.brand);
+                settings.put(Setting.proxySetting(connector.brand, dealerId), connector.proxy);
                 putSpecificSettings(settings, dmsSettings, id, connector, dealerId);
 
                 // Messages sent in the body are dropped, so only this request's results are
@@ -129,20 +129,20 @@ public class ConnectorHandler extends AbstractSettingsHandler {
                         
                         // The connection is prepared before the test and released only when the
                         // test fails.
-                        DmsConnections.prepare(connector.id, connector.proxy, container);
+                        DmsConfigManager.configureBrand(connector.id, connector.proxy, container);
                         boolean testConnection = testConnection2(connector, dmsSettings, settings, dealerId);
 
                         if (testConnection) {
                             LOG.info("Connection test for DMS was successful. Saving settings ...");
                             // Settings are saved only after a successful connection test.
-                            this.container.saveSettings(settings);
-                            connector.messages.add(new Message(SUCCESS, this.container.translate(this.container
-                                .getSetting(SettingKey.LOCALE), "adminpage.settings.proxytest.response.good")));
+                            this.container.applySettings(settings);
+                            connector.messages.add(new Message(SUCCESS, this.container.getMessage(this.container
+                                .getSetting(Setting.connectorLocale), "adminpage.settings.proxytest.response.good")));
                         } else {
-                            DmsConnections.release(connector.id, this.container);
+                            DmsConfigManager.refreshBrand(connector.id, this.container);
                             LOG.info("Connection test for DMS was not successfull. Settings will not be saved.");
-                            connector.messages.add(new Message(DANGER, this.container.translate(this.container
-                                .getSetting(SettingKey.LOCALE), "adminpage.settings.proxytest.response.fail")));
+                            connector.messages.add(new Message(DANGER, this.container.getMessage(this.container
+                                .getSetting(Setting.connectorLocale), "adminpage.settings.proxytest.response.fail")));
                             LOG.warn("Connection test for DMS unexpected");
                         }
 
@@ -155,11 +155,11 @@ public class ConnectorHandler extends AbstractSettingsHandler {
                         }
                         LOG.info("testConnection() finished");
                     } else {
-                        connector.messages.add(new Message(DANGER, this.container.translate(this.container.getSetting(SettingKey.LOCALE),
+                        connector.messages.add(new Message(DANGER, this.container.getMessage(this.container.getSetting(Setting.connectorLocale),
                             "adminpage.settings.brands.customHeader.msg.invalidCharacter")));
                     }
                 } else {
-                    connector.messages.add(new Message(DANGER, this.container.translate(this.container.getSetting(SettingKey.LOCALE),
+                    connector.messages.add(new Message(DANGER, this.container.getMessage(this.container.getSetting(Setting.connectorLocale),
                         "adminpage.settings.mainDMS.empty.error")));
                     // Joins the names of the empty fields for the log, e.g. "url, dealer".
                     StringBuffer sb = new StringBuffer();
@@ -179,52 +179,52 @@ public class ConnectorHandler extends AbstractSettingsHandler {
             }
         } catch (Exception e) {
             LOG.debug("Error parsing settings", e);
-            connector.messages.add(new Message(DANGER, TextUtils.sanitizeMessage(e.getMessage())));
+            connector.messages.add(new Message(DANGER, TextUtils.escapeHtml(e.getMessage())));
         } finally {
             m.writeValue(w, connector);
             ResponseWriter.sendJson(exchange, w.toString());
 
             // This runs after the response is sent, for every method and on error. It is skipped
             // if writing the JSON throws.
-            this.container.refresh();
+            this.container.reconfigure();
         }
     }
 
     /**
      * Stale keys are stored dealer settings that are missing from the configured settings.
      */
-    private void removeStaleKeys(Map<SettingKey<?>, Object> configuredSettings, final DmsSettings dmsSettings) {
+    private void removeStaleKeys(Map<Setting<?>, Object> configuredSettings, final DmsSettings dmsSettings) {
         // Every stored dealer setting whose name is not among the new keys is added to the
         // settings map with a null value. That way the save receives it alongside the new values.
-        Map<String, Object> toBeRemoved = dmsSettings.getDealerSettings();
-        for (SettingKey<?> setting : configuredSettings.keySet()) {
+        Map<String, String> toBeRemoved = dmsSettings.getDealerSettings();
+        for (Setting<?> setting : configuredSettings.keySet()) {
             if (toBeRemoved.get(setting.getName()) != null) {
                 toBeRemoved.remove(setting.getName());
             }
         }
 
         for (String key : toBeRemoved.keySet()) {
-            configuredSettings.put(new SettingKey<Object>(key, Object.class), null);
+            configuredSettings.put(new Setting<Object>(key, Object.class), null);
             LOG.debug("Key to be removed: " + key);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private void putBrandSettings(Map<SettingKey<?>, Object> settings, Connector connector) {
-        List<SettingKey<String[]>> baseKeys = new ArrayList<SettingKey<String[]>>();
-        baseKeys.add(SettingKey.ALL_BRANDS);
-        baseKeys.add(SettingKey.DMS_BRANDS);
-        baseKeys.add(SettingKey.ORDER_BRANDS);
-        baseKeys.add(SettingKey.CUSTOM_BRANDS);
+    private void putBrandSettings(Map<Setting<?>, Object> settings, Connector connector) {
+        List<Setting<String[]>> baseKeys = new ArrayList<Setting<String[]>>();
+        baseKeys.add(Setting.allBrands);
+        baseKeys.add(Setting.dmsBrands);
+        baseKeys.add(Setting.dmsOrderBrands);
+        baseKeys.add(Setting.customBrands);
 
-        Set<String> disabledBrands = BrandRegistry.toSet(container.getSetting(SettingKey.DISABLED_BRANDS));
-        for (SettingKey<String[]> baseKey : baseKeys) {
+        Set<String> disabledBrands = BrandRegistry.toSet(container.getSetting(Setting.disabledBrands));
+        for (Setting<String[]> baseKey : baseKeys) {
             // TreeSet sorts the list and keeps the brand only once even if it is already listed.
             Set<String> currentBrands = new TreeSet<String>(Arrays.asList(BrandRegistry.getBrands(this.container, baseKey)));
             // ALL_BRANDS and CUSTOM_BRANDS always receive the connector's brand.
-            if (baseKey == SettingKey.ALL_BRANDS || baseKey == SettingKey.CUSTOM_BRANDS) {
+            if (baseKey == Setting.allBrands || baseKey == Setting.customBrands) {
                 currentBrands.add(connector.brand);
-            } else if (!disabledBrands.contains(Brand.getByUser24(connector.brand))) {
+            } else if (!disabledBrands.contains(connector.brand)) {
                 currentBrands.add(connector.brand);
             }
             settings.put(baseKey, currentBrands.toArray(new String[currentBrands.size()]));
@@ -235,7 +235,7 @@ public class ConnectorHandler extends AbstractSettingsHandler {
      * Only the block that matches connector.type is read. If that block is null, this throws and
      * the caller gets a DANGER message.
      */
-    private void putSpecificSettings(Map<SettingKey<?>, Object> settings, final DmsSettings dmsSettings, String id, Connector connector, int dealerId) {
+    private void putSpecificSettings(Map<Setting<?>, Object> settings, final DmsSettings dmsSettings, String id, Connector connector, int dealerId) {
         SpecificDmsBB dmsbb;
         SpecificObnefen obnefen;
         SpecificPass20 pass20;
@@ -243,55 +243,55 @@ public class ConnectorHandler extends AbstractSettingsHandler {
         switch (connector.type) {
         case DMSBB:
             dmsbb = connector.dmsbb;
-            settings.put(SettingKey.urlKey(connector.brand, dealerId), dmsbb.url);
-            settings.put(SettingKey.dealerKey(connector.brand, dealerId), dmsbb.dealer);
-            settings.put(SettingKey.regionKey(connector.brand, dealerId), dmsbb.region);
-            settings.put(SettingKey.connectCheckItemKey(connector.brand, dealerId), dmsbb.connectCheckItem);
-            settings.put(SettingKey.orderCategoryKey(connector.brand, dealerId), dmsbb.orderCategory);    
+            settings.put(Setting.urlSetting(connector.brand, dealerId), dmsbb.url);
+            settings.put(Setting.dealerSetting(connector.brand, dealerId), dmsbb.dealer);
+            settings.put(Setting.regionSetting(connector.brand, dealerId), dmsbb.region);
+            settings.put(Setting.connectivityCheckItemSetting(connector.brand, dealerId), dmsbb.connectCheckItem);
+            settings.put(Setting.orderCategoriesSetting(connector.brand, dealerId), dmsbb.orderCategory);    
             if (id.endsWith(".0")) { dmsbbUrl = dmsbb.url; }
             break;
         case OBNEFEN:
             obnefen = connector.obnefen;
-            settings.put(SettingKey.urlKey(connector.brand, dealerId), obnefen.url);
-            settings.put(SettingKey.userKey(connector.brand, dealerId), StringUtils.stripToNull(obnefen.user));            
+            settings.put(Setting.urlSetting(connector.brand, dealerId), obnefen.url);
+            settings.put(Setting.userSetting(connector.brand, dealerId), StringUtils.stripToNull(obnefen.user));            
             String plainPassword = obnefen.password;
             // The placeholder means the password was not changed, so the stored value is kept. Any
             // other input is trimmed, and a blank one becomes null.
             if (!"###############".equals(plainPassword)) {
                 plainPassword = StringUtils.stripToNull(plainPassword);
-                settings.put(SettingKey.passwordKey(connector.brand, dealerId), plainPassword);
+                settings.put(Setting.passwordSetting(connector.brand, dealerId), plainPassword);
             } else {
-                plainPassword = (String) container.getSetting(SettingKey.passwordKey(connector.brand, dealerId));
-                settings.put(SettingKey.passwordKey(connector.brand, dealerId), plainPassword);
+                plainPassword = (String) container.getSetting(Setting.passwordSetting(connector.brand, dealerId));
+                settings.put(Setting.passwordSetting(connector.brand, dealerId), plainPassword);
             }
-            settings.put(SettingKey.dealerKey(connector.brand, dealerId), obnefen.dealer);
-            settings.put(SettingKey.headerQtyKey(connector.brand, dealerId), connector.obnefen.headerQty);            
-            settings.put(SettingKey.header1Key(connector.brand, dealerId), connector.obnefen.header1);
-            settings.put(SettingKey.header2Key(connector.brand, dealerId), connector.obnefen.header2);
-            settings.put(SettingKey.header3Key(connector.brand, dealerId), connector.obnefen.header3);
-            settings.put(SettingKey.header4Key(connector.brand, dealerId), connector.obnefen.header4);
-            settings.put(SettingKey.header5Key(connector.brand, dealerId), connector.obnefen.header5);
+            settings.put(Setting.dealerSetting(connector.brand, dealerId), obnefen.dealer);
+            settings.put(Setting.headerQtySetting(connector.brand, dealerId), connector.obnefen.headerQty);            
+            settings.put(Setting.header1Setting(connector.brand, dealerId), connector.obnefen.header1);
+            settings.put(Setting.header2Setting(connector.brand, dealerId), connector.obnefen.header2);
+            settings.put(Setting.header3Setting(connector.brand, dealerId), connector.obnefen.header3);
+            settings.put(Setting.header4Setting(connector.brand, dealerId), connector.obnefen.header4);
+            settings.put(Setting.header5Setting(connector.brand, dealerId), connector.obnefen.header5);
             if (id.endsWith(".0")) { obnefenUrl = obnefen.url; }
             break;
         case PASS20:
             pass20 = connector.pass20;
-            settings.put(SettingKey.urlKey(connector.brand, dealerId), pass20.url);
-            settings.put(SettingKey.userIdKey(connector.brand, dealerId), pass20.userId);
-            settings.put(SettingKey.languageKey(connector.brand, dealerId), pass20.language);
-            settings.put(SettingKey.dealerKey(connector.brand, dealerId), pass20.dealer);
-            settings.put(SettingKey.marketKey(connector.brand, dealerId), pass20.market);
-            settings.put(SettingKey.onlineDiscountKey(connector.brand, dealerId), pass20.onlineDiscount);
+            settings.put(Setting.urlSetting(connector.brand, dealerId), pass20.url);
+            settings.put(Setting.userIdSetting(connector.brand, dealerId), pass20.userId);
+            settings.put(Setting.languageSetting(connector.brand, dealerId), pass20.language);
+            settings.put(Setting.dealerSetting(connector.brand, dealerId), pass20.dealer);
+            settings.put(Setting.marketSetting(connector.brand, dealerId), pass20.market);
+            settings.put(Setting.onlineDiscountSetting(connector.brand, dealerId), pass20.onlineDiscount);
             if (id.endsWith(".0")) { pass20Url = pass20.url; }
             break;
         case PASS22:
             pass22 = connector.pass22;
-            settings.put(SettingKey.urlKey(connector.brand, dealerId), pass22.url);
-            settings.put(SettingKey.userIdKey(connector.brand, dealerId), pass22.userId);
-            settings.put(SettingKey.languageKey(connector.brand, dealerId), pass22.language);
-            settings.put(SettingKey.dealerKey(connector.brand, dealerId), pass22.dealer);
-            settings.put(SettingKey.marketKey(connector.brand, dealerId), pass22.market);
-            settings.put(SettingKey.printoutKey(connector.brand, dealerId), pass22.printout);
-            settings.put(SettingKey.onlineDiscountKey(connector.brand, dealerId), pass22.onlineDiscount);            
+            settings.put(Setting.urlSetting(connector.brand, dealerId), pass22.url);
+            settings.put(Setting.userIdSetting(connector.brand, dealerId), pass22.userId);
+            settings.put(Setting.languageSetting(connector.brand, dealerId), pass22.language);
+            settings.put(Setting.dealerSetting(connector.brand, dealerId), pass22.dealer);
+            settings.put(Setting.marketSetting(connector.brand, dealerId), pass22.market);
+            settings.put(Setting.printoutSetting(connector.brand, dealerId), pass22.printout);
+            settings.put(Setting.onlineDiscountSetting(connector.brand, dealerId), pass22.onlineDiscount);            
             if (id.endsWith(".0")) { pass20Url = pass22.url; }
             break;
         }
@@ -303,68 +303,68 @@ public class ConnectorHandler extends AbstractSettingsHandler {
      * @param dealerId the current dealer id
      * @return true if the DMS was available
      */
-    private boolean testConnection2(final Connector connector, final DmsSettings dms, final Map<SettingKey<?>, Object> settings, int dealerId) {
+    private boolean testConnection2(final Connector connector, final DmsSettings dms, final Map<Setting<?>, Object> settings, int dealerId) {
     	// Availability tests run one at a time, together with anything else that holds
-    	// DmsConnections.LOCK.
-    	synchronized (DmsConnections.LOCK) {
-	        DmsbbRequest rb;
-	        ObnefenRequest obnefenRequest;
-	        PassRequest pass;
+    	// DmsConfigManager.LOCK.
+    	synchronized (DmsConfigManager.LOCK) {
+	        ConnectCheckInfo rb;
+	        DmsObnefenConfig obnefenRequest;
+	        OrderInfo pass;
 	        try {
 	            // The DMS counts as available when checkAvailability returns without throwing. Any
 	            // exception gives false.
 	            switch (connector.type) {
 	            case DMSBB:
-	                rb = new DmsbbRequest();
+	                rb = new ConnectCheckInfo();
 	                rb.brand = Brand.getByUser24(connector.brand);
 	                rb.dealerNumber = connector.dmsbb.dealer;
-	                rb.region = connector.dmsbb.region;
+	                rb.clientCode = connector.dmsbb.region;
 	                rb.connectCheckItem = connector.dmsbb.connectCheckItem; 
 	                rb.url = connector.dmsbb.url;
 	                rb.orderCategory = connector.dmsbb.orderCategory;
-	                rb.proxy = connector.proxy;
-	                rb.dealerId = dms.dealerId;
-	                dmsbbService = (DmsbbService)this.container.getComponent(DmsbbService.class);
-	                dmsbbService.checkAvailability(rb);
+	                rb.useProxy = connector.proxy;
+	                rb.configId = dms.dealerId;
+	                dmsbbService = (LegacyConnector)this.container.getService(LegacyConnector.class);
+	                dmsbbService.prepare(rb);
 	                break;
 	            case OBNEFEN:
 	                // The password comes from the settings map rather than the body, so a
 	                // placeholder password is tested with the stored value.
-	                obnefenRequest = ObnefenRequests.create(Brand.getByUser24(connector.brand), connector.obnefen.url, connector.proxy, dms.dealerId, connector.obnefen.user,
-	                    (String)settings.get(SettingKey.passwordKey(connector.brand, dealerId)), true, connector.obnefen.header1,connector.obnefen.header2,connector.obnefen.header3,connector.obnefen.header4, 
+	                obnefenRequest = DmsConfigFactory.createTestConfig(Brand.getByUser24(connector.brand), connector.obnefen.url, connector.proxy, dms.dealerId, connector.obnefen.user,
+	                    (String)settings.get(Setting.passwordSetting(connector.brand, dealerId)), true, connector.obnefen.header1,connector.obnefen.header2,connector.obnefen.header3,connector.obnefen.header4, 
 	                        connector.obnefen.header5);
-	                obnefenService = (ObnefenService)this.container.getComponent(ObnefenService.class);
+	                obnefenService = (DmsConnector)this.container.getService(DmsConnector.class);
 	                obnefenService.checkAvailability(obnefenRequest);
 	                
 	                // fetch commands for Obnefen versions above 2.1
-	                if(obnefenRequest.version.compareTo("2.1") > 0){
-	                    obnefenRequest.commandsEnabled= false;
-	                    CommandInfo commandInfo = obnefenService.commandsAvailable(obnefenRequest);
+	                if(obnefenRequest.protocolVersion.compareTo("2.1") > 0){
+	                    obnefenRequest.commandsChecked= false;
+	                    DmsCommands commandInfo = obnefenService.commandsAvailable(obnefenRequest);
 	                    // The DMS name goes into the settings map, so it is saved only if the
 	                    // whole test succeeds.
-	                    settings.put(SettingKey.dmsNameKey(connector.brand, dealerId), commandInfo.dmsName);                    
+	                    settings.put(Setting.nameSetting(connector.brand, dealerId), commandInfo.dmsName);                    
 	                }
 	                                
                     
 	                break;
 	            case PASS20:
-	                pass = new PassRequest();
+	                pass = new OrderInfo();
 	                pass.brand = Brand.getByUser24(connector.brand);
 	                pass.market = connector.pass20.market;
 	                pass.dealerNumber = connector.pass20.dealer;
 	                pass.language = connector.pass20.language;
 	                pass.userId = connector.pass20.userId;	                
-	                pass.type = PassType.PASS_20;
+	                pass.protocol = ProtocolVersion.PASS_20;
 	                pass.url = connector.pass20.url;
-	                pass.proxy = connector.proxy;
+	                pass.useProxy = connector.proxy;
 	                // A missing onlineDiscount counts as false.
-	                pass.onlineDiscount = (connector.pass20.onlineDiscount == null ? false : connector.pass20.onlineDiscount.booleanValue());
-	                pass.dealerId = dms.dealerId;
-	                pass20Service = (Pass20Service)this.container.getComponent(Pass20Service.class);
-	                pass20Service.checkAvailability(pass);
+	                pass.onlineDiscountEnabled = (connector.pass20.onlineDiscount == null ? false : connector.pass20.onlineDiscount.booleanValue());
+	                pass.configId = dms.dealerId;
+	                pass20Service = (PassConnector)this.container.getService(PassConnector.class);
+	                pass20Service.prepare(pass);
 	                break;
 	            case PASS22:
-	                pass = new PassRequest();
+	                pass = new OrderInfo();
 	                pass.brand = Brand.getByUser24(connector.brand);
 	                pass.market = connector.pass22.market;
 	                pass.dealerNumber = connector.pass22.dealer;
@@ -372,14 +372,14 @@ public class ConnectorHandler extends AbstractSettingsHandler {
 	                pass.userId = connector.pass22.userId;
 	                // The printout number is passed as its decimal string. A null printout throws,
 	                // and the test then fails.
-	                pass.printout = PrintoutType.fromCode(Integer.toString(connector.pass22.printout.intValue()));
-	                pass.type = PassType.PASS_22;
+	                pass.printoutType = PrintoutType.fromCode(Integer.toString(connector.pass22.printout.intValue()));
+	                pass.protocol = ProtocolVersion.PASS_22;
 	                pass.url = connector.pass22.url;
-	                pass.dealerId = dms.dealerId;
-	                pass.proxy = connector.proxy;
-	                pass.onlineDiscount = (connector.pass22.onlineDiscount == null ? false : connector.pass22.onlineDiscount.booleanValue());
-	                pass20Service = (Pass20Service)this.container.getComponent(Pass20Service.class);
-	                pass20Service.checkAvailability(pass);
+	                pass.configId = dms.dealerId;
+	                pass.useProxy = connector.proxy;
+	                pass.onlineDiscountEnabled = (connector.pass22.onlineDiscount == null ? false : connector.pass22.onlineDiscount.booleanValue());
+	                pass20Service = (PassConnector)this.container.getService(PassConnector.class);
+	                pass20Service.prepare(pass);
 	                break;
 	            }
 	

@@ -1,17 +1,17 @@
 package de.obnefen.combox.connector.configuration.handler;
 
-import static de.obnefen.combox.connector.SettingKey.LOCALE;
+import static de.obnefen.combox.connector.Setting.connectorLocale;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.message.GuiSettings;
 import de.obnefen.combox.connector.configuration.message.Language;
 import de.obnefen.combox.connector.configuration.message.Message;
 import de.obnefen.combox.connector.configuration.message.MessageType;
-import de.obnefen.combox.util.TextUtils;
+import de.obnefen.combox.support.TextUtils;
 
 import java.io.StringWriter;
 import java.util.Locale;
@@ -42,34 +42,33 @@ public class GuiSettingsHandler {
         GuiSettings guiSettings = new GuiSettings();
         try {
             if (exchange.getRequestMethod().equalsIgnoreCase("GET")) {
-                // The stored flag is inverted: the setting means "unprotected", the JSON field
-                // means "protect".
-                guiSettings.protect = !container.getSetting(SettingKey.GUI_UNPROTECTED);
-                guiSettings.locale = container.getSetting(SettingKey.LOCALE);
-                Locale[] locales = container.getSetting(SettingKey.LOCALES);
+                // The stored flag is the JSON field "protected" itself.
+                guiSettings.protect = container.getSetting(Setting.adminPageProtected);
+                guiSettings.locale = container.getSetting(Setting.connectorLocale);
+                Locale[] locales = container.getSetting(Setting.availableLocales);
                 for (int i = 0; i < locales.length; i++) {
                     Locale locale = locales[i];
                     // Each locale is named in its own language. For example, Locale.GERMAN looks
                     // up "locale.de" and translates it into German.
-                    String localeName = container.translate(locale, "locale." + locale);
+                    String localeName = container.getMessage(locale, "locale." + locale);
                     guiSettings.locales.add(new Language(locale, localeName));
                 }
             } else if (exchange.getRequestMethod().equalsIgnoreCase("POST")) {
                 guiSettings = mapper.readValue(exchange.getRequestBody(), GuiSettings.class);
-                container.setSetting(SettingKey.GUI_UNPROTECTED, !guiSettings.protect);
-                container.setSetting(SettingKey.LOCALE, guiSettings.locale);
+                container.setSetting(Setting.adminPageProtected, guiSettings.protect);
+                container.setSetting(Setting.connectorLocale, guiSettings.locale);
 
                 // Drops any messages the client posted back, so only this request's result is
                 // returned.
                 guiSettings.messages.clear();
                 // The locale is read after setSetting, so the message follows the locale stored
                 // just above.
-                String successMessage = container.translate(container.getSetting(LOCALE), "adminpage.settings.submit.success");
+                String successMessage = container.getMessage(container.getSetting(connectorLocale), "adminpage.settings.submit.success");
                 guiSettings.messages.add(new Message(MessageType.SUCCESS, successMessage));
             }
         } catch (Exception ex) {
             LOG.debug("Error in settings", ex);
-            guiSettings.messages.add(new Message(MessageType.DANGER, TextUtils.safeText(ex.getMessage())));
+            guiSettings.messages.add(new Message(MessageType.DANGER, TextUtils.escapeHtml(ex.getMessage())));
         } finally {
             try {
                 // If serialization fails, sw stays empty and an empty body is sent.

@@ -4,12 +4,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.EmailValidator;
 import de.obnefen.combox.connector.configuration.message.Message;
 import de.obnefen.combox.connector.configuration.message.MessageType;
 import de.obnefen.combox.connector.configuration.message.Notification;
-import de.obnefen.combox.util.TextUtils;
+import de.obnefen.combox.support.TextUtils;
 
 import java.io.StringWriter;
 
@@ -37,7 +37,7 @@ public class NotificationSettingsHandler {
         try {
             if (exchange.getRequestMethod().equalsIgnoreCase("GET")) {
                 // A blank address list is still returned in email, together with a DANGER message.
-                String email = TextUtils.joinAddresses(container.getSetting(SettingKey.ADMIN_EMAIL));
+                String email = TextUtils.joinEscaped(container.getSetting(Setting.adminEmails));
                 if (StringUtils.isBlank(email)) {
                     notification.messages.add(new Message(MessageType.DANGER, "adminpage.settings.adminEmail.missing"));
                 }
@@ -51,7 +51,7 @@ public class NotificationSettingsHandler {
                 // The validator reports success with null or an empty string. On failure,
                 // ADMIN_EMAIL keeps its earlier value.
                 if (StringUtils.isEmpty(emailError)) {
-                    container.setSetting(SettingKey.ADMIN_EMAIL, TextUtils.splitAddresses(notification.email));
+                    container.setSetting(Setting.adminEmails, TextUtils.splitList(notification.email));
                     notification.messages.add(new Message(MessageType.SUCCESS, "adminpage.settings.submit.success"));
                 } else {
                     notification.messages.add(new Message(MessageType.DANGER, "adminpage.settings.email.format.fail"));
@@ -60,7 +60,7 @@ public class NotificationSettingsHandler {
                 // When the stored list joins to exactly the submitted text, the stored form is
                 // echoed. Otherwise, including after rejected input, the client's own text is
                 // returned trimmed so it can be corrected.
-                String email = TextUtils.joinAddresses(container.getSetting(SettingKey.ADMIN_EMAIL));
+                String email = TextUtils.joinEscaped(container.getSetting(Setting.adminEmails));
                 if (StringUtils.isBlank(email) || !email.equals(notification.email)) {
                     notification.email = notification.email != null ? notification.email.trim() : null;
                 } else {
@@ -71,7 +71,7 @@ public class NotificationSettingsHandler {
             LOG.debug("Error parsing settings", ex);
             // If parsing the POST body fails, notification is still the fresh empty object, so
             // none of the submitted values come back.
-            notification.messages.add(new Message(MessageType.DANGER, TextUtils.safeText(ex.getMessage())));
+            notification.messages.add(new Message(MessageType.DANGER, TextUtils.escapeHtml(ex.getMessage())));
         } finally {
             try {
                 mapper.writeValue(sw, notification);

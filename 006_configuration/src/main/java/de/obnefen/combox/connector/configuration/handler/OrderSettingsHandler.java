@@ -1,20 +1,20 @@
 package de.obnefen.combox.connector.configuration.handler;
 
-import static de.obnefen.combox.connector.SettingKey.ESCALATION_EMAILS;
-import static de.obnefen.combox.connector.SettingKey.ESCALATION_TIMEOUT;
-import static de.obnefen.combox.connector.SettingKey.LOCALE;
+import static de.obnefen.combox.connector.Setting.escalationEmails;
+import static de.obnefen.combox.connector.Setting.escalationTimeout;
+import static de.obnefen.combox.connector.Setting.connectorLocale;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.exc.InvalidFormatException;
 import com.sun.net.httpserver.HttpExchange;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.EmailValidator;
 import de.obnefen.combox.connector.configuration.message.Message;
 import de.obnefen.combox.connector.configuration.message.MessageType;
 import de.obnefen.combox.connector.configuration.message.OrderSetting;
-import de.obnefen.combox.util.TextUtils;
+import de.obnefen.combox.support.TextUtils;
 
 import java.io.StringWriter;
 import java.util.Locale;
@@ -39,21 +39,21 @@ public class OrderSettingsHandler {
     public void handle(HttpExchange exchange) {
 
         // Read once per request, so all messages of this request use the same locale.
-        Locale locale = container.getSetting(LOCALE);
+        Locale locale = container.getSetting(connectorLocale);
 
         ObjectMapper mapper = new ObjectMapper();
         StringWriter sw = new StringWriter();
         OrderSetting customerSettings = new OrderSetting();
         try {
             if (exchange.getRequestMethod().equalsIgnoreCase("GET")) {
-                customerSettings.escalationTimeout = container.getSetting(ESCALATION_TIMEOUT);
-                customerSettings.escalationEmails = TextUtils.joinAddresses(container.getSetting(SettingKey.ESCALATION_EMAILS));
+                customerSettings.escalationTimeout = container.getSetting(escalationTimeout);
+                customerSettings.escalationEmails = TextUtils.joinEscaped(container.getSetting(Setting.escalationEmails));
             } else if (exchange.getRequestMethod().equalsIgnoreCase("POST")) {
                 customerSettings = mapper.readValue(exchange.getRequestBody(), OrderSetting.class);
                 customerSettings.deleteMessages();
                 // The timeout is stored before the e-mail check, so it is kept even when the
                 // addresses are rejected.
-                container.setSetting(ESCALATION_TIMEOUT, customerSettings.escalationTimeout);
+                container.setSetting(escalationTimeout, customerSettings.escalationTimeout);
                 // Blank input becomes null before validation and before it is echoed.
                 customerSettings.escalationEmails = StringUtils.trimToNull(customerSettings.escalationEmails);
 
@@ -63,17 +63,17 @@ public class OrderSettingsHandler {
                 if (emailError != null) {
                     // The validator's error text is passed as a parameter of the translated
                     // message.
-                    String msg = container.translate(locale, "adminpage.settings.email.format.fail", emailError);
+                    String msg = container.getMessage(locale, "adminpage.settings.email.format.fail", emailError);
                     customerSettings.messages.add(new Message(MessageType.DANGER, msg));
                 } else {
-                    container.setSetting(ESCALATION_EMAILS, TextUtils.splitAddresses(customerSettings.escalationEmails));
-                    String msg = container.translate(locale, "adminpage.settings.submit.success");
+                    container.setSetting(escalationEmails, TextUtils.splitList(customerSettings.escalationEmails));
+                    String msg = container.getMessage(locale, "adminpage.settings.submit.success");
                     customerSettings.messages.add(new Message(MessageType.SUCCESS, msg));
 
                 }
                 // Echo rule: the stored form when it equals the submitted text, otherwise the
                 // trimmed submission.
-                String email = TextUtils.joinAddresses(container.getSetting(ESCALATION_EMAILS));
+                String email = TextUtils.joinEscaped(container.getSetting(escalationEmails));
                 if (StringUtils.isBlank(email) || !email.equals(customerSettings.escalationEmails)) {
                     customerSettings.escalationEmails = customerSettings.escalationEmails != null ? customerSettings.escalationEmails.trim() : null;
                 } else {
@@ -85,7 +85,7 @@ public class OrderSettingsHandler {
             customerSettings.fieldMessages.put("escalationTimeout", new Message(MessageType.DANGER, "not a valid Integer"));
         } catch (Exception ex) {
             LOG.debug("Error parsing settings", ex);
-            customerSettings.messages.add(new Message(MessageType.DANGER, TextUtils.safeText(ex.getMessage())));
+            customerSettings.messages.add(new Message(MessageType.DANGER, TextUtils.escapeHtml(ex.getMessage())));
         } finally {
             try {
                 mapper.writeValue(sw, customerSettings);

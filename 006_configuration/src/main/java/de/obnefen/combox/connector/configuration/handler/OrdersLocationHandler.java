@@ -1,16 +1,16 @@
 package de.obnefen.combox.connector.configuration.handler;
 
-import static de.obnefen.combox.connector.SettingKey.LOCALE;
-import static de.obnefen.combox.connector.SettingKey.ORDERS_LOCATION;
+import static de.obnefen.combox.connector.Setting.connectorLocale;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
 import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.message.Message;
 import de.obnefen.combox.connector.configuration.message.MessageType;
 import de.obnefen.combox.connector.configuration.message.OrdersLocation;
-import de.obnefen.combox.util.TextUtils;
+import de.obnefen.combox.support.TextUtils;
 
 import java.io.StringWriter;
 import java.net.InetAddress;
@@ -43,14 +43,14 @@ public class OrdersLocationHandler {
 
     public void handle(HttpExchange exchange) {
 
-        Locale locale = container.getSetting(LOCALE);
+        Locale locale = container.getSetting(connectorLocale);
 
         ObjectMapper mapper = new ObjectMapper();
         StringWriter sw = new StringWriter();
         try {
             if (exchange.getRequestMethod().equalsIgnoreCase("GET")) {
                 ordersLocation.messages.clear();
-                ordersLocation.location = container.getSetting(ORDERS_LOCATION);
+                ordersLocation.location = container.getSetting(Setting.ordersLocation);
             } else if (exchange.getRequestMethod().equalsIgnoreCase("POST")) {
                 ordersLocation = mapper.readValue(exchange.getRequestBody(), OrdersLocation.class);
                 ordersLocation.fieldMessages.clear();
@@ -61,18 +61,18 @@ public class OrdersLocationHandler {
                 // The location is stored only when it resolves to this machine. Otherwise it is
                 // echoed with a failure message and the setting stays unchanged.
                 if (isLocalPath(location)) {
-                    String msg = container.translate(locale, "adminpage.settings.submit.success");
+                    String msg = container.getMessage(locale, "adminpage.settings.submit.success");
                     ordersLocation.messages.add(new Message(MessageType.SUCCESS, msg));
                     ordersLocation.fieldMessages.clear();
-                    container.setSetting(ORDERS_LOCATION, ordersLocation.location);
+                    container.setSetting(Setting.ordersLocation, ordersLocation.location);
                 } else {
-                    String msg = container.translate(locale, "adminpage.settings.orders.location.fail");
+                    String msg = container.getMessage(locale, "adminpage.settings.orders.location.fail");
                     ordersLocation.messages.add(new Message(MessageType.DANGER, msg));
                 }
             }
         } catch (Exception ex) {
             LOG.debug("Error parsing settings", ex);
-            ordersLocation.messages.add(new Message(MessageType.DANGER, TextUtils.safeText(ex.getMessage())));
+            ordersLocation.messages.add(new Message(MessageType.DANGER, TextUtils.escapeHtml(ex.getMessage())));
         } finally {
             try {
                 mapper.writeValue(sw, ordersLocation);

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.configuration.handler;
 
-import de.obnefen.combox.connector.PluginStatus;
+import de.obnefen.combox.connector.Result2;
 
 /**
  * One status line: an info's name and version with one normalized status.
@@ -8,5 +8,5 @@ import de.obnefen.combox.connector.PluginStatus;
 class PluginRow {
     public String name;
     public String version;
-    public PluginStatus status;
+    public Result2 status;
 }

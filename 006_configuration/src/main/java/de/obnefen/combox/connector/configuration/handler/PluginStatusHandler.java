@@ -5,10 +5,10 @@ import com.sun.net.httpserver.HttpExchange;
 
 import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.Plugin;
-import de.obnefen.combox.connector.PluginInfo;
-import de.obnefen.combox.connector.PluginStatus;
-import de.obnefen.combox.connector.SettingKey;
-import de.obnefen.combox.connector.Severity;
+import de.obnefen.combox.connector.ComponentInfo;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.StatusCode;
 import de.obnefen.combox.connector.configuration.message.MessageType;
 import de.obnefen.combox.connector.configuration.message.PluginState;
 import de.obnefen.combox.connector.configuration.message.PluginStates;
@@ -63,10 +63,10 @@ public class PluginStatusHandler {
         PluginStates states = new PluginStates();
 
         for (PluginRow row : rows) {
-            // Severity 10 or below shows as OK, anything higher as DANGER. A status without a
+            // StatusCode 10 or below shows as OK, anything higher as DANGER. A status without a
             // message shows the translated OK text in the configured locale.
-            PluginState pstate = new PluginState(row.name, (row.status.getSeverity().getSeverity() <= 10) ? MessageType.OK : MessageType.DANGER, row.version,
-                row.status.getMessage() == null ? context.translate(context.getSetting(SettingKey.LOCALE), "component.status.OK") : row.status.getMessage());
+            PluginState pstate = new PluginState(row.name, (row.status.getStatus().getSeverity() <= 10) ? MessageType.OK : MessageType.DANGER, row.version,
+                row.status.getMessage() == null ? context.getMessage(context.getSetting(Setting.connectorLocale), "component.status.OK") : row.status.getMessage());
             states.pluginStates.add(pstate);
         }
 
@@ -82,14 +82,14 @@ public class PluginStatusHandler {
         // An info with no plugins gives one OK row. Otherwise each plugin gives one row with the
         // info's name and version, so names can repeat.
         List<PluginRow> result = new ArrayList<>();
-        Set<PluginInfo> infos = context.getPluginInfos();
+        Set<ComponentInfo> infos = context.getPluginBundles();
 
-        for (PluginInfo info : infos) {
+        for (ComponentInfo info : infos) {
             if (info.plugins.isEmpty()) {
                 PluginRow row = new PluginRow();
                 row.name = info.name;
                 row.version = info.version;
-                row.status = PluginStatus.OK;
+                row.status = Result2.okResult;
                 result.add(row);
             } else {
                 for (Plugin plugin : info.plugins) {
@@ -111,13 +111,13 @@ public class PluginStatusHandler {
      * Collapses any severity to OK, WARNING or ERROR. OK uses the shared constant and drops the
      * message. The other two keep it.
      */
-    private PluginStatus normalizeStatus(PluginStatus status) {
-        if (status.getSeverity().getSeverity() < Severity.WARNING.getSeverity()) {
-            return PluginStatus.OK;
-        } else if (status.getSeverity().getSeverity() < Severity.ERROR.getSeverity()) {
-            return new PluginStatus(Severity.WARNING, status.getMessage());
+    private Result2 normalizeStatus(Result2 status) {
+        if (status.getStatus().getSeverity() < StatusCode.WARNING.getSeverity()) {
+            return Result2.okResult;
+        } else if (status.getStatus().getSeverity() < StatusCode.ERROR.getSeverity()) {
+            return new Result2(StatusCode.WARNING, status.getMessage());
         } else {
-            return new PluginStatus(Severity.ERROR, status.getMessage());
+            return new Result2(StatusCode.ERROR, status.getMessage());
         }
     }
 }

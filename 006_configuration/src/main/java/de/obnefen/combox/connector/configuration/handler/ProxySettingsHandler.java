@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.message.Message;
 import de.obnefen.combox.connector.configuration.message.MessageType;
 import de.obnefen.combox.connector.configuration.message.ProxySetting;
@@ -25,11 +25,12 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.ProxyAuthenticationStrategy;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.protocol.HTTP;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import de.obnefen.combox.connector.http.HttpClientFactory;
+import de.obnefen.combox.connector.crypto.HttpClientFactory;
 
 /**
  * Web handler for the proxy settings tab on the admin page.
@@ -67,14 +68,14 @@ public class ProxySettingsHandler extends AbstractSettingsHandler {
     try {
       if (exchange.getRequestMethod().equalsIgnoreCase("GET")) {
         // Fetch proxy settings
-        proxySetting.type = (String) container.getSetting(SettingKey.PROXY_TYPE);
-        proxySetting.host = (String) container.getSetting(SettingKey.PROXY_HOST);
-        proxySetting.port = (String) container.getSetting(SettingKey.PROXY_PORT);
-        proxySetting.pacUrl = (String) container.getSetting(SettingKey.PROXY_PAC_URL);
+        proxySetting.type = (String) container.getSetting(Setting.proxyType);
+        proxySetting.host = (String) container.getSetting(Setting.proxyHost);
+        proxySetting.port = (String) container.getSetting(Setting.proxyPort);
+        proxySetting.pacUrl = (String) container.getSetting(Setting.proxyPacUrl);
         // A missing user is returned as "" so the form gets a string and not null.
-        String user = (String) container.getSetting(SettingKey.PROXY_USER);
+        String user = (String) container.getSetting(Setting.proxyUser);
         proxySetting.user = StringUtils.isEmpty(user) ? "" : user;
-        String password = (String) container.getSetting(SettingKey.PROXY_PASSWORD);
+        String password = (String) container.getSetting(Setting.proxyPassword);
         // Write fixed length placeholder only if a password is set
         proxySetting.password = StringUtils.isEmpty(password) ? "" : "###############";
       } else if (exchange.getRequestMethod().equalsIgnoreCase("POST")) {
@@ -88,22 +89,22 @@ public class ProxySettingsHandler extends AbstractSettingsHandler {
           boolean pingSucceeded = testConnection(proxySetting);
           if (pingSucceeded) {
             log.warn("Ping connection test successful. Saving new proxy settings ...");
-            Map<SettingKey, Object> properties = new HashMap<SettingKey, Object>();
-            properties.put(SettingKey.PROXY_TYPE, proxySetting.type);
-            properties.put(SettingKey.PROXY_HOST, proxySetting.host);
-            properties.put(SettingKey.PROXY_PORT, proxySetting.port);
-            properties.put(SettingKey.PROXY_PAC_URL, proxySetting.pacUrl);
-            properties.put(SettingKey.PROXY_USER, proxySetting.user);
+            Map<Setting<?>, Object> properties = new HashMap<>();
+            properties.put(Setting.proxyType, proxySetting.type);
+            properties.put(Setting.proxyHost, proxySetting.host);
+            properties.put(Setting.proxyPort, proxySetting.port);
+            properties.put(Setting.proxyPacUrl, proxySetting.pacUrl);
+            properties.put(Setting.proxyUser, proxySetting.user);
             // The placeholder sent on GET means "keep the current password". When it comes back
             // unchanged, PROXY_PASSWORD is left out of the map, so the stored value stays. An
             // empty string is still stored.
             if (!"###############".equals(proxySetting.password)) {
-              properties.put(SettingKey.PROXY_PASSWORD, proxySetting.password);
+              properties.put(Setting.proxyPassword, proxySetting.password);
             }
             // The password is masked before the object is written back, so the reply never echoes
             // the submitted password.
             proxySetting.password = StringUtils.isEmpty(proxySetting.password) ? "" : "###############";
-            container.setSettings(properties);
+            container.applySettings(properties);
             proxySetting.messages.add(new Message(MessageType.SUCCESS, translate("adminpage.settings.proxytest.response.good")));
           } else {
             log.warn("Ping connection test not successful. New proxy settings not saved.");
@@ -226,20 +227,20 @@ public class ProxySettingsHandler extends AbstractSettingsHandler {
     // false, so nothing propagates to handle().
     String pw = proxySetting.password;
     String user = proxySetting.user;
-    String urlPing = (String) container.getSetting(SettingKey.PING_URL);
+    String urlPing = (String) container.getSetting(Setting.relayUrl);
     CloseableHttpClient httpClient = null;
     HttpResponse response = null;
     try {
-      ProxySelector proxySelector = container.getServices().getProxyProvider().createProxySelector(proxySetting.type, proxySetting.host, proxySetting.port, proxySetting.pacUrl);
+      ProxySelector proxySelector = container.getComponents().getLicense().getProxySelector(proxySetting.type, proxySetting.host, proxySetting.port, proxySetting.pacUrl);
       if (proxySelector == null) {
         log.error("ProxySelector is null");
         return false;
       }
-      HttpClientBuilder clientBuilder = HttpClientFactory.createBuilder(proxySelector);
+      HttpClientBuilder clientBuilder = HttpClientFactory.defaultHttpClientBuilder().setRoutePlanner(new SystemDefaultRoutePlanner(proxySelector));
       // Credentials and the proxy auth strategy are set only when both user and password are
       // non-empty.
       if (StringUtils.isNotEmpty(user) && StringUtils.isNotEmpty(pw)) {
-        clientBuilder.setDefaultCredentialsProvider(HttpClientFactory.createCredentialsProvider(user, pw));
+        clientBuilder.setDefaultCredentialsProvider(HttpClientFactory.credentialsProvider(user, pw));
         clientBuilder.setProxyAuthenticationStrategy(new ProxyAuthenticationStrategy());
       }
       httpClient = clientBuilder.build();

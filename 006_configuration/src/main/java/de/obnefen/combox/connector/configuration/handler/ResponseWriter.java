@@ -3,7 +3,7 @@ package de.obnefen.combox.connector.configuration.handler;
 import com.sun.net.httpserver.HttpExchange;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,8 +18,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import de.obnefen.combox.util.Assertions;
-import de.obnefen.combox.util.TextUtils;
+import de.obnefen.combox.support.Validate;
+import de.obnefen.combox.support.TextUtils;
 
 /**
  * Support class for writing HTTP responses.
@@ -70,8 +70,8 @@ public abstract class ResponseWriter {
    */
   @SneakyThrows
   public static void sendServiceUnavailable(HttpExchange exchange, String message, String contentType) {
-    Assertions.notNull(exchange, "Exchange");
-    Assertions.notNull(message, "Message");
+    Validate.requireNotNull(exchange, "Exchange");
+    Validate.requireNotNull(message, "Message");
     // A null or blank content type falls back to text/plain.
     if (StringUtils.isBlank(contentType)) {
       contentType = "text/plain";
@@ -97,8 +97,8 @@ public abstract class ResponseWriter {
    */
   @SneakyThrows
   public static void sendJson(HttpExchange exchange, String json) {
-    Assertions.notNull(exchange, "Exchange");
-    Assertions.notNull(json, "Message");
+    Validate.requireNotNull(exchange, "Exchange");
+    Validate.requireNotNull(json, "Message");
     // The charset in the header matches the getBytes("UTF-8") encoding used below.
     exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
     byte[] bytes = json.getBytes("UTF-8");
@@ -136,7 +136,7 @@ public abstract class ResponseWriter {
   public static String getLocalizedMessage(ConnectorContext container, boolean escapeForHtml, String tag, Object... arguments) {
     // The locale is read from the settings on every call, so a locale change takes effect on the
     // next message.
-    String message = container.localize((Locale) container.getSetting(SettingKey.LOCALE), tag, arguments);
+    String message = container.getMessage((Locale) container.getSetting(Setting.connectorLocale), tag, arguments);
     if (escapeForHtml) {
       message = TextUtils.escapeHtml(message);
     }

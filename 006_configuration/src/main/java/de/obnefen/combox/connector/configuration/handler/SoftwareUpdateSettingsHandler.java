@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.message.Message;
 import de.obnefen.combox.connector.configuration.message.MessageType;
 import de.obnefen.combox.connector.configuration.message.SoftwareUpdateSettings;
@@ -17,7 +17,7 @@ import lombok.SneakyThrows;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import de.obnefen.combox.util.TextUtils;
+import de.obnefen.combox.support.TextUtils;
 
 /**
  * Handles the GET and POST requests for the software update settings.
@@ -58,30 +58,30 @@ public class SoftwareUpdateSettingsHandler {
     try {
       if (exchange.getRequestMethod().equalsIgnoreCase("GET")) {
         // The stored value is cast to Boolean and may be null if nothing is stored.
-        softwareUpdateSettings.automatically = (Boolean) connector.getSetting(SettingKey.SOFTWARE_UPDATE_AUTOMATICALLY);
+        softwareUpdateSettings.automatically = (Boolean) connector.getSetting(Setting.updateAutoinstall);
       } else if (exchange.getRequestMethod().equalsIgnoreCase("POST")) {
         softwareUpdateSettings = mapper.readValue(exchange.getRequestBody(), SoftwareUpdateSettings.class);
         // Update settings
-        connector.setSetting(SettingKey.SOFTWARE_UPDATE_AUTOMATICALLY, softwareUpdateSettings.automatically);
+        connector.setSetting(Setting.updateAutoinstall, softwareUpdateSettings.automatically);
         // The value is read back after saving, so the reply shows what the settings now hold
         // rather than the raw input.
-        softwareUpdateSettings.automatically = (Boolean) connector.getSetting(SettingKey.SOFTWARE_UPDATE_AUTOMATICALLY);
+        softwareUpdateSettings.automatically = (Boolean) connector.getSetting(Setting.updateAutoinstall);
         // Messages are cleared so none that arrived in the request body are sent back.
         softwareUpdateSettings.messages.clear();
-        softwareUpdateSettings.messages.add(new Message(MessageType.SUCCESS, connector.localize((Locale) connector.getSetting(SettingKey.LOCALE), "adminpage.settings.submit.success")));
+        softwareUpdateSettings.messages.add(new Message(MessageType.SUCCESS, connector.getMessage((Locale) connector.getSetting(Setting.connectorLocale), "adminpage.settings.submit.success")));
 
         // Show a hint if automatic updates are off and the dependency setting is not set
-        boolean hintMissingDependencies = (connector.getSetting(SettingKey.SOFTWARE_UPDATE_DEPENDENCY) == null);
+        boolean hintMissingDependencies = (connector.getSetting(Setting.updateLicenseServerAvailable) == null);
         // If the value read back is null, unboxing throws NullPointerException. The catch block
         // then appends a DANGER message after the SUCCESS message.
         if (!softwareUpdateSettings.automatically && hintMissingDependencies) {
-          softwareUpdateSettings.messages.add(new Message(MessageType.WARN, connector.localize((Locale) connector.getSetting(SettingKey.LOCALE), "adminpage.settings.software_update.hint")));
+          softwareUpdateSettings.messages.add(new Message(MessageType.WARN, connector.getMessage((Locale) connector.getSetting(Setting.connectorLocale), "adminpage.settings.software_update.hint")));
         }
       }
     } catch (Exception e) {
       log.debug("Error in settings", e);
       // The exception text is sanitized before it is shown on the admin page.
-      softwareUpdateSettings.messages.add(new Message(MessageType.DANGER, TextUtils.sanitize(e.getMessage())));
+      softwareUpdateSettings.messages.add(new Message(MessageType.DANGER, TextUtils.escapeHtml(e.getMessage())));
     } finally {
       mapper.writeValue(writer, softwareUpdateSettings);
       ResponseWriter.sendJson(exchange, writer.toString());

@@ -1,25 +1,25 @@
 package de.obnefen.combox.connector.configuration.handler;
 
-import static de.obnefen.combox.connector.SettingKey.BUSINESS_LOGIC_ENABLED;
-import static de.obnefen.combox.connector.SettingKey.LOCALE;
-import static de.obnefen.combox.connector.SettingKey.UPDATES_DISABLED;
+import static de.obnefen.combox.connector.Setting.businessLogicEnabled;
+import static de.obnefen.combox.connector.Setting.connectorLocale;
+import static de.obnefen.combox.connector.Setting.updatesDisabled;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
 import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.Plugin;
-import de.obnefen.combox.connector.PluginInfo;
-import de.obnefen.combox.connector.PluginStatus;
-import de.obnefen.combox.connector.SettingKey;
-import de.obnefen.combox.connector.Severity;
+import de.obnefen.combox.connector.ComponentInfo;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.StatusCode;
 import de.obnefen.combox.connector.configuration.message.MessageType;
 import de.obnefen.combox.connector.configuration.message.State;
 import de.obnefen.combox.connector.configuration.message.States;
 import de.obnefen.combox.connector.configuration.message.Update;
-import de.obnefen.combox.connector.service.StatusListener;
+import de.obnefen.combox.connector.service.MessengerService;
 import de.obnefen.combox.connector.service.UpdateChecker;
-import de.obnefen.combox.util.Assertions;
+import de.obnefen.combox.support.Validate;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -39,24 +39,24 @@ public class StatusHandler {
     /**
      * Sorts problems with the most severe first.
      */
-    private static final Comparator<PluginStatus> SEVERITY_ORDER = new SeverityComparator();
+    private static final Comparator<Result2> SEVERITY_ORDER = new SeverityComparator();
 
     private ConnectorContext container;
 
     StatusHandler(ConnectorContext container) {
-        Assertions.notNull(container, "ContainerApi");
+        Validate.requireNotNull(container, "ContainerApi");
         this.container = container;
     }
 
     public void handle(HttpExchange exchange) {
         // The listener is updated on every request, whatever the method.
-        List<PluginStatus> statusList = collectProblems();
-        StatusListener statusListener = container.getService(StatusListener.class);
+        List<Result2> statusList = collectProblems();
+        MessengerService statusListener = container.getService(MessengerService.class);
         if (statusListener != null) {
             if (statusList.size() > 0) {
-                statusListener.update(statusList);
+                statusListener.checkStatuses(statusList);
             } else {
-                statusListener.update(Collections.<PluginStatus>emptyList());
+                statusListener.checkStatuses(Collections.<Result2>emptyList());
             }
         }
 
@@ -70,7 +70,7 @@ public class StatusHandler {
                 return;
             }
 
-            for (PluginStatus status : statusList) {
+            for (Result2 status : statusList) {
                 State statusMessage = new State();
                 String statusCode = status.getStatus().name(); // OK, ERROR...
                 String messageCode = "component.status." + statusCode; // component.status.OK, component.status.ERROR...
@@ -90,9 +90,9 @@ public class StatusHandler {
                     // Other statuses are mapped by severity: below WARNING becomes ACTIVE, below
                     // ERROR becomes WARN, anything else becomes DANGER.
                     default:
-                        if (status.getStatus().getSeverity() < Severity.WARNING.getSeverity()) {
+                        if (status.getStatus().getSeverity() < StatusCode.WARNING.getSeverity()) {
                             statusMessage.type = MessageType.ACTIVE;
-                        } else if (status.getStatus().getSeverity() < Severity.ERROR.getSeverity()) {
+                        } else if (status.getStatus().getSeverity() < StatusCode.ERROR.getSeverity()) {
                             statusMessage.type = MessageType.WARN;
                         } else {
                             statusMessage.type = MessageType.DANGER;
@@ -108,14 +108,14 @@ public class StatusHandler {
                 State okMessage = new State();
                 okMessage.code = "";
                 okMessage.type = MessageType.OK;
-                okMessage.message = container.translate(container.getSetting(LOCALE), "connector.ready");
+                okMessage.message = container.getMessage(container.getSetting(connectorLocale), "connector.ready");
                 states.states.add(okMessage);
             }
 
-            states.version = container.getSetting(new SettingKey<>("connector.version", String.class));
+            states.version = container.getSetting(new Setting<>("connector.version", String.class));
             // If updates are disabled or there is no UpdateChecker, the method stops here, and the
             // states and version collected so far are still sent.
-            if (container.getSetting(UPDATES_DISABLED)) {
+            if (container.getSetting(updatesDisabled)) {
                 return;
             }
             UpdateChecker checker = container.getService(UpdateChecker.class);
@@ -150,19 +150,19 @@ public class StatusHandler {
 
     /**
      * Returns the non-OK statuses, most severe first. BusinessLogicPlugin is left out while
-     * BUSINESS_LOGIC_ENABLED is false. An empty list means everything counted is OK.
+     * businessLogicEnabled is false. An empty list means everything counted is OK.
      */
-    private List<PluginStatus> collectProblems() {
-        List<PluginStatus> problems = new ArrayList<>();
-        for (Plugin plugin : container.plugins()) {
-            PluginInfo pluginInfo = container.pluginInfo(plugin);
+    private List<Result2> collectProblems() {
+        List<Result2> problems = new ArrayList<>();
+        for (Plugin plugin : container.getPlugins()) {
+            ComponentInfo pluginInfo = container.findPluginBundle(plugin);
             if (pluginInfo != null && "BusinessLogicPlugin".equals(pluginInfo.name)
-                    && !container.getSetting(BUSINESS_LOGIC_ENABLED)) {
+                    && !container.getSetting(businessLogicEnabled)) {
                 // skip blg, if not enabled
                 continue;
             }
-            PluginStatus status = plugin.getPluginStatus();
-            if (status.getStatus() != Severity.OK) {
+            Result2 status = plugin.getStatus();
+            if (status.getStatus() != StatusCode.OK) {
                 problems.add(status);
             }
         }

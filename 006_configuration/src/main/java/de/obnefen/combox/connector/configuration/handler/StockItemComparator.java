@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.configuration.handler;
 
-import de.obnefen.combox.connector.stock.StockRequestItem;
+import de.obnefen.combox.connector.api.StockItem;
 
 import java.util.Comparator;
 
@@ -14,12 +14,12 @@ class StockItemComparator implements Comparator {
         this.handler = handler;
     }
 
-    public int compareItemIds(StockRequestItem stockItem1, StockRequestItem stockItem2) {
+    public int compareItemIds(StockItem stockItem1, StockItem stockItem2) {
         return stockItem1.itemId.compareTo(stockItem2.itemId);
     }
 
     @Override
     public int compare(Object o1, Object o2) {
-        return compareItemIds((StockRequestItem) o1, (StockRequestItem) o2);
+        return compareItemIds((StockItem) o1, (StockItem) o2);
     }
 }

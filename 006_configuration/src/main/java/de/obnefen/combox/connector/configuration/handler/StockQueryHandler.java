@@ -3,19 +3,18 @@ package de.obnefen.combox.connector.configuration.handler;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
-import de.obnefen.combox.model.Brand;
-import de.obnefen.combox.model.Country;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.support.Market;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.ConnectorConfigLoader;
 import de.obnefen.combox.connector.configuration.message.Connector;
 import de.obnefen.combox.connector.configuration.message.Message;
 import de.obnefen.combox.connector.configuration.message.MessageType;
-import de.obnefen.combox.connector.configuration.message.StockQuery;
 import de.obnefen.combox.connector.configuration.message.StockQueryResult;
-import de.obnefen.combox.connector.stock.StockQueryService;
-import de.obnefen.combox.connector.stock.StockRequest;
-import de.obnefen.combox.connector.stock.StockRequestItem;
+import de.obnefen.combox.connector.api.StockItem;
+import de.obnefen.combox.connector.api.StockQuery;
+import de.obnefen.combox.connector.api.StockRequestHandler;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -52,13 +51,13 @@ public class StockQueryHandler extends AbstractSettingsHandler {
         StringWriter writer = new StringWriter();
         // Created before the try so the catch block has an object to attach the error text to when
         // the body cannot be parsed.
-        StockQuery message = new StockQuery();
+        de.obnefen.combox.connector.configuration.message.StockQuery message = new de.obnefen.combox.connector.configuration.message.StockQuery();
         try {
             if (exchange.getRequestMethod().equalsIgnoreCase("POST")) {
                 // The connector id is the path after "connector-test/", e.g.
                 // ".../connector-test/7" gives "7".
                 String connectorId = exchange.getRequestURI().getPath().split("connector-test/")[1];
-                message = mapper.readValue(exchange.getRequestBody(), StockQuery.class);
+                message = mapper.readValue(exchange.getRequestBody(), de.obnefen.combox.connector.configuration.message.StockQuery.class);
                 // Messages contained in the request body are cleared, so the reply carries only
                 // those produced by this run.
                 message.deleteMessages();
@@ -67,12 +66,12 @@ public class StockQueryHandler extends AbstractSettingsHandler {
         } catch (Exception e) {
             logger.debug("Error in stock query test", e);
             // The error text uses the configured locale, not the request's.
-            Locale locale = container.getSetting(SettingKey.LOCALE);
-            String errorText = container.translate(locale, "adminpage.stockquerypage.error");
+            Locale locale = container.getSetting(Setting.connectorLocale);
+            String errorText = container.getMessage(locale, "adminpage.stockquerypage.error");
             message.messages.add(new Message(MessageType.DANGER, errorText));
         } finally {
             mapper.writeValue(writer, message);
-            HttpResponses.sendJson(exchange, writer.toString());
+            ResponseWriter.sendJson(exchange, writer.toString());
         }
     }
 
@@ -83,7 +82,7 @@ public class StockQueryHandler extends AbstractSettingsHandler {
      *                   Konfiguration eingetragen
      * @param connectorId ID/nummer des konfigurierten Dealer-Anschlusses
      */
-    private void runStockQuery(StockQuery stockQuery, String connectorId) {
+    private void runStockQuery(de.obnefen.combox.connector.configuration.message.StockQuery stockQuery, String connectorId) {
         // Nothing is queried and results stay as received when all four inputs are null. Blank
         // part numbers pass this check and are filtered out below.
         if (stockQuery.partnumber0 == null && stockQuery.quantity0 == null
@@ -92,8 +91,8 @@ public class StockQueryHandler extends AbstractSettingsHandler {
         }
 
         Connector connector = new ConnectorConfigLoader(container).loadConnector(connectorId);
-        StockRequest request = new StockRequest();
-        request.dealerAccountLogin =  container.getSetting(SettingKey.DEALER_ACCOUNT_LOGIN);
+        StockQuery request = new StockQuery();
+        request.dealerAccountLogin =  container.getSetting(Setting.accountLogin);
         request.brand = Brand.getByUser24(connector.brand);
         request.orderType = stockQuery.orderType;
         request.customerContract = stockQuery.customerContract;
@@ -101,7 +100,7 @@ public class StockQueryHandler extends AbstractSettingsHandler {
         // Empty default. The switch replaces it with the dealer from the block that matches the
         // connector type, and any other type reads the obnefen block.
         request.dealerNumber = "";
-        request.country = Country.GERMANY;
+        request.market = Market.GERMANY;
         switch (connector.type) {
             case DMSBB:
                 request.dealerNumber = connector.dmsbb.dealer;
@@ -119,47 +118,47 @@ public class StockQueryHandler extends AbstractSettingsHandler {
         // A position is sent only when its part number is not blank and its quantity is set. If
         // neither qualifies, the request goes out with no items.
         if (StringUtils.isNotBlank(stockQuery.partnumber0) && stockQuery.quantity0 != null) {
-            StockRequestItem item = new StockRequestItem();
+            StockItem item = new StockItem();
             // These labels also order the results, because "Pos. 1" sorts before "Pos. 2" as a
             // string.
             item.itemId = "Pos. 1";
             item.articleId = stockQuery.partnumber0;
-            item.quantity = stockQuery.quantity0;
+            item.unitsRequested = stockQuery.quantity0;
             request.stockItems.add(item);
         }
         if (StringUtils.isNotBlank(stockQuery.partnumber1) && stockQuery.quantity1 != null) {
-            StockRequestItem item = new StockRequestItem();
+            StockItem item = new StockItem();
             item.itemId = "Pos. 2";
             item.articleId = stockQuery.partnumber1;
-            item.quantity = stockQuery.quantity1;
+            item.unitsRequested = stockQuery.quantity1;
             request.stockItems.add(item);
         }
 
         // Einstellungen für den Test vorübergehend überschreiben und danach wiederherstellen
-        boolean vorherCache = container.getSetting(SettingKey.CACHE_ENABLED);
-        boolean vorherLogging = container.getSetting(SettingKey.VERBOSE_LOGGING);
-        boolean vorherProxy = container.getSetting(SettingKey.PROXY_ENABLED);
+        boolean vorherCache = container.getSetting(Setting.dmsStockQueryCacheEnabled);
+        boolean vorherLogging = container.getSetting(Setting.dmsVerboseLogging);
+        boolean vorherProxy = container.getSetting(Setting.dmsConnectionUseProxy);
         // During the test the cache is off, verbose logging is on and the proxy is on. The finally
         // block restores the three values read above, even when the query throws.
         try {
-            Map<SettingKey, Object> temporaereSettings = new HashMap<>();
-            temporaereSettings.put(SettingKey.CACHE_ENABLED, false);
-            temporaereSettings.put(SettingKey.VERBOSE_LOGGING, true);
-            temporaereSettings.put(SettingKey.PROXY_ENABLED, true);
-            container.setSettings(temporaereSettings);
-            // Without a registered StockQueryService the settings are still switched and restored,
+            Map<Setting<?>, Object> temporaereSettings = new HashMap<>();
+            temporaereSettings.put(Setting.dmsStockQueryCacheEnabled, false);
+            temporaereSettings.put(Setting.dmsVerboseLogging, true);
+            temporaereSettings.put(Setting.dmsConnectionUseProxy, true);
+            container.applySettings(temporaereSettings);
+            // Without a registered stock query service the settings are still switched and restored,
             // but the results are left unchanged.
-            StockQueryService stockService = container.getService(StockQueryService.class);
+            StockRequestHandler stockService = container.getService(StockRequestHandler.class);
             if (stockService != null) {
                 // Results are read back from request.stockItems after this call, so the service
                 // fills the items in place.
-                stockService.queryStock(request);
+                stockService.handleStockRequest(request);
                 // Sorting a copy leaves the order of the request's own item list untouched.
-                List<StockRequestItem> stockRequestItems = new ArrayList<>(request.stockItems);
+                List<StockItem> stockRequestItems = new ArrayList<>(request.stockItems);
                 Collections.sort(stockRequestItems, new StockItemComparator(this));
                 // Earlier results are replaced, not appended to.
                 stockQuery.results.clear();
-                for (StockRequestItem stockRequestItem : stockRequestItems) {
+                for (StockItem stockRequestItem : stockRequestItems) {
                     try {
                         StockQueryResult stockQueryResult = new StockQueryResult();
                         stockQueryResult.position = stockRequestItem.itemId;
@@ -177,10 +176,10 @@ public class StockQueryHandler extends AbstractSettingsHandler {
                             stockQueryResult.price = stockRequestItem.pricePerUnitNet.toString();
                             stockQueryResult.currency = stockRequestItem.currency;
                         }
-                        stockQueryResult.available = container.translate(container.getSetting(SettingKey.LOCALE), stockRequestItem.available ? "yesno.true" : "yesno.false");
+                        stockQueryResult.available = container.getMessage(container.getSetting(Setting.connectorLocale), stockRequestItem.available ? "yesno.true" : "yesno.false");
                         // For available items the key is the prefix plus the immediately value.
                         // Unavailable items show the "no" text.
-                        stockQueryResult.immediately = container.translate(container.getSetting(SettingKey.LOCALE),
+                        stockQueryResult.immediately = container.getMessage(container.getSetting(Setting.connectorLocale),
                                 stockRequestItem.available ? "adminpage.stockquerypage.result.immediately." + stockRequestItem.immediately : "yesno.false");
                         stockQuery.results.add(stockQueryResult);
                     } catch (NullPointerException e) {
@@ -191,11 +190,12 @@ public class StockQueryHandler extends AbstractSettingsHandler {
         } catch (Exception e) {
             throw e;
         } finally {
-            Map<SettingKey, Object> temporaereSettings = new HashMap<>();
-            temporaereSettings.put(SettingKey.CACHE_ENABLED, vorherCache);
-            temporaereSettings.put(SettingKey.VERBOSE_LOGGING, vorherLogging);
-            temporaereSettings.put(SettingKey.PROXY_ENABLED, vorherProxy);
-            container.setSettings(temporaereSettings);
+            Map<Setting<?>, Object> temporaereSettings = new HashMap<>();
+            temporaereSettings.put(Setting.dmsStockQueryCacheEnabled, vorherCache);
+            temporaereSettings.put(Setting.dmsVerboseLogging, vorherLogging);
+            temporaereSettings.put(Setting.dmsConnectionUseProxy, vorherProxy);
+            container.applySettings(temporaereSettings);
         }
     }
+
 }

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.configuration.message.Message;
 import de.obnefen.combox.connector.configuration.message.MessageType;
 import de.obnefen.combox.connector.configuration.message.StockQuerySettings;
@@ -19,7 +19,7 @@ import lombok.SneakyThrows;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import de.obnefen.combox.util.TextUtils;
+import de.obnefen.combox.support.TextUtils;
 
 /**
  * Handles the GET and POST requests for the stock query settings.
@@ -60,28 +60,28 @@ public class StockQuerySettingsHandler {
     try {
       if (exchange.getRequestMethod().equalsIgnoreCase("GET")) {
         // The stored values are cast to Boolean and may be null if nothing is stored.
-        stockQuerySettings.fake = (Boolean) connector.getSetting(SettingKey.STOCK_QUERY_FAKE);
-        stockQuerySettings.stock = (Boolean) connector.getSetting(SettingKey.STOCK_QUERY_STOCK);
-        stockQuerySettings.price = (Boolean) connector.getSetting(SettingKey.STOCK_QUERY_PRICE);
+        stockQuerySettings.fake = (Boolean) connector.getSetting(Setting.dmsStockQueryAvailabilityFake);
+        stockQuerySettings.stock = (Boolean) connector.getSetting(Setting.dmsStockQueryReportStock);
+        stockQuerySettings.price = (Boolean) connector.getSetting(Setting.dmsStockQueryReportPrice);
       } else if (exchange.getRequestMethod().equalsIgnoreCase("POST")) {
         stockQuerySettings = mapper.readValue(exchange.getRequestBody(), StockQuerySettings.class);
 
         // Update settings
-        Map<SettingKey, Object> properties = new HashMap<SettingKey, Object>();
-        properties.put(SettingKey.STOCK_QUERY_FAKE, stockQuerySettings.fake);
-        properties.put(SettingKey.STOCK_QUERY_STOCK, stockQuerySettings.stock);
-        properties.put(SettingKey.STOCK_QUERY_PRICE, stockQuerySettings.price);
-        connector.setSettings(properties);
+        Map<Setting<?>, Object> properties = new HashMap<>();
+        properties.put(Setting.dmsStockQueryAvailabilityFake, stockQuerySettings.fake);
+        properties.put(Setting.dmsStockQueryReportStock, stockQuerySettings.stock);
+        properties.put(Setting.dmsStockQueryReportPrice, stockQuerySettings.price);
+        connector.applySettings(properties);
 
         // Reply messages are built only after a successful save. If setSettings throws, the reply
         // carries only the DANGER message.
         stockQuerySettings.deleteMessages();
-        stockQuerySettings.messages.add(new Message(MessageType.SUCCESS, connector.localize((Locale) connector.getSetting(SettingKey.LOCALE), "adminpage.settings.submit.success")));
+        stockQuerySettings.messages.add(new Message(MessageType.SUCCESS, connector.getMessage((Locale) connector.getSetting(Setting.connectorLocale), "adminpage.settings.submit.success")));
       }
     } catch (Exception e) {
       log.debug("Error in settings", e);
       // The exception text is sanitized before it is shown on the admin page.
-      stockQuerySettings.messages.add(new Message(MessageType.DANGER, TextUtils.sanitize(e.getMessage())));
+      stockQuerySettings.messages.add(new Message(MessageType.DANGER, TextUtils.escapeHtml(e.getMessage())));
     } finally {
       mapper.writeValue(writer, stockQuerySettings);
       ResponseWriter.sendJson(exchange, writer.toString());

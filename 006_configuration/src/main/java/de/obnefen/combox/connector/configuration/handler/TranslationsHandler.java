@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKey;
+import de.obnefen.combox.connector.Setting;
 
 import java.io.StringWriter;
 import java.util.Enumeration;
@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
+
+import lombok.SneakyThrows;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,6 +30,7 @@ public class TranslationsHandler {
         this.container = container;
     }
 
+    @SneakyThrows
     public void serveTranslations(HttpExchange httpExchange) {
         ObjectMapper mapper = new ObjectMapper();
         StringWriter sw = new StringWriter();
@@ -38,7 +41,7 @@ public class TranslationsHandler {
                 String lang = params.get("lang");
                 Locale loc;
                 if (lang.equals("default")) {
-                    loc = container.getSetting(SettingKey.LOCALE);
+                    loc = container.getSetting(Setting.connectorLocale);
                 } else {
                     loc = Locale.forLanguageTag(lang);
                 }
@@ -49,7 +52,7 @@ public class TranslationsHandler {
             logger.debug("Error parsing settings", e1);
         } finally {
             mapper.writeValue(sw, result);
-            HttpResponses.sendJson(httpExchange, sw.toString());
+            ResponseWriter.sendJson(httpExchange, sw.toString());
         }
     }
 
@@ -67,7 +70,7 @@ public class TranslationsHandler {
     }
 
     private Map<String, String> loadMessages(Locale loc) {
-        ResourceBundle bundle = container.getResourceBundle(loc);
+        ResourceBundle bundle = container.getBundle(loc);
         Enumeration<String> keys = bundle.getKeys();
         Map<String, String> messagesById = new HashMap<String, String>();
         while (keys.hasMoreElements()) {
@@ -92,7 +95,7 @@ public class TranslationsHandler {
     private String replacePortPlaceholder(String msg) {
         String result = msg;
         if (result.contains("${port}")) {
-            result = msg.replace("${port}", Integer.toString(container.getSetting(SettingKey.ADMIN_PORT)));
+            result = msg.replace("${port}", Integer.toString(container.getSetting(Setting.adminPagePort)));
         }
         return result;
     }

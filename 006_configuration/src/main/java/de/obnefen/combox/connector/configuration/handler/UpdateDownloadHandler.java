@@ -2,12 +2,12 @@ package de.obnefen.combox.connector.configuration.handler;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import de.obnefen.combox.common.Assertions;
-import de.obnefen.combox.common.TextUtils;
+import de.obnefen.combox.support.Validate;
+import de.obnefen.combox.support.TextUtils;
 import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.update.UpdateChecker;
-import de.obnefen.combox.connector.update.UpdateInfo;
+import de.obnefen.combox.connector.service.UpdateChecker;
+import de.obnefen.combox.connector.service.UpdateInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +32,7 @@ public class UpdateDownloadHandler {
     private ConnectorContext container;
 
     UpdateDownloadHandler(ConnectorContext container) {
-        Assertions.notNull(container, "ContainerApi");
+        Validate.requireNotNull(container, "ContainerApi");
         this.container = container;
     }
 
@@ -46,20 +46,20 @@ public class UpdateDownloadHandler {
         if (updateChecker == null) {
             String message = "Download service is not available.";
             logger.warn(message);
-            HttpResponses.sendServiceUnavailable(httpExchange, message, null);
+            ResponseWriter.sendServiceUnavailable(httpExchange, message, null);
             return;
         }
 
         String path = httpExchange.getRequestURI().getPath();
         Integer num = parseUpdateNumber(path);
         if (num == null) {
-            HttpResponses.sendNotFound(httpExchange, path);
+            ResponseWriter.sendNotFound(httpExchange, path);
             return;
         }
 
         List<UpdateInfo> infos = updateChecker.getUpdates();
         if (num < 0 || num >= infos.size()) {
-            HttpResponses.sendNotFound(httpExchange, path);
+            ResponseWriter.sendNotFound(httpExchange, path);
             return;
         }
 
@@ -110,7 +110,7 @@ public class UpdateDownloadHandler {
             return null;
         }
         String substring = path.substring(begin + updateFilePrefix.length(), end);
-        Integer i = TextUtils.toInteger(substring);
+        Integer i = TextUtils.parseIntOrNull(substring);
         return i != null ? i - 1 : null;
     }
 

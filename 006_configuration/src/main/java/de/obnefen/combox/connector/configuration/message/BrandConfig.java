@@ -2,7 +2,7 @@ package de.obnefen.combox.connector.configuration.message;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import de.obnefen.combox.model.ConnectorKind;
+import de.obnefen.combox.support.ConnectorType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +23,10 @@ public class BrandConfig
      * connectors and allows at most two.
      */
     public BrandConfig() {
-        this.dmsTypes.add(new de.obnefen.combox.connector.configuration.message.Dms(ConnectorKind.DMSBB, "DMS-BB", true));
-        this.dmsTypes.add(new de.obnefen.combox.connector.configuration.message.Dms(ConnectorKind.PASS22, "PaSS 2.2", false));
-        this.dmsTypes.add(new de.obnefen.combox.connector.configuration.message.Dms(ConnectorKind.PASS20, "PaSS 2.0", false));
-        this.dmsTypes.add(new de.obnefen.combox.connector.configuration.message.Dms(ConnectorKind.OBNEFEN, "ObneFen", false));
+        this.dmsTypes.add(new de.obnefen.combox.connector.configuration.message.Dms(ConnectorType.DMSBB, "DMS-BB", true));
+        this.dmsTypes.add(new de.obnefen.combox.connector.configuration.message.Dms(ConnectorType.PASS22, "PaSS 2.2", false));
+        this.dmsTypes.add(new de.obnefen.combox.connector.configuration.message.Dms(ConnectorType.PASS20, "PaSS 2.0", false));
+        this.dmsTypes.add(new de.obnefen.combox.connector.configuration.message.Dms(ConnectorType.OBNEFEN, "ObneFen", false));
         this.connectors = new ArrayList<>();
         this.maxConnectors = 2;
     }

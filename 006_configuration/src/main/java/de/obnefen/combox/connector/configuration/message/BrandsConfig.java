@@ -2,7 +2,7 @@ package de.obnefen.combox.connector.configuration.message;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import de.obnefen.combox.model.Brand;
+import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.connector.BrandRegistry;
 import de.obnefen.combox.connector.ConnectorContext;
 
@@ -46,7 +46,7 @@ public class BrandsConfig
         }
         // NoBrandsAvailable is reported only when no brand is available and none is configured.
         if ((this.configurable.isEmpty()) && (configuredBrands.isEmpty())) {
-            context.getApplication().getComponents().getStatusReporter().reportState(null, null, null, null, "NoBrandsAvailable");
+            context.getComponents().getMessageSink().append("NoBrandsAvailable");
         }
 
         this.unconfigured = new ArrayList<>(this.configurable);

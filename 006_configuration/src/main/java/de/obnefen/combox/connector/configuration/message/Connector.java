@@ -2,7 +2,7 @@ package de.obnefen.combox.connector.configuration.message;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import de.obnefen.combox.model.ConnectorKind;
+import de.obnefen.combox.support.ConnectorType;
 import de.obnefen.combox.connector.HeaderPatterns;
 
 import org.apache.commons.lang3.StringUtils;
@@ -20,7 +20,7 @@ public class Connector
     public String brand;
 
     @JsonProperty("type")
-    public ConnectorKind type;
+    public ConnectorType type;
 
     @JsonProperty("proxy")
     public boolean proxy;

@@ -2,7 +2,7 @@ package de.obnefen.combox.connector.configuration.message;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import de.obnefen.combox.model.ConnectorKind;
+import de.obnefen.combox.support.ConnectorType;
 
 /**
  * One selectable DMS type: enum value, display label and primaryOnly flag. The no-arg constructor
@@ -10,7 +10,7 @@ import de.obnefen.combox.model.ConnectorKind;
  */
 public class Dms {
     @JsonProperty("value")
-    public ConnectorKind value;
+    public ConnectorType value;
 
     @JsonProperty("display")
     public String display;
@@ -21,7 +21,7 @@ public class Dms {
     public Dms() {
     }
 
-    public Dms(ConnectorKind value, String display, boolean primaryOnly) {
+    public Dms(ConnectorType value, String display, boolean primaryOnly) {
         this.value = value;
         this.display = display;
         this.primaryOnly = primaryOnly;

@@ -2,7 +2,7 @@ package de.obnefen.combox.connector.dmsvw.message;
 
 import com.fasterxml.jackson.annotation.JsonValue;
 
-import de.obnefen.combox.common.Brand;
+import de.obnefen.combox.support.Brand;
 
 import java.util.HashMap;
 import java.util.Map;

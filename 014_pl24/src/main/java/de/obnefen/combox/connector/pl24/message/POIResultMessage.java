@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.pl24.message;
 
-import de.obnefen.combox.common.LocaleAdapter;
+import de.obnefen.combox.support.LocaleAdapter;
 import de.obnefen.combox.connector.pl24.adapter.StatusTypeAdapter;
 import de.obnefen.combox.connector.types.StatusType;
 

@@ -1,25 +1,25 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_1_0;
 
-import de.obnefen.combox.util.DateHelper;
-import de.obnefen.combox.connector.common.type.ItemType;
-import de.obnefen.combox.connector.common.type.MessageLevel;
-import de.obnefen.combox.connector.api.model.CustomerAddress;
-import de.obnefen.combox.connector.api.model.OrderAppendItemResult;
-import de.obnefen.combox.connector.api.model.OrderAppendRequest;
-import de.obnefen.combox.connector.api.model.OrderAppendResult;
-import de.obnefen.combox.connector.api.model.OrderCreateRequest;
-import de.obnefen.combox.connector.api.model.OrderCreateResult;
-import de.obnefen.combox.connector.api.model.OrderGetResult;
-import de.obnefen.combox.connector.api.model.OrderItem;
-import de.obnefen.combox.connector.api.model.OrderListRequest;
-import de.obnefen.combox.connector.api.model.OrderListResult;
-import de.obnefen.combox.connector.api.model.OrderSummary;
-import de.obnefen.combox.connector.api.model.StockInformationRequest;
-import de.obnefen.combox.connector.api.model.StockInformationResult;
-import de.obnefen.combox.connector.api.model.StockItemResult;
-import de.obnefen.combox.connector.api.model.StockLocation;
-import de.obnefen.combox.connector.api.model.StockRequestItem;
-import de.obnefen.combox.connector.api.model.StockStore;
+import de.obnefen.combox.support.UtcDates;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
+import de.obnefen.combox.connector.crypto.types.Severity;
+import de.obnefen.combox.connector.message.Address;
+import de.obnefen.combox.connector.message.ItemResult;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderSummary;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.StockResponseItem;
+import de.obnefen.combox.connector.message.StockSource;
+import de.obnefen.combox.connector.message.StockItem;
+import de.obnefen.combox.connector.message.StockEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public abstract class DMSMessageConverter {
   // --- public operations - stock information
 
   /** Convert the stock information to a DMS message. */
-  public static StockInformationRequestXml convertStockInformation(final StockInformationRequest src) {
+  public static StockInformationRequestXml convertStockInformation(final StockRequest src) {
     final StockInformationRequestXml result = new StockInformationRequestXml();
     result.version = protocolVersion;
     result.dealerId = src.dealerId;
@@ -59,7 +59,7 @@ public abstract class DMSMessageConverter {
     // Brand is dereferenced here, so a request without a brand fails with a NullPointerException
     // before anything is sent.
     result.brand = src.brand.dmsObneFenCode();
-    for (StockRequestItem sourceItem : src.stockItems) {
+    for (StockItem sourceItem : src.stockItems) {
       StockInformationRequestXml.StockRequestItemXml targetItem = new StockInformationRequestXml.StockRequestItemXml();
       targetItem.itemId = sourceItem.itemId;
       targetItem.articleId = sourceItem.articleId;
@@ -71,34 +71,34 @@ public abstract class DMSMessageConverter {
 
 
   /** Convert the stock information from a DMS message. */
-  public static StockInformationResult convertStockInformation(final StockInformationResponseXml src) {
-    final StockInformationResult result = new StockInformationResult();
+  public static StockResponse convertStockInformation(final StockInformationResponseXml src) {
+    final StockResponse result = new StockResponse();
     // The version is copied from the response, which exchange has already checked to equal
     // protocolVersion.
     result.version = src.version;
     for (StockInformationResponseXml.StockResponseItemXml sourceItem : src.items) {
-      StockItemResult targetItem = new StockItemResult();
+      StockResponseItem targetItem = new StockResponseItem();
       targetItem.itemId = sourceItem.itemId;
       // A partial description, with value but no lang or lang but no value, is dropped entirely.
       if (sourceItem.description != null && sourceItem.description.value != null && sourceItem.description.lang != null) {
         targetItem.description = sourceItem.description.value;
-        targetItem.descriptionLang = sourceItem.description.lang;
+        targetItem.descriptionLanguage = sourceItem.description.lang;
       }
       if (sourceItem.price != null && sourceItem.price.value != null && sourceItem.price.currency != null) {
         targetItem.price = sourceItem.price.value;
         targetItem.priceCurrency = sourceItem.price.currency;
       }
       for (StockInformationResponseXml.StoreXml sourceStore : sourceItem.stores) {
-        StockStore targetStore = new StockStore();
+        StockEntry targetStore = new StockEntry();
         targetStore.id = sourceStore.id;
-        targetStore.storeType = parseStoreType(sourceStore.type);
+        targetStore.location = parseStoreType(sourceStore.type);
         targetStore.stock = sourceStore.stock;
         targetStore.storage = sourceStore.storage;
-        // Only a date the DMS actually sent is parsed and marked as not estimated. Without one,
+        // Only a date the DMS actually sent is parsed and marked as a date without time. Without one,
         // both shippingOn fields are left untouched.
         if (sourceStore.shippingOn != null) {
-          targetStore.shippingOn = DateHelper.parseDate(sourceStore.shippingOn);
-          targetStore.shippingOnEstimated = false;
+          targetStore.shippingOn = UtcDates.parseUtcDate(sourceStore.shippingOn);
+          targetStore.shippingOnHasTime = false;
         }
         targetItem.stores.add(targetStore);
       }
@@ -113,11 +113,11 @@ public abstract class DMSMessageConverter {
    * Maps the DMS store type: "local" gives LOCAL, and anything else, e.g. "central" or null, gives
    * REMOTE.
    */
-  private static StockLocation parseStoreType(String type) {
+  private static StockSource parseStoreType(String type) {
     if (localCode.equals(type)) {
-      return StockLocation.LOCAL;
+      return StockSource.LOCAL;
     } else {
-      return StockLocation.REMOTE;
+      return StockSource.REMOTE;
     }
   }
 
@@ -132,11 +132,11 @@ public abstract class DMSMessageConverter {
   }
 
 
-  public static OrderGetResult convertOrderGet(final OrderGetResponseXml src) {
-    final OrderGetResult result = new OrderGetResult();
+  public static OrderDetail convertOrderGet(final OrderGetResponseXml src) {
+    final OrderDetail result = new OrderDetail();
     result.orderId = src.orderId;
-    // The creation date string is passed to DateHelper as received, including when it is null.
-    result.creationDate = DateHelper.parseDate(src.creationDate);
+    // The creation date string is passed to UtcDates as received, including when it is null.
+    result.orderDate = UtcDates.parseUtcDate(src.creationDate);
     result.editable = src.editable;
     result.status = src.status;
     result.brand = src.brand;
@@ -147,7 +147,7 @@ public abstract class DMSMessageConverter {
     // The address is kept twice, as a structured copy and as flat lines for billingAddress.
     // Without an address, both are left unset.
     if (src.customerAddress != null) {
-      result.customerAddress = convertCustomerAddress(src.customerAddress);
+      result.address = convertCustomerAddress(src.customerAddress);
       result.billingAddress = customerAddressLines(src.customerAddress);
     }
     result.vin = src.vin;
@@ -159,11 +159,11 @@ public abstract class DMSMessageConverter {
       targetItem.itemId = sourceItem.itemId;
       // Responses carry no item type, so every item is marked ARTICLE, the only type
       // convertOrderAppend sends.
-      targetItem.itemType = ItemType.ARTICLE;
+      targetItem.itemType = ItemCategory.ARTICLE;
       targetItem.articleId = sourceItem.articleId;
       if (sourceItem.description != null && sourceItem.description.value != null && sourceItem.description.lang != null) {
         targetItem.description = sourceItem.description.value;
-        targetItem.descriptionLang = sourceItem.description.lang;
+        targetItem.descriptionLanguage = sourceItem.description.lang;
       }
       targetItem.units = sourceItem.units;
       if (sourceItem.price != null && sourceItem.price.value != null && sourceItem.price.currency != null) {
@@ -181,8 +181,8 @@ public abstract class DMSMessageConverter {
   }
 
 
-  private static CustomerAddress convertCustomerAddress(BaseDataXml.CustomerAddressXml src) {
-    CustomerAddress result = new CustomerAddress();
+  private static Address convertCustomerAddress(BaseDataXml.CustomerAddressXml src) {
+    Address result = new Address();
     result.address1 = src.address1;
     result.address2 = src.address2;
     result.postalCode = src.postalCode;
@@ -219,7 +219,7 @@ public abstract class DMSMessageConverter {
 
   // --- public operations - orderList
 
-  public static OrderListRequestXml convertOrderList(final OrderListRequest src) {
+  public static OrderListRequestXml convertOrderList(final VehicleRequest src) {
     final OrderListRequestXml result = new OrderListRequestXml();
     result.version = protocolVersion;
     result.dealerId = src.dealerId;
@@ -230,12 +230,12 @@ public abstract class DMSMessageConverter {
   }
 
 
-  public static OrderListResult convertOrderList(final OrderListResponseXml src) {
-    final OrderListResult result = new OrderListResult();
+  public static OrderListResponse convertOrderList(final OrderListResponseXml src) {
+    final OrderListResponse result = new OrderListResponse();
     for (OrderListResponseXml.OrderXml sourceOrder : src.orders) {
       OrderSummary targetOrder = new OrderSummary();
       targetOrder.orderId = sourceOrder.orderId;
-      targetOrder.creationDate = DateHelper.parseDate(sourceOrder.creationDate);
+      targetOrder.orderDate = UtcDates.parseUtcDate(sourceOrder.creationDate);
       targetOrder.editable = sourceOrder.editable;
       targetOrder.status = sourceOrder.status;
       targetOrder.brand = sourceOrder.brand;
@@ -244,7 +244,7 @@ public abstract class DMSMessageConverter {
       targetOrder.customerReference = sourceOrder.customerReference;
       targetOrder.customerName = sourceOrder.customerName;
       if (sourceOrder.customerAddress != null) {
-        targetOrder.customerAddress = convertCustomerAddress(sourceOrder.customerAddress);
+        targetOrder.address = convertCustomerAddress(sourceOrder.customerAddress);
         targetOrder.billingAddress = customerAddressLines(sourceOrder.customerAddress);
       }
       targetOrder.vin = sourceOrder.vin;
@@ -258,7 +258,7 @@ public abstract class DMSMessageConverter {
 
   // --- public operations - orderCreate
 
-  public static OrderCreateRequestXml convertOrderCreate(final OrderCreateRequest src) {
+  public static OrderCreateRequestXml convertOrderCreate(final CustomerLookup src) {
     final OrderCreateRequestXml result = new OrderCreateRequestXml();
     result.version = protocolVersion;
     result.dealerId = src.dealerId;
@@ -273,8 +273,8 @@ public abstract class DMSMessageConverter {
   }
 
 
-  public static OrderCreateResult convertOrderCreate(final OrderCreateResponseXml src) {
-    final OrderCreateResult result = new OrderCreateResult();
+  public static OrderResult convertOrderCreate(final OrderCreateResponseXml src) {
+    final OrderResult result = new OrderResult();
     result.orderAccepted = src.orderAccepted;
     result.orderId = src.orderId;
     // The message is taken only when both text and level are present. The level is upper-cased for
@@ -282,7 +282,7 @@ public abstract class DMSMessageConverter {
     // IllegalArgumentException.
     if (src.message != null && src.message.message != null && src.message.level != null) {
       result.message = src.message.message;
-      result.messageLevel = MessageLevel.valueOf(src.message.level.toUpperCase());
+      result.result = Severity.valueOf(src.message.level.toUpperCase());
     }
     return result;
   }
@@ -290,7 +290,7 @@ public abstract class DMSMessageConverter {
 
   // --- public operations - orderAppend
 
-  public static OrderAppendRequestXml convertOrderAppend(final OrderAppendRequest src) {
+  public static OrderAppendRequestXml convertOrderAppend(final OrderRequest src) {
     final OrderAppendRequestXml result = new OrderAppendRequestXml();
     result.version = protocolVersion;
     result.orderId = src.orderId;
@@ -299,7 +299,7 @@ public abstract class DMSMessageConverter {
     for (OrderItem sourceItem : src.items) {
       // Items of any other type are dropped without notice. The surviving items keep their
       // original order.
-      if (sourceItem.itemType != ItemType.ARTICLE) {
+      if (sourceItem.itemType != ItemCategory.ARTICLE) {
         // only article items are transferred
         continue;
       }
@@ -311,7 +311,7 @@ public abstract class DMSMessageConverter {
       if (sourceItem.description != null) {
         targetItem.description = new BaseDataXml.DescriptionXml();
         targetItem.description.value = sourceItem.description;
-        targetItem.description.lang = sourceItem.descriptionLang;
+        targetItem.description.lang = sourceItem.descriptionLanguage;
       }
       targetItem.units = sourceItem.units;
       // The price element is written whenever there is a value, with whatever priceCurrency holds.
@@ -331,17 +331,17 @@ public abstract class DMSMessageConverter {
   }
 
 
-  public static OrderAppendResult convertOrderAppend(final OrderAppendResponseXml src) {
-    final OrderAppendResult result = new OrderAppendResult();
+  public static OrderResponse convertOrderAppend(final OrderAppendResponseXml src) {
+    final OrderResponse result = new OrderResponse();
     result.orderAccepted = src.orderAccepted;
     for (OrderAppendResponseXml.OrderAppendResponseItemXml sourceItem : src.items) {
-      OrderAppendItemResult targetItem = new OrderAppendItemResult();
+      ItemResult targetItem = new ItemResult();
       targetItem.itemId = sourceItem.itemId;
       // Unlike order-create, only the level is required here, so the message text may be null
       // while the level is set.
       if (sourceItem.message != null && sourceItem.message.level != null) {
         targetItem.message = sourceItem.message.message;
-        targetItem.messageLevel = MessageLevel.valueOf(sourceItem.message.level.toUpperCase());
+        targetItem.result = Severity.valueOf(sourceItem.message.level.toUpperCase());
       }
       result.items.add(targetItem);
     }

@@ -1,24 +1,24 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_1_0;
 
-import de.obnefen.combox.connector.ConfigKey;
-import de.obnefen.combox.connector.ConnectorConfig;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.ConnectorProtocol;
 import de.obnefen.combox.connector.dmslexcom.DmsHttpSender;
-import de.obnefen.combox.connector.api.protocol.OrderProtocol;
-import de.obnefen.combox.connector.api.protocol.RequestContext;
-import de.obnefen.combox.connector.api.model.CommandsAvailableResult;
-import de.obnefen.combox.connector.api.model.OrderAppendRequest;
-import de.obnefen.combox.connector.api.model.OrderAppendResult;
-import de.obnefen.combox.connector.api.model.OrderCreateRequest;
-import de.obnefen.combox.connector.api.model.OrderCreateResult;
-import de.obnefen.combox.connector.api.model.OrderGetResult;
-import de.obnefen.combox.connector.api.model.OrderListRequest;
-import de.obnefen.combox.connector.api.model.OrderListResult;
-import de.obnefen.combox.connector.api.model.OrderSubmitRequest;
-import de.obnefen.combox.connector.api.model.OrderSubmitResult;
-import de.obnefen.combox.connector.api.model.StockInformationRequest;
-import de.obnefen.combox.connector.api.model.StockInformationResult;
+import de.obnefen.combox.connector.dms.DmsConnector;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.message.DmsCommands;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderUpdateResponse;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -36,13 +36,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /** Implementation of the OBNEFEN DMS protocol, version 1.0. */
-public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
+public class DmsObnefenProtocol10 implements ConnectorProtocol, DmsConnector {
 
   // --- private members
 
   private final static Logger logger = LoggerFactory.getLogger(DmsObnefenProtocol10.class);
 
-  private ConnectorConfig settings;
+  private ConnectorContext settings;
 
   private DmsHttpSender gateway;
 
@@ -51,7 +51,7 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
 
   // --- construction and destruction
 
-  public DmsObnefenProtocol10(final ConnectorConfig settings,
+  public DmsObnefenProtocol10(final ConnectorContext settings,
                              final DmsHttpSender gateway) {
     this.settings = settings;
     this.gateway = gateway;
@@ -73,16 +73,16 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
   // --- availability
 
   @Override
-  public void checkAvailability(final RequestContext requestCtx) {
+  public void checkAvailability(final DmsObnefenConfig requestCtx) {
     // The probe is sent only while no commands version is recorded or the commands are unchecked.
     // Its response content is ignored; only an exception from exchange stops the version from
     // being recorded.
-    if (StringUtils.isBlank(requestCtx.commandsVersion) || !requestCtx.commandsChecked) {
+    if (StringUtils.isBlank(requestCtx.protocolVersion) || !requestCtx.commandsChecked) {
       final CommandsAvailableRequestXml notify = DMSMessageConverter.createCommandsAvailableRequest();
       exchange(notify, requestCtx, "commands-available");
       // This is reached only after a successful exchange. If exchange throws, commandsVersion
       // stays as it was, so the next call probes again.
-      requestCtx.commandsVersion = "1.0";
+      requestCtx.protocolVersion = "1.0";
     }
   }
 
@@ -92,7 +92,7 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
    * always throws in this version.
    */
   @Override
-  public CommandsAvailableResult commandsAvailable(final RequestContext requestCtx) {
+  public DmsCommands commandsAvailable(final DmsObnefenConfig requestCtx) {
     final List<String> commands = new ArrayList<String>();
     commands.add("stock-information");
     commands.add("order-list");
@@ -100,8 +100,8 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
     commands.add("order-create");
     commands.add("order-append");
 
-    final CommandsAvailableResult result = new CommandsAvailableResult();
-    result.version = "1.0";
+    final DmsCommands result = new DmsCommands();
+    result.protocolVersion = "1.0";
     result.commands = commands;
     return result;
   }
@@ -110,8 +110,8 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
   // --- stock information
 
   @Override
-  public StockInformationResult stockInformation(final StockInformationRequest request,
-                                                 final RequestContext requestCtx) {
+  public StockResponse stockInformation(final StockRequest request,
+                                                 final DmsObnefenConfig requestCtx) {
     final StockInformationRequestXml requestMsg = DMSMessageConverter.convertStockInformation(request);
     final DMSMessageXml responseMsg = exchange(requestMsg, requestCtx, "stock-information");
 
@@ -131,8 +131,8 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
   // --- orders
 
   @Override
-  public OrderListResult listOrders(final OrderListRequest requestData,
-                                    final RequestContext requestCtx) {
+  public OrderListResponse listOrders(final VehicleRequest requestData,
+                                    final DmsObnefenConfig requestCtx) {
     final OrderListRequestXml requestMsg = DMSMessageConverter.convertOrderList(requestData);
     final DMSMessageXml responseMsg = exchange(requestMsg, requestCtx, "order-list");
 
@@ -148,8 +148,8 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
 
 
   @Override
-  public OrderGetResult getOrder(final String orderId,
-                                 final RequestContext requestCtx) {
+  public OrderDetail getOrder(final String orderId,
+                                 final DmsObnefenConfig requestCtx) {
     final OrderGetRequestXml requestMsg = DMSMessageConverter.convertOrderGet(orderId);
     final DMSMessageXml responseMsg = exchange(requestMsg, requestCtx, "order-get");
 
@@ -165,8 +165,8 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
 
 
   @Override
-  public OrderCreateResult createOrder(final OrderCreateRequest requestData,
-                                       final RequestContext requestCtx) {
+  public OrderResult createOrder(final CustomerLookup requestData,
+                                       final DmsObnefenConfig requestCtx) {
     final OrderCreateRequestXml requestMsg = DMSMessageConverter.convertOrderCreate(requestData);
     final DMSMessageXml responseMsg = exchange(requestMsg, requestCtx, "order-create");
 
@@ -182,8 +182,8 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
 
 
   @Override
-  public OrderAppendResult appendOrder(final OrderAppendRequest requestData,
-                                       final RequestContext requestCtx) {
+  public OrderResponse appendOrder(final OrderRequest requestData,
+                                       final DmsObnefenConfig requestCtx) {
     // The dummy order id is rejected before any request is built or sent.
     if ("pl24connect_DUMMY_ORDER_ID".equals(requestData.orderId)) {
       throw new ConnectorException("OrderId 'pl24connect_DUMMY_ORDER_ID' is permitted only for ObneFen 3.0");
@@ -193,7 +193,7 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
     final DMSMessageXml responseMsg = exchange(requestMsg, requestCtx, "order-append");
 
     if (responseMsg instanceof OrderAppendResponseXml) {
-      final OrderAppendResult result = DMSMessageConverter.convertOrderAppend((OrderAppendResponseXml) responseMsg);
+      final OrderResponse result = DMSMessageConverter.convertOrderAppend((OrderAppendResponseXml) responseMsg);
       // The append response has no order id, so the id from the request is filled in.
       result.orderId = requestData.orderId;
       return result;
@@ -207,8 +207,8 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
 
 
   @Override
-  public OrderSubmitResult submitOrder(final OrderSubmitRequest requestData,
-                                       final RequestContext reqCtx) {
+  public OrderUpdateResponse submitOrder(final OrderEditRequest requestData,
+                                       final DmsObnefenConfig reqCtx) {
     // This always throws; order-submit does not exist in protocol 1.0.
     throw new ConnectorException("ObneFen Spec. 1.0 doesn't support order-submit!");
   }
@@ -216,7 +216,7 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
 
   // --- implementation
 
-  private DMSMessageXml exchange(final DMSMessageXml requestMsg, final RequestContext requestCtx, final String msgType) {
+  private DMSMessageXml exchange(final DMSMessageXml requestMsg, final DmsObnefenConfig requestCtx, final String msgType) {
     try {
       // marshall the request to string
       final Marshaller marsh = jaxbContext.createMarshaller();
@@ -228,7 +228,7 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, OrderProtocol {
       final String request = strwriter.toString();
 
       // send the request
-      final String urlSuffix = (String) settings.get(new ConfigKey("dms.url-suffix." + msgType, String.class));
+      final String urlSuffix = (String) settings.getSetting(new Setting<>("dms.url-suffix." + msgType, String.class));
       // The URL suffix is read per message type, from the key "dms.url-suffix." followed by
       // msgType, e.g. "dms.url-suffix.order-get".
       final String response = gateway.sendRequest(request, requestCtx, urlSuffix);

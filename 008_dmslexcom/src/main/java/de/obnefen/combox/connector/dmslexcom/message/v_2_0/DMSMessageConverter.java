@@ -1,26 +1,34 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_2_0;
 
-import de.obnefen.combox.util.DateUtils;
-import de.obnefen.combox.connector.common.types.ItemType;
-import de.obnefen.combox.connector.common.types.MessageLevel;
-import de.obnefen.combox.connector.order.Address2;
-import de.obnefen.combox.connector.order.api.RequestContext;
-import de.obnefen.combox.connector.order.model.OrderAppendItemResult;
-import de.obnefen.combox.connector.order.model.OrderAppendRequest;
-import de.obnefen.combox.connector.order.model.OrderAppendResult;
-import de.obnefen.combox.connector.order.model.OrderCreateRequest;
-import de.obnefen.combox.connector.order.model.OrderCreateResult;
-import de.obnefen.combox.connector.order.model.OrderGetResult;
-import de.obnefen.combox.connector.order.model.OrderItem;
-import de.obnefen.combox.connector.order.model.OrderListRequest;
-import de.obnefen.combox.connector.order.model.OrderListResult;
-import de.obnefen.combox.connector.order.model.OrderSummary;
-import de.obnefen.combox.connector.order.model.StockInformationRequest;
-import de.obnefen.combox.connector.order.model.StockInformationResult;
-import de.obnefen.combox.connector.order.model.StockItemResult;
-import de.obnefen.combox.connector.order.model.StockLocation;
-import de.obnefen.combox.connector.order.model.StockRequestItem;
-import de.obnefen.combox.connector.order.model.StockStore;
+import de.obnefen.combox.support.UtcDates;
+import de.obnefen.combox.connector.dmslexcom.message.v_2_0.StockInformationRequestXml.StockRequestItemXml;
+import de.obnefen.combox.connector.dmslexcom.message.v_2_0.StockInformationResponseXml.StockResponseItemXml;
+import de.obnefen.combox.connector.dmslexcom.message.v_2_0.StockInformationResponseXml.StoreXml;
+import de.obnefen.combox.connector.dmslexcom.message.v_2_0.OrderGetResponseXml.OrderGetItemXml;
+import de.obnefen.combox.connector.dmslexcom.message.v_2_0.OrderListResponseXml.OrderXml;
+import de.obnefen.combox.connector.dmslexcom.message.v_2_0.OrderAppendResponseXml.OrderAppendResponseItemXml;
+import de.obnefen.combox.connector.dmslexcom.message.v_2_1.BaseDataXml.DescriptionXml;
+import de.obnefen.combox.connector.dmslexcom.message.v_2_1.BaseDataXml.PriceXml;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
+import de.obnefen.combox.connector.crypto.types.Severity;
+import de.obnefen.combox.connector.api.Address;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.message.ItemResult;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderSummary;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.StockResponseItem;
+import de.obnefen.combox.connector.message.StockSource;
+import de.obnefen.combox.connector.message.StockItem;
+import de.obnefen.combox.connector.message.StockEntry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,14 +72,14 @@ public abstract class DMSMessageConverter {
      * Copies the negotiated context version into the message. request.brand and request.stockItems
      * must be non-null, or this throws NullPointerException.
      */
-    public static StockInformationRequestXml convertStockInformation(StockInformationRequest request, RequestContext context) {
+    public static StockInformationRequestXml convertStockInformation(StockRequest request, DmsObnefenConfig context) {
         StockInformationRequestXml xml = new StockInformationRequestXml();
         xml.version = context.protocolVersion;
         xml.dealerId = request.dealerId;
         xml.customerNumber = request.customerNumber;
         xml.customerContract = request.customerContract;
         xml.brand = request.brand.dmsObneFenCode();
-        for (StockRequestItem stockItem : request.stockItems) {
+        for (StockItem stockItem : request.stockItems) {
             StockRequestItemXml itemXml = new StockRequestItemXml();
             itemXml.itemId = stockItem.itemId;
             itemXml.articleId = stockItem.articleId;
@@ -85,17 +93,17 @@ public abstract class DMSMessageConverter {
      * Builds the unified stock result. Items and stores keep the order in which they appear in the
      * response.
      */
-    public static StockInformationResult convertStockInformation(StockInformationResponseXml xml) {
-        StockInformationResult result = new StockInformationResult();
+    public static StockResponse convertStockInformation(StockInformationResponseXml xml) {
+        StockResponse result = new StockResponse();
         result.version = xml.version;
         for (StockResponseItemXml itemXml : xml.items) {
-            StockItemResult item = new StockItemResult();
+            StockResponseItem item = new StockResponseItem();
             item.itemId = itemXml.itemId;
             // Description and language are taken only as a pair. If either is missing, both stay
             // unset rather than leaving half a description.
             if (itemXml.description != null && itemXml.description.value != null && itemXml.description.lang != null) {
                 item.description = itemXml.description.value;
-                item.descriptionLang = itemXml.description.lang;
+                item.descriptionLanguage = itemXml.description.lang;
             }
             // Price and currency are likewise copied only together, so a price never appears
             // without its currency.
@@ -104,7 +112,7 @@ public abstract class DMSMessageConverter {
                 item.priceCurrency = itemXml.price.currency;
             }
             for (StoreXml storeXml : itemXml.stores) {
-                StockStore store = new StockStore();
+                StockEntry store = new StockEntry();
                 store.id = storeXml.id;
                 store.location = parseLocation(storeXml.type);
                 store.stock = storeXml.stock;
@@ -121,32 +129,32 @@ public abstract class DMSMessageConverter {
     /**
      * A null or unknown store type maps to REMOTE; only "local" yields LOCAL.
      */
-    private static StockLocation parseLocation(String value) {
+    private static StockSource parseLocation(String value) {
         if (LOCAL_SOURCE.equals(value)) {
-            return StockLocation.LOCAL;
+            return StockSource.LOCAL;
         } else {
-            return StockLocation.REMOTE;
+            return StockSource.REMOTE;
         }
     }
 
     /**
-     * A null shippingOn leaves both shippingOn and shippingOnDateOnly at their defaults. Otherwise
+     * A null shippingOn leaves both shippingOn and shippingOnHasTime at their defaults. Otherwise
      * the flag records which parser was used, so callers can tell a bare date from a full
      * timestamp.
      */
-    private static void applyShippingInfo(String shippingOn, StockStore store) {
+    private static void applyShippingInfo(String shippingOn, StockEntry store) {
         if (shippingOn == null) {
             return;
         }
-        store.shippingOnDateOnly = DateUtils.isDateOnly(shippingOn);
-        if (store.shippingOnDateOnly) {
-            store.shippingOn = DateUtils.parseDate(shippingOn);
+        store.shippingOnHasTime = UtcDates.isDateTimeString(shippingOn);
+        if (!store.shippingOnHasTime) {
+            store.shippingOn = UtcDates.parseUtcDate(shippingOn);
         } else {
-            store.shippingOn = DateUtils.parseDateTime(shippingOn);
+            store.shippingOn = UtcDates.parseUtcDateTime(shippingOn);
         }
     }
 
-    public static OrderGetRequestXml convertOrderGet(String orderId, RequestContext context) {
+    public static OrderGetRequestXml convertOrderGet(String orderId, DmsObnefenConfig context) {
         OrderGetRequestXml xml = new OrderGetRequestXml();
         xml.version = context.protocolVersion;
         xml.orderId = orderId;
@@ -157,10 +165,10 @@ public abstract class DMSMessageConverter {
      * creationDate is parsed as a date-time. Every returned item is typed ARTICLE, because this
      * response carries only article lines.
      */
-    public static OrderGetResult convertOrderGet(OrderGetResponseXml xml) {
-        OrderGetResult result = new OrderGetResult();
+    public static OrderDetail convertOrderGet(OrderGetResponseXml xml) {
+        OrderDetail result = new OrderDetail();
         result.orderId = xml.orderId;
-        result.creationDate = DateUtils.parseDateTime(xml.creationDate);
+        result.orderDate = UtcDates.parseUtcDateTime(xml.creationDate);
         result.editable = xml.editable;
         result.status = xml.status;
         result.brand = xml.brand;
@@ -183,13 +191,13 @@ public abstract class DMSMessageConverter {
         for (OrderGetItemXml itemXml : xml.items) {
             OrderItem item = new OrderItem();
             item.itemId = itemXml.itemId;
-            item.itemType = ItemType.ARTICLE;
+            item.itemType = ItemCategory.ARTICLE;
             item.articleId = itemXml.articleId;
             // Same pair rule as in stock information: value and language, and price and currency,
             // are copied only when both parts are present.
             if (itemXml.description != null && itemXml.description.value != null && itemXml.description.lang != null) {
                 item.description = itemXml.description.value;
-                item.descriptionLang = itemXml.description.lang;
+                item.descriptionLanguage = itemXml.description.lang;
             }
             item.units = itemXml.units;
             if (itemXml.price != null && itemXml.price.value != null && itemXml.price.currency != null) {
@@ -206,7 +214,7 @@ public abstract class DMSMessageConverter {
         return result;
     }
 
-    public static OrderListRequestXml convertOrderList(OrderListRequest request, RequestContext context) {
+    public static OrderListRequestXml convertOrderList(VehicleRequest request, DmsObnefenConfig context) {
         OrderListRequestXml xml = new OrderListRequestXml();
         xml.version = context.protocolVersion;
         xml.dealerId = request.dealerId;
@@ -219,12 +227,12 @@ public abstract class DMSMessageConverter {
      * Order summaries keep the response order. Addresses are copied into fresh lists, and an
      * absent address stays null.
      */
-    public static OrderListResult convertOrderList(OrderListResponseXml xml) {
-        OrderListResult result = new OrderListResult();
+    public static OrderListResponse convertOrderList(OrderListResponseXml xml) {
+        OrderListResponse result = new OrderListResponse();
         for (OrderXml orderXml : xml.orders) {
             OrderSummary order = new OrderSummary();
             order.orderId = orderXml.orderId;
-            order.creationDate = DateUtils.parseDateTime(orderXml.creationDate);
+            order.orderDate = UtcDates.parseUtcDateTime(orderXml.creationDate);
             order.editable = orderXml.editable;
             order.status = orderXml.status;
             order.brand = orderXml.brand;
@@ -248,7 +256,7 @@ public abstract class DMSMessageConverter {
         return result;
     }
 
-    public static OrderCreateRequestXml convertOrderCreate(OrderCreateRequest request, RequestContext context) {
+    public static OrderCreateRequestXml convertOrderCreate(CustomerLookup request, DmsObnefenConfig context) {
         OrderCreateRequestXml xml = new OrderCreateRequestXml();
         xml.version = context.protocolVersion;
         xml.dealerId = request.dealerId;
@@ -264,15 +272,15 @@ public abstract class DMSMessageConverter {
 
     /**
      * The message is taken only when both text and level are present. valueOf throws
-     * IllegalArgumentException if the upper-cased level names no MessageLevel constant.
+     * IllegalArgumentException if the upper-cased level names no Severity constant.
      */
-    public static OrderCreateResult convertOrderCreate(OrderCreateResponseXml xml) {
-        OrderCreateResult result = new OrderCreateResult();
+    public static OrderResult convertOrderCreate(OrderCreateResponseXml xml) {
+        OrderResult result = new OrderResult();
         result.orderAccepted = xml.orderAccepted;
         result.orderId = xml.orderId;
         if (xml.message != null && xml.message.message != null && xml.message.level != null) {
             result.message = xml.message.message;
-            result.messageLevel = MessageLevel.valueOf(xml.message.level.toUpperCase());
+            result.result = Severity.valueOf(xml.message.level.toUpperCase());
         }
         return result;
     }
@@ -281,7 +289,7 @@ public abstract class DMSMessageConverter {
      * Only ARTICLE items are sent; all other item types are skipped without notice. Addresses are
      * converted only when present.
      */
-    public static OrderAppendRequestXml convertOrderAppend(OrderAppendRequest request, RequestContext context) {
+    public static OrderAppendRequestXml convertOrderAppend(OrderRequest request, DmsObnefenConfig context) {
         OrderAppendRequestXml xml = new OrderAppendRequestXml();
         xml.version = context.protocolVersion;
         xml.orderId = request.orderId;
@@ -294,7 +302,7 @@ public abstract class DMSMessageConverter {
             xml.deliveryAddress = convertAddress(request.deliveryAddress);
         }
         for (OrderItem item : request.items) {
-            if (item.itemType != ItemType.ARTICLE) {
+            if (item.itemType != ItemCategory.ARTICLE) {
                 continue;
             }
             OrderAppendRequestItemXml itemXml = new OrderAppendRequestItemXml();
@@ -305,7 +313,7 @@ public abstract class DMSMessageConverter {
             if (item.description != null) {
                 itemXml.description = new DescriptionXml();
                 itemXml.description.value = item.description;
-                itemXml.description.lang = item.descriptionLang;
+                itemXml.description.lang = item.descriptionLanguage;
             }
             itemXml.units = item.units;
             // A price without a currency, or a currency without a price, is dropped entirely.
@@ -324,7 +332,7 @@ public abstract class DMSMessageConverter {
         return xml;
     }
 
-    private static OrderAppendRequestAddressXml convertAddress(Address2 address) {
+    private static OrderAppendRequestAddressXml convertAddress(Address address) {
         OrderAppendRequestAddressXml xml = new OrderAppendRequestAddressXml();
         xml.gender = address.gender;
         xml.title = address.title;
@@ -350,15 +358,15 @@ public abstract class DMSMessageConverter {
      * An item message needs only a level here; the text may be null. An unknown level makes
      * valueOf throw IllegalArgumentException.
      */
-    public static OrderAppendResult convertOrderAppend(OrderAppendResponseXml xml) {
-        OrderAppendResult result = new OrderAppendResult();
+    public static OrderResponse convertOrderAppend(OrderAppendResponseXml xml) {
+        OrderResponse result = new OrderResponse();
         result.orderAccepted = xml.orderAccepted;
         for (OrderAppendResponseItemXml itemXml : xml.items) {
-            OrderAppendItemResult item = new OrderAppendItemResult();
+            ItemResult item = new ItemResult();
             item.itemId = itemXml.itemId;
             if (itemXml.message != null && itemXml.message.level != null) {
                 item.message = itemXml.message.message;
-                item.messageLevel = MessageLevel.valueOf(itemXml.message.level.toUpperCase());
+                item.result = Severity.valueOf(itemXml.message.level.toUpperCase());
             }
             result.items.add(item);
         }

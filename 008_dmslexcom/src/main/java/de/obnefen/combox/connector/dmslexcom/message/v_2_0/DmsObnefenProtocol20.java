@@ -1,24 +1,24 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_2_0;
 
-import de.obnefen.combox.connector.ConfigKey;
-import de.obnefen.combox.connector.ConnectorConfig;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.ConnectorProtocol;
 import de.obnefen.combox.connector.dmslexcom.DmsHttpSender;
-import de.obnefen.combox.connector.order.api.OrderProtocol;
-import de.obnefen.combox.connector.order.api.RequestContext;
-import de.obnefen.combox.connector.order.model.CommandsAvailableResult;
-import de.obnefen.combox.connector.order.model.OrderAppendRequest;
-import de.obnefen.combox.connector.order.model.OrderAppendResult;
-import de.obnefen.combox.connector.order.model.OrderCreateRequest;
-import de.obnefen.combox.connector.order.model.OrderCreateResult;
-import de.obnefen.combox.connector.order.model.OrderGetResult;
-import de.obnefen.combox.connector.order.model.OrderListRequest;
-import de.obnefen.combox.connector.order.model.OrderListResult;
-import de.obnefen.combox.connector.order.model.OrderSubmitRequest;
-import de.obnefen.combox.connector.order.model.OrderSubmitResult;
-import de.obnefen.combox.connector.order.model.StockInformationRequest;
-import de.obnefen.combox.connector.order.model.StockInformationResult;
+import de.obnefen.combox.connector.dms.DmsConnector;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.message.DmsCommands;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderUpdateResponse;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -41,10 +41,10 @@ import org.slf4j.LoggerFactory;
  * ObneFen 2.0 binding of the order protocol. Each operation checks the cached command list,
  * exchanges one XML message over HTTP, and turns an error element into ConnectorException.
  */
-public class DmsObnefenProtocol20 implements ConnectorProtocol, OrderProtocol {
+public class DmsObnefenProtocol20 implements ConnectorProtocol, DmsConnector {
     private static final Logger LOG = LoggerFactory.getLogger(DmsObnefenProtocol20.class);
 
-    private ConnectorConfig connectorConfig;
+    private ConnectorContext connectorConfig;
     private DmsHttpSender httpTransport;
     private JAXBContext jaxbContext;
     /**
@@ -53,7 +53,7 @@ public class DmsObnefenProtocol20 implements ConnectorProtocol, OrderProtocol {
      */
     private Map<String, List<String>> availableCommandsByUrl;
 
-    public DmsObnefenProtocol20(ConnectorConfig connectorConfig, DmsHttpSender httpTransport) {
+    public DmsObnefenProtocol20(ConnectorContext connectorConfig, DmsHttpSender httpTransport) {
         this.connectorConfig = connectorConfig;
         this.httpTransport = httpTransport;
         // The JAXBContext is built once per instance. If it cannot be built, construction fails
@@ -69,19 +69,19 @@ public class DmsObnefenProtocol20 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public void checkAvailability(RequestContext context) {
+    public void checkAvailability(DmsObnefenConfig context) {
         // Stores the normalized response version in the context. Later requests send it as their
         // version attribute.
         context.protocolVersion = commandsAvailable(context).protocolVersion;
     }
 
     @Override
-    public CommandsAvailableResult commandsAvailable(RequestContext context) {
+    public DmsCommands commandsAvailable(DmsObnefenConfig context) {
         DMSMessageXml xml = exchangeMessage(DMSMessageConverter.createCommandsAvailable(), context, "commands-available");
         if (xml instanceof CommandsAvailableResponseXml) {
             List<String> list = DMSMessageConverter.convertCommandsAvailable((CommandsAvailableResponseXml) xml);
             availableCommandsByUrl.put(context.url, list);
-            CommandsAvailableResult result = new CommandsAvailableResult();
+            DmsCommands result = new DmsCommands();
             result.commands = list;
             // Caching happens before the version check and before the result is built. A
             // successful call therefore always refreshes this URL's command list.
@@ -111,7 +111,7 @@ public class DmsObnefenProtocol20 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public StockInformationResult stockInformation(StockInformationRequest request, RequestContext context) {
+    public StockResponse stockInformation(StockRequest request, DmsObnefenConfig context) {
         // Each operation checks the command first, so an unadvertised command fails without an
         // HTTP request.
         checkCommandAvailable("stock-information", context);
@@ -127,7 +127,7 @@ public class DmsObnefenProtocol20 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderListResult listOrders(OrderListRequest request, RequestContext context) {
+    public OrderListResponse listOrders(VehicleRequest request, DmsObnefenConfig context) {
         checkCommandAvailable("order-list", context);
         DMSMessageXml xml = exchangeMessage(DMSMessageConverter.convertOrderList(request, context), context, "order-list");
         if (xml instanceof OrderListResponseXml) {
@@ -141,7 +141,7 @@ public class DmsObnefenProtocol20 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderGetResult getOrder(String orderId, RequestContext context) {
+    public OrderDetail getOrder(String orderId, DmsObnefenConfig context) {
         checkCommandAvailable("order-get", context);
         DMSMessageXml xml = exchangeMessage(DMSMessageConverter.convertOrderGet(orderId, context), context, "order-get");
         if (xml instanceof OrderGetResponseXml) {
@@ -155,7 +155,7 @@ public class DmsObnefenProtocol20 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderCreateResult createOrder(OrderCreateRequest request, RequestContext context) {
+    public OrderResult createOrder(CustomerLookup request, DmsObnefenConfig context) {
         checkCommandAvailable("order-create", context);
         DMSMessageXml xml = exchangeMessage(DMSMessageConverter.convertOrderCreate(request, context), context, "order-create");
         if (xml instanceof OrderCreateResponseXml) {
@@ -169,7 +169,7 @@ public class DmsObnefenProtocol20 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderAppendResult appendOrder(OrderAppendRequest request, RequestContext context) {
+    public OrderResponse appendOrder(OrderRequest request, DmsObnefenConfig context) {
         // This reserved order id is rejected before any command check or network call.
         if ("pl24connect_DUMMY_ORDER_ID".equals(request.orderId)) {
             throw new ConnectorException("OrderId 'pl24connect_DUMMY_ORDER_ID' is permitted only for ObneFen 3.0");
@@ -187,7 +187,7 @@ public class DmsObnefenProtocol20 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderSubmitResult submitOrder(OrderSubmitRequest request, RequestContext context) {
+    public OrderUpdateResponse submitOrder(OrderEditRequest request, DmsObnefenConfig context) {
         // Always throws; this protocol version has no submit command.
         throw new ConnectorException("ObneFen Spec. 2.0 doesn't support order-submit!");
     }
@@ -196,7 +196,7 @@ public class DmsObnefenProtocol20 implements ConnectorProtocol, OrderProtocol {
      * With no cached list for the URL, for example before commandsAvailable has run, every command
      * is allowed. Only a known list can reject one.
      */
-    private void checkCommandAvailable(String command, RequestContext context) {
+    private void checkCommandAvailable(String command, DmsObnefenConfig context) {
         List<String> list = availableCommandsByUrl.get(context.url);
         if (list != null && !list.contains(command)) {
             throw new ConnectorException("Command '" + command + "' is not available in DMS");
@@ -208,7 +208,7 @@ public class DmsObnefenProtocol20 implements ConnectorProtocol, OrderProtocol {
      * the reply. Marshaller and Unmarshaller are created per call because JAXB does not make them
      * thread-safe, unlike the shared JAXBContext.
      */
-    private DMSMessageXml exchangeMessage(DMSMessageXml request, RequestContext context, String command) {
+    private DMSMessageXml exchangeMessage(DMSMessageXml request, DmsObnefenConfig context, String command) {
         try {
             Marshaller marshaller = jaxbContext.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
@@ -218,7 +218,7 @@ public class DmsObnefenProtocol20 implements ConnectorProtocol, OrderProtocol {
             String requestXml = writer.toString();
             // The config key is "dms.url-suffix." plus the command, e.g.
             // "dms.url-suffix.order-get".
-            String urlSuffix = (String) connectorConfig.get(new ConfigKey("dms.url-suffix." + command, String.class));
+            String urlSuffix = (String) connectorConfig.getSetting(new Setting<>("dms.url-suffix." + command, String.class));
             String responseXml = httpTransport.sendRequest(requestXml, context, urlSuffix);
 
             Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();

@@ -1,5 +1,8 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_2_0;
 
+import de.obnefen.combox.connector.dmslexcom.message.v_2_1.BaseDataXml.DescriptionXml;
+import de.obnefen.combox.connector.dmslexcom.message.v_2_1.BaseDataXml.PriceXml;
+
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 

@@ -1,26 +1,26 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_2_1;
 
-import de.obnefen.combox.connector.common.types.ItemType;
-import de.obnefen.combox.connector.common.types.MessageLevel;
-import de.obnefen.combox.connector.order.Address;
-import de.obnefen.combox.connector.order.api.RequestContext;
-import de.obnefen.combox.connector.order.model.OrderAppendItemResult;
-import de.obnefen.combox.connector.order.model.OrderAppendRequest;
-import de.obnefen.combox.connector.order.model.OrderAppendResult;
-import de.obnefen.combox.connector.order.model.OrderCreateRequest;
-import de.obnefen.combox.connector.order.model.OrderCreateResult;
-import de.obnefen.combox.connector.order.model.OrderGetResult;
-import de.obnefen.combox.connector.order.model.OrderItem;
-import de.obnefen.combox.connector.order.model.OrderListRequest;
-import de.obnefen.combox.connector.order.model.OrderListResult;
-import de.obnefen.combox.connector.order.model.OrderSummary;
-import de.obnefen.combox.connector.order.model.StockInformationRequest;
-import de.obnefen.combox.connector.order.model.StockInformationResult;
-import de.obnefen.combox.connector.order.model.StockItemResult;
-import de.obnefen.combox.connector.order.model.StockLocation;
-import de.obnefen.combox.connector.order.model.StockRequestItem;
-import de.obnefen.combox.connector.order.model.StockStore;
-import de.obnefen.combox.util.DateUtils;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
+import de.obnefen.combox.connector.crypto.types.Severity;
+import de.obnefen.combox.connector.api.Address;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.message.ItemResult;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderSummary;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.StockResponseItem;
+import de.obnefen.combox.connector.message.StockSource;
+import de.obnefen.combox.connector.message.StockItem;
+import de.obnefen.combox.connector.message.StockEntry;
+import de.obnefen.combox.support.UtcDates;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,17 +63,17 @@ public abstract class DMSMessageConverter {
    /**
     * The brand must be set, since it is converted to its DMS code without a null check.
     */
-   public static StockInformationRequestXml convertStockInformation(StockInformationRequest request,
-                                                                    RequestContext context) {
+   public static StockInformationRequestXml convertStockInformation(StockRequest request,
+                                                                    DmsObnefenConfig context) {
       StockInformationRequestXml xml = new StockInformationRequestXml();
-      xml.version = context.version;
+      xml.version = context.protocolVersion;
       xml.dealerId = request.dealerId;
       xml.customerNumber = request.customerNumber;
       xml.customerContract = request.customerContract;
       xml.brand = request.brand.dmsObneFenCode();
 
-      for (StockRequestItem item : request.stockItems) {
-         StockInformationRequestXml$StockRequestItemXml xml1 = new StockInformationRequestXml$StockRequestItemXml();
+      for (StockItem item : request.stockItems) {
+         StockInformationRequestXml.StockRequestItemXml xml1 = new StockInformationRequestXml.StockRequestItemXml();
          xml1.itemId = item.itemId;
          xml1.articleId = item.articleId;
          xml1.stockRequested = item.stockRequested;
@@ -85,18 +85,18 @@ public abstract class DMSMessageConverter {
    /**
     * Maps a stock response onto the result bean, one store entry per store element of each item.
     */
-   public static StockInformationResult convertStockInformation(StockInformationResponseXml xml) {
-      StockInformationResult result = new StockInformationResult();
+   public static StockResponse convertStockInformation(StockInformationResponseXml xml) {
+      StockResponse result = new StockResponse();
       result.version = xml.version;
 
-      for (StockInformationResponseXml$StockResponseItemXml xml1 : xml.items) {
-         StockItemResult itemResult = new StockItemResult();
+      for (StockInformationResponseXml.StockResponseItemXml xml1 : xml.items) {
+         StockResponseItem itemResult = new StockResponseItem();
          itemResult.itemId = xml1.itemId;
          // Description and language are taken only as a pair; if either is missing, both stay
          // unset.
          if (xml1.description != null && xml1.description.value != null && xml1.description.lang != null) {
             itemResult.description = xml1.description.value;
-            itemResult.descriptionLang = xml1.description.lang;
+            itemResult.descriptionLanguage = xml1.description.lang;
          }
          // Price and currency are likewise taken only together; a price without a currency is
          // dropped.
@@ -106,10 +106,10 @@ public abstract class DMSMessageConverter {
          }
          itemResult.comment = xml1.comment;
 
-         for (StockInformationResponseXml$StoreXml xml2 : xml1.stores) {
-            StockStore store = new StockStore();
+         for (StockInformationResponseXml.StoreXml xml2 : xml1.stores) {
+            StockEntry store = new StockEntry();
             store.id = xml2.id;
-            store.stockLocation = parseStockType(xml2.type);
+            store.location = parseStockType(xml2.type);
             store.stock = xml2.stock;
             store.storage = xml2.storage;
             applyShippingOn(xml2.shippingOn, store);
@@ -125,11 +125,11 @@ public abstract class DMSMessageConverter {
     * Maps the store type text to a location. For example, "local" gives LOCAL, while "remote", ""
     * or null give REMOTE.
     */
-   private static StockLocation parseStockType(String type) {
+   private static StockSource parseStockType(String type) {
       if (LOCAL_TYPE.equals(type)) {
-         return StockLocation.LOCAL;
+         return StockSource.LOCAL;
       } else {
-         return StockLocation.REMOTE;
+         return StockSource.REMOTE;
       }
    }
 
@@ -137,21 +137,21 @@ public abstract class DMSMessageConverter {
     * A missing shipping date leaves both hasTime and shippingDate at their defaults. Otherwise the
     * text decides whether it is parsed as a date-time or as a plain date.
     */
-   private static void applyShippingOn(String shippingOn, StockStore store) {
+   private static void applyShippingOn(String shippingOn, StockEntry store) {
       if (shippingOn == null) {
          return;
       }
-      store.hasTime = DateUtils.containsTime(shippingOn);
-      if (store.hasTime) {
-         store.shippingDate = DateUtils.parseDateTime(shippingOn);
+      store.shippingOnHasTime = UtcDates.isDateTimeString(shippingOn);
+      if (store.shippingOnHasTime) {
+         store.shippingOn = UtcDates.parseUtcDateTime(shippingOn);
       } else {
-         store.shippingDate = DateUtils.parseDate(shippingOn);
+         store.shippingOn = UtcDates.parseUtcDate(shippingOn);
       }
    }
 
-   public static OrderGetRequestXml convertOrderGet(String orderId, RequestContext context) {
+   public static OrderGetRequestXml convertOrderGet(String orderId, DmsObnefenConfig context) {
       OrderGetRequestXml xml = new OrderGetRequestXml();
-      xml.version = context.version;
+      xml.version = context.protocolVersion;
       xml.orderId = orderId;
 
       return xml;
@@ -161,11 +161,11 @@ public abstract class DMSMessageConverter {
     * Maps a full order. Every item is marked as an article, because this response carries no item
     * type.
     */
-   public static OrderGetResult convertOrderGet(OrderGetResponseXml xml) {
-      OrderGetResult result = new OrderGetResult();
+   public static OrderDetail convertOrderGet(OrderGetResponseXml xml) {
+      OrderDetail result = new OrderDetail();
 
       result.orderId = xml.orderId;
-      result.creationDate = DateUtils.parseDate(xml.creationDate);
+      result.orderDate = UtcDates.parseUtcDate(xml.creationDate);
       result.editable = xml.editable;
       result.status = xml.status;
       result.brand = xml.brand;
@@ -186,14 +186,14 @@ public abstract class DMSMessageConverter {
       result.orderType = xml.orderType;
       result.comment = xml.comment;
 
-      for (OrderGetResponseXml$OrderGetItemXml xml1 : xml.items) {
+      for (OrderGetResponseXml.OrderGetItemXml xml1 : xml.items) {
          OrderItem item = new OrderItem();
          item.itemId = xml1.itemId;
-         item.itemType = ItemType.ARTICLE;
+         item.itemType = ItemCategory.ARTICLE;
          item.articleId = xml1.articleId;
          if (xml1.description != null && xml1.description.value != null && xml1.description.lang != null) {
             item.description = xml1.description.value;
-            item.descriptionLang = xml1.description.lang;
+            item.descriptionLanguage = xml1.description.lang;
          }
          item.units = xml1.units;
          if (xml1.price != null && xml1.price.value != null && xml1.price.currency != null) {
@@ -215,9 +215,9 @@ public abstract class DMSMessageConverter {
       return result;
    }
 
-   public static OrderListRequestXml convertOrderList(OrderListRequest request, RequestContext context) {
+   public static OrderListRequestXml convertOrderList(VehicleRequest request, DmsObnefenConfig context) {
       OrderListRequestXml xml = new OrderListRequestXml();
-      xml.version = context.version;
+      xml.version = context.protocolVersion;
       xml.dealerId = request.dealerId;
       xml.customerNumber = request.customerNumber;
       xml.brand = request.brand.dmsObneFenCode();
@@ -229,13 +229,13 @@ public abstract class DMSMessageConverter {
     * Maps each order in the list to a summary; address lines are copied the same way as in
     * convertOrderGet.
     */
-   public static OrderListResult convertOrderList(OrderListResponseXml xml) {
-      OrderListResult result = new OrderListResult();
+   public static OrderListResponse convertOrderList(OrderListResponseXml xml) {
+      OrderListResponse result = new OrderListResponse();
 
-      for (OrderListResponseXml$OrderXml xml1 : xml.orders) {
+      for (OrderListResponseXml.OrderXml xml1 : xml.orders) {
          OrderSummary summary = new OrderSummary();
          summary.orderId = xml1.orderId;
-         summary.creationDate = DateUtils.parseDate(xml1.creationDate);
+         summary.orderDate = UtcDates.parseUtcDate(xml1.creationDate);
          summary.editable = xml1.editable;
          summary.status = xml1.status;
          summary.brand = xml1.brand;
@@ -264,9 +264,9 @@ public abstract class DMSMessageConverter {
    /**
     * Builds an order-create request. The brand is required here just as in the stock request.
     */
-   public static OrderCreateRequestXml convertOrderCreate(OrderCreateRequest request, RequestContext context) {
+   public static OrderCreateRequestXml convertOrderCreate(CustomerLookup request, DmsObnefenConfig context) {
       OrderCreateRequestXml xml = new OrderCreateRequestXml();
-      xml.version = context.version;
+      xml.version = context.protocolVersion;
       xml.dealerId = request.dealerId;
       xml.customerNumber = request.customerNumber;
       xml.customerContract = request.customerContract;
@@ -279,8 +279,8 @@ public abstract class DMSMessageConverter {
       return xml;
    }
 
-   public static OrderCreateResult convertOrderCreate(OrderCreateResponseXml xml) {
-      OrderCreateResult result = new OrderCreateResult();
+   public static OrderResult convertOrderCreate(OrderCreateResponseXml xml) {
+      OrderResult result = new OrderResult();
 
       result.orderAccepted = xml.orderAccepted;
       result.orderId = xml.orderId;
@@ -288,7 +288,7 @@ public abstract class DMSMessageConverter {
       // name after upper-casing, so "warning" gives WARNING; an unknown level makes valueOf throw.
       if (xml.message != null && xml.message.message != null && xml.message.level != null) {
          result.message = xml.message.message;
-         result.messageLevel = MessageLevel.valueOf(xml.message.level.toUpperCase());
+         result.result = Severity.valueOf(xml.message.level.toUpperCase());
       }
 
       return result;
@@ -297,9 +297,9 @@ public abstract class DMSMessageConverter {
    /**
     * Builds an order-append request. Addresses are included only when set on the request.
     */
-   public static OrderAppendRequestXml convertOrderAppend(OrderAppendRequest request, RequestContext context) {
+   public static OrderAppendRequestXml convertOrderAppend(OrderRequest request, DmsObnefenConfig context) {
       OrderAppendRequestXml xml = new OrderAppendRequestXml();
-      xml.version = context.version;
+      xml.version = context.protocolVersion;
       xml.orderId = request.orderId;
       xml.customerReference = request.customerReference;
       xml.comment = request.comment;
@@ -313,7 +313,7 @@ public abstract class DMSMessageConverter {
       for (OrderItem item : request.items) {
          // Only article items can be expressed in this message, so items of any other type are
          // silently left out.
-         if (item.itemType != ItemType.ARTICLE) {
+         if (item.itemType != ItemCategory.ARTICLE) {
             continue;
          }
 
@@ -323,20 +323,20 @@ public abstract class DMSMessageConverter {
          // Unlike the response side, a description is sent whenever its text is set, even if the
          // language is null.
          if (item.description != null) {
-            xml1.description = new BaseDataXml$DescriptionXml();
+            xml1.description = new BaseDataXml.DescriptionXml();
             xml1.description.value = item.description;
-            xml1.description.lang = item.descriptionLang;
+            xml1.description.lang = item.descriptionLanguage;
          }
          xml1.units = item.units;
          // A price element is written whenever a value is set; the currency is copied as is and
          // may be null.
          if (item.price != null) {
-            xml1.price = new BaseDataXml$PriceXml();
+            xml1.price = new BaseDataXml.PriceXml();
             xml1.price.value = item.price;
             xml1.price.currency = item.priceCurrency;
          }
          if (item.retailPrice != null) {
-            xml1.retailPrice = new BaseDataXml$PriceXml();
+            xml1.retailPrice = new BaseDataXml.PriceXml();
             xml1.retailPrice.value = item.retailPrice;
             xml1.retailPrice.currency = item.retailPriceCurrency;
          }
@@ -376,18 +376,18 @@ public abstract class DMSMessageConverter {
       return xml;
    }
 
-   public static OrderAppendResult convertOrderAppend(OrderAppendResponseXml xml) {
-      OrderAppendResult result = new OrderAppendResult();
+   public static OrderResponse convertOrderAppend(OrderAppendResponseXml xml) {
+      OrderResponse result = new OrderResponse();
 
       result.orderAccepted = xml.orderAccepted;
-      for (OrderAppendResponseXml$OrderAppendResponseItemXml xml1 : xml.items) {
-         OrderAppendItemResult itemResult = new OrderAppendItemResult();
+      for (OrderAppendResponseXml.OrderAppendResponseItemXml xml1 : xml.items) {
+         ItemResult itemResult = new ItemResult();
          itemResult.itemId = xml1.itemId;
          // Here only the level is required; the message text may still be null while the level is
          // set.
          if (xml1.message != null && xml1.message.level != null) {
             itemResult.message = xml1.message.message;
-            itemResult.messageLevel = MessageLevel.valueOf(xml1.message.level.toUpperCase());
+            itemResult.result = Severity.valueOf(xml1.message.level.toUpperCase());
          }
          result.items.add(itemResult);
       }

@@ -1,24 +1,24 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_2_1;
 
-import de.obnefen.combox.connector.ConnectorConfig;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ConnectorProtocol;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.ConfigKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.dmslexcom.DmsHttpSender;
-import de.obnefen.combox.connector.order.api.OrderProtocol;
-import de.obnefen.combox.connector.order.api.RequestContext;
-import de.obnefen.combox.connector.order.model.CommandsAvailableResult;
-import de.obnefen.combox.connector.order.model.OrderAppendRequest;
-import de.obnefen.combox.connector.order.model.OrderAppendResult;
-import de.obnefen.combox.connector.order.model.OrderCreateRequest;
-import de.obnefen.combox.connector.order.model.OrderCreateResult;
-import de.obnefen.combox.connector.order.model.OrderGetResult;
-import de.obnefen.combox.connector.order.model.OrderListRequest;
-import de.obnefen.combox.connector.order.model.OrderListResult;
-import de.obnefen.combox.connector.order.model.OrderSubmitRequest;
-import de.obnefen.combox.connector.order.model.OrderSubmitResult;
-import de.obnefen.combox.connector.order.model.StockInformationRequest;
-import de.obnefen.combox.connector.order.model.StockInformationResult;
+import de.obnefen.combox.connector.dms.DmsConnector;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.message.DmsCommands;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderUpdateResponse;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Implementation of DMS protocol specification 2.1
  */
-public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
+public class DmsObnefenProtocol21 implements ConnectorProtocol, DmsConnector {
 
    /**
     * Protocol 2.1 client: sends each command as XML over HTTP and maps the typed response or error
@@ -48,12 +48,12 @@ public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
     */
    private static final Logger LOG = LoggerFactory.getLogger(DmsObnefenProtocol21.class);
 
-   private ConnectorConfig configuration;
+   private ConnectorContext configuration;
    private DmsHttpSender httpTransport;
    private JAXBContext jaxbContext;
    private Map<String, List<String>> availableCommandsByUrl;
 
-   public DmsObnefenProtocol21(ConnectorConfig configuration, DmsHttpSender httpTransport) {
+   public DmsObnefenProtocol21(ConnectorContext configuration, DmsHttpSender httpTransport) {
       this.configuration = configuration;
       this.httpTransport = httpTransport;
       // Caches the commands reported per DMS URL. The map is synchronized so concurrent requests
@@ -73,14 +73,14 @@ public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
    // DMS protocol
 
    @Override
-   public void checkAvailability(RequestContext context) {
+   public void checkAvailability(DmsObnefenConfig context) {
       // Stores the version reported by the DMS in the context, and later requests send it back as
       // their version attribute.
-      context.version = commandsAvailable(context).version;
+      context.protocolVersion = commandsAvailable(context).protocolVersion;
    }
 
    @Override
-   public CommandsAvailableResult commandsAvailable(RequestContext context) {
+   public DmsCommands commandsAvailable(DmsObnefenConfig context) {
       CommandsAvailableRequestXml requestXml = DMSMessageConverter.createCommandsAvailable();
       DMSMessageXml responseXml = sendRequest(requestXml, context, "commands-available");
       if (responseXml instanceof CommandsAvailableResponseXml) {
@@ -88,9 +88,9 @@ public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
          // Replaces any earlier command list for this URL; later checkCommandAvailable calls use
          // this list.
          availableCommandsByUrl.put(context.url, commands);
-         CommandsAvailableResult result = new CommandsAvailableResult();
+         DmsCommands result = new DmsCommands();
          result.commands = commands;
-         result.version = responseXml.version;
+         result.protocolVersion = responseXml.version;
          return result;
       } else if (responseXml instanceof ErrorResponseXml) {
          ErrorResponseXml errorResponse = (ErrorResponseXml)responseXml;
@@ -101,10 +101,10 @@ public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
       }
    }
 
-   // OrderProtocol
+   // DmsConnector
 
    @Override
-   public StockInformationResult stockInformation(StockInformationRequest request, RequestContext context) {
+   public StockResponse stockInformation(StockRequest request, DmsObnefenConfig context) {
       checkCommandAvailable("stock-information", context);
       StockInformationRequestXml requestXml = DMSMessageConverter.convertStockInformation(request, context);
       DMSMessageXml responseXml = sendRequest(requestXml, context, "stock-information");
@@ -120,7 +120,7 @@ public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
    }
 
    @Override
-   public OrderListResult listOrders(OrderListRequest request, RequestContext context) {
+   public OrderListResponse listOrders(VehicleRequest request, DmsObnefenConfig context) {
       checkCommandAvailable("order-list", context);
       OrderListRequestXml requestXml = DMSMessageConverter.convertOrderList(request, context);
       DMSMessageXml responseXml = sendRequest(requestXml, context, "order-list");
@@ -136,7 +136,7 @@ public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
    }
 
    @Override
-   public OrderGetResult getOrder(String orderId, RequestContext context) {
+   public OrderDetail getOrder(String orderId, DmsObnefenConfig context) {
       checkCommandAvailable("order-get", context);
       OrderGetRequestXml requestXml = DMSMessageConverter.convertOrderGet(orderId, context);
       DMSMessageXml responseXml = sendRequest(requestXml, context, "order-get");
@@ -152,7 +152,7 @@ public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
    }
 
    @Override
-   public OrderCreateResult createOrder(OrderCreateRequest request, RequestContext context) {
+   public OrderResult createOrder(CustomerLookup request, DmsObnefenConfig context) {
       checkCommandAvailable("order-create", context);
       OrderCreateRequestXml requestXml = DMSMessageConverter.convertOrderCreate(request, context);
       DMSMessageXml responseXml = sendRequest(requestXml, context, "order-create");
@@ -168,7 +168,7 @@ public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
    }
 
    @Override
-   public OrderAppendResult appendOrder(OrderAppendRequest request, RequestContext context) {
+   public OrderResponse appendOrder(OrderRequest request, DmsObnefenConfig context) {
       // This reserved order id is rejected before any check or request is made.
       if ("pl24connect_DUMMY_ORDER_ID".equals(request.orderId)) {
          throw new ConnectorException("OrderId 'pl24connect_DUMMY_ORDER_ID' is permitted only for Fabrikam 3.0");
@@ -191,7 +191,7 @@ public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
     * Always throws; order-submit is not part of this protocol version.
     */
    @Override
-   public OrderSubmitResult submitOrder(OrderSubmitRequest request, RequestContext context) {
+   public OrderUpdateResponse submitOrder(OrderEditRequest request, DmsObnefenConfig context) {
       throw new ConnectorException("Fabrikam Spec. 2.1 doesn't support order-submit!");
    }
 
@@ -199,7 +199,7 @@ public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
     * Without a cached list for the URL, the command is let through unchecked. Only after
     * commands-available has run for that URL are unknown commands refused.
     */
-   private void checkCommandAvailable(String command, RequestContext context) {
+   private void checkCommandAvailable(String command, DmsObnefenConfig context) {
       List<String> availableCommands = availableCommandsByUrl.get(context.url);
       if (availableCommands != null) {
          if (!availableCommands.contains(command)) {
@@ -210,7 +210,7 @@ public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
 
    // XML transport
 
-   private DMSMessageXml sendRequest(DMSMessageXml requestXml, RequestContext context, String commandSuffixKey) {
+   private DMSMessageXml sendRequest(DMSMessageXml requestXml, DmsObnefenConfig context, String commandSuffixKey) {
       try {
          // A new marshaller for each call; the JAXB context may be shared across threads, but
          // marshallers may not.
@@ -222,7 +222,7 @@ public class DmsObnefenProtocol21 implements ConnectorProtocol, OrderProtocol {
          String xmlOut = sw.toString();
          // The URL path for each command comes from configuration, e.g. "dms.url-suffix.order-get"
          // for the order-get command.
-         String pathSuffix = configuration.get(new ConfigKey("dms.url-suffix." + commandSuffixKey, String.class));
+         String pathSuffix = configuration.getSetting(new Setting<>("dms.url-suffix." + commandSuffixKey, String.class));
          String xmlIn = httpTransport.sendRequest(xmlOut, context, pathSuffix);
 
          // parse the response without DTDs or external entities

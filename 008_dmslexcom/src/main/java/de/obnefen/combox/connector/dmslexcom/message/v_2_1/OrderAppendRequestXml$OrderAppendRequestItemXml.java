@@ -15,7 +15,7 @@ public class OrderAppendRequestXml$OrderAppendRequestItemXml {
       required = true)
    public String articleId;
    @XmlElement
-   public BaseDataXml$DescriptionXml description;
+   public BaseDataXml.DescriptionXml description;
    /**
     * Required, along with item and article id; description, prices and tax rate are optional
     * elements.
@@ -23,9 +23,9 @@ public class OrderAppendRequestXml$OrderAppendRequestItemXml {
    @XmlElement(required = true)
    public Integer units;
    @XmlElement
-   public BaseDataXml$PriceXml price;
+   public BaseDataXml.PriceXml price;
    @XmlElement(name = "retail-price")
-   public BaseDataXml$PriceXml retailPrice;
+   public BaseDataXml.PriceXml retailPrice;
    @XmlElement(name = "tax-rate")
    public Float taxRate;
    @XmlElement

@@ -1,10 +1,10 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_3_0;
 
-import de.obnefen.combox.util.DateUtils;
-import de.obnefen.combox.connector.common.types.AddressGender;
-import de.obnefen.combox.connector.common.types.ItemType;
-import de.obnefen.combox.connector.common.types.LocationType;
-import de.obnefen.combox.connector.common.types.PriceSource;
+import de.obnefen.combox.support.UtcDates;
+import de.obnefen.combox.connector.crypto.types.Gender;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
+import de.obnefen.combox.connector.crypto.types.Scope;
+import de.obnefen.combox.connector.crypto.types.OrderSource;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.AdditionalDiscount;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.Address;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.ArticleData;
@@ -26,27 +26,28 @@ import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.OrderSubmit
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.OrderType;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.RetailPrice;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.StockInformationRequestXml;
+import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.StockInformationRequestXml$Item;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.StockInformationResponseXml;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.Total;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.Totals;
-import de.obnefen.combox.connector.model.Address2;
-import de.obnefen.combox.connector.model.context.RequestContext;
-import de.obnefen.combox.connector.model.message.OrderAppendRequest;
-import de.obnefen.combox.connector.model.message.OrderAppendResult;
-import de.obnefen.combox.connector.model.message.OrderGetInput;
-import de.obnefen.combox.connector.model.message.OrderGetResult;
-import de.obnefen.combox.connector.model.message.OrderItem;
-import de.obnefen.combox.connector.model.message.OrderListRequest;
-import de.obnefen.combox.connector.model.message.OrderListResult;
-import de.obnefen.combox.connector.model.message.OrderSubmitRequest;
-import de.obnefen.combox.connector.model.message.OrderSubmitResult;
-import de.obnefen.combox.connector.model.message.OrderSummary;
-import de.obnefen.combox.connector.model.message.StockInformationRequest;
-import de.obnefen.combox.connector.model.message.StockInformationResult;
-import de.obnefen.combox.connector.model.message.StockItemResult;
-import de.obnefen.combox.connector.model.message.StockLocation;
-import de.obnefen.combox.connector.model.message.StockRequestItem;
-import de.obnefen.combox.connector.model.message.StockStore;
+
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.OrderDetailRequest;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderUpdateResponse;
+import de.obnefen.combox.connector.message.OrderSummary;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.StockResponseItem;
+import de.obnefen.combox.connector.message.StockSource;
+import de.obnefen.combox.connector.message.StockItem;
+import de.obnefen.combox.connector.message.StockEntry;
 import de.obnefen.combox.connector.ConnectorException;
 
 import java.util.ArrayList;
@@ -75,14 +76,14 @@ public final class DmsMessageConverter {
 	/**
 	 * Groups the requested stock items by article id, summing up the requested quantities.
 	 */
-	public static Map<String, StockInfoItem> prepareStockItems(final StockInformationRequest request) {
+	public static Map<String, StockInfoItem> prepareStockItems(final StockRequest request) {
 		// Keyed by articleId, so duplicate articles collapse into one entry that keeps the itemId
 		// of the first request item for that article. Example: items A/1 (article X, 2 pcs) and
 		// A/2 (article X, 3 pcs) become one entry with itemId A/1 and quantity 5.
 		Map<String, StockInfoItem> map = new HashMap<>();
-		Iterator<StockRequestItem> itemIt = request.stockItems.iterator();
+		Iterator<StockItem> itemIt = request.stockItems.iterator();
 		while (itemIt.hasNext()) {
-			StockRequestItem requestItem = itemIt.next();
+			StockItem requestItem = itemIt.next();
 			StockInfoItem item = map.get(requestItem.articleId);
 
 			if (item != null) {
@@ -99,16 +100,16 @@ public final class DmsMessageConverter {
 		return map;
 	}
 
-	public static StockInformationRequestXml convertStockInformation(final StockInformationRequest request, final Map<String, StockInfoItem> items, final RequestContext ctx) {
+	public static StockInformationRequestXml convertStockInformation(final StockRequest request, final Map<String, StockInfoItem> items, final DmsObnefenConfig ctx) {
 		final StockInformationRequestXml requestXml = new StockInformationRequestXml();
-		requestXml.setVersion(ctx.interfaceVersion);
+		requestXml.setVersion(ctx.protocolVersion);
 		requestXml.setDealerId(request.dealerId);
 		requestXml.setCountry(request.countryISO3);
 		requestXml.setCustomerNumber(request.customerNumber);
 		requestXml.setOrderType(createOrderType(request.orderType, request.customerContract));
 		requestXml.setBrand(request.brand);
 		for (StockInfoItem item : items.values()) {
-			StockInformationRequestXml.Item requestXmlItem = new StockInformationRequestXml.Item();
+			StockInformationRequestXml$Item requestXmlItem = new StockInformationRequestXml$Item();
 			requestXmlItem.setItemId(item.itemId);
 			requestXmlItem.setArticleId(item.articleId);
 			// A summed quantity of 0 is sent as an absent stockRequested, not as 0, so articles
@@ -120,9 +121,9 @@ public final class DmsMessageConverter {
 		return requestXml;
 	}
 
-	public static StockInformationResult convertStockInformation(final StockInformationResponseXml responseXml, final StockInformationRequest request,
+	public static StockResponse convertStockInformation(final StockInformationResponseXml responseXml, final StockRequest request,
 			final Map<String, StockInfoItem> itemsMap) {
-		final StockInformationResult result = new StockInformationResult();
+		final StockResponse result = new StockResponse();
 		result.version = responseXml.getVersion();
 		result.dealerId = responseXml.getDealerId();
 		result.country = responseXml.getCountry();
@@ -130,22 +131,22 @@ public final class DmsMessageConverter {
 		// Walks the original request items, not the grouped map, so every request item gets its
 		// own result under its own itemId. Request items that were merged by article therefore all
 		// receive the same response data.
-		Iterator<StockRequestItem> itemIt = request.stockItems.iterator();
+		Iterator<StockItem> itemIt = request.stockItems.iterator();
 		while (itemIt.hasNext()) {
-			StockRequestItem requestItem = itemIt.next();
+			StockItem requestItem = itemIt.next();
 			StockInformationResponseXml.Item responseXmlItem = findStockItem(requestItem.articleId, itemsMap, responseXml.getItems());
 			// Request items with no matching response item are left out of the result without any
 			// error.
 			if (responseXmlItem == null) {
 				continue;
 			}
-			StockItemResult stockItem = new StockItemResult();
+			StockResponseItem stockItem = new StockResponseItem();
 			stockItem.itemId = requestItem.itemId;
 			// The description is taken only when both value and language are present. A value
 			// without a language is dropped.
 			if (responseXmlItem.getDescription() != null && responseXmlItem.getDescription().getValue() != null && responseXmlItem.getDescription().getLang() != null) {
 				stockItem.description = responseXmlItem.getDescription().getValue();
-				stockItem.descriptionLang = responseXmlItem.getDescription().getLang();
+				stockItem.descriptionLanguage = responseXmlItem.getDescription().getLang();
 			}
 			// The price is taken only together with a currency. A price without a currency leaves
 			// both fields unset.
@@ -157,7 +158,7 @@ public final class DmsMessageConverter {
 			Iterator<StockInformationResponseXml.Item.Store> storeIt = responseXmlItem.getStore().iterator();
 			while (storeIt.hasNext()) {
 				StockInformationResponseXml.Item.Store store = storeIt.next();
-				StockStore stockStore = new StockStore();
+				StockEntry stockStore = new StockEntry();
 				stockStore.id = store.getId();
 				stockStore.location = toStockLocation(store.getType());
 				if (store.getStock() != null) {
@@ -196,13 +197,13 @@ public final class DmsMessageConverter {
 		return null;
 	}
 
-	private static StockLocation toStockLocation(final LocationType locationType) {
-		// Matches only when the LocationType constant's name equals the lowercase name of
-		// StockLocation.LOCAL. Every other type maps to REMOTE.
-		if (StockLocation.LOCAL.name().toLowerCase().equals(locationType.name())) {
-			return StockLocation.LOCAL;
+	private static StockSource toStockLocation(final Scope locationType) {
+		// Matches only when the Scope constant's name equals the lowercase name of
+		// StockSource.LOCAL. Every other type maps to REMOTE.
+		if (StockSource.LOCAL.name().toLowerCase().equals(locationType.name())) {
+			return StockSource.LOCAL;
 		}
-		return StockLocation.REMOTE;
+		return StockSource.REMOTE;
 	}
 
 	/**
@@ -210,33 +211,33 @@ public final class DmsMessageConverter {
 	 * the flag records which parser was used, so consumers know whether the time part is
 	 * meaningful.
 	 */
-	private static void applyShippingOn(final String shippingOn, final StockStore store) {
+	private static void applyShippingOn(final String shippingOn, final StockEntry store) {
 		if (shippingOn == null) {
 			return;
 		}
-		store.shippingDateWithTime = DateUtils.isDateTime(shippingOn);
-		if (store.shippingDateWithTime) {
-			store.shippingDate = DateUtils.parseDateTime(shippingOn);
+		store.shippingOnHasTime = UtcDates.isDateTimeString(shippingOn);
+		if (store.shippingOnHasTime) {
+			store.shippingOn = UtcDates.parseUtcDateTime(shippingOn);
 		} else {
-			store.shippingDate = DateUtils.parseDate(shippingOn);
+			store.shippingOn = UtcDates.parseUtcDate(shippingOn);
 		}
 	}
 
-	public static OrderGetRequestXml convertOrderGet(final OrderGetInput input, final RequestContext ctx) {
+	public static OrderGetRequestXml convertOrderGet(final OrderDetailRequest input, final DmsObnefenConfig ctx) {
 		OrderGetRequestXml requestXml = new OrderGetRequestXml();
-		requestXml.setVersion(ctx.interfaceVersion);
+		requestXml.setVersion(ctx.protocolVersion);
 		requestXml.setDealerId(input.dealerId);
 		requestXml.setCountry(input.countryISO3);
 		requestXml.setOrderId(input.dmsOrderId);
 		return requestXml;
 	}
 
-	public static OrderGetResult convertOrderGet(final OrderGetResponseXml responseXml) {
-		OrderGetResult result = new OrderGetResult();
+	public static OrderDetail convertOrderGet(final OrderGetResponseXml responseXml) {
+		OrderDetail result = new OrderDetail();
 		result.dealerId = responseXml.getDealerId();
 		result.country = responseXml.getCountry();
 		result.orderId = responseXml.getOrderId();
-		result.creationDate = DateUtils.parseDate(responseXml.getCreationDate());
+		result.orderDate = UtcDates.parseUtcDate(responseXml.getCreationDate());
 		result.editable = responseXml.isEditable();
 		result.status = responseXml.getStatus();
 		result.brand = responseXml.getBrand();
@@ -303,7 +304,7 @@ public final class DmsMessageConverter {
 		// at all.
 		if (description != null && description.getValue() != null && description.getLang() != null) {
 			orderItem.description = description.getValue();
-			orderItem.descriptionLang = description.getLang();
+			orderItem.descriptionLanguage = description.getLang();
 		}
 		orderItem.units = units;
 		if (price != null) {
@@ -333,9 +334,9 @@ public final class DmsMessageConverter {
 		orderItem.customerComment = customerComment;
 	}
 
-	public static OrderListRequestXml convertOrderList(final OrderListRequest request, final RequestContext ctx) {
+	public static OrderListRequestXml convertOrderList(final VehicleRequest request, final DmsObnefenConfig ctx) {
 		OrderListRequestXml requestXml = new OrderListRequestXml();
-		requestXml.setVersion(ctx.interfaceVersion);
+		requestXml.setVersion(ctx.protocolVersion);
 		requestXml.setDealerId(request.dealerId);
 		requestXml.setCountry(request.countryISO3);
 		requestXml.setCustomerNumber(request.customerNumber);
@@ -348,13 +349,13 @@ public final class DmsMessageConverter {
 		return requestXml;
 	}
 
-	public static OrderListResult convertOrderList(final OrderListResponseXml responseXml) {
-		OrderListResult result = new OrderListResult();
+	public static OrderListResponse convertOrderList(final OrderListResponseXml responseXml) {
+		OrderListResponse result = new OrderListResponse();
 		result.dealerId = responseXml.getDealerId();
 		result.country = responseXml.getCountry();
 		// Success is always reported once a response has been parsed. Filtered orders do not
 		// change it.
-		result.success = true;
+		result.partial = false;
 		Iterator<Order> orderIt = responseXml.getOrders().iterator();
 		while (orderIt.hasNext()) {
 			Order order = orderIt.next();
@@ -364,7 +365,7 @@ public final class DmsMessageConverter {
 			}
 			OrderSummary orderSummary = new OrderSummary();
 			orderSummary.orderId = order.getOrderId();
-			orderSummary.creationDate = DateUtils.parseDate(order.getCreationDate());
+			orderSummary.orderDate = UtcDates.parseUtcDate(order.getCreationDate());
 			orderSummary.editable = order.isEditable();
 			orderSummary.status = order.getStatus();
 			orderSummary.brand = order.getBrand();
@@ -391,9 +392,9 @@ public final class DmsMessageConverter {
 		return result;
 	}
 
-	public static OrderSubmitRequestXml convertOrderSubmit(final OrderSubmitRequest request, final RequestContext ctx) {
+	public static OrderSubmitRequestXml convertOrderSubmit(final OrderEditRequest request, final DmsObnefenConfig ctx) {
 		OrderSubmitRequestXml requestXml = new OrderSubmitRequestXml();
-		requestXml.setVersion(ctx.interfaceVersion);
+		requestXml.setVersion(ctx.protocolVersion);
 		requestXml.setDealerId(request.dealerId);
 		requestXml.setCountry(request.countryISO3);
 		requestXml.setCustomerNumber(request.customerNumber);
@@ -411,11 +412,11 @@ public final class DmsMessageConverter {
 		requestXml.setCurrency(request.currency);
 		requestXml.setEditor(request.editor);
 		requestXml.setCustomerComment(request.customerComment);
-		if (request.billingAddressDetails != null) {
-			requestXml.setBillingAddress(toAddress(request.billingAddressDetails));
+		if (request.billingAddress != null) {
+			requestXml.setBillingAddress(toAddress(request.billingAddress));
 		}
-		if (request.deliveryAddressDetails != null) {
-			requestXml.setDeliveryAddress(toAddress(request.deliveryAddressDetails));
+		if (request.deliveryAddress != null) {
+			requestXml.setDeliveryAddress(toAddress(request.deliveryAddress));
 		}
 		addOrderItems(request.items, requestXml.getItems());
 
@@ -432,14 +433,14 @@ public final class DmsMessageConverter {
 		return requestXml;
 	}
 
-	public static OrderSubmitResult convertOrderSubmit(final OrderSubmitResponseXml responseXml) {
+	public static OrderUpdateResponse convertOrderSubmit(final OrderSubmitResponseXml responseXml) {
 		// Checked before any result is built, so an accepted order always carries an orderId. A
 		// rejected order may come back without one.
 		if (responseXml.isOrderAccepted() && StringUtils.isBlank(responseXml.getOrderId())) {
 			throw new ConnectorException("LC 3.0: Accepted order without orderId (dealerId: '" + responseXml.getDealerId() + "')");
 		}
 
-		OrderSubmitResult result = new OrderSubmitResult();
+		OrderUpdateResponse result = new OrderUpdateResponse();
 		result.dealerId = responseXml.getDealerId();
 		result.country = responseXml.getCountry();
 		result.orderAccepted = responseXml.isOrderAccepted();
@@ -449,9 +450,9 @@ public final class DmsMessageConverter {
 		return result;
 	}
 
-	public static OrderAppendRequestXml convertOrderAppend(final OrderAppendRequest request, final RequestContext ctx) {
+	public static OrderAppendRequestXml convertOrderAppend(final OrderRequest request, final DmsObnefenConfig ctx) {
 		OrderAppendRequestXml requestXml = new OrderAppendRequestXml();
-		requestXml.setVersion(ctx.interfaceVersion);
+		requestXml.setVersion(ctx.protocolVersion);
 		requestXml.setDealerId(request.dealerId);
 		requestXml.setCountry(request.countryISO3);
 		requestXml.setOrderId(request.orderId);
@@ -467,11 +468,11 @@ public final class DmsMessageConverter {
 		requestXml.setCurrency(request.currency);
 		requestXml.setEditor(request.editor);
 		requestXml.setCustomerComment(request.customerComment);
-		if (request.billingAddressDetails != null) {
-			requestXml.setBillingAddress(toAddress(request.billingAddressDetails));
+		if (request.billingAddress != null) {
+			requestXml.setBillingAddress(toAddress(request.billingAddress));
 		}
-		if (request.deliveryAddressDetails != null) {
-			requestXml.setDeliveryAddress(toAddress(request.deliveryAddressDetails));
+		if (request.deliveryAddress != null) {
+			requestXml.setDeliveryAddress(toAddress(request.deliveryAddress));
 		}
 		addOrderItems(request.items, requestXml.getItems());
 
@@ -488,8 +489,8 @@ public final class DmsMessageConverter {
 		return requestXml;
 	}
 
-	public static OrderAppendResult convertOrderAppend(final OrderAppendResponseXml responseXml) {
-		OrderAppendResult result = new OrderAppendResult();
+	public static OrderResponse convertOrderAppend(final OrderAppendResponseXml responseXml) {
+		OrderResponse result = new OrderResponse();
 		result.dealerId = responseXml.getDealerId();
 		result.country = responseXml.getCountry();
 		result.orderAccepted = responseXml.isOrderAccepted();
@@ -509,7 +510,7 @@ public final class DmsMessageConverter {
 			// The language is copied as given and may be null even when a description is present.
 			Description d = new Description();
 			d.setValue(item.description);
-			d.setLang(item.descriptionLang);
+			d.setLang(item.descriptionLanguage);
 			itemData.description = d;
 		}
 		if (item.units != null) {
@@ -524,7 +525,7 @@ public final class DmsMessageConverter {
 			if (item.retailPriceSource != null) {
 				// The source is mapped by constant name, so both enums must keep the same names.
 				// Otherwise valueOf throws IllegalArgumentException.
-				priceRetail.setSource(PriceSource.valueOf(item.retailPriceSource.name()));
+				priceRetail.setSource(OrderSource.valueOf(item.retailPriceSource.name()));
 			}
 			itemData.retailPrice = priceRetail;
 		}
@@ -551,9 +552,9 @@ public final class DmsMessageConverter {
 			OrderItem orderItem = itemIt.next();
 			Item item = new Item();
 			item.setItemId(orderItem.itemId);
-			// The type is mapped by constant name. A name with no match in ItemType fails here
+			// The type is mapped by constant name. A name with no match in ItemCategory fails here
 			// with IllegalArgumentException, before the switch is reached.
-			item.setItemType(ItemType.valueOf(orderItem.itemType.name()));
+			item.setItemType(ItemCategory.valueOf(orderItem.itemType.name()));
 			OrderItemData orderItemData;
 			// Only ARTICLE and LABOUR produce item data. Operation id, type, mechanic and damage
 			// code are sent for labour only, and articleId for articles only.
@@ -607,13 +608,13 @@ public final class DmsMessageConverter {
 	}
 
 	/**
-	 * Gender is parsed first. A value that AddressGender rejects is reported as a
+	 * Gender is parsed first. A value that Gender rejects is reported as a
 	 * ConnectorException that includes the offending value.
 	 */
-	private static Address toAddress(final Address2 address2) {
+	private static Address toAddress(final de.obnefen.combox.connector.api.Address address2) {
 		final Address result = new Address();
 		try {
-			result.setGender(AddressGender.fromString(address2.gender));
+			result.setGender(Gender.fromString(address2.gender));
 		} catch (IllegalArgumentException e) {
 			throw new ConnectorException("IllegalArgumentException (value: '" + address2.gender + "'): " + e.getMessage());
 		}

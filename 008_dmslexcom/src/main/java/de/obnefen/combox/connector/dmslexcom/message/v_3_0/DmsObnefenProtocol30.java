@@ -1,8 +1,9 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_3_0;
 
-import de.obnefen.combox.util.ErrorHandler;
-import de.obnefen.combox.util.SchemaGenerator;
-import de.obnefen.combox.connector.ConnectorConfig;
+import de.obnefen.combox.support.JaxbExceptions;
+import de.obnefen.combox.support.SchemaBuilder;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.ConnectorProtocol;
 import de.obnefen.combox.connector.dmslexcom.DmsHttpSender;
@@ -18,21 +19,21 @@ import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.OrderSubmit
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.OrderSubmitResponseXml;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.StockInformationRequestXml;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated.StockInformationResponseXml;
-import de.obnefen.combox.connector.order.api.OrderProtocol;
-import de.obnefen.combox.connector.order.api.RequestContext;
-import de.obnefen.combox.connector.order.model.CommandsAvailableResult;
-import de.obnefen.combox.connector.order.model.OrderAppendRequest;
-import de.obnefen.combox.connector.order.model.OrderAppendResult;
-import de.obnefen.combox.connector.order.model.OrderCreateRequest;
-import de.obnefen.combox.connector.order.model.OrderCreateResult;
-import de.obnefen.combox.connector.order.model.OrderGetInput;
-import de.obnefen.combox.connector.order.model.OrderGetResult;
-import de.obnefen.combox.connector.order.model.OrderListRequest;
-import de.obnefen.combox.connector.order.model.OrderListResult;
-import de.obnefen.combox.connector.order.model.OrderSubmitRequest;
-import de.obnefen.combox.connector.order.model.OrderSubmitResult;
-import de.obnefen.combox.connector.order.model.StockInformationRequest;
-import de.obnefen.combox.connector.order.model.StockInformationResult;
+import de.obnefen.combox.connector.dms.DmsConnector;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.message.DmsCommands;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetailRequest;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderUpdateResponse;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -52,14 +53,14 @@ import org.slf4j.LoggerFactory;
 
 /*
  * The responsibility of DmsObnefenProtocol30 is to convert between JAXB objects (DMS message format)
- * and the "natural" protocol objects (OrderProtocol).
+ * and the "natural" protocol objects (DmsConnector).
  *
  */
-public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
+public class DmsObnefenProtocol30 implements ConnectorProtocol, DmsConnector {
 
     private static final Logger log = LoggerFactory.getLogger(DmsObnefenProtocol30.class);
 
-    private ConnectorConfig context;
+    private ConnectorContext context;
     private DmsHttpSender transport;
     private JAXBContext jaxbContext;
     private Schema schema;
@@ -69,7 +70,7 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
      */
     private Map<String, List<String>> commandsByUrl;
 
-    public DmsObnefenProtocol30(ConnectorConfig context, DmsHttpSender transport) {
+    public DmsObnefenProtocol30(ConnectorContext context, DmsHttpSender transport) {
         this.context = context;
         this.transport = transport;
         this.commandsByUrl = Collections.synchronizedMap(new HashMap<String, List<String>>());
@@ -81,7 +82,7 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
             log.debug("DmsObnefenProtocol30: Generating schema ...");
             // This schema validates every request and response in exchange. The protocol cannot
             // work without it, so any failure here aborts construction with a ConnectorException.
-            this.schema = SchemaGenerator.generateSchema(jaxbContext);
+            this.schema = SchemaBuilder.createSchema(jaxbContext);
             log.debug("DmsObnefenProtocol30: Schema generated successfully");
         } catch (Exception e) {
             log.error("Cannot initialize DMS protocol 3.0", e);
@@ -94,8 +95,8 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
      * As a side effect, the command list for this URL is cached.
      */
     @Override
-    public void checkAvailability(RequestContext requestContext) {
-        CommandsAvailableResult commandsAvailableResult = commandsAvailable(requestContext);
+    public void checkAvailability(DmsObnefenConfig requestContext) {
+        DmsCommands commandsAvailableResult = commandsAvailable(requestContext);
         requestContext.protocolVersion = commandsAvailableResult.protocolVersion;
     }
 
@@ -105,14 +106,14 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
      * ConnectorException.
      */
     @Override
-    public CommandsAvailableResult commandsAvailable(RequestContext requestContext) {
+    public DmsCommands commandsAvailable(DmsObnefenConfig requestContext) {
         DmsMessageXml request = DmsMessageConverter.createCommandsAvailable();
         DmsMessageXml response = exchange(request, requestContext, "commands-available");
         if (response instanceof CommandsAvailableResponseXml) {
             CommandsAvailableResponseXml commandsAvailableResponseXml = (CommandsAvailableResponseXml) response;
             List<String> commands = DmsMessageConverter.convertCommandsAvailable(commandsAvailableResponseXml);
             commandsByUrl.put(requestContext.url, commands);
-            CommandsAvailableResult result = new CommandsAvailableResult();
+            DmsCommands result = new DmsCommands();
             result.commands = commands;
             result.protocolVersion = response.getVersion();
             result.dmsName = commandsAvailableResponseXml.getDmsName();
@@ -130,9 +131,9 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
      * be built once per call and passed to both.
      */
     @Override
-    public StockInformationResult stockInformation(StockInformationRequest siq, RequestContext requestContext) {
+    public StockResponse stockInformation(StockRequest siq, DmsObnefenConfig requestContext) {
         checkCommandAvailable("stock-information", requestContext);
-        Map<String, Item> itemsMap = DmsMessageConverter.prepareStockItems(siq);
+        Map<String, DmsMessageConverter.StockInfoItem> itemsMap = DmsMessageConverter.prepareStockItems(siq);
         StockInformationRequestXml request = DmsMessageConverter.convertStockInformation(siq, itemsMap, requestContext);
         request.setCountry(countryCode());
         DmsMessageXml response = exchange(request, requestContext, "stock-information");
@@ -148,7 +149,7 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderListResult listOrders(OrderListRequest orderListRequest, RequestContext requestContext) {
+    public OrderListResponse listOrders(VehicleRequest orderListRequest, DmsObnefenConfig requestContext) {
         checkCommandAvailable("order-list", requestContext);
         OrderListRequestXml request = DmsMessageConverter.convertOrderList(orderListRequest, requestContext);
         request.setCountry(countryCode());
@@ -169,9 +170,9 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
      * on the built request.
      */
     @Override
-    public OrderGetResult getOrder(String dmsOrderId, RequestContext requestContext) {
+    public OrderDetail getOrder(String dmsOrderId, DmsObnefenConfig requestContext) {
         checkCommandAvailable("order-get", requestContext);
-        OrderGetInput orderGetInput = new OrderGetInput();
+        OrderDetailRequest orderGetInput = new OrderDetailRequest();
         orderGetInput.dealerId = requestContext.dealer;
         orderGetInput.countryISO3 = countryCode();
         orderGetInput.dmsOrderId = dmsOrderId;
@@ -194,9 +195,9 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
      * country.
      */
     @Override
-    public OrderCreateResult createOrder(OrderCreateRequest orderCreateRequest, RequestContext requestContext) {
-        if (context.getSettings().getRegion().getCountry() != null) {
-            OrderSubmitRequest orderSubmitRequest = new OrderSubmitRequest();
+    public OrderResult createOrder(CustomerLookup orderCreateRequest, DmsObnefenConfig requestContext) {
+        if (context.getSetting(Setting.dmsInitialCountryCode) != null) {
+            OrderEditRequest orderSubmitRequest = new OrderEditRequest();
             orderSubmitRequest.dealerId = orderCreateRequest.dealerId;
             orderSubmitRequest.countryISO3 = countryCode();
             orderSubmitRequest.brand = orderCreateRequest.brand;
@@ -206,11 +207,11 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
             orderSubmitRequest.vin = orderCreateRequest.vin;
             orderSubmitRequest.licensePlate = orderCreateRequest.licensePlate;
             orderSubmitRequest.orderType = orderCreateRequest.orderType;
-            OrderSubmitResult orderSubmitResult = submitOrder(orderSubmitRequest, requestContext);
-            OrderCreateResult orderCreateResult = new OrderCreateResult();
+            OrderUpdateResponse orderSubmitResult = submitOrder(orderSubmitRequest, requestContext);
+            OrderResult orderCreateResult = new OrderResult();
             orderCreateResult.orderId = orderSubmitResult.orderId;
             orderCreateResult.message = orderSubmitResult.message;
-            orderCreateResult.details = orderSubmitResult.details;
+            orderCreateResult.result = orderSubmitResult.result;
             orderCreateResult.orderAccepted = orderSubmitResult.orderAccepted;
             return orderCreateResult;
         } else {
@@ -219,7 +220,7 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderAppendResult appendOrder(OrderAppendRequest orderAppendRequest, RequestContext requestContext) {
+    public OrderResponse appendOrder(OrderRequest orderAppendRequest, DmsObnefenConfig requestContext) {
         checkCommandAvailable("order-append", requestContext);
         OrderAppendRequestXml request = DmsMessageConverter.convertOrderAppend(orderAppendRequest, requestContext);
         request.setCountry(countryCode());
@@ -236,7 +237,7 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderSubmitResult submitOrder(OrderSubmitRequest orderSubmitRequest, RequestContext requestContext) {
+    public OrderUpdateResponse submitOrder(OrderEditRequest orderSubmitRequest, DmsObnefenConfig requestContext) {
         checkCommandAvailable("order-submit", requestContext);
         OrderSubmitRequestXml request = DmsMessageConverter.convertOrderSubmit(orderSubmitRequest, requestContext);
         request.setCountry(countryCode());
@@ -256,8 +257,8 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
      * ISO3 code of the configured region's country, or null when no country is set.
      */
     private String countryCode() {
-        if (context.getSettings().getRegion().getCountry() != null) {
-            return context.getSettings().getRegion().getCountry().countryCode3;
+        if (context.getSetting(Setting.dmsInitialCountryCode) != null) {
+            return context.getSetting(Setting.dmsInitialCountryCode);
         } else {
             return null;
         }
@@ -268,7 +269,7 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
      * commands-available has succeeded for the URL, every command is let through. A cached empty
      * list rejects all of them.
      */
-    private void checkCommandAvailable(String command, RequestContext requestContext) {
+    private void checkCommandAvailable(String command, DmsObnefenConfig requestContext) {
         List<String> commands = commandsByUrl.get(requestContext.url);
         if (commands != null && !commands.contains(command)) {
             throw new ConnectorException("Command '" + command + "' is not available in DMS");
@@ -280,7 +281,7 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
      * against the schema. Only JAXBException is caught here. The version ConnectorException and
      * any other exceptions propagate unchanged.
      */
-    private DmsMessageXml exchange(DmsMessageXml request, RequestContext requestContext, String apiPath) {
+    private DmsMessageXml exchange(DmsMessageXml request, DmsObnefenConfig requestContext, String apiPath) {
 
         Throwable throwable = null;
 
@@ -342,9 +343,9 @@ public class DmsObnefenProtocol30 implements ConnectorProtocol, OrderProtocol {
             throwable = e;
         }
         if (throwable != null) {
-            ErrorHandler.handle(throwable);
+            JaxbExceptions.toConnectorException((JAXBException) throwable);
         }
-        // Reached only when ErrorHandler.handle returns instead of throwing.
+        // Reached only when JaxbExceptions.toConnectorException returns instead of throwing.
         return null;
     }
 

@@ -1,11 +1,11 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_3_1;
 
-import de.obnefen.combox.util.DateUtils;
-import de.obnefen.combox.util.TextUtils;
-import de.obnefen.combox.connector.xml.types.AddressGender;
-import de.obnefen.combox.connector.xml.types.ItemType;
-import de.obnefen.combox.connector.xml.types.LocationType;
-import de.obnefen.combox.connector.xml.types.PriceSource;
+import de.obnefen.combox.support.UtcDates;
+import de.obnefen.combox.support.TextUtils;
+import de.obnefen.combox.connector.crypto.types.Gender;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
+import de.obnefen.combox.connector.crypto.types.Scope;
+import de.obnefen.combox.connector.crypto.types.OrderSource;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated.AdditionalDiscount;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated.Address;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated.ArticleData;
@@ -32,26 +32,26 @@ import de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated.StockInform
 import de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated.StockInformationLc31ResponseXml;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated.Total;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated.Totals;
-import de.obnefen.combox.connector.model.context.RequestContext;
-import de.obnefen.combox.connector.model.message.ConnectorExtension;
-import de.obnefen.combox.connector.model.message.ConnectorPayment;
-import de.obnefen.combox.connector.model.message.OrderAppendRequest;
-import de.obnefen.combox.connector.model.message.OrderAppendResult;
-import de.obnefen.combox.connector.model.message.OrderGetInput;
-import de.obnefen.combox.connector.model.message.OrderGetResult;
-import de.obnefen.combox.connector.model.message.OrderItem;
-import de.obnefen.combox.connector.model.message.OrderListRequest;
-import de.obnefen.combox.connector.model.message.OrderListResult;
-import de.obnefen.combox.connector.model.message.OrderSummary;
-import de.obnefen.combox.connector.model.message.OrderSubmitRequest;
-import de.obnefen.combox.connector.model.message.OrderSubmitResult;
-import de.obnefen.combox.connector.model.message.StockInformationRequest;
-import de.obnefen.combox.connector.model.message.StockInformationResult;
-import de.obnefen.combox.connector.model.message.StockItemResult;
-import de.obnefen.combox.connector.model.message.StockLocation;
-import de.obnefen.combox.connector.model.message.StockRequestItem;
-import de.obnefen.combox.connector.model.message.StockStore;
-import de.obnefen.combox.connector.model.ConnectorAddress;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+
+import de.obnefen.combox.connector.message.Payment;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.OrderDetailRequest;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderSummary;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderUpdateResponse;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.StockResponseItem;
+import de.obnefen.combox.connector.message.StockSource;
+import de.obnefen.combox.connector.message.StockItem;
+import de.obnefen.combox.connector.message.StockEntry;
+
 import de.obnefen.combox.connector.ConnectorException;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public final class DmsMessageConverter31
     public static CommandsAvailableLc31RequestXml createCommandsAvailable()
     {
         final CommandsAvailableLc31RequestXml request = new CommandsAvailableLc31RequestXml();
-        // The version is the fixed value "3.0"; this method takes no RequestContext.
+        // The version is the fixed value "3.0"; this method takes no DmsObnefenConfig.
         request.setVersion("3.0");
         return request;
     }
@@ -104,7 +104,7 @@ public final class DmsMessageConverter31
      * StockInformation
      * StockInformation needs a preparation step, to combine stock items with identical articleId!
      */
-    public static Map<String, StockInfoItem> prepareStockItems(final StockInformationRequest request)
+    public static Map<String, StockInfoItem> prepareStockItems(final StockRequest request)
     {
         // Merges request items by articleId so each article is asked for once. The first item for
         // an article keeps its itemId; later items only add their quantity, and a null
@@ -112,7 +112,7 @@ public final class DmsMessageConverter31
         // (article Y, null) give X -> itemId A, quantity 5 and Y -> itemId C, quantity 0. Items
         // without an articleId all share the one null key and are merged the same way.
         Map<String, StockInfoItem> infoItems = new HashMap<>();
-        for (StockRequestItem requestItem : request.stockItems)
+        for (StockItem requestItem : request.stockItems)
         {
             StockInfoItem resultItem = infoItems.get(requestItem.articleId);
             if (resultItem != null)
@@ -134,17 +134,17 @@ public final class DmsMessageConverter31
      * StockInformation needs a preparation step, to combine stock items with identical articleId!
      */
     public static StockInformationLc31RequestXml convertStockInformation(
-            final StockInformationRequest request, final Map<String, StockInfoItem> infoItems,
-            final RequestContext context)
+            final StockRequest request, final Map<String, StockInfoItem> infoItems,
+            final DmsObnefenConfig context)
     {
         // infoItems must be the map prepareStockItems built for this same request. The response
         // conversion needs that same map to route answers back to every original item. The map is
         // a HashMap, so items are sent in no defined order.
         final StockInformationLc31RequestXml result = new StockInformationLc31RequestXml();
-        result.setVersion(context.version);
+        result.setVersion(context.protocolVersion);
         result.setDealerId(request.dealerId);
         result.setCountry(request.countryISO3);
-        result.setCustomerNumber(TextUtils.normalize(request.customerNumber));
+        result.setCustomerNumber(TextUtils.trimToNull(request.customerNumber));
         result.setOrderType(toOrderType(request.orderType, request.customerContract));
         result.setBrand(request.brand);
         // toExtensions accepts a null list and then adds nothing.
@@ -166,11 +166,11 @@ public final class DmsMessageConverter31
     /**
      * StockInformation: response.
      */
-    public static StockInformationResult convertStockInformation(
-            final StockInformationLc31ResponseXml response, final StockInformationRequest request,
+    public static StockResponse convertStockInformation(
+            final StockInformationLc31ResponseXml response, final StockRequest request,
             final Map<String, StockInfoItem> infoItems)
     {
-        final StockInformationResult result = new StockInformationResult();
+        final StockResponse result = new StockResponse();
         result.version = response.getVersion();
         result.dealerId = response.getDealerId();
         result.country = response.getCountry();
@@ -179,7 +179,7 @@ public final class DmsMessageConverter31
         // articleId therefore gets its own result entry with its own itemId, built from the one
         // response item found for the merged entry. Request items whose article has no matching
         // response item are left out of the result.
-        for (StockRequestItem requestItem : request.stockItems)
+        for (StockItem requestItem : request.stockItems)
         {
             StockInformationLc31ResponseXml.Item responseItem =
                     findStockItem(requestItem.articleId, infoItems, response.getItems());
@@ -188,30 +188,30 @@ public final class DmsMessageConverter31
                 continue;
             }
 
-            StockItemResult resultItem = new StockItemResult();
+            StockResponseItem resultItem = new StockResponseItem();
             resultItem.itemId = requestItem.itemId;
             // Description and language are taken only as a pair; if either is missing, both stay
             // unset.
             if (responseItem.getDescription() != null && responseItem.getDescription().getValue() != null && responseItem.getDescription().getLang() != null)
             {
                 resultItem.description = responseItem.getDescription().getValue();
-                resultItem.language = responseItem.getDescription().getLang();
+                resultItem.descriptionLanguage = responseItem.getDescription().getLang();
             }
             // A price without a currency is dropped entirely, so price and currency are either
             // both set or both left unset.
             if (responseItem.getPrice() != null && responseItem.getPrice().getCurrency() != null)
             {
                 resultItem.price = responseItem.getPrice().getValue();
-                resultItem.currency = responseItem.getPrice().getCurrency();
+                resultItem.priceCurrency = responseItem.getPrice().getCurrency();
             }
             resultItem.divisor = responseItem.getDivisor();
             resultItem.comment = responseItem.getComment();
 
             for (StockInformationLc31ResponseXml.Item.Store respStore : responseItem.getStore())
             {
-                StockStore stockStore = new StockStore();
+                StockEntry stockStore = new StockEntry();
                 stockStore.id = respStore.getId();
-                stockStore.locationType = toStockLocation(respStore.getType());
+                stockStore.location = toStockLocation(respStore.getType());
                 // Without a stock figure the store keeps its default stock value.
                 if (respStore.getStock() != null)
                 {
@@ -250,19 +250,19 @@ public final class DmsMessageConverter31
         return null;
     }
 
-    private static StockLocation toStockLocation(final LocationType lcValue)
+    private static StockSource toStockLocation(final Scope lcValue)
     {
         // Compares the lower-cased name of LOCAL with the unchanged constant name of the
-        // LocationType. Only a constant named exactly "local" maps to LOCAL; every other value
+        // Scope. Only a constant named exactly "local" maps to LOCAL; every other value
         // maps to REMOTE.
-        if (StockLocation.LOCAL.name().toLowerCase().equals(lcValue.name()))
+        if (StockSource.LOCAL.name().toLowerCase().equals(lcValue.name()))
         {
-            return StockLocation.LOCAL;
+            return StockSource.LOCAL;
         }
-        return StockLocation.REMOTE;
+        return StockSource.REMOTE;
     }
 
-    private static void applyShippingOn(final String lcValue, final StockStore stockStore)
+    private static void applyShippingOn(final String lcValue, final StockEntry stockStore)
     {
         if (lcValue == null)
         {
@@ -270,26 +270,26 @@ public final class DmsMessageConverter31
         }
         // Records whether the text carried a time, so consumers know if shippingOn came from the
         // date-time or the date-only parser. A null value leaves both fields untouched.
-        stockStore.shippingOnHasTime = DateUtils.hasTime(lcValue);
+        stockStore.shippingOnHasTime = UtcDates.isDateTimeString(lcValue);
         if (stockStore.shippingOnHasTime)
         {
-            stockStore.shippingOn = DateUtils.parseDateTime(lcValue);
+            stockStore.shippingOn = UtcDates.parseUtcDateTime(lcValue);
         }
         else
         {
-            stockStore.shippingOn = DateUtils.parseDate(lcValue);
+            stockStore.shippingOn = UtcDates.parseUtcDate(lcValue);
         }
     }
 
     // **************************************************************************************************
 
     /**
-     * OrderGetInput
+     * OrderDetailRequest
      */
-    public static OrderGetLc31RequestXml convertOrderGet(final OrderGetInput input, final RequestContext context)
+    public static OrderGetLc31RequestXml convertOrderGet(final OrderDetailRequest input, final DmsObnefenConfig context)
     {
         final OrderGetLc31RequestXml result = new OrderGetLc31RequestXml();
-        result.setVersion(context.version);
+        result.setVersion(context.protocolVersion);
         result.setDealerId(input.dealerId);
         result.setCountry(input.countryISO3);
         result.setOrderId(input.dmsOrderId);
@@ -297,15 +297,15 @@ public final class DmsMessageConverter31
     }
 
     /**
-     * OrderGetResult
+     * OrderDetail
      */
-    public static OrderGetResult convertOrderGet(final OrderGetLc31ResponseXml response)
+    public static OrderDetail convertOrderGet(final OrderGetLc31ResponseXml response)
     {
-        final OrderGetResult result = new OrderGetResult();
+        final OrderDetail result = new OrderDetail();
         result.dealerId = response.getDealerId();
         result.country = response.getCountry();
         result.orderId = response.getOrderId();
-        result.creationDate = DateUtils.parseDate(response.getCreationDate());
+        result.orderDate = UtcDates.parseUtcDate(response.getCreationDate());
         result.editable = response.isEditable();
         result.status = response.getStatus();
         result.brand = response.getBrand();
@@ -425,13 +425,13 @@ public final class DmsMessageConverter31
         if (description != null && description.getValue() != null && description.getLang() != null)
         {
             orderItem.description = description.getValue();
-            orderItem.language = description.getLang();
+            orderItem.descriptionLanguage = description.getLang();
         }
         orderItem.units = units;
         if (price != null)
         {
             orderItem.price = price;
-            orderItem.currency = globalCurrency;
+            orderItem.priceCurrency = globalCurrency;
         }
         if (retailPrice != null)
         {
@@ -440,7 +440,7 @@ public final class DmsMessageConverter31
             // A null source keeps whatever priceSource the OrderItem already holds.
             if (retailPrice.getSource() != null)
             {
-                orderItem.priceSource = retailPrice.getSource();
+                orderItem.retailPriceSource = retailPrice.getSource();
             }
         }
         if (discount != null)
@@ -462,12 +462,12 @@ public final class DmsMessageConverter31
     // **************************************************************************************************
 
     /**
-     * OrderListRequest
+     * VehicleRequest
      */
-    public static OrderListLc31RequestXml convertOrderList(final OrderListRequest request, final RequestContext context)
+    public static OrderListLc31RequestXml convertOrderList(final VehicleRequest request, final DmsObnefenConfig context)
     {
         final OrderListLc31RequestXml result = new OrderListLc31RequestXml();
-        result.setVersion(context.version);
+        result.setVersion(context.protocolVersion);
         result.setDealerId(request.dealerId);
         result.setCountry(request.countryISO3);
         result.setCustomerNumber(request.customerNumber);
@@ -482,16 +482,16 @@ public final class DmsMessageConverter31
     }
 
     /**
-     * OrderListResult
+     * OrderListResponse
      */
-    public static OrderListResult convertOrderList(final OrderListLc31ResponseXml response)
+    public static OrderListResponse convertOrderList(final OrderListLc31ResponseXml response)
     {
-        OrderListResult result = new OrderListResult();
+        OrderListResponse result = new OrderListResponse();
         result.dealerId = response.getDealerId();
         result.country = response.getCountry();
         // complete is always true here; orders skipped below for a blank customer name do not
         // change it.
-        result.complete = true;
+        result.partial = false;
 
         for (OrderListLc31ResponseXml.Order orderItem : response.getOrders())
         {
@@ -502,7 +502,7 @@ public final class DmsMessageConverter31
             }
             OrderSummary order = new OrderSummary();
             order.orderId = orderItem.getOrderId();
-            order.creationDate = DateUtils.parseDate(orderItem.getCreationDate());
+            order.orderDate = UtcDates.parseUtcDate(orderItem.getCreationDate());
             order.editable = orderItem.isEditable();
             order.status = orderItem.getStatus();
             order.brand = orderItem.getBrand();
@@ -542,16 +542,16 @@ public final class DmsMessageConverter31
     /**
      * OrderSubmit
      */
-    public static OrderSubmitLc31RequestXml convertOrderSubmit(final OrderSubmitRequest request, final RequestContext context)
+    public static OrderSubmitLc31RequestXml convertOrderSubmit(final OrderEditRequest request, final DmsObnefenConfig context)
     {
         final OrderSubmitLc31RequestXml result = new OrderSubmitLc31RequestXml();
-        result.setVersion(context.version);
+        result.setVersion(context.protocolVersion);
         result.setDealerId(request.dealerId);
         result.setCountry(request.countryISO3);
         // Customer number and name are normalized before sending; reference, VIN and plate are
         // passed as given.
-        result.setCustomerNumber(TextUtils.normalize(request.customerNumber));
-        result.setCustomerName(TextUtils.normalize(request.customerName));
+        result.setCustomerNumber(TextUtils.trimToNull(request.customerNumber));
+        result.setCustomerName(TextUtils.trimToNull(request.customerName));
         result.setCustomerRef(request.customerReference);
         result.setVoucherId(request.voucherId);
         result.setBrand(request.brand);
@@ -585,10 +585,10 @@ public final class DmsMessageConverter31
         // Each of the three totals groups becomes null, and is left out, when all ten of its
         // values are null.
         result.setTotalArticle(toTotals(
-                request.articlePrice,
-                request.articleRetailPrice,
-                request.articleDiscountAmount,
-                request.articleDiscountPercent,
+                request.articleSubtotalPrice,
+                request.articleSubtotalRetailPrice,
+                request.articleSubtotalDiscountAmount,
+                request.articleSubtotalDiscountPercent,
                 request.articleAdditionalDiscountAmount,
                 request.articleAdditionalDiscountPercent,
                 request.articleTotalPrice,
@@ -597,10 +597,10 @@ public final class DmsMessageConverter31
                 request.articleTotalDiscountPercent
         ));
         result.setTotalLabour(toTotals(
-                request.labourPrice,
-                request.labourRetailPrice,
-                request.labourDiscountAmount,
-                request.labourDiscountPercent,
+                request.labourSubtotalPrice,
+                request.labourSubtotalRetailPrice,
+                request.labourSubtotalDiscountAmount,
+                request.labourSubtotalDiscountPercent,
                 request.labourAdditionalDiscountAmount,
                 request.labourAdditionalDiscountPercent,
                 request.labourTotalPrice,
@@ -609,10 +609,10 @@ public final class DmsMessageConverter31
                 request.labourTotalDiscountPercent
         ));
         result.setTotalAll(toTotals(
-                request.allPrice,
-                request.allRetailPrice,
-                request.allDiscountAmount,
-                request.allDiscountPercent,
+                request.allSubtotalPrice,
+                request.allSubtotalRetailPrice,
+                request.allSubtotalDiscountAmount,
+                request.allSubtotalDiscountPercent,
                 request.allAdditionalDiscountAmount,
                 request.allAdditionalDiscountPercent,
                 request.allTotalPrice,
@@ -625,9 +625,9 @@ public final class DmsMessageConverter31
     }
 
     /**
-     * OrderSubmitResult
+     * OrderUpdateResponse
      */
-    public static OrderSubmitResult convertOrderSubmit(final OrderSubmitLc31ResponseXml response)
+    public static OrderUpdateResponse convertOrderSubmit(final OrderSubmitLc31ResponseXml response)
     {
         // Check orderId
         if (response.isOrderAccepted() && StringUtils.isBlank(response.getOrderId()))
@@ -637,7 +637,7 @@ public final class DmsMessageConverter31
             throw new ConnectorException("LC 3.0: Accepted order without orderId (dealerId: '" + response.getDealerId() + "')");
         }
 
-        final OrderSubmitResult result = new OrderSubmitResult();
+        final OrderUpdateResponse result = new OrderUpdateResponse();
         result.dealerId = response.getDealerId();
         result.country = response.getCountry();
         result.orderAccepted = response.isOrderAccepted();
@@ -652,17 +652,17 @@ public final class DmsMessageConverter31
     /**
      * OrderAppend
      */
-    public static OrderAppendLc31RequestXml convertOrderAppend(final OrderAppendRequest input, final RequestContext context)
+    public static OrderAppendLc31RequestXml convertOrderAppend(final OrderRequest input, final DmsObnefenConfig context)
     {
         final OrderAppendLc31RequestXml result = new OrderAppendLc31RequestXml();
-        result.setVersion(context.version);
+        result.setVersion(context.protocolVersion);
         result.setDealerId(input.dealerId);
         result.setCountry(input.countryISO3);
         result.setOrderId(input.orderId);
         result.setVoucherId(input.voucherId);
         result.setBrand(input.brand);
         // Only the customer number is normalized here; the append request sends no customer name.
-        result.setCustomerNumber(TextUtils.normalize(input.customerNumber));
+        result.setCustomerNumber(TextUtils.trimToNull(input.customerNumber));
         result.setCustomerRef(input.customerReference);
         result.setMileage(toMileage(input.mileage, input.mileageUnit));
         result.setUseRetailPrice(input.useRetailPrice);
@@ -688,10 +688,10 @@ public final class DmsMessageConverter31
         addItems(input.items, result.getItems());
 
         result.setTotalArticle(toTotals(
-                input.articlePrice,
-                input.articleRetailPrice,
-                input.articleDiscountAmount,
-                input.articleDiscountPercent,
+                input.articleSubtotalPrice,
+                input.articleSubtotalRetailPrice,
+                input.articleSubtotalDiscountAmount,
+                input.articleSubtotalDiscountPercent,
                 input.articleAdditionalDiscountAmount,
                 input.articleAdditionalDiscountPercent,
                 input.articleTotalPrice,
@@ -700,10 +700,10 @@ public final class DmsMessageConverter31
                 input.articleTotalDiscountPercent
         ));
         result.setTotalLabour(toTotals(
-                input.labourPrice,
-                input.labourRetailPrice,
-                input.labourDiscountAmount,
-                input.labourDiscountPercent,
+                input.labourSubtotalPrice,
+                input.labourSubtotalRetailPrice,
+                input.labourSubtotalDiscountAmount,
+                input.labourSubtotalDiscountPercent,
                 input.labourAdditionalDiscountAmount,
                 input.labourAdditionalDiscountPercent,
                 input.labourTotalPrice,
@@ -712,10 +712,10 @@ public final class DmsMessageConverter31
                 input.labourTotalDiscountPercent
         ));
         result.setTotalAll(toTotals(
-                input.allPrice,
-                input.allRetailPrice,
-                input.allDiscountAmount,
-                input.allDiscountPercent,
+                input.allSubtotalPrice,
+                input.allSubtotalRetailPrice,
+                input.allSubtotalDiscountAmount,
+                input.allSubtotalDiscountPercent,
                 input.allAdditionalDiscountAmount,
                 input.allAdditionalDiscountPercent,
                 input.allTotalPrice,
@@ -730,11 +730,11 @@ public final class DmsMessageConverter31
     /**
      * OrderAppend
      */
-    public static OrderAppendResult convertOrderAppend(final OrderAppendLc31ResponseXml response)
+    public static OrderResponse convertOrderAppend(final OrderAppendLc31ResponseXml response)
     {
         // Unlike the submit response, an accepted append is passed on without checking that an
         // orderId is present.
-        final OrderAppendResult result = new OrderAppendResult();
+        final OrderResponse result = new OrderResponse();
         result.dealerId = response.getDealerId();
         result.country = response.getCountry();
         result.orderAccepted = response.isOrderAccepted();
@@ -775,7 +775,7 @@ public final class DmsMessageConverter31
             // both are present.
             Description description = new Description();
             description.setValue(source.description);
-            description.setLang(source.language);
+            description.setLang(source.descriptionLanguage);
             orderItemData.description = description;
         }
         if (source.units != null)
@@ -790,11 +790,11 @@ public final class DmsMessageConverter31
         {
             RetailPrice retailPrice = new RetailPrice();
             retailPrice.setValue(source.retailPrice);
-            if (source.priceSource != null)
+            if (source.retailPriceSource != null)
             {
-                // Maps by constant name, so every connector price source needs a PriceSource
+                // Maps by constant name, so every connector price source needs a OrderSource
                 // constant of the same name, or valueOf throws IllegalArgumentException.
-                retailPrice.setSource(PriceSource.valueOf(source.priceSource.name()));
+                retailPrice.setSource(OrderSource.valueOf(source.retailPriceSource.name()));
             }
             orderItemData.retailPrice = retailPrice;
         }
@@ -827,9 +827,9 @@ public final class DmsMessageConverter31
         {
             Item item = new Item();
             item.setItemId(source.itemId);
-            // Same name-based mapping: the connector item type must exist in ItemType by name,
+            // Same name-based mapping: the connector item type must exist in ItemCategory by name,
             // else valueOf throws IllegalArgumentException.
-            item.setItemType(ItemType.valueOf(source.itemType.name()));
+            item.setItemType(ItemCategory.valueOf(source.itemType.name()));
             switch (source.itemType)
             {
                 case ARTICLE:
@@ -883,7 +883,7 @@ public final class DmsMessageConverter31
         }
     }
 
-    private static Address toAddress(final ConnectorAddress source)
+    private static Address toAddress(final de.obnefen.combox.connector.api.Address source)
     {
         Address address = new Address();
         try
@@ -891,7 +891,7 @@ public final class DmsMessageConverter31
             // Any IllegalArgumentException from parsing the gender is rethrown as
             // ConnectorException carrying the raw value. One bad address fails the whole submit or
             // append conversion.
-            AddressGender g = AddressGender.fromString(source.gender);
+            Gender g = Gender.fromString(source.gender);
             address.setGender(g);
         }
         catch (IllegalArgumentException ex)
@@ -962,7 +962,7 @@ public final class DmsMessageConverter31
         return result;
     }
 
-    private static List<Extension> toExtensions(final List<ConnectorExtension> source)
+    private static List<Extension> toExtensions(final List<de.obnefen.combox.connector.message.Extension> source)
     {
         // Null and empty input both give a new empty list, so callers can addAll without a check.
         List<Extension> result = new ArrayList<>();
@@ -971,7 +971,7 @@ public final class DmsMessageConverter31
             return result;
         }
 
-        for (ConnectorExtension sourceExtension : source)
+        for (de.obnefen.combox.connector.message.Extension sourceExtension : source)
         {
             Extension extension = new Extension();
             extension.setKey(sourceExtension.key);
@@ -982,9 +982,9 @@ public final class DmsMessageConverter31
         return result;
     }
 
-    private static List<ConnectorExtension> toConnectorExtensions(final List<Extension> source)
+    private static List<de.obnefen.combox.connector.message.Extension> toConnectorExtensions(final List<Extension> source)
     {
-        List<ConnectorExtension> result = new ArrayList<>();
+        List<de.obnefen.combox.connector.message.Extension> result = new ArrayList<>();
         // The source list must be non-null: it is dereferenced without a check, unlike in
         // toExtensions.
         if (source.isEmpty())
@@ -994,7 +994,7 @@ public final class DmsMessageConverter31
 
         for (Extension sourceExtension : source)
         {
-            ConnectorExtension extension = new ConnectorExtension();
+            de.obnefen.combox.connector.message.Extension extension = new de.obnefen.combox.connector.message.Extension();
             extension.key = sourceExtension.getKey();
             extension.value = sourceExtension.getValue();
             result.add(extension);
@@ -1003,7 +1003,7 @@ public final class DmsMessageConverter31
         return result;
     }
 
-    private static Payments toPayments(final List<ConnectorPayment> connectorPayments)
+    private static Payments toPayments(final List<Payment> connectorPayments)
     {
         // Returns null, never an empty Payments, for a null or empty list, so the payments element
         // is then omitted.
@@ -1013,7 +1013,7 @@ public final class DmsMessageConverter31
         if (connectorPayments != null && !connectorPayments.isEmpty())
         {
             payments = new ArrayList<>();
-            for (ConnectorPayment connectorPayment : connectorPayments)
+            for (Payment connectorPayment : connectorPayments)
             {
                 Payments.Payment payment = new Payments.Payment();
                 payment.setAmount(connectorPayment.amount);
@@ -1022,16 +1022,16 @@ public final class DmsMessageConverter31
                 payment.setStatus(connectorPayment.status);
                 // A payment method is built only when its type is present; a scheme or provider
                 // given without a type is dropped.
-                if (connectorPayment.paymentMethodType != null)
+                if (connectorPayment.method != null)
                 {
                     Payments.Payment.PaymentMethod paymentMethod = new Payments.Payment.PaymentMethod();
-                    paymentMethod.setType(connectorPayment.paymentMethodType);
-                    paymentMethod.setScheme(connectorPayment.paymentMethodScheme);
+                    paymentMethod.setType(connectorPayment.method);
+                    paymentMethod.setScheme(connectorPayment.scheme);
                     // The provider is sent only when at least one of its two fields is present.
-                    if (connectorPayment.providerValue != null || connectorPayment.providerTransactionId != null)
+                    if (connectorPayment.provider != null || connectorPayment.providerTransactionId != null)
                     {
                         Payments.Payment.PaymentMethod.Provider provider = new Payments.Payment.PaymentMethod.Provider();
-                        provider.setValue(connectorPayment.providerValue);
+                        provider.setValue(connectorPayment.provider);
                         provider.setTransactionId(connectorPayment.providerTransactionId);
                         paymentMethod.setProvider(provider);
                     }
@@ -1049,26 +1049,26 @@ public final class DmsMessageConverter31
         return result;
     }
 
-    private static List<ConnectorPayment> toPaymentList(final Payments source)
+    private static List<Payment> toPaymentList(final Payments source)
     {
         // A null or empty source gives an empty list, so the caller's addAll never receives null.
-        List<ConnectorPayment> result = new ArrayList<>();
+        List<Payment> result = new ArrayList<>();
         if (source != null && !source.getPayments().isEmpty())
         {
             for (Payments.Payment sourcePayment : source.getPayments())
             {
-                ConnectorPayment payment = new ConnectorPayment();
+                Payment payment = new Payment();
                 payment.amount = sourcePayment.getAmount();
                 payment.currency = sourcePayment.getCurrency();
                 payment.transactionId = sourcePayment.getTransactionId();
                 payment.status = sourcePayment.getStatus();
                 if (sourcePayment.getPaymentMethod() != null)
                 {
-                    payment.paymentMethodType = sourcePayment.getPaymentMethod().getType();
-                    payment.paymentMethodScheme = sourcePayment.getPaymentMethod().getScheme();
+                    payment.method = sourcePayment.getPaymentMethod().getType();
+                    payment.scheme = sourcePayment.getPaymentMethod().getScheme();
                     if (sourcePayment.getPaymentMethod().getProvider() != null)
                     {
-                        payment.providerValue = sourcePayment.getPaymentMethod().getProvider().getValue();
+                        payment.provider = sourcePayment.getPaymentMethod().getProvider().getValue();
                         payment.providerTransactionId = sourcePayment.getPaymentMethod().getProvider().getTransactionId();
                     }
                 }

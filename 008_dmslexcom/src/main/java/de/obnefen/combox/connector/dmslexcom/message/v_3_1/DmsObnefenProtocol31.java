@@ -1,8 +1,9 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_3_1;
 
-import de.obnefen.combox.common.ErrorHandler;
-import de.obnefen.combox.common.SchemaGenerator;
-import de.obnefen.combox.connector.ConnectorConfig;
+import de.obnefen.combox.support.JaxbExceptions;
+import de.obnefen.combox.support.SchemaBuilder;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.ConnectorProtocol;
 import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.dmslexcom.DmsHttpSender;
@@ -18,21 +19,21 @@ import de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated.OrderSubmit
 import de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated.OrderSubmitLc31ResponseXml;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated.StockInformationLc31RequestXml;
 import de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated.StockInformationLc31ResponseXml;
-import de.obnefen.combox.connector.dms.api.OrderProtocol;
-import de.obnefen.combox.connector.dms.api.RequestContext;
-import de.obnefen.combox.connector.dms.model.CommandsAvailableResult;
-import de.obnefen.combox.connector.dms.model.OrderAppendRequest;
-import de.obnefen.combox.connector.dms.model.OrderAppendResult;
-import de.obnefen.combox.connector.dms.model.OrderCreateRequest;
-import de.obnefen.combox.connector.dms.model.OrderCreateResult;
-import de.obnefen.combox.connector.dms.model.OrderGetInput;
-import de.obnefen.combox.connector.dms.model.OrderGetResult;
-import de.obnefen.combox.connector.dms.model.OrderListRequest;
-import de.obnefen.combox.connector.dms.model.OrderListResult;
-import de.obnefen.combox.connector.dms.model.OrderSubmitRequest;
-import de.obnefen.combox.connector.dms.model.OrderSubmitResult;
-import de.obnefen.combox.connector.dms.model.StockInformationRequest;
-import de.obnefen.combox.connector.dms.model.StockInformationResult;
+import de.obnefen.combox.connector.dms.DmsConnector;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.message.DmsCommands;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetailRequest;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderUpdateResponse;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -54,9 +55,9 @@ import org.slf4j.LoggerFactory;
  * Implementiert die DMS-Protokollvariante 3.1.
  *
  */
-public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
+public class DmsObnefenProtocol31 implements ConnectorProtocol, DmsConnector {
     private static final Logger log = LoggerFactory.getLogger(DmsObnefenProtocol31.class);
-    private ConnectorConfig connectorConfig;
+    private ConnectorContext connectorConfig;
     private DmsHttpSender transport;
     private JAXBContext jaxbContext;
     private Schema schema;
@@ -66,7 +67,7 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
      * The JAXB context and schema are built once per instance and shared by every call. Any
      * failure here is rethrown as ConnectorException, so no instance exists without them.
      */
-    public DmsObnefenProtocol31(ConnectorConfig connectorConfig, DmsHttpSender transport) {
+    public DmsObnefenProtocol31(ConnectorContext connectorConfig, DmsHttpSender transport) {
         this.connectorConfig = connectorConfig;
         this.transport = transport;
         // The map is synchronized because requests for different DMS URLs can record and read
@@ -77,7 +78,7 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
             // reachable from it, or marshalling fails.
             this.jaxbContext = JAXBContext.newInstance(new Class[] { DmsMessageLc31Xml.class });
             log.debug("DmsObnefenProtocol31: Generating schema ...");
-            this.schema = SchemaGenerator.generateSchema(this.jaxbContext);
+            this.schema = SchemaBuilder.createSchema(this.jaxbContext);
             log.debug("DmsObnefenProtocol31: Schema generated successfully");
         }
         catch (Exception exception) {
@@ -90,18 +91,18 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
      * Queries the DMS for its commands and stores the reported protocol version in the request context.
      */
     @Override
-    public void checkAvailability(RequestContext requestContext) {
+    public void checkAvailability(DmsObnefenConfig requestContext) {
         // Besides returning the version, this refreshes the cached command list for the URL, which
         // later command checks rely on.
-        CommandsAvailableResult result = this.commandsAvailable(requestContext);
-        requestContext.dmsVersion = result.dmsVersion;
+        DmsCommands result = this.commandsAvailable(requestContext);
+        requestContext.protocolVersion = result.protocolVersion;
     }
 
     /**
      * Returns a list of commands available on this DMS.
      */
     @Override
-    public CommandsAvailableResult commandsAvailable(RequestContext requestContext) {
+    public DmsCommands commandsAvailable(DmsObnefenConfig requestContext) {
         DmsMessageLc31Xml commandsAvailableRequestMessage = DmsMessageConverter31.createCommandsAvailable();
         DmsMessageLc31Xml responseMessage = this.sendAndReceive(commandsAvailableRequestMessage, requestContext, "commands-available");
         if (responseMessage instanceof CommandsAvailableLc31ResponseXml) {
@@ -109,9 +110,9 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
             // This replaces any earlier list for the same URL. From now on, commands missing from
             // this list are rejected before sending.
             this.availableCommandsByUrl.put(requestContext.url, commands);
-            CommandsAvailableResult commandsAvailableResult = new CommandsAvailableResult();
+            DmsCommands commandsAvailableResult = new DmsCommands();
             commandsAvailableResult.commands = commands;
-            commandsAvailableResult.dmsVersion = responseMessage.getVersion();
+            commandsAvailableResult.protocolVersion = responseMessage.getVersion();
             commandsAvailableResult.dmsName = ((CommandsAvailableLc31ResponseXml)responseMessage).getDmsName();
             return commandsAvailableResult;
         }
@@ -123,7 +124,7 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public StockInformationResult stockInformation(StockInformationRequest accessTokens, RequestContext requestContext) {
+    public StockResponse stockInformation(StockRequest accessTokens, DmsObnefenConfig requestContext) {
         // This check runs before any conversion, so an unsupported command fails without building
         // or sending a message.
         this.checkCommandAvailable("stock-information", requestContext);
@@ -138,7 +139,7 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
 
         DmsMessageLc31Xml responseMessage = this.sendAndReceive(message, requestContext, "stock-information");
         if (responseMessage instanceof StockInformationLc31ResponseXml) {
-            StockInformationResult stockInformationResult = DmsMessageConverter31.convertStockInformation((StockInformationLc31ResponseXml)responseMessage, accessTokens, stockItems);
+            StockResponse stockInformationResult = DmsMessageConverter31.convertStockInformation((StockInformationLc31ResponseXml)responseMessage, accessTokens, stockItems);
             return stockInformationResult;
         }
         if (responseMessage instanceof ErrorLc31ResponseXml) {
@@ -149,13 +150,13 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderListResult listOrders(OrderListRequest orderListRequest, RequestContext requestContext) {
+    public OrderListResponse listOrders(VehicleRequest orderListRequest, DmsObnefenConfig requestContext) {
         this.checkCommandAvailable("order-list", requestContext);
         OrderListLc31RequestXml rootXml = DmsMessageConverter31.convertOrderList(orderListRequest, requestContext);
         rootXml.setCountry(this.currentCountryCode());
         DmsMessageLc31Xml responseMessage = this.sendAndReceive(rootXml, requestContext, "order-list");
         if (responseMessage instanceof OrderListLc31ResponseXml) {
-            OrderListResult orderListResult = DmsMessageConverter31.convertOrderList((OrderListLc31ResponseXml)responseMessage);
+            OrderListResponse orderListResult = DmsMessageConverter31.convertOrderList((OrderListLc31ResponseXml)responseMessage);
             return orderListResult;
         }
         if (responseMessage instanceof ErrorLc31ResponseXml) {
@@ -166,9 +167,9 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderGetResult getOrder(String dmsOrderId, RequestContext requestContext) {
+    public OrderDetail getOrder(String dmsOrderId, DmsObnefenConfig requestContext) {
         this.checkCommandAvailable("order-get", requestContext);
-        OrderGetInput orderGetInput = new OrderGetInput();
+        OrderDetailRequest orderGetInput = new OrderDetailRequest();
         // The dealer comes from the request context, not from a request object, because order-get
         // receives only an order id.
         orderGetInput.dealerId = requestContext.dealer;
@@ -178,7 +179,7 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
 
         DmsMessageLc31Xml responseMessage = this.sendAndReceive(rootXml, requestContext, "order-get");
         if (responseMessage instanceof OrderGetLc31ResponseXml) {
-            OrderGetResult orderGetResult = DmsMessageConverter31.convertOrderGet((OrderGetLc31ResponseXml)responseMessage);
+            OrderDetail orderGetResult = DmsMessageConverter31.convertOrderGet((OrderGetLc31ResponseXml)responseMessage);
             return orderGetResult;
         }
         if (responseMessage instanceof ErrorLc31ResponseXml) {
@@ -189,11 +190,11 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderCreateResult createOrder(OrderCreateRequest createRequest, RequestContext requestContext) {
+    public OrderResult createOrder(CustomerLookup createRequest, DmsObnefenConfig requestContext) {
         // Order creation is carried out as an order-submit. It therefore needs a configured
         // country and the "order-submit" command, not a separate create command.
-        if (connectorConfig.getConfiguration().getSystemSettings().getCountry() != null) {
-            OrderSubmitRequest submitRequest = new OrderSubmitRequest();
+        if (connectorConfig.getSetting(Setting.dmsInitialCountryCode) != null) {
+            OrderEditRequest submitRequest = new OrderEditRequest();
             submitRequest.dealerId = createRequest.dealerId;
             submitRequest.countryISO3 = this.currentCountryCode();
             submitRequest.brand = createRequest.brand;
@@ -204,12 +205,12 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
             submitRequest.licensePlate = createRequest.licensePlate;
             submitRequest.orderType = createRequest.orderType;
 
-            OrderSubmitResult submitResult = this.submitOrder(submitRequest, requestContext);
+            OrderUpdateResponse submitResult = this.submitOrder(submitRequest, requestContext);
 
-            OrderCreateResult createResult = new OrderCreateResult();
+            OrderResult createResult = new OrderResult();
             createResult.orderId = submitResult.orderId;
             createResult.message = submitResult.message;
-            createResult.details = submitResult.details;
+            createResult.result = submitResult.result;
             createResult.orderAccepted = submitResult.orderAccepted;
 
             return createResult;
@@ -219,13 +220,13 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderAppendResult appendOrder(OrderAppendRequest orderSubmitRequest, RequestContext requestContext) {
+    public OrderResponse appendOrder(OrderRequest orderSubmitRequest, DmsObnefenConfig requestContext) {
         this.checkCommandAvailable("order-append", requestContext);
         OrderAppendLc31RequestXml rootXml = DmsMessageConverter31.convertOrderAppend(orderSubmitRequest, requestContext);
         rootXml.setCountry(this.currentCountryCode());
         DmsMessageLc31Xml responseMessage =  this.sendAndReceive(rootXml, requestContext, "order-append");
         if (responseMessage instanceof OrderAppendLc31ResponseXml) {
-            OrderAppendResult orderAppendResult = DmsMessageConverter31.convertOrderAppend((OrderAppendLc31ResponseXml)responseMessage);
+            OrderResponse orderAppendResult = DmsMessageConverter31.convertOrderAppend((OrderAppendLc31ResponseXml)responseMessage);
             return orderAppendResult;
         }
         if (responseMessage instanceof ErrorLc31ResponseXml) {
@@ -236,13 +237,13 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
     }
 
     @Override
-    public OrderSubmitResult submitOrder(OrderSubmitRequest orderSubmitRequest, RequestContext requestContext) {
+    public OrderUpdateResponse submitOrder(OrderEditRequest orderSubmitRequest, DmsObnefenConfig requestContext) {
         this.checkCommandAvailable("order-submit", requestContext);
         OrderSubmitLc31RequestXml rootXml = DmsMessageConverter31.convertOrderSubmit(orderSubmitRequest, requestContext);
         rootXml.setCountry(this.currentCountryCode());
         DmsMessageLc31Xml responseMessage = this.sendAndReceive(rootXml, requestContext, "order-submit");
         if (responseMessage instanceof OrderSubmitLc31ResponseXml) {
-            OrderSubmitResult orderSubmitResult = DmsMessageConverter31.convertOrderSubmit((OrderSubmitLc31ResponseXml)responseMessage);
+            OrderUpdateResponse orderSubmitResult = DmsMessageConverter31.convertOrderSubmit((OrderSubmitLc31ResponseXml)responseMessage);
             return orderSubmitResult;
         }
         if (responseMessage instanceof ErrorLc31ResponseXml) {
@@ -257,8 +258,8 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
      * settings.
      */
     private String currentCountryCode() {
-        if (this.connectorConfig.getConfiguration().getSystemSettings().getCountry() != null) {
-            return this.connectorConfig.getConfiguration().getSystemSettings().getCountry().countryCode3;
+        if (this.connectorConfig.getSetting(Setting.dmsInitialCountryCode) != null) {
+            return this.connectorConfig.getSetting(Setting.dmsInitialCountryCode);
         }
         return null;
     }
@@ -267,14 +268,14 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
      * If commands-available has never succeeded for this URL, there is no list and every command
      * is allowed. Only a cached list can reject a command.
      */
-    private void checkCommandAvailable(String commandName, RequestContext requestContext) {
+    private void checkCommandAvailable(String commandName, DmsObnefenConfig requestContext) {
         List<String> commands = this.availableCommandsByUrl.get(requestContext.url);
         if (commands != null && !commands.contains(commandName)) {
             throw new ConnectorException("Command '" + commandName + "' is not available in DMS");
         }
     }
 
-    private DmsMessageLc31Xml sendAndReceive(DmsMessageLc31Xml requestMessage, RequestContext requestContext, String commandName) {
+    private DmsMessageLc31Xml sendAndReceive(DmsMessageLc31Xml requestMessage, DmsObnefenConfig requestContext, String commandName) {
         // stays true until the request has been sent, so JAXB errors before that count as marshalling errors
         boolean mars = true;
         String responseString = null;
@@ -294,12 +295,12 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
             String relativeUrl = "/" + commandName;
             // The flag is true only while the transport call runs. The finally block clears it
             // even when sending throws.
-            requestContext.requestInProgress = true;
+            requestContext.sending = true;
             try {
                 responseString = this.transport.sendRequest(requestString, requestContext, relativeUrl);
             }
             finally {
-                requestContext.requestInProgress = false;
+                requestContext.sending = false;
                 mars = false;
             }
             Unmarshaller unmarshaller = this.jaxbContext.createUnmarshaller();
@@ -323,7 +324,7 @@ public class DmsObnefenProtocol31 implements ConnectorProtocol, OrderProtocol {
                 // string.
                 log.error("Error unmarshalling response from DMS:\n" + responseString + "\nRequest was:\n" + requestString);
             }
-            ErrorHandler.handleException(jex);
+            JaxbExceptions.toConnectorException(jex);
             return null;
         }
     }

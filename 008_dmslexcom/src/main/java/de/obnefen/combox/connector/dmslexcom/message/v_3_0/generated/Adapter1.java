@@ -12,12 +12,12 @@ public class Adapter1
 
     @Override
     public Integer unmarshal(String value) {
-        return (de.obnefen.combox.util.XmlValueConverter.parseInteger(value));
+        return (de.obnefen.combox.support.ValueConverter.parseInteger(value));
     }
 
     @Override
     public String marshal(Integer value) {
-        return (de.obnefen.combox.util.XmlValueConverter.printInteger(value));
+        return (de.obnefen.combox.support.ValueConverter.formatInteger(value));
     }
 
 }

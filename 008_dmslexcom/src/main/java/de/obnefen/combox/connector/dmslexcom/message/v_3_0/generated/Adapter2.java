@@ -12,12 +12,12 @@ public class Adapter2
 
     @Override
     public Float unmarshal(String value) {
-        return (de.obnefen.combox.util.XmlValueConverter.parseFloat(value));
+        return (de.obnefen.combox.support.ValueConverter.parseFloat(value));
     }
 
     @Override
     public String marshal(Float value) {
-        return (de.obnefen.combox.util.XmlValueConverter.printFloat(value));
+        return (de.obnefen.combox.support.ValueConverter.formatFloat(value));
     }
 
 }

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated;
 
-import de.obnefen.combox.connector.common.item.ItemType;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -21,10 +21,10 @@ public class Item {
     // follow, and both are optional.
     @XmlElement(name = "item-id", required = true)
     protected String itemId;
-    // ItemType is written and read as a string value.
+    // ItemCategory is written and read as a string value.
     @XmlElement(name = "item-type", required = true)
     @XmlSchemaType(name = "string")
-    protected ItemType itemType;
+    protected ItemCategory itemType;
     @XmlElement(name = "article-data")
     protected ArticleData articleData;
     @XmlElement(name = "labour-data")
@@ -38,11 +38,11 @@ public class Item {
         this.itemId = value;
     }
 
-    public ItemType getItemType() {
+    public ItemCategory getItemType() {
         return itemType;
     }
 
-    public void setItemType(ItemType value) {
+    public void setItemType(ItemCategory value) {
         this.itemType = value;
     }
 

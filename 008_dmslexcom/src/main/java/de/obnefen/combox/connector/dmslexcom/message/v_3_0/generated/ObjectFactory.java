@@ -207,11 +207,11 @@ public class ObjectFactory {
     }
 
     /**
-     * Create an instance of {@link StockInformationRequestXml.Item }
+     * Create an instance of {@link StockInformationRequestXml$Item }
      * 
      */
-    public StockInformationRequestXml.Item createStockInformationRequestXmlItem() {
-        return new StockInformationRequestXml.Item();
+    public StockInformationRequestXml$Item createStockInformationRequestXmlItem() {
+        return new StockInformationRequestXml$Item();
     }
 
     /**

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_3_0.generated;
 
-import de.obnefen.combox.connector.shared.model.PriceSource;
+import de.obnefen.combox.connector.crypto.types.OrderSource;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -26,7 +26,7 @@ public class RetailPrice {
     protected Float value;
     // This is an XML attribute. When it is null, the attribute is left out on output.
     @XmlAttribute(name = "source")
-    protected PriceSource source;
+    protected OrderSource source;
 
     /**
      * Ruft den Wert der value-Eigenschaft ab.
@@ -52,9 +52,9 @@ public class RetailPrice {
      * Ruft den Wert der source-Eigenschaft ab.
      *
      * @return possible object is
-     * {@link PriceSource }
+     * {@link OrderSource }
      */
-    public PriceSource getSource() {
+    public OrderSource getSource() {
         return source;
     }
 
@@ -62,9 +62,9 @@ public class RetailPrice {
      * Legt den Wert der source-Eigenschaft fest.
      *
      * @param value allowed object is
-     *              {@link PriceSource }
+     *              {@link OrderSource }
      */
-    public void setSource(PriceSource value) {
+    public void setSource(OrderSource value) {
         this.source = value;
     }
 }

@@ -1,11 +1,11 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated;
 
-import de.obnefen.combox.common.XmlValueConverter;
+import de.obnefen.combox.support.ValueConverter;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 /**
- * Converts between the XML text form and Float. Both directions are handed to XmlValueConverter,
+ * Converts between the XML text form and Float. Both directions are handed to ValueConverter,
  * so its rules for empty or malformed text apply here unchanged.
  */
 public class FloatAdapter
@@ -19,7 +19,7 @@ public class FloatAdapter
      */
     @Override
     public Float unmarshal(String value) {
-        return (XmlValueConverter.parseFloat(value));
+        return (ValueConverter.parseFloat(value));
     }
 
     /**
@@ -27,7 +27,7 @@ public class FloatAdapter
      */
     @Override
     public String marshal(Float value) {
-        return (XmlValueConverter.printFloat(value));
+        return (ValueConverter.formatFloat(value));
     }
 
 }

@@ -1,11 +1,11 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated;
 
-import de.obnefen.combox.common.XmlValueConverter;
+import de.obnefen.combox.support.ValueConverter;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 /**
- * Converts between the XML text form and Integer. Both directions are handed to XmlValueConverter,
+ * Converts between the XML text form and Integer. Both directions are handed to ValueConverter,
  * so its rules for empty or malformed text apply here unchanged.
  */
 public class IntegerAdapter
@@ -19,7 +19,7 @@ public class IntegerAdapter
      */
     @Override
     public Integer unmarshal(String value) {
-        return (XmlValueConverter.parseInteger(value));
+        return (ValueConverter.parseInteger(value));
     }
 
     /**
@@ -27,7 +27,7 @@ public class IntegerAdapter
      */
     @Override
     public String marshal(Integer value) {
-        return (XmlValueConverter.printInteger(value));
+        return (ValueConverter.formatInteger(value));
     }
 
 }

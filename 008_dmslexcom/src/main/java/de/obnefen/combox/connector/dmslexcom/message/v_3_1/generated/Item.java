@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated;
 
-import de.obnefen.combox.connector.model.types.ItemType;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -21,10 +21,10 @@ import javax.xml.bind.annotation.XmlType;
 public class Item {
     @XmlElement(name = "item-id", required = true)
     protected String itemId;
-    // The value is written as a plain string schema type and mapped to and from the ItemType enum.
+    // The value is written as a plain string schema type and mapped to and from the ItemCategory enum.
     @XmlElement(name = "item-type", required = true)
     @XmlSchemaType(name = "string")
-    protected ItemType itemType;
+    protected ItemCategory itemType;
     // Both article-data and labour-data are optional and independent. This class does not tie
     // either one to the value of itemType.
     @XmlElement(name = "article-data")
@@ -61,10 +61,10 @@ public class Item {
      * 
      * @return
      *     possible object is
-     *     {@link ItemType }
+     *     {@link ItemCategory }
      *     
      */
-    public ItemType getItemType() {
+    public ItemCategory getItemType() {
         return itemType;
     }
 
@@ -73,10 +73,10 @@ public class Item {
      * 
      * @param value
      *     allowed object is
-     *     {@link ItemType }
+     *     {@link ItemCategory }
      *     
      */
-    public void setItemType(ItemType value) {
+    public void setItemType(ItemCategory value) {
         this.itemType = value;
     }
 

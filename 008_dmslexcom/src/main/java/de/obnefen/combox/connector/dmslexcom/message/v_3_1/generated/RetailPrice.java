@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated;
 
-import de.obnefen.combox.connector.common.types.PriceSource;
+import de.obnefen.combox.connector.crypto.types.OrderSource;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -27,7 +27,7 @@ public class RetailPrice {
     protected Float value;
     // Written as the source attribute of the same element. A null value leaves the attribute out.
     @XmlAttribute(name = "source")
-    protected PriceSource source;
+    protected OrderSource source;
 
     /**
      * Gets the value of the value property.
@@ -53,11 +53,11 @@ public class RetailPrice {
         this.value = value;
     }
 
-	public PriceSource getSource() {
+	public OrderSource getSource() {
 		return source;
 	}
 
-	public void setSource(PriceSource source) {
+	public void setSource(OrderSource source) {
 		this.source = source;
 	}
 

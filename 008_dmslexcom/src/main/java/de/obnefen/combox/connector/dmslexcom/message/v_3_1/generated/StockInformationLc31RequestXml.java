@@ -1,7 +1,7 @@
 package de.obnefen.combox.connector.dmslexcom.message.v_3_1.generated;
 
-import de.obnefen.combox.common.Brand;
-import de.obnefen.combox.common.BrandAdapter;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.support.BrandAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

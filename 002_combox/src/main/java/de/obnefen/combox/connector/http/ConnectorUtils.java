@@ -1,0 +1,24 @@
+package de.obnefen.combox.connector.http;
+
+import de.obnefen.combox.connector.ConnectorException;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * Checks on the HTTP answers of the DMS servers.
+ */
+public class ConnectorUtils {
+
+	/**
+	 * Throws unless the server answered with HTTP 200; no response at all counts as a failure.
+	 */
+	public static void checkResponse(HttpResponse response) {
+		if (response == null || response.getStatusLine() == null) {
+			throw new ConnectorException("No response from DMS");
+		}
+		int status = response.getStatusLine().getStatusCode();
+		if (status != 200) {
+			throw new ConnectorException("DMS answered with HTTP " + status + " " + response.getStatusLine().getReasonPhrase());
+		}
+	}
+}

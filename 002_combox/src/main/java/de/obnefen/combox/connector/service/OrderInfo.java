@@ -1,0 +1,30 @@
+package de.obnefen.combox.connector.service;
+
+import de.obnefen.combox.connector.api.OrderType;
+import de.obnefen.combox.support.Brand;
+
+/**
+ * An order or offer the messenger clients are notified of.
+ */
+public class OrderInfo {
+
+	public String orderId;
+
+	/** Order date in epoch milliseconds as text; null means now. */
+	public String orderDate;
+
+	public Brand brand;
+
+	public String description;
+
+	public OrderType orderType;
+
+	public String customerName;
+
+	public String dealerNumber;
+
+	@Override
+	public String toString() {
+		return "OrderInfo [orderId=" + orderId + ", orderDate=" + orderDate + ", brand=" + brand + ", orderType=" + orderType + "]";
+	}
+}
