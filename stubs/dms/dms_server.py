@@ -125,7 +125,9 @@ class Dms:
     def new_order(self, req, order_id=None):
         order = {
             'order-id': order_id or str(next(self.ids)),
-            'creation-date': datetime.date.today().isoformat(),
+            # 2.0 sends the creation date with its time, the other versions the date alone
+            'creation-date': datetime.datetime.now(datetime.timezone.utc).strftime('%Y-%m-%dT%H:%M:%SZ')
+            if self.version == '2.0' else datetime.date.today().isoformat(),
             'editable': 'true', 'status': 'open',
             'brand': text(req, 'brand', ''),
             'dealer-id': text(req, 'dealer-id', ''),

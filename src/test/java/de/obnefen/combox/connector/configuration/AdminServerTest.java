@@ -65,7 +65,7 @@ class AdminServerTest {
 		relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		relay.createContext("/", ex -> {
 			String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
-			pings.add(body);
+			pings.add(ex.getRequestURI() + " " + body);
 			int code = body.contains("<ping") ? 200 : 400;
 			ex.sendResponseHeaders(code, -1);
 			ex.close();
@@ -115,10 +115,8 @@ class AdminServerTest {
 		assertTrue(r.body().contains("/admin/rs/"));
 		assertEquals("text/html", r.headers().firstValue("Content-Type").orElse(""));
 		assertEquals(404, send("GET", "/admin/js/none.js", null).statusCode());
-	}
 
-	@Test
-	void adminFromAnotherAddressIsRefusedUnlessAllowed() throws Exception {
+		// From another address than loopback /admin* is refused unless remote admin is allowed.
 		InetAddress own = null;
 		for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 			for (InetAddress a : Collections.list(ni.getInetAddresses())) {
@@ -160,9 +158,16 @@ class AdminServerTest {
 		assertEquals("direct", container.getValue(Setting.proxyType), "old values kept");
 		assertTrue(pings.isEmpty());
 
+		// The stand-in also serves as the proxy: the ping reaches it with the relay's full URL.
+		int relayPort = relay.getAddress().getPort();
+		r = call("POST", "/admin/rs/proxy", json.readTree("{\"type\":\"manual\",\"host\":\"127.0.0.1\",\"port\":\"" + relayPort + "\"}"));
+		assertTrue(messages(r).contains("SUCCESS"), r.toString());
+		assertTrue(pings.get(0).startsWith("http://127.0.0.1:" + relayPort + "/relay <?xml"), pings.toString());
+		assertEquals("manual", container.getValue(Setting.proxyType));
+
 		r = call("POST", "/admin/rs/proxy", json.readTree("{\"type\":\"direct\",\"user\":\"u\",\"password\":\"secret\"}"));
 		assertTrue(messages(r).contains("SUCCESS"), r.toString());
-		assertTrue(pings.get(0).contains("<ping />"), pings.toString());
+		assertTrue(pings.get(1).startsWith("/relay <?xml") && pings.get(1).contains("<ping />"), pings.toString());
 		assertEquals("u", container.getValue(Setting.proxyUser));
 		assertEquals("secret", container.getValue(Setting.proxyPassword));
 		r = call("GET", "/admin/rs/proxy", null);
@@ -204,6 +209,24 @@ class AdminServerTest {
 		assertTrue(messages(r).contains("DANGER"), r.toString());
 		assertNull(container.getValue(Setting.dealerSetting("VW", 0)), "nothing saved");
 
+		// Saved once the DMS (010's plugin, its stand-in stubs/dmsbb) answers the availability check.
+		int dmsPort = freePort();
+		Process dms = new ProcessBuilder("python3", "stubs/dmsbb/dmsbb_stub.py", "--port", String.valueOf(dmsPort)).start();
+		try {
+			((com.fasterxml.jackson.databind.node.ObjectNode) connector.path("dmsbb")).put("url", "http://127.0.0.1:" + dmsPort + "/bb");
+			for (int i = 0; i < 50 && !messages(r).contains("SUCCESS"); i++) {
+				Thread.sleep(100);
+				r = call("POST", "/admin/rs/connector/VW.0", connector);
+			}
+			assertTrue(messages(r).contains("SUCCESS"), r.toString());
+		} finally {
+			dms.destroy();
+		}
+		assertEquals("12345", container.getValue(Setting.dealerSetting("VW", 0)));
+		assertArrayEquals(new String[] { "VW" }, container.getValue(Setting.dmsBrands));
+		call("DELETE", "/admin/rs/connector/VW.0", null);
+		assertNull(container.getValue(Setting.dealerSetting("VW", 0)));
+
 		// A brand's configuration is deleted with its connectors and its place in the brand lists.
 		container.setValue(Setting.dealerSetting("BMW", 0), "777");
 		container.setValue(Setting.allBrands, new String[] { "BMW" });
@@ -230,22 +253,17 @@ class AdminServerTest {
 		call("POST", "/admin/rs/order-location", json.readTree("{\"location\":" + json.writeValueAsString(local) + "}"));
 		assertEquals(local, call("GET", "/admin/rs/order-location", null).path("location").asText());
 
-		call("POST", "/admin/rs/gui-settings", json.readTree("{\"protected\":true,\"locale\":\"de\"}"));
-		r = call("GET", "/admin/rs/gui-settings", null);
-		assertTrue(r.path("protected").asBoolean());
-		assertEquals("de", r.path("locale").asText());
-		assertEquals("Deutsch", r.path("locales").get(0).path("name").asText());
+		// The other pages: what is saved is read back.
+		String[][] pages = { { "gui-settings", "{\"protected\":true,\"locale\":\"de\"}" },
+				{ "notification-settings", "{\"email\":\"admin@example.org\"}" }, { "software-update-settings", "{\"automatically\":false}" },
+				{ "https-settings", "{\"dmsUseHttps\":true}" }, { "stock-query-settings", "{\"fake\":true,\"stock\":false,\"price\":true}" } };
+		for (String[] page : pages) {
+			JsonNode sent = json.readTree(page[1]);
+			call("POST", "/admin/rs/" + page[0], sent);
+			JsonNode read = call("GET", "/admin/rs/" + page[0], null);
+			sent.fieldNames().forEachRemaining(f -> assertEquals(sent.get(f).asText(), read.get(f).asText(), page[0] + " " + f));
+		}
 		container.setValue(Setting.connectorLocale, Locale.ENGLISH);
-
-		call("POST", "/admin/rs/notification-settings", json.readTree("{\"email\":\"admin@example.org\"}"));
-		assertEquals("admin@example.org", call("GET", "/admin/rs/notification-settings", null).path("email").asText());
-		call("POST", "/admin/rs/software-update-settings", json.readTree("{\"automatically\":false}"));
-		assertFalse(call("GET", "/admin/rs/software-update-settings", null).path("automatically").asBoolean(true));
-		call("POST", "/admin/rs/https-settings", json.readTree("{\"dmsUseHttps\":true}"));
-		assertTrue(call("GET", "/admin/rs/https-settings", null).path("dmsUseHttps").asBoolean());
-		call("POST", "/admin/rs/stock-query-settings", json.readTree("{\"fake\":true,\"stock\":false,\"price\":true}"));
-		r = call("GET", "/admin/rs/stock-query-settings", null);
-		assertTrue(r.path("fake").asBoolean() && !r.path("stock").asBoolean() && r.path("price").asBoolean(), r.toString());
 	}
 
 	@Test

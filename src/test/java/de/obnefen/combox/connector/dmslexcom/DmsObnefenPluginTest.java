@@ -166,6 +166,11 @@ class DmsObnefenPluginTest {
 		assertEquals("Brake pad set", v21.items.get(1).description);
 		assertEquals(1, v21.items.get(1).stores.get(0).stock);
 		assertEquals(2, dms.stockInformation(stockRequest("1", "A-100", "1", "2", "C-300", "1"), config(4)).items.size());
+		// every version keeps one flag: a shipping date with a time of day (2.0 used to store it inverted)
+		StockResponse v20 = dms.stockInformation(stockRequest("1", "A-100", "50"), config(3));
+		assertFalse(v20.items.get(0).stores.get(0).shippingOnHasTime);
+		assertTrue(v20.items.get(0).stores.get(1).shippingOnHasTime);
+		assertEquals(java.time.Instant.parse("2026-12-21T08:00:00Z").toEpochMilli(), v20.items.get(0).stores.get(1).shippingOn.getTime());
 	}
 
 	@Test

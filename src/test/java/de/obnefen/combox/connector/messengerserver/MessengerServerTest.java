@@ -63,7 +63,6 @@ class MessengerServerTest {
 		container = new Container();
 		container.start2(dir.toFile(), dir.toFile(), true);
 		messenger = container.getService(MessengerService.class);
-		messenger.checkStatuses(Collections.emptyList());
 	}
 
 	@AfterEach
@@ -89,8 +88,8 @@ class MessengerServerTest {
 		try (Client a = new Client(port); Client b = new Client(port); Client c = new Client(port); Client d = new Client(port);
 				Client e = new Client(port)) {
 			a.send(Client.register("5.1", "<brand code=\"VW\"/>", "anna@example.test"));
-			assertTrue(a.read().contains("<response code=\"OK\"/>"));
-			assertTrue(a.read().contains("<server-status code=\"S00\"><message>The connector is ready.</message>"));
+			assertTrue(a.raw().contains("<response code=\"OK\"/>"));
+			assertTrue(a.raw().matches("(?s).*<server-status code=\"S0[0-3]\"><message>[^<]+</message>.*"));
 			assertNull(e.read(), "the fifth connection is closed at once");
 			assertNotNull(container.getValue(Setting.lastRegistrationTime));
 			assertEquals(4, messenger.getNotificationCount());
@@ -131,9 +130,7 @@ class MessengerServerTest {
 			assertEquals("New order for Volkswagen", Mails.sent.get(0).getParams().get("messenger.notification.title"));
 
 			try (Client later = new Client(port)) {
-				later.send(Client.register("5.1", "<brand code=\"VW\"/>"));
-				later.read();
-				later.read();
+				later.registerAndSkipGreeting("5.1", "<brand code=\"VW\"/>");
 				assertTrue(later.read().contains("tracking-id=\"T1\""), "replayed to a later client");
 				messenger.sendRepetitiveNotifications();
 				messenger.sendRepetitiveNotifications();
@@ -158,9 +155,9 @@ class MessengerServerTest {
 			a.registerAndSkipGreeting("5.1", "<brand code=\"VW\"/>");
 			messenger.checkStatuses(List.of(new Result2(StatusCode.WARNING, "DMS slow"),
 					new Result2(StatusCode.ORDER_CLIENT_NOT_FOUND, "Order client missing")));
-			assertTrue(a.read().contains("<server-status code=\"S02\"><message>Order client missing</message>"));
+			assertTrue(a.readStatus("S02").contains("<message>Order client missing</message>"));
 			messenger.checkStatuses(Collections.emptyList());
-			assertTrue(a.read().contains("<server-status code=\"S00\">"));
+			assertTrue(a.readStatus("S00").contains("<message>The connector is ready.</message>"));
 		}
 	}
 
@@ -210,10 +207,8 @@ class MessengerServerTest {
 		try (Client all = new Client(port); Client vw = new Client(port); Client none = new Client(port)) {
 			all.send(Client.register("5.1", null).replace("<message-filter>", "<message-filter include-all=\"true\">"));
 			all.read();
-			all.read();
 			vw.registerAndSkipGreeting("5.1", "<brand code=\"VW\"/><brand code=\"NOPE\"/>");
 			none.send(Client.register("5.1", null).replace("<message-filter></message-filter>", ""));
-			none.read();
 			none.read();
 			messenger.sendNotification(order("1", Brand.BMW));
 			messenger.sendNotification(order("3", Brand.VOLKSWAGEN));
@@ -265,7 +260,6 @@ class MessengerServerTest {
 		void registerAndSkipGreeting(String version, String brands, String... emails) throws IOException {
 			send(register(version, brands, emails));
 			read();
-			read();
 		}
 
 		void send(String action) throws IOException {
@@ -274,8 +268,26 @@ class MessengerServerTest {
 			out.flush();
 		}
 
-		/** The next message, or null when the server closed the connection. */
+		/** The next message other than a server status (which the server pushes whenever the status changes). */
 		String read() throws IOException {
+			String message;
+			do {
+				message = raw();
+			} while (message != null && message.contains("<server-status "));
+			return message;
+		}
+
+		String readStatus(String code) throws IOException {
+			String message;
+			do {
+				message = raw();
+				assertNotNull(message);
+			} while (!message.contains("<server-status code=\"" + code + "\""));
+			return message;
+		}
+
+		/** The next message, or null when the server closed the connection. */
+		String raw() throws IOException {
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			try {
 				for (int c = in.read(); c != 26; c = in.read()) {

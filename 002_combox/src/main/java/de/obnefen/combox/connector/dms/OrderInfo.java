@@ -19,6 +19,7 @@ public class OrderInfo extends BaseRecord {
 	public String market;
 	public String language;
 	public String userId;
+	public String vgCode;
 	public boolean onlineDiscountEnabled;
 
 	@Override

@@ -20,4 +20,5 @@ public class CustomerLookup
     public String orderType;
 
     public String modelCode;
+    public String orderNumber;
 }

@@ -47,6 +47,7 @@ public class OrderRequest extends PriceBase
      * The order-level discount as text; the totals are the Float fields inherited from PriceBase.
      */
     public String discountAmount;
+    public Float discountValue;
 
     /**
      * Extensions and payments start null, while items starts empty.

@@ -3,22 +3,22 @@ package de.obnefen.combox.connector.dmsbmw;
 import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.Plugin;
 import de.obnefen.combox.connector.PluginInfo;
-import de.obnefen.combox.connector.PluginRegistration;
+import de.obnefen.combox.connector.ServiceRegistration;
 import de.obnefen.combox.connector.PluginType;
 import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.dmsbmw.message.PaSSRequest;
 import de.obnefen.combox.connector.dmsbmw.message.PaSSResponse;
-import de.obnefen.combox.connector.dms.api.OrderInfo;
-import de.obnefen.combox.connector.dms.api.ConnectionContext;
-import de.obnefen.combox.connector.dms.model.OrderAcknowledgement;
-import de.obnefen.combox.connector.dms.model.OrderConfirmation;
-import de.obnefen.combox.connector.dms.model.OrderItem;
-import de.obnefen.combox.connector.dms.model.OrderRequest;
-import de.obnefen.combox.connector.dms.model.OrderResult;
-import de.obnefen.combox.connector.dms.model.StockItem;
-import de.obnefen.combox.connector.dms.model.StockQuery;
-import de.obnefen.combox.connector.dms.model.StockResult;
-import de.obnefen.combox.connector.support.HttpConnectorUtils;
+import de.obnefen.combox.connector.dms.PassConnector;
+import de.obnefen.combox.connector.dms.OrderInfo;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.StockItem;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.crypto.DmsConfigManager;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @PluginInfo(version = 1)
-public class DmsBmwPlugin implements Plugin, OrderInfo {
+public class DmsBmwPlugin implements Plugin, PassConnector {
 
     private static final Logger logger = LoggerFactory.getLogger(DmsBmwPlugin.class);
 
@@ -41,22 +41,22 @@ public class DmsBmwPlugin implements Plugin, OrderInfo {
     /**
      * Pending orders are kept in memory only, keyed by the string IDs from nextOrderId.
      */
-    private Map<String, OrderRequest> pendingOrders = new HashMap<>();
+    private Map<String, CustomerLookup> pendingOrders = new HashMap<>();
 
     /**
      * If the client cannot be built, the failure is logged and an empty set is returned, so no
      * OrderInfo service is offered.
      */
     @Override
-    public Set<PluginRegistration> register(ConnectorContext connectorContext) {
+    public Set<ServiceRegistration> init(ConnectorContext connectorContext) {
 
         try {
-            Set<String> keystorePasswords = HttpConnectorUtils.getConfigValues("pass", connectorContext);
+            Set<String> keystorePasswords = DmsConfigManager.collectKeysByType("pass", connectorContext);
             passClient = new PassHttpClient(connectorContext, keystorePasswords);
 
-            Set<PluginRegistration> registrations = new HashSet<>();
-            PluginRegistration reg = new PluginRegistration();
-            reg.serviceClass = OrderInfo.class;
+            Set<ServiceRegistration> registrations = new HashSet<>();
+            ServiceRegistration reg = new ServiceRegistration();
+            reg.serviceInterface = PassConnector.class;
             reg.service = this;
             registrations.add(reg);
 
@@ -69,28 +69,27 @@ public class DmsBmwPlugin implements Plugin, OrderInfo {
     }
 
     @Override
-    public void start() {
+    public void afterInitialization() {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void settingsChanged() {
     }
 
     @Override
-    public void stop() {
+    public void statusChanged() {
     }
 
     @Override
-    public void shutdown() {
+    public void shutdown(boolean restart) {
     }
 
-    @Override
     public PluginType getPluginType() {
         return PluginType.DMS;
     }
 
     @Override
-    public void handleOrderCancel(ConnectionContext connectionContext) {
+    public void prepare(OrderInfo connectionContext) {
 
         PaSSRequest request = VersionRequests.buildVersionRequest(connectionContext);
 
@@ -98,7 +97,7 @@ public class DmsBmwPlugin implements Plugin, OrderInfo {
     }
 
     @Override
-    public StockResult queryStock(StockQuery stockQuery, ConnectionContext connectionContext) {
+    public StockResponse stockInformation(StockRequest stockQuery, OrderInfo connectionContext) {
 
         PaSSRequest request = PaSSMessages.buildPartPriceRequest(stockQuery, connectionContext);
         PaSSResponse response = passClient.sendRequest(request, connectionContext);
@@ -111,11 +110,11 @@ public class DmsBmwPlugin implements Plugin, OrderInfo {
      * new ID until confirmOrder sends it.
      */
     @Override
-    public OrderAcknowledgement createOrder(OrderRequest orderRequest, ConnectionContext connectionContext) {
+    public OrderResult createOrder(CustomerLookup orderRequest, OrderInfo connectionContext) {
 
         String orderId = nextOrderId();
 
-        OrderAcknowledgement result = new OrderAcknowledgement();
+        OrderResult result = new OrderResult();
         result.orderAccepted = true;
         result.orderId = orderId;
 
@@ -130,10 +129,10 @@ public class DmsBmwPlugin implements Plugin, OrderInfo {
      * only after both succeed, so after an exception the same ID can be confirmed again.
      */
     @Override
-    public OrderResult confirmOrder(OrderConfirmation orderConfirmation, ConnectionContext connectionContext) {
+    public OrderResponse appendOrder(OrderRequest orderConfirmation, OrderInfo connectionContext) {
 
         String orderId = orderConfirmation.orderId;
-        OrderRequest orderRequest = pendingOrders.get(orderId);
+        CustomerLookup orderRequest = pendingOrders.get(orderId);
         if (orderRequest == null) {
             throw new ConnectorException("Order ID '" + orderId + "' unknown");
         }
@@ -146,7 +145,7 @@ public class DmsBmwPlugin implements Plugin, OrderInfo {
 
         PaSSResponse response = passClient.sendRequest(request, connectionContext);
 
-        OrderResult orderResult = OrderMapper.toOrderResult(response, partInfos, orderConfirmation);
+        OrderResponse orderResult = OrderMapper.toOrderResult(response, partInfos, orderConfirmation);
 
         pendingOrders.remove(orderId);
 
@@ -163,9 +162,9 @@ public class DmsBmwPlugin implements Plugin, OrderInfo {
 	 * The query is built from the confirmed items rather than the original request items. The
 	 * result is keyed by articleId, which is how OrderMapper looks parts up.
 	 */
-	private Map<String, PartInfo> fetchStockParts(OrderRequest orderRequest, OrderConfirmation orderConfirmation, ConnectionContext connectionContext) {
+	private Map<String, PartInfo> fetchStockParts(CustomerLookup orderRequest, OrderRequest orderConfirmation, OrderInfo connectionContext) {
 
-        StockQuery stockQuery = new StockQuery();
+        StockRequest stockQuery = new StockRequest();
         stockQuery.brand = orderRequest.brand;
         stockQuery.dealerId = orderRequest.dealerId;
         stockQuery.customerContract = orderRequest.customerContract;

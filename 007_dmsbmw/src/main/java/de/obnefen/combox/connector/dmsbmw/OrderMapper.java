@@ -5,16 +5,16 @@ import de.obnefen.combox.connector.dmsbmw.message.OrderNumberMdlType;
 import de.obnefen.combox.connector.dmsbmw.message.PaSSRequest;
 import de.obnefen.combox.connector.dmsbmw.message.PaSSResponse;
 import de.obnefen.combox.connector.dmsbmw.message.ResponseHeaderType;
-import de.obnefen.combox.connector.dms.api.ConnectionContext;
-import de.obnefen.combox.connector.dms.api.OrderType;
-import de.obnefen.combox.connector.dms.api.PrintOutType;
-import de.obnefen.combox.connector.dms.model.OrderConfirmation;
-import de.obnefen.combox.connector.dms.model.OrderItem;
-import de.obnefen.combox.connector.dms.model.OrderRequest;
-import de.obnefen.combox.connector.dms.model.OrderResult;
-import de.obnefen.combox.connector.dms.model.ResultItem;
+import de.obnefen.combox.connector.dms.OrderInfo;
+import de.obnefen.combox.connector.dms.ProtocolVersion;
+import de.obnefen.combox.connector.dms.PrintoutType;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.ItemResult;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.support.status.Severity;
+import de.obnefen.combox.connector.crypto.types.Severity;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ public abstract class OrderMapper {
      * PaSS order number came back. Level 3 never reaches here because sendRequest throws first;
      * level 1 becomes INFO, level 2 WARNING, and level 0 sets no message.
      */
-    public static OrderResult toOrderResult(PaSSResponse response, Map<String, PartInfo> partInfos, OrderConfirmation orderConfirmation) {
+    public static OrderResponse toOrderResult(PaSSResponse response, Map<String, PartInfo> partInfos, OrderRequest orderConfirmation) {
 
         int size = response.body.size();
 		if (size != 1) {
@@ -53,7 +53,7 @@ public abstract class OrderMapper {
 
         OrderNumberMdlType orderNumberMdlType = (OrderNumberMdlType) item;
 
-        OrderResult orderResult = new OrderResult();
+        OrderResponse orderResult = new OrderResponse();
         orderResult.orderId = orderNumberMdlType.dmsOrderNumber;
         orderResult.orderAccepted = orderNumberMdlType.paSSOrderNumber != null;
 
@@ -64,16 +64,16 @@ public abstract class OrderMapper {
         if (dmsExceptionMdl.level > 0 && dmsExceptionMdl.level < 3) {
             orderResult.message = String.format("%s", dmsExceptionMdl.message);
             if(level == 2){
-            	orderResult.severity = Severity.WARNING;
+            	orderResult.result = Severity.WARNING;
             }else{
-            	orderResult.severity = Severity.INFO;
+            	orderResult.result = Severity.INFO;
             }
         }
 
         // set accepted per item
         for (OrderItem orderItem : orderConfirmation.items) {
         	
-            ResultItem resultItem = new ResultItem();
+            ItemResult resultItem = new ItemResult();
             resultItem.itemId = orderItem.itemId;
             
             PartInfo partInfo = partInfos.get(orderItem.articleId);
@@ -93,8 +93,8 @@ public abstract class OrderMapper {
 	 * throws instead of sending an empty order. Quantities are sent with 3 decimals and prices
 	 * with 2, and retailPrice is preferred over price.
 	 */
-	public static PaSSRequest buildOrderRequest(OrderRequest orderRequest, OrderConfirmation orderConfirmation, 
-			Map<String, PartInfo> partInfos, ConnectionContext connectionContext) {
+	public static PaSSRequest buildOrderRequest(CustomerLookup orderRequest, OrderRequest orderConfirmation, 
+			Map<String, PartInfo> partInfos, OrderInfo connectionContext) {
 
         PaSSRequest request = PaSSMessages.newRequest(PROCESS_ORDER_ACTION, orderRequest.dealerId, connectionContext);
 
@@ -104,12 +104,12 @@ public abstract class OrderMapper {
         orderMdlType.orderName = truncate(orderConfirmation.customerReference, 30);
         orderMdlType.orderDate = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
         // printOut is set only for PASS_22 orders.
-        if (OrderType.PASS_22.equals(connectionContext.orderType)) {
-        	if (connectionContext.printOutType != null) {
-        		orderMdlType.printOut = connectionContext.printOutType.getCode();
+        if (ProtocolVersion.PASS_22.equals(connectionContext.protocol)) {
+        	if (connectionContext.printoutType != null) {
+        		orderMdlType.printOut = connectionContext.printoutType.getCode();
         	} else {
         		// in case not set, pass no-printout
-        		orderMdlType.printOut = PrintOutType.NO_PRINTOUT.getCode();
+        		orderMdlType.printOut = PrintoutType.NO_PRINTOUT.getCode();
         	}
         }
         orderMdlType.appointedDeliveryDay = orderMdlType.orderDate;
@@ -172,7 +172,7 @@ public abstract class OrderMapper {
      * discountValue; discountAmount wins if both are set. If any check below fails, it logs and
      * leaves every price unchanged.
      */
-    private static void distributeDiscount(OrderMdlType orderMdlType, OrderConfirmation orderConfirmation, ConnectionContext connectionContext) {
+    private static void distributeDiscount(OrderMdlType orderMdlType, OrderRequest orderConfirmation, OrderInfo connectionContext) {
         if (!connectionContext.onlineDiscountEnabled) {
             return;
         }
@@ -394,13 +394,13 @@ public abstract class OrderMapper {
     /**
      * The first non-null item currency is used, falling back to "EUR".
      */
-    private static String getCurrencyCode(OrderConfirmation orderConfirmation) {
+    private static String getCurrencyCode(OrderRequest orderConfirmation) {
 
         for (OrderItem oItem : orderConfirmation.items) {
 
-            if (oItem.currencyCode != null) {
+            if (oItem.priceCurrency != null) {
 
-                return oItem.currencyCode;
+                return oItem.priceCurrency;
             }
         }
 

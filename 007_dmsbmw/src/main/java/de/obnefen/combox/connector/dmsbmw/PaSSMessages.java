@@ -9,14 +9,14 @@ import de.obnefen.combox.connector.dmsbmw.message.PartPriceMdlType;
 import de.obnefen.combox.connector.dmsbmw.message.PartQueryMdlType;
 import de.obnefen.combox.connector.dmsbmw.message.RequestHeaderType;
 import de.obnefen.combox.connector.dmsbmw.message.ResponseHeaderType.DMSExceptionMdl;
-import de.obnefen.combox.connector.api.dealer.ConnectionContext;
-import de.obnefen.combox.connector.api.stock.StoreOperation;
-import de.obnefen.combox.connector.api.stock.StockQuery;
-import de.obnefen.combox.connector.api.stock.StockItem;
-import de.obnefen.combox.connector.api.stock.StockResult;
-import de.obnefen.combox.connector.api.stock.StockResultItem;
-import de.obnefen.combox.connector.api.stock.StoreStock;
-import de.obnefen.combox.connector.common.severity.Severity;
+import de.obnefen.combox.connector.dms.OrderInfo;
+import de.obnefen.combox.connector.message.StockSource;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockItem;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.StockResponseItem;
+import de.obnefen.combox.connector.message.StockEntry;
+import de.obnefen.combox.connector.crypto.types.Severity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ public abstract class PaSSMessages {
 	 * Erzeugt eine neue Request für die Verfügbarkeitsabfrage. Bildet die Paramter
 	 * von {@code query} auf eine entsprechende PassRequest ab.
 	 */
-	public static PaSSRequest buildPartPriceRequest(final StockQuery query, final ConnectionContext ctx) {
+	public static PaSSRequest buildPartPriceRequest(final StockRequest query, final OrderInfo ctx) {
 		// Keeps query order and duplicates, so the same article can be queried more than once.
 		final List<String> partNumbers = new ArrayList<>();
 		for (final StockItem item : query.stockItems) {
@@ -68,7 +68,7 @@ public abstract class PaSSMessages {
 	 * Erzeugt eine neue Antwort auf eine Verfügbarkeitsabfrage. Bildet die Daten
 	 * aus {@code resp} auf eine entsprechende StockResult ab.
 	 */
-	public static StockResult buildItemResult(final PaSSResponse resp, final StockQuery query) {
+	public static StockResponse buildItemResult(final PaSSResponse resp, final StockRequest query) {
 
 		// Keyed by part number, holding one entry per part seen in the response, even parts
 		// dropped for their price status.
@@ -91,17 +91,17 @@ public abstract class PaSSMessages {
 			numberOfArticlesById.put(item.articleId, count);
 		}
 
-		final StockResult result = new StockResult();
+		final StockResponse result = new StockResponse();
 		final DMSExceptionMdl exceptionMdl = resp.header.dmsExceptionMdl;
 		// Only info (1) and warning (2) reach the result. Ok (0) and error (3) leave message and
 		// severity unset.
 		if (exceptionMdl.level > 0 && exceptionMdl.level < 3) {
 			result.message = String.format("%s", exceptionMdl.message);
 			if (exceptionMdl.level == 2) {
-				result.severity = Severity.WARNING;
+				result.result = Severity.WARNING;
 			}
 			else {
-				result.severity = Severity.INFO;
+				result.result = Severity.INFO;
 			}
 		}
 
@@ -114,25 +114,25 @@ public abstract class PaSSMessages {
 				continue;
 			}
 
-			final StockResultItem itemResult = new StockResultItem();
+			final StockResponseItem itemResult = new StockResponseItem();
 			itemResult.itemId = item.itemId;
 
 			// The message carries the availability status code as text: "3" for unknown, "2" for
 			// inactive.
 			if ( info.status == PartAvailabilityMdlType.Status.unknown ) {
 				itemResult.message = "3";
-				itemResult.severity = Severity.ERROR;
+				itemResult.result = Severity.ERROR;
 			}
 			else {
 				if ( info.status == PartAvailabilityMdlType.Status.inactive ) {
 					itemResult.message = "2";
-					itemResult.severity = Severity.WARNING;
+					itemResult.result = Severity.WARNING;
 				}
 
 				// Price and currency are set together or not at all.
 				if ( info.pricePerUnitNet != null && info.currency != null ) {
 					itemResult.price = info.pricePerUnitNet;
-					itemResult.currency = info.currency;
+					itemResult.priceCurrency = info.currency;
 				}
 				else	// keine Preisangabe
 					PaSSMessages.LOGGER.warn("** No price or currency !?");
@@ -145,9 +145,9 @@ public abstract class PaSSMessages {
 					remainingNumberOfRequestedArticlesOfCurrentType = numberOfArticlesById.get(item.articleId);
 					numberOfArticlesById.put(item.articleId, remainingNumberOfRequestedArticlesOfCurrentType - 1);
 
-					final StoreStock store = new StoreStock();
+					final StockEntry store = new StockEntry();
 					store.id = "localStore";
-					store.op = StoreOperation.LOCAL;
+					store.location = StockSource.LOCAL;
 
 					// Items before the last of the same article take what they asked for, if it is
 					// still there. The last one gets whatever is left. Example: 10 units, requests
@@ -232,7 +232,7 @@ STOCKIT:
 	/**
 	 * Erzeugt eine neue Request mit Authentifizierungsinformationen.
 	 */
-	public static PaSSRequest newRequest(final String action, final String localDealerNumber, final ConnectionContext ctx) {
+	public static PaSSRequest newRequest(final String action, final String localDealerNumber, final OrderInfo ctx) {
 		final PaSSRequest req = new PaSSRequest();
 		req.header = new RequestHeaderType();
 		req.header.action = action;

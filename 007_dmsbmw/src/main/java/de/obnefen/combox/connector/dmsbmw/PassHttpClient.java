@@ -3,11 +3,11 @@ package de.obnefen.combox.connector.dmsbmw;
 import de.obnefen.combox.connector.dmsbmw.message.PaSSRequest;
 import de.obnefen.combox.connector.dmsbmw.message.PaSSResponse;
 import de.obnefen.combox.connector.dmsbmw.message.ResponseHeaderType;
-import de.obnefen.combox.connector.dms.api.ConnectionContext;
+import de.obnefen.combox.connector.dms.OrderInfo;
 import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.support.AbstractHttpConnector;
-import de.obnefen.combox.connector.support.HttpConnectorUtils;
+import de.obnefen.combox.connector.crypto.DmsHttpClient;
+import de.obnefen.combox.connector.crypto.DmsConfigManager;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -28,7 +28,7 @@ import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PassHttpClient extends AbstractHttpConnector {
+public class PassHttpClient extends DmsHttpClient {
 
     private static final Logger logger = LoggerFactory.getLogger(PassHttpClient.class);
 
@@ -53,10 +53,10 @@ public class PassHttpClient extends AbstractHttpConnector {
      * header is thrown as ConnectorException with the DMS message. Lower levels are returned for
      * the caller to evaluate.
      */
-    public PaSSResponse sendRequest(PaSSRequest request, ConnectionContext connectionContext) {
+    public PaSSResponse sendRequest(PaSSRequest request, OrderInfo connectionContext) {
 
         String url = buildUrl(connectionContext.url, request.header.action);
-        HttpPost httpPost = createPost(url, connectionContext.httpSettings, null, null);
+        HttpPost httpPost = createPost(url, connectionContext.configId, null, null);
 
         HttpEntity entity = null;
         try {
@@ -70,7 +70,7 @@ public class PassHttpClient extends AbstractHttpConnector {
             String requestXmlString = writer.toString();
             
             // Don't log isDMSAvailable requests
-            boolean shouldLog = isLoggable(requestXmlString, "isDMSAvailable");
+            boolean shouldLog = isEnabledFor(requestXmlString, new String[] {"isDMSAvailable"});
 
             // shouldLog covers the request, the response headers and the response body.
             if (shouldLog)
@@ -78,10 +78,10 @@ public class PassHttpClient extends AbstractHttpConnector {
 
             httpPost.setEntity(new StringEntity(requestXmlString, "UTF-8"));
 
-            HttpResponse response = execute(httpPost, connectionContext.httpSettings);
+            HttpResponse response = execute2(httpPost, connectionContext.configId);
 
             if (shouldLog)
-            	HttpConnectorUtils.logResponse(response);
+            	DmsConfigManager.logResponseHeaders(response);
 
             entity = response.getEntity();
 
@@ -112,7 +112,7 @@ public class PassHttpClient extends AbstractHttpConnector {
         } finally {
             // This runs on every path. entity is still null if the call failed before a response
             // arrived.
-            release(entity, connectionContext.httpSettings, httpPost);
+            releaseRequest(entity, connectionContext.configId, httpPost);
         }
     }
 }

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.dmsbmw;
 
-import de.obnefen.combox.connector.api.stock.StockItem;
+import de.obnefen.combox.connector.message.StockItem;
 
 import java.util.Comparator;
 

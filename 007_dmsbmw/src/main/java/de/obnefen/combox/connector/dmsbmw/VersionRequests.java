@@ -3,7 +3,7 @@ package de.obnefen.combox.connector.dmsbmw;
 import de.obnefen.combox.connector.dmsbmw.message.PaSSRequest;
 import de.obnefen.combox.connector.dmsbmw.message.Version;
 import de.obnefen.combox.connector.dmsbmw.message.VersionMdlType;
-import de.obnefen.combox.connector.api.dealer.ConnectionContext;
+import de.obnefen.combox.connector.dms.OrderInfo;
 
 /**
  * Erzeugt die JAXB-Objektmodelle für die Versionsabfragen des Connectors.
@@ -13,7 +13,7 @@ public abstract class VersionRequests {
 
 	private static final String	VERSION_ACTION	= "isDMSAvailable";
 
-	public static PaSSRequest buildVersionRequest(final ConnectionContext ctx) {
+	public static PaSSRequest buildVersionRequest(final OrderInfo ctx) {
 		// Passing null leaves only the context's dealer number, or an empty string.
 		final PaSSRequest request = PaSSMessages.newRequest(VersionRequests.VERSION_ACTION, null, ctx);
 		final VersionMdlType version = new VersionMdlType();

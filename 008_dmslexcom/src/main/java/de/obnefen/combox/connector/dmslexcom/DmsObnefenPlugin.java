@@ -202,7 +202,7 @@ public class DmsObnefenPlugin implements Plugin, ConnectorProtocol, DmsConnector
 				throw new ConnectorException(context.brand + ": No DMS URL configured");
 			}
 
-			// forceDetection skips the cache and always probes.
+			// isDmsConfigTest (forced detection) skips the cache and always probes.
 			if (!context.isDmsConfigTest) {
 				DmsConnector service = serviceByUrl.get(context.url);
 				if (null != service) {

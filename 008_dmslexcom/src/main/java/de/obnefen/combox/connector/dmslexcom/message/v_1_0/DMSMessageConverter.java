@@ -307,7 +307,7 @@ public abstract class DMSMessageConverter {
       targetItem.itemId = sourceItem.itemId;
       targetItem.articleId = sourceItem.articleId;
       // The description element is written whenever there is text. The lang attribute is left out
-      // when descriptionLang is null.
+      // when descriptionLanguage is null.
       if (sourceItem.description != null) {
         targetItem.description = new BaseDataXml.DescriptionXml();
         targetItem.description.value = sourceItem.description;

@@ -80,7 +80,7 @@ public class DmsObnefenProtocol10 implements ConnectorProtocol, DmsConnector {
     if (StringUtils.isBlank(requestCtx.protocolVersion) || !requestCtx.commandsChecked) {
       final CommandsAvailableRequestXml notify = DMSMessageConverter.createCommandsAvailableRequest();
       exchange(notify, requestCtx, "commands-available");
-      // This is reached only after a successful exchange. If exchange throws, commandsVersion
+      // This is reached only after a successful exchange. If exchange throws, protocolVersion
       // stays as it was, so the next call probes again.
       requestCtx.protocolVersion = "1.0";
     }

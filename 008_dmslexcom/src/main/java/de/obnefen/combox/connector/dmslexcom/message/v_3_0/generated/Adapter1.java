@@ -4,7 +4,7 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 /**
  * Converts the XML text of integer fields such as units to Integer and back through
- * XmlValueConverter.
+ * ValueConverter.
  */
 public class Adapter1
         extends XmlAdapter<String, Integer>

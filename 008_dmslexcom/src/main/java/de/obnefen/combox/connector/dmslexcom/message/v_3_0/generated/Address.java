@@ -11,7 +11,7 @@ import javax.xml.bind.annotation.XmlType;
  * A structured postal and contact address.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "-address", propOrder = {
+@XmlType(name = "address", propOrder = {
     "gender",
     "title",
     "firstName",

@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlValue;
  * A text with its language.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "-description")
+@XmlType(name = "description")
 public class Description {
 
     @XmlValue

@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
  * A discount as amount and/or percent.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "-discount")
+@XmlType(name = "discount")
 public class Discount {
 
     @XmlAttribute(name = "discount-amount")

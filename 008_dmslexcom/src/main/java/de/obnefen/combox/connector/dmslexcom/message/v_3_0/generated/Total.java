@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
  * One line of the totals: price, retail price and discount.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "-total")
+@XmlType(name = "total")
 public class Total {
 
     @XmlAttribute(name = "price")

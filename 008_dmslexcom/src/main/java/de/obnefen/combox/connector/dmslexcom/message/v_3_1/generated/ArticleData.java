@@ -11,7 +11,7 @@ import javax.xml.bind.annotation.XmlType;
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "-article-data", propOrder = {
+@XmlType(name = "article-data", propOrder = {
     "articleId",
     "description",
     "manufacturer",

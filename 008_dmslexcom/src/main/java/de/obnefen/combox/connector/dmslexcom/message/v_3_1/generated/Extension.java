@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlValue;
  * A free key/value pair.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "-extension")
+@XmlType(name = "extension")
 public class Extension {
 
     @XmlValue

@@ -11,7 +11,7 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
  * The mileage with its unit.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "-mileage")
+@XmlType(name = "mileage")
 public class Mileage {
 
     @XmlValue

@@ -16,7 +16,7 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
  * The payments made for an order.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "-payments", propOrder = {
+@XmlType(name = "payments", propOrder = {
     "payments"
 })
 public class Payments {
