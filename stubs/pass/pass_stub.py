@@ -7,9 +7,9 @@
 #                                  and stock file (parts.csv); a customer price where the file has
 #                                  one for the query's customer. Unknown parts: status 3 and a
 #                                  level-1 note; inactive parts (status 2): a level-2 warning.
-#   processOrder                -> keeps the order (in memory, and logs it as one JSON line),
-#                                  takes its positions off the stock and answers its PaSS order
-#                                  number and a DMS order number of its own.
+#   processOrder                -> keeps the order (in memory, and logs it as one JSON line) and
+#                                  answers its PaSS order number and a DMS order number of its
+#                                  own; a position with an unknown part gives a level-2 warning.
 # An unknown dealer (LocalDealerNumber not in --dealers) gets a level-3 DMSExceptionMdl.
 #
 #   python3 stubs/pass/pass_stub.py [--port 18090] [--parts parts.csv] [--dealers 12345,23456]
@@ -113,12 +113,9 @@ class PassDms:
         notes, level = [], 0
         with self.lock:
             for position in positions:
-                part = self.parts.get(position["part"])
-                if part is None:
+                if position["part"] not in self.parts:
                     notes.append("Part %s unknown" % position["part"])
                     level = max(level, 2)
-                else:
-                    part["inventory"] = max(0.0, part["inventory"] - float(position["quantity"]))
             kept = {"dealer": dealer, "passOrderNumber": text(order, "PaSSOrderNumber"),
                     "dmsOrderNumber": "D%05d" % next(self.numbers), "name": text(order, "OrderName"),
                     "date": text(order, "OrderDate"), "printOut": text(order, "PrintOut"),
