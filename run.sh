@@ -7,4 +7,5 @@ cd "$(dirname "$0")"
 mkdir -p bin
 cp target/connector.jar bin/Connector.jar
 stubs/orderclient/build.sh bin   # stand-in for the order client's native libraries, loaded from the jar's folder
+stubs/update/build.sh bin        # stand-in for the update plugin's native libraries, loaded from the jar's folder
 exec java $JAVA_OPTS -cp "bin/Connector.jar:target/lib/*" de.obnefen.combox.connector.Main

@@ -57,6 +57,11 @@ public final class BrandRegistry {
 		return set;
 	}
 
+	/** All brands the connector serves (the business logic reads their dms.X.i.* configs). */
+	public static Set<Brand> getAllBrands(ConnectorContext ctx) {
+		return getCombinedBrands(ctx);
+	}
+
 	/** The brands a DMS connector can be configured for: those of all services together. */
 	public static Set<Brand> getAvailableBrands(ConnectorContext ctx) {
 		return getCombinedBrands(ctx);

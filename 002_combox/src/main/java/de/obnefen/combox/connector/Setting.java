@@ -468,6 +468,26 @@ public class Setting<T> {
     public static final Setting<Integer> orderGatewayOpenOrdersCheckInterval = new Setting<Integer>("order-gateway.open-orders-check_interval",
             Integer.class, 60);
 
+    /** The order gateway user (HTTP basic authentication; none when unset). */
+    public static final Setting<String> orderGatewayUser = new Setting<String>("order-gateway.user", String.class);
+
+    /** The order gateway password. */
+    public static final Setting<String> orderGatewayPassword = new Setting<String>("order-gateway.password", String.class, null, true);
+
+    /** A proxy used for the order gateway only (none when unset). */
+    public static final Setting<String> orderGatewayProxyHost = new Setting<String>("order-gateway.proxy.host", String.class);
+
+    public static final Setting<Integer> orderGatewayProxyPort = new Setting<Integer>("order-gateway.proxy.port", Integer.class);
+
+    public static final Setting<String> orderGatewayProxyUser = new Setting<String>("order-gateway.proxy.user", String.class);
+
+    public static final Setting<String> orderGatewayProxyPassword = new Setting<String>("order-gateway.proxy.password", String.class, null,
+            true);
+
+    /** Keeps the connections to the order gateway open between messages. */
+    public static final Setting<Boolean> orderGatewayKeepAlive = new Setting<Boolean>("order-gateway.connection.keep-alive", Boolean.class,
+            Boolean.TRUE);
+
     // Partslink24 specific settings
 
     /** The partslink24 URL. */
@@ -503,6 +523,9 @@ public class Setting<T> {
      * Whether communication with the Connector is encrypted.
      */
     public static final Setting<Boolean> serviceEncrypted = new Setting<Boolean>("service.encrypted", Boolean.class, Boolean.TRUE);
+
+    /** The browser origins the HTTP service answers (CORS); none by default. */
+    public static final Setting<String[]> serviceAllowedOrigins = new Setting<String[]>("service.allowed-origins", String[].class);
 
     // log settings
 
@@ -697,6 +720,27 @@ public class Setting<T> {
     public static final Setting<String> userIdSetting(String settingName, int index) {
 
         return new Setting<String>(keyPrefix(settingName, index) + "userId", String.class);
+    }
+
+    /** dms.X.i.enabled (read by the business logic into the DMS-BB and PaSS configs). */
+    public static final Setting<Boolean> enabledSetting(String settingName, int index) {
+        return new Setting<Boolean>(keyPrefix(settingName, index) + "enabled", Boolean.class);
+    }
+
+    public static final Setting<String> accessKeySetting(String settingName, int index) {
+        return new Setting<String>(keyPrefix(settingName, index) + "accessKey", String.class, null, true);
+    }
+
+    public static final Setting<Boolean> secureSetting(String settingName, int index) {
+        return new Setting<Boolean>(keyPrefix(settingName, index) + "secure", Boolean.class);
+    }
+
+    public static final Setting<String> certificateSetting(String settingName, int index) {
+        return new Setting<String>(keyPrefix(settingName, index) + "certificate", String.class);
+    }
+
+    public static final Setting<String> protocolVersionSetting(String settingName, int index) {
+        return new Setting<String>(keyPrefix(settingName, index) + "protocolVersion", String.class);
     }
 
     /**

@@ -20,6 +20,11 @@ public abstract class TextUtils {
 		}
 	}
 
+	/** A field value as the service interface keeps it: trimmed, and null when blank. */
+	public static String normalize(String s) {
+		return trimToNull(s);
+	}
+
 	/**
 	 * Joins an array of Strings with commas and escapes any commas or
 	 * backslashes in the individual elements with a backslash.

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector;
 
-public class ConnectorException extends RuntimeException {
+public class ConnectorException extends ServiceException {
 	private static final long serialVersionUID = 1L;
 
 	public ConnectorException(String message) {

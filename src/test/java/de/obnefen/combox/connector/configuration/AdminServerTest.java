@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -26,6 +27,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
@@ -41,7 +43,8 @@ import de.obnefen.combox.support.LogLevel;
 
 /**
  * The admin web server of a started container, over HTTP on a free port. An in-test server stands
- * in for the relay and answers the proxy test's ping.
+ * in for the relay (and for a proxy) and answers the proxy test's ping; the DMS is the dmsbb
+ * stand-in (stubs/dmsbb), started as a process.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class AdminServerTest {
@@ -125,7 +128,7 @@ class AdminServerTest {
 				}
 			}
 		}
-		org.junit.jupiter.api.Assumptions.assumeTrue(own != null, "no address besides loopback");
+		Assumptions.assumeTrue(own != null, "no address besides loopback");
 		URI uri = URI.create(base.replace("127.0.0.1", own.getHostAddress()) + "/admin/rs/account");
 		HttpRequest get = HttpRequest.newBuilder(uri).build();
 		assertEquals(401, http.send(get, HttpResponse.BodyHandlers.ofString()).statusCode());
@@ -200,10 +203,10 @@ class AdminServerTest {
 		assertEquals("dmsbb", connector.path("type").asText());
 
 		// An empty field is refused with the field's message, a DMS that does not answer too.
-		((com.fasterxml.jackson.databind.node.ObjectNode) connector.path("dmsbb")).put("dealer", "");
+		((ObjectNode) connector.path("dmsbb")).put("dealer", "");
 		r = call("POST", "/admin/rs/connector/VW.0", connector);
 		assertTrue(r.path("fieldMessages").has("dealer") && r.path("fieldMessages").has("region"), r.toString());
-		((com.fasterxml.jackson.databind.node.ObjectNode) connector.path("dmsbb")).put("dealer", "12345").put("region", "R1")
+		((ObjectNode) connector.path("dmsbb")).put("dealer", "12345").put("region", "R1")
 				.put("url", "http://127.0.0.1:" + freePort());
 		r = call("POST", "/admin/rs/connector/VW.0", connector);
 		assertTrue(messages(r).contains("DANGER"), r.toString());
@@ -213,12 +216,20 @@ class AdminServerTest {
 		int dmsPort = freePort();
 		Process dms = new ProcessBuilder("python3", "stubs/dmsbb/dmsbb_stub.py", "--port", String.valueOf(dmsPort)).start();
 		try {
-			((com.fasterxml.jackson.databind.node.ObjectNode) connector.path("dmsbb")).put("url", "http://127.0.0.1:" + dmsPort + "/bb");
+			((ObjectNode) connector.path("dmsbb")).put("url", "http://127.0.0.1:" + dmsPort + "/bb");
 			for (int i = 0; i < 50 && !messages(r).contains("SUCCESS"); i++) {
 				Thread.sleep(100);
 				r = call("POST", "/admin/rs/connector/VW.0", connector);
 			}
 			assertTrue(messages(r).contains("SUCCESS"), r.toString());
+
+			// Connector test: a stock query through the business logic (005) and the DMS, per position.
+			r = call("POST", "/admin/rs/connector-test/VW.0", json.readTree("{\"partnumber0\":\"056115561G\",\"quantity0\":2,"
+					+ "\"partnumber1\":\"5Q0129620D\",\"quantity1\":10}"));
+			StringBuilder rows = new StringBuilder();
+			r.path("results").forEach(res -> rows.append(res.path("position").asText() + " " + res.path("available").asText() + " "
+					+ res.path("units").asText() + ";"));
+			assertEquals("Pos. 1 yes 25;Pos. 2 no 7;", rows.toString(), r.toString());
 		} finally {
 			dms.destroy();
 		}
@@ -256,7 +267,7 @@ class AdminServerTest {
 		// The other pages: what is saved is read back.
 		String[][] pages = { { "gui-settings", "{\"protected\":true,\"locale\":\"de\"}" },
 				{ "notification-settings", "{\"email\":\"admin@example.org\"}" }, { "software-update-settings", "{\"automatically\":false}" },
-				{ "https-settings", "{\"dmsUseHttps\":true}" }, { "stock-query-settings", "{\"fake\":true,\"stock\":false,\"price\":true}" } };
+				{ "https-settings", "{\"dmsUseHttps\":true}" }, { "stock-query-settings", "{\"fake\":false,\"stock\":true,\"price\":false}" } };
 		for (String[] page : pages) {
 			JsonNode sent = json.readTree(page[1]);
 			call("POST", "/admin/rs/" + page[0], sent);

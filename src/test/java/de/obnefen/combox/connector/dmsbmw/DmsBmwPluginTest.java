@@ -134,7 +134,7 @@ class DmsBmwPluginTest {
 	@Test
 	void availabilityCheck() throws Exception {
 		dms.prepare(config("BMW"));
-		dms.prepare(config("MINI"));
+		dms.prepare(config("Mini"));
 		assertTrue(Files.readString(standInLog).contains("isDMSAvailable level=0"));
 	}
 
@@ -181,8 +181,8 @@ class DmsBmwPluginTest {
 
 		// PaSS 2.2 without online discount: printout sent, prices as given
 		create.orderNumber = "4712";
-		confirm.orderId = dms.createOrder(create, config("MINI")).orderId;
-		assertTrue(dms.appendOrder(confirm, config("MINI")).orderAccepted);
+		confirm.orderId = dms.createOrder(create, config("Mini")).orderId;
+		assertTrue(dms.appendOrder(confirm, config("Mini")).orderAccepted);
 		order = lastOrder();
 		assertTrue(order.contains("\"printOut\": \"4\"") && order.contains("\"price\": \"10.00\"") && order.contains("\"dealer\": \"23456\""), order);
 	}
@@ -227,7 +227,7 @@ class DmsBmwPluginTest {
 		assertEquals(List.of("P0 2.000@8.00", "P1 1.000@4.00"), spread("5.00", true, "2@10", "1@5"));
 		assertEquals(List.of("P0 2.000@10.00", "P1 1.000@5.00"), spread("5.00", false, "2@10", "1@5"), "online discount off");
 		assertEquals(List.of("P0 1.000@10.00"), spread("10.01", true, "1@10"), "a discount above the total is not spread");
-		assertEquals(List.of("P0 1.000@0.66", "P1 1.000@0.67", "P2 1.000@0.67"), spread("1.00", true, "1@1", "1@1", "1@1"),
+		assertEquals(List.of("P0 1.000@0.67", "P1 1.000@0.67", "P2 1.000@0.66"), spread("1.00", true, "1@1", "1@1", "1@1"),
 				"the cent goes to the last single unit first");
 		assertEquals(List.of("P0 2.000@0.67", "P0 1@0.66"), spread("1.00", true, "3@1"), "else one unit is split off");
 	}

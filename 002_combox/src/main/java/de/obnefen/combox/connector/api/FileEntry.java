@@ -1,5 +1,6 @@
 package de.obnefen.combox.connector.api;
 
+import de.obnefen.combox.connector.ComponentInfo;
 import de.obnefen.combox.connector.PluginPackage;
 
 /**
@@ -14,4 +15,6 @@ public class FileEntry
   public long fileSize;
   public String key;
   public String md5;
+  /** The installed component the file updates; null when none carries its name. */
+  public ComponentInfo component;
 }

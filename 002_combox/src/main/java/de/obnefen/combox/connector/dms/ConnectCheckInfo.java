@@ -17,6 +17,10 @@ public class ConnectCheckInfo extends BaseRecord {
 	public String connectCheckItem;
 	public String orderCategory;
 
+	/** Read from dms.X.i.* by the business logic (005). */
+	public String accessKey;
+	public boolean enabled;
+
 	@Override
 	public int hashCode() {
 		// Hashes the same five fields that equals compares, so equal objects get equal hashes. A

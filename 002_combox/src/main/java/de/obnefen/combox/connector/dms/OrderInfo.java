@@ -22,6 +22,14 @@ public class OrderInfo extends BaseRecord {
 	public String vgCode;
 	public boolean onlineDiscountEnabled;
 
+	/** Read from dms.X.i.* by the business logic (005). */
+	public String user;
+	public String password;
+	public String certificate;
+	public boolean secure;
+	public boolean enabled;
+	public String protocolVersion;
+
 	@Override
 	public int hashCode() {
 		final int prime = 31;

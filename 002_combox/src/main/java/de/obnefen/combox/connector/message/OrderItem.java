@@ -78,6 +78,7 @@ public class OrderItem
     public Float discountPercent;
 
     public Float additionalDiscountAmount;
+    public Float additionalDiscountPercent;
     public Float surchargeValue;
 
     public String discountGroup;

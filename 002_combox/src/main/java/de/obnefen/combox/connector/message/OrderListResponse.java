@@ -18,6 +18,8 @@ public class OrderListResponse
     public boolean hasMore;
     public boolean partial;
     public boolean successful;
+    /** Set when the DMS has already filtered the list by the request's criteria. */
+    public boolean filtered;
 
     public List<OrderSummary> orders = new ArrayList<OrderSummary>();
 }

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.availability;
 
-import de.obnefen.combox.log.Log;
+import de.obnefen.combox.log.DmsStatusLogger;
 
 /**
  * Retries owner.getStatus() while owner.failedBrands is not empty, for at most three attempts. The
@@ -33,23 +33,23 @@ class AvailabilityRetryThread extends Thread {
 
                 // Sleep in steps of 5 seconds, stopping early when interrupted
                 while (i <= timeMillis && !this.isInterrupted()) {
-                    Log.trace("current: timeMillis: " + i + " (" + timeMillis + ")");
+                    DmsStatusLogger.debug("current: timeMillis: " + i + " (" + timeMillis + ")");
 
                     sleep(5000);
 
                     i += 5000;
 
-                    Log.trace("next:    timeMillis: " + i + " (" + timeMillis + ")");
+                    DmsStatusLogger.debug("next:    timeMillis: " + i + " (" + timeMillis + ")");
                 }
 
-                Log.trace("Sleep ready for attempt " + attempt + " (isInterrupted=" + this.isInterrupted() + ")");
+                DmsStatusLogger.debug("Sleep ready for attempt " + attempt + " (isInterrupted=" + this.isInterrupted() + ")");
             } catch (InterruptedException e) {
                 // Catching the exception clears the interrupted flag. So getStatus() still runs
                 // and the outer loop goes on to the next attempt.
-                Log.trace("availabilityCheckForFailedBrandsThread is interrupted");
+                DmsStatusLogger.debug("availabilityCheckForFailedBrandsThread is interrupted");
             }
 
-            Log.trace("Calling: BusinessLogic.this.getStatus()");
+            DmsStatusLogger.debug("Calling: BusinessLogic.this.getStatus()");
             owner.getStatus();
 
             if (owner.failedBrands.isEmpty()) {

@@ -1,46 +1,44 @@
 package de.obnefen.combox.connector.availability;
 
-import de.obnefen.combox.common.Brand;
+import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.common.Diagnostics;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.ConnectorSettings;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.Plugin;
 import de.obnefen.combox.connector.PluginPriority;
-import de.obnefen.combox.connector.Right;
-import de.obnefen.combox.connector.ConfigKey;
-import de.obnefen.combox.connector.Status;
-import de.obnefen.combox.connector.Severity;
-import de.obnefen.combox.connector.availability.dispatch.Dispatcher;
+import de.obnefen.combox.connector.ServiceRegistration;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.connector.StatusCode;
 import de.obnefen.combox.connector.availability.stock.OrderConverter;
-import de.obnefen.combox.connector.service.dms.LegacyDmsHandler;
-import de.obnefen.combox.connector.service.dms.DmsBbConfig;
-import de.obnefen.combox.connector.service.dms.CommandsProvider;
-import de.obnefen.combox.connector.service.dms.DmsBrandConfig;
-import de.obnefen.combox.connector.service.dms.BusinessInterface;
-import de.obnefen.combox.connector.service.dms.PassHandler;
-import de.obnefen.combox.connector.service.dms.Pass2xConfig;
-import de.obnefen.combox.connector.service.model.DmsCommandSet;
-import de.obnefen.combox.connector.service.model.BrandConfig;
-import de.obnefen.combox.connector.service.model.AppendOrderRequest;
-import de.obnefen.combox.connector.service.model.AppendOrderResult;
-import de.obnefen.combox.connector.service.model.CreateOrderRequest;
-import de.obnefen.combox.connector.service.model.CreateOrderResult;
-import de.obnefen.combox.connector.service.model.GetOrderRequest;
-import de.obnefen.combox.connector.service.model.OrderDetails;
-import de.obnefen.combox.connector.service.model.ListOrdersRequest;
-import de.obnefen.combox.connector.service.model.ListOrdersResult;
-import de.obnefen.combox.connector.service.model.SubmitOrderRequest;
-import de.obnefen.combox.connector.service.model.SubmitOrderResult;
-import de.obnefen.combox.connector.service.model.StockInformationRequest;
-import de.obnefen.combox.connector.service.model.StockInformationResult;
-import de.obnefen.combox.connector.service.OfferRequestService;
-import de.obnefen.combox.connector.service.OrderEvents;
-import de.obnefen.combox.connector.service.Event;
-import de.obnefen.combox.connector.service.Lifecycle;
-import de.obnefen.combox.connector.service.Message;
+import de.obnefen.combox.connector.dms.LegacyConnector;
+import de.obnefen.combox.connector.dms.ConnectCheckInfo;
+import de.obnefen.combox.connector.dms.DmsConnector;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.dms.ExtendedConnector;
+import de.obnefen.combox.connector.dms.PassConnector;
+import de.obnefen.combox.connector.dms.OrderInfo;
+import de.obnefen.combox.connector.message.BaseRecord;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetailRequest;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderUpdateResponse;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.api.OrderListener;
+import de.obnefen.combox.connector.api.OrderObserver;
+import de.obnefen.combox.connector.api.StockQuery;
+import de.obnefen.combox.connector.api.StockRequestHandler;
+import de.obnefen.combox.connector.api.OrderHeader;
 import de.obnefen.combox.connector.tasks.BackgroundProcessor;
 import de.obnefen.combox.connector.tasks.ConnectorTasks;
-import de.obnefen.combox.log.Log;
+import de.obnefen.combox.log.DmsStatusLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,26 +60,26 @@ import org.slf4j.LoggerFactory;
  * Verbindet die Geschäftslogik mit den Interfaces für OfferRequest und OrderCreate Services
  * aus dem Connector-Framework.
  */
-@PluginPriority(10)
-public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestService, OrderEvents, Lifecycle
+@PluginPriority(priority = 10)
+public class BusinessLogic implements Plugin, ExtendedConnector, OrderListener, OrderObserver, StockRequestHandler
 {
     /** Logger der Geschäftslogik */
     static final Logger LOG = LoggerFactory.getLogger(BusinessLogic.class);
 
     /** Connector Context */
-    ConnectorSettings context;
+    ConnectorContext context;
 
     /** DMS-BB handler */
-    LegacyDmsHandler legacyHandler;
+    LegacyConnector legacyHandler;
 
     /** DMS handler */
-    CommandsProvider dmsHandler;
+    DmsConnector dmsHandler;
     
     /** Pass 2.x handler */
-    PassHandler passHandler;
+    PassConnector passHandler;
     
     /** Dispatcher for events and order messages */
-    private Dispatcher dispatcher;
+    private de.obnefen.combox.connector.availability.stock.BusinessLogic dispatcher;
     
     /** Ausgefallene Marken der zuletzt erfolgten Verfügbarkeitsprüfung, gruppiert nach DMS-Typ */
     Collection<Collection<String>> failedBrands = Collections.synchronizedCollection(new ArrayList<Collection<String>>());
@@ -96,13 +94,13 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
     private Lock failedBrandsLock = new ReentrantLock();
     
     /** Aktuelle Verfügbarkeit */ 
-    private Status status = Status.OK;
+    private Result2 status = Result2.okResult;
     
     /** Markiert, ob shutdown aufgerufen wurde */
     private boolean shutDownCalled;
     
     /** Die aktuellen Einstellungen */
-    Map<Brand, List<BrandConfig>> brandConfigs;
+    Map<Brand, List<BaseRecord>> brandConfigs;
     
     /** Zuordnung der Bestell-Id im Haupt-DMS zur Bestell-Id der Kopie */
     private Map<String, String> copiedOrderIds; 
@@ -115,14 +113,14 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
 
     /** Start plug-in - @see {@link Plugin#initialize(ConnectorSettings)} */
     @Override
-    public Set<Right> initialize(ConnectorSettings context)
+    public Set<ServiceRegistration> init(ConnectorContext context)
     {
         this.context = context;
-        this.legacyHandler = context.getService(LegacyDmsHandler.class);
-        this.dmsHandler = context.getService(CommandsProvider.class);
-        this.passHandler = context.getService(PassHandler.class);
+        this.legacyHandler = context.getService(LegacyConnector.class);
+        this.dmsHandler = context.getService(DmsConnector.class);
+        this.passHandler = context.getService(PassConnector.class);
         // The dispatcher must exist before reload() below, which calls dispatcher.reload().
-        this.dispatcher = new Dispatcher(context, this);
+        this.dispatcher = new de.obnefen.combox.connector.availability.stock.BusinessLogic(context, this);
         
         // Hersteller-Konfigurationen laden 
         brandConfigs = DmsCommands.createDmsMap(context);
@@ -133,7 +131,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
         ConnectorTasks.start(context);
         
         // Konfiguration neu laden
-        reload();
+        settingsChanged();
         // The first call starts the availability checks; its result is discarded.
         getStatus(); // ensure availability check
 
@@ -143,7 +141,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
 
     /** Close plug-in - @see {@link Plugin#close()} */
     @Override 
-    public void close()
+    public void afterInitialization()
     {
         dispatcher.start();
     }
@@ -153,7 +151,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
     @Override 
     public void shutdown(boolean force)
     {
-        Log.debug("BusinessLogic: Shutdown called ...");
+        DmsStatusLogger.debug("BusinessLogic: Shutdown called ...");
         // If another thread is trying to get the status, it may not be started again
         shutDownCalled = true;
         
@@ -168,21 +166,23 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
             BackgroundProcessor.stop();
             
             // remove all configs
-            brandConfigs = new HashMap<Brand, List<BrandConfig>>();
+            brandConfigs = new HashMap<Brand, List<BaseRecord>>();
             
             // interrupt all availabilityCheck-threads
             if (checkThreads.size() > 0)
             {
-                Log.debug("hsmRunningAvailabitityChecks.size(): " + checkThreads.size());
+                DmsStatusLogger.debug("hsmRunningAvailabitityChecks.size(): " + checkThreads.size());
                 // Entries stay in checkThreads; only threads that are still alive are interrupted
                 // and joined.
-                for (String strBrandIndex : checkThreads.keySet())
+                // A joined thread removes itself from checkThreads, so the loop runs over a copy.
+                Map<String, Thread> threads = new HashMap<String, Thread>(checkThreads);
+                for (String strBrandIndex : threads.keySet())
                 {
-                    Thread thread = checkThreads.get(strBrandIndex);
+                    Thread thread = threads.get(strBrandIndex);
                     if (thread.isAlive())
                     {
                         thread.interrupt();
-                        Log.debug("Thread for " + strBrandIndex + " interrupted");
+                        DmsStatusLogger.debug("Thread for " + strBrandIndex + " interrupted");
                         try
                         {
                             // join has no timeout, so shutdown waits until each interrupted thread
@@ -190,13 +190,13 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
                             // so every later join in this loop throws at once and shutdown stops
                             // waiting for the remaining threads.
                             thread.join();
-                            Log.debug("Thread for " +strBrandIndex + ": join has returned");                    
+                            DmsStatusLogger.debug("Thread for " +strBrandIndex + ": join has returned");                    
                         }
                         catch (InterruptedException e)
                         {
                             // erneut setzen, damit höher aufgerufener Code es auslesen kann
                             Thread.currentThread().interrupt();
-                            Log.debug("Thread for " +strBrandIndex + " interrupted after InterruptedException"); 
+                            DmsStatusLogger.debug("Thread for " +strBrandIndex + " interrupted after InterruptedException"); 
                         }
                     }
                     thread = null;
@@ -207,35 +207,35 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
             if (failedBrandsThread != null && failedBrandsThread.isAlive())
             {
                 failedBrandsThread.interrupt();
-                Log.debug("availabilityCheckForFailedBrandsThread interrupted");
+                DmsStatusLogger.debug("availabilityCheckForFailedBrandsThread interrupted");
                 try
                 {
                     failedBrandsThread.join();
-                    Log.debug("availabilityCheckForFailedBrandsThread: join has returned");                    
+                    DmsStatusLogger.debug("availabilityCheckForFailedBrandsThread: join has returned");                    
                 }
                 catch (InterruptedException e)
                 {
                     // erneut setzen, damit höher aufgerufener Code es auslesen kann
                     Thread.currentThread().interrupt();
-                    Log.debug("availabilityCheckForFailedBrandsThread interrupted after InterruptedException"); 
+                    DmsStatusLogger.debug("availabilityCheckForFailedBrandsThread interrupted after InterruptedException"); 
                 }
     
                 failedBrandsThread = null;
             }            
         }
-        Log.debug("BusinessLogic: Shutdown finisheded");        
+        DmsStatusLogger.debug("BusinessLogic: Shutdown finisheded");        
     }
     
     /** Re-Configure plugin - @see {@link Plugin#reload()} */
     @Override 
-    public void reload()
+    public void settingsChanged()
     {
         // This is the same lock as in shutdown, so a reload cannot interleave with stopping the
         // threads.
         synchronized (ConnectorTasks.LOCK)
         {
             // compare old and new configurations and save protocol data
-            Map<Brand, List<BrandConfig>> newBrandConfigs = DmsCommands.createDmsMap(context);
+            Map<Brand, List<BaseRecord>> newBrandConfigs = DmsCommands.createDmsMap(context);
             // Protocol version and info are carried over before the old configs are replaced, so
             // values found by earlier checks survive a reload when the URL is unchanged.
             copyProtocolInfo(brandConfigs, newBrandConfigs);
@@ -244,7 +244,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
             ConnectorTasks.restart(context);
             
             brandIndexes = DmsCommands.getAvailableCommands(context, brandConfigs);
-            dispatcher.reload();
+            dispatcher.initialize();
         }
     }
     
@@ -255,30 +255,30 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * @param pBrandConfigsOld     Vorherige Einstellungen, in denen die Protokolldaten evtl. ermittelt wurden 
      * @param pBrandConfigsNew     Neue Einstellungen, in denen auch die Protokolldaten aktualisiert werden sollen
      */
-    private void copyProtocolInfo(Map<Brand, List<BrandConfig>> pBrandConfigsOld, Map<Brand, List<BrandConfig>> pBrandConfigsNew)
+    private void copyProtocolInfo(Map<Brand, List<BaseRecord>> pBrandConfigsOld, Map<Brand, List<BaseRecord>> pBrandConfigsNew)
     {
         for (Brand brand : pBrandConfigsNew.keySet())
         {
-            for (BrandConfig brandConfig : pBrandConfigsNew.get(brand))
+            for (BaseRecord brandConfig : pBrandConfigsNew.get(brand))
             {
-                if (brandConfig instanceof DmsBrandConfig)
+                if (brandConfig instanceof DmsObnefenConfig)
                 {
-                    DmsBrandConfig dmsBrandConfigNew = (DmsBrandConfig) brandConfig;
+                    DmsObnefenConfig dmsBrandConfigNew = (DmsObnefenConfig) brandConfig;
                     List<?> dmsBrandConfigListOld = pBrandConfigsOld.get(brand);
                     if(dmsBrandConfigListOld != null )
                     {
                         for (Object dmsBrandConfigObjectOld : dmsBrandConfigListOld)
                         {
-                            if (dmsBrandConfigObjectOld instanceof DmsBrandConfig)
+                            if (dmsBrandConfigObjectOld instanceof DmsObnefenConfig)
                             {
-                                DmsBrandConfig dmsBrandConfigOld = (DmsBrandConfig) dmsBrandConfigObjectOld;
+                                DmsObnefenConfig dmsBrandConfigOld = (DmsObnefenConfig) dmsBrandConfigObjectOld;
                                 // A config is matched by brand and equal non-blank URL, and the
                                 // first match wins. A blank old URL never matches, and a brand
                                 // missing from the old map keeps the new values.
                                 if (StringUtils.isNotBlank(dmsBrandConfigOld.url) && dmsBrandConfigOld.url.equals(dmsBrandConfigNew.url))
                                 {
                                     dmsBrandConfigNew.protocolVersion = dmsBrandConfigOld.protocolVersion;
-                                    dmsBrandConfigNew.protocolInfo = dmsBrandConfigOld.protocolInfo;
+                                    dmsBrandConfigNew.isProtocolVersionDeduced = dmsBrandConfigOld.isProtocolVersionDeduced;
                                     break;
                                 }
                             }
@@ -291,27 +291,27 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
     
     /** Open plug-in - @see {@link Plugin#onLoad()} - not in use */
     @Override 
-    public void onLoad()
+    public void statusChanged()
     {
     }
 
 
     /** Broadcast Status - @see {@link Plugin#getStatus()} */
     @Override 
-    public Status getStatus()
+    public Result2 getStatus()
     {
-        Log.debug("BusinessLogic.getStatus() ...");
+        DmsStatusLogger.debug("BusinessLogic.getStatus() ...");
         // verhindert parallele Aufrufe
         if (statusLock.tryLock())
         {
             try
             {
-                Locale pLocale = context.getValue(ConfigKey.LOCALE);
-                boolean doVerbose = context.getRuntime().getLogging().isVerbose();
+                Locale pLocale = context.getValue(Setting.connectorLocale);
+                boolean doVerbose = context.getValue(Setting.dmsVerboseLogging);
 
                 // This is computed from the current brandConfigs before removeDeletedBrands runs.
                 // Each key is a DMS group and each value its sorted "code.position" entries.
-                Map<BrandConfig, List<String>> hsmBrandConfigsByIndex = groupConfigsByIndex(brandConfigs);
+                Map<BaseRecord, List<String>> hsmBrandConfigsByIndex = groupConfigsByIndex(brandConfigs);
                 
                 // Hersteller entfernen, die nicht mehr in der Konfiguration enthalten sind
                 removeDeletedBrands();
@@ -319,14 +319,12 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
                 // Verfügbarkeitsprüfungen ausführen, Ergebnis ist lstAllFailedBrands
                 checkAvailability(hsmBrandConfigsByIndex, doVerbose);
 
-                // The runtime's DMS flag follows failedBrands on every call that gets the lock.
-                context.getRuntime().getStatusMonitor().setDmsUnavailable(!failedBrands.isEmpty());
                 if (failedBrands.isEmpty())
                 {
                     if (!hsmBrandConfigsByIndex.isEmpty()
-                     && context.getValue(ConfigKey.LOG_AVAILABILITY_CHECK).booleanValue())
+                     && context.getValue(Setting.logBusinesslogicAvailabilityCheckFinished).booleanValue())
                         LOG.info("DMS availability check finished");
-                    status = Status.OK;
+                    status = Result2.okResult;
                 }
                 else
                 {
@@ -371,18 +369,18 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
                     if (sec.length() > 0)
                         secText = context.getMessage(pLocale, "component.status.SECUNDARY_DMS_NOT_AVAILABLE", new Object[] { translateBrands(sec) });
 
-                    status = new Status(Severity.ERROR, primText + secText);
+                    status = new Result2(StatusCode.ERROR, primText + secText);
                 }
 
-                Log.debug("DMS-Status: " + status.getSeverity().name());
+                DmsStatusLogger.debug("DMS-Status: " + status.getStatus().name());
                 return status;            
             }
             finally
             {
-                Log.debug("BusinessLogic.getStatus() finished");
+                DmsStatusLogger.debug("BusinessLogic.getStatus() finished");
                 statusLock.unlock();
                 
-                Log.debug("isShutDownCalled: " + shutDownCalled + ", lstAllFailedBrands.isEmpty(): " + failedBrands.isEmpty());
+                DmsStatusLogger.debug("isShutDownCalled: " + shutDownCalled + ", lstAllFailedBrands.isEmpty(): " + failedBrands.isEmpty());
                 // This runs after the lock is released, and also when the try block threw. A retry
                 // thread is started only while failures are recorded and shutdown has not been
                 // called.
@@ -394,7 +392,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
                     {
                         // Verfügbarkeitsprüfung für fehlgeschlagene Hersteller ausführen
                         final String name = "Repeat availability check for failed brands";
-                        Log.debug("availabilityCheckForFailedBrandsThread.isAlive(): " + (failedBrandsThread == null ? false : failedBrandsThread.isAlive()));
+                        DmsStatusLogger.debug("availabilityCheckForFailedBrandsThread.isAlive(): " + (failedBrandsThread == null ? false : failedBrandsThread.isAlive()));
                         if (failedBrandsThread == null || !failedBrandsThread.isAlive())
                         {
                             failedBrandsThread = new AvailabilityRetryThread(this, name);
@@ -406,7 +404,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
         }
         else
         {
-            Log.debug("BusinessLogic.getStatus() locked");
+            DmsStatusLogger.debug("BusinessLogic.getStatus() locked");
             // wird es nicht ausgeführt, wird die letzte bekannte Info zurückgegeben
             return status; 
         }
@@ -419,51 +417,51 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
     {
         synchronized (failedBrands)
         {
-            Log.debug("removeDeletedBrandsFromFailedBrands() start:");
+            DmsStatusLogger.debug("removeDeletedBrandsFromFailedBrands() start:");
             logFailedBrands(failedBrands);
             Collection<Collection<String>> lstAllFailedBrandsNew = Collections.synchronizedCollection(new ArrayList<Collection<String>>());
 
             // alle zurzeit aktuellen Hersteller
             Set<Brand> hstCurrBrands = brandConfigs.keySet();     
-            Log.debug("Current brands: " + Arrays.toString(hstCurrBrands.toArray(new Brand[] {})));
+            DmsStatusLogger.debug("Current brands: " + Arrays.toString(hstCurrBrands.toArray(new Brand[] {})));
             
             // gehe alle ausgefallenen DmsTypes durch - aber nur die behalten, die noch vorhanden sind
             for (Collection<String> lstFailedBrandsOfSameDmsType : failedBrands)
             {
-                Log.debug("Current brands: " + Arrays.toString(lstFailedBrandsOfSameDmsType.toArray()));
+                DmsStatusLogger.debug("Current brands: " + Arrays.toString(lstFailedBrandsOfSameDmsType.toArray()));
                 List<String> lstFailedBrandsOfSameDmsTypeNew = new ArrayList<String>();
                 for (String strFailedBrandIndex : lstFailedBrandsOfSameDmsType)
                 {
-                    Log.debug("Failed brandIndex: " + strFailedBrandIndex);
+                    DmsStatusLogger.debug("Failed brandIndex: " + strFailedBrandIndex);
                     // The User24 code is the part before the first dot; an entry without a dot
                     // makes substring throw.
                     Brand currFailedBrandType = Brand.getByUser24(strFailedBrandIndex.substring(0, strFailedBrandIndex.indexOf(".")));
                     if (hstCurrBrands.contains(currFailedBrandType))
                     {
-                        Log.debug("hstCurrBrands containing failedBrand: " + currFailedBrandType);
-                        List<BrandConfig> lstBrandConfigs = brandConfigs.get(currFailedBrandType);
-                        Log.debug("Curr. configs for failedBrand: " + lstBrandConfigs.size());
-                        for (BrandConfig brandConfig : lstBrandConfigs)
+                        DmsStatusLogger.debug("hstCurrBrands containing failedBrand: " + currFailedBrandType);
+                        List<BaseRecord> lstBrandConfigs = brandConfigs.get(currFailedBrandType);
+                        DmsStatusLogger.debug("Curr. configs for failedBrand: " + lstBrandConfigs.size());
+                        for (BaseRecord brandConfig : lstBrandConfigs)
                         {
-                            Log.debug("Curr. config has brandIndex: " + brandConfig.brandIndex);
+                            DmsStatusLogger.debug("Curr. config has brandIndex: " + brandConfig.configId);
                             // An index is kept only if its brand is still configured and one of
                             // that brand's configs still has exactly this brandIndex. Duplicate
                             // configs add it more than once.
-                            if (brandConfig.brandIndex.equals(strFailedBrandIndex))
+                            if (brandConfig.configId.equals(strFailedBrandIndex))
                             {
-                                Log.debug("Adding failedBrandIndex lstFailedBrandsOfSameDmsTypeNew: " + strFailedBrandIndex);
+                                DmsStatusLogger.debug("Adding failedBrandIndex lstFailedBrandsOfSameDmsTypeNew: " + strFailedBrandIndex);
                                 lstFailedBrandsOfSameDmsTypeNew.add(strFailedBrandIndex);
                             }
                         }
                     }
                 }
-                Log.debug("lstFailedBrandsOfSameDmsTypeNew.size(): " + lstFailedBrandsOfSameDmsTypeNew.size());           
-                Log.debug("lstAllFailedBrandsNew.contains(lstFailedBrandsOfSameDmsTypeNew): " + lstAllFailedBrandsNew.contains(lstFailedBrandsOfSameDmsTypeNew));
+                DmsStatusLogger.debug("lstFailedBrandsOfSameDmsTypeNew.size(): " + lstFailedBrandsOfSameDmsTypeNew.size());           
+                DmsStatusLogger.debug("lstAllFailedBrandsNew.contains(lstFailedBrandsOfSameDmsTypeNew): " + lstAllFailedBrandsNew.contains(lstFailedBrandsOfSameDmsTypeNew));
                 // wenn Liste mit den DmsTyp-Herstellern nicht leer ist UND wenn sie noch nicht in der allgemeinen Liste
                 // ist -> hinzufügen
                 if (lstFailedBrandsOfSameDmsTypeNew.size() > 0 &&  !lstAllFailedBrandsNew.contains(lstFailedBrandsOfSameDmsTypeNew))
                 {
-                    Log.debug("Adding lstFailedBrandsOfSameDmsTypeNew to lstAllFailedBrandsNew");
+                    DmsStatusLogger.debug("Adding lstFailedBrandsOfSameDmsTypeNew to lstAllFailedBrandsNew");
                     lstAllFailedBrandsNew.add(lstFailedBrandsOfSameDmsTypeNew);
                 }
             }
@@ -472,7 +470,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
             // The collection is cleared and refilled in place rather than replaced, so the
             // synchronized wrapper that other code references stays the same object.
             failedBrands.addAll(lstAllFailedBrandsNew);
-            Log.debug("removeDeletedBrandsFromFailedBrands() end:");
+            DmsStatusLogger.debug("removeDeletedBrandsFromFailedBrands() end:");
             logFailedBrands(failedBrands);
         }
     }
@@ -506,9 +504,9 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * @param doVerbose             Flag ob mehr Debug-Ausgaben erfolgen sollen
      * @return Liste mit ausgefallenen Marken
      */
-    private Collection<Collection<String>> checkAvailability(Map<BrandConfig, List<String>> pBrandConfigsByIndex, boolean doVerbose)
+    private Collection<Collection<String>> checkAvailability(Map<BaseRecord, List<String>> pBrandConfigsByIndex, boolean doVerbose)
     {
-        Log.debug("isShutDownCalled: " + shutDownCalled + ", lstAllFailedBrands.size(): " + failedBrands.size());
+        DmsStatusLogger.debug("isShutDownCalled: " + shutDownCalled + ", lstAllFailedBrands.size(): " + failedBrands.size());
         
         // wenn shutDownCalled ist, dann fange gar keine neuen Threads und leere lstAllFailedBrands
         if (shutDownCalled)
@@ -516,20 +514,20 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
             // After shutdown the failure list is emptied, so getStatus reports OK and starts no
             // retry thread.
             failedBrands.clear();
-            Log.debug("cancelling doAvailabilityChecks()");
+            DmsStatusLogger.debug("cancelling doAvailabilityChecks()");
             return failedBrands;
         }
 
         // Für jede Einstellung einen Thread starten, sofern für den Index noch keiner eingetragen ist
-        for (BrandConfig brandConfig : pBrandConfigsByIndex.keySet())
+        for (BaseRecord brandConfig : pBrandConfigsByIndex.keySet())
         {
             // An index already present in checkThreads gets no new thread, whether or not its
             // earlier thread is still alive, so at most one check is started per index.
-            if (!checkThreads.keySet().contains(brandConfig.brandIndex))
+            if (!checkThreads.keySet().contains(brandConfig.configId))
             {
-                Thread thread = new AvailabilityCheckThread(this, "CheckAvailability for " + brandConfig.brandIndex, brandConfig, doVerbose, pBrandConfigsByIndex);
+                Thread thread = new FailedBrandCheckThread(this, "CheckAvailability for " + brandConfig.configId, brandConfig, doVerbose, pBrandConfigsByIndex);
 
-                checkThreads.put(brandConfig.brandIndex, thread);
+                checkThreads.put(brandConfig.configId, thread);
                 thread.start();
             }
         }
@@ -549,32 +547,32 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * @return Map mit allen unterschiedlichen DMS-Typen (als BrandConfig) und entsprechende
      *         Marke-mit-Index-Listen.
      */
-    private Map<BrandConfig, List<String>> groupConfigsByIndex(Map<Brand, List<BrandConfig>> pBrandConfigs)
+    private Map<BaseRecord, List<String>> groupConfigsByIndex(Map<Brand, List<BaseRecord>> pBrandConfigs)
     {
         // Key: BrandConfig, Value: Liste mit Marken (Marke.Index) in diesem Eintrag
-        Map<BrandConfig, List<String>> buildConfigsByIndex = new HashMap<BrandConfig, List<String>>();
+        Map<BaseRecord, List<String>> buildConfigsByIndex = new HashMap<BaseRecord, List<String>>();
 
         // über alle Marken iterieren
         for (Brand brand : pBrandConfigs.keySet())
         {
-            List<BrandConfig> lstConfig = pBrandConfigs.get(brand);
+            List<BaseRecord> lstConfig = pBrandConfigs.get(brand);
             for (int idx = 0; idx < lstConfig.size(); idx++)
             {
-                BrandConfig brandConfig = lstConfig.get(idx);
+                BaseRecord brandConfig = lstConfig.get(idx);
 
                 // bei erstem Eintritt: neue Liste für diese Einstellungen anlegen
                 if (!buildConfigsByIndex.keySet().contains(brandConfig))
                 {
-                    if (brandConfig instanceof DmsBrandConfig)
+                    if (brandConfig instanceof DmsObnefenConfig)
                     {
                         // Klon erzeugen: 
-                        brandConfig = ((DmsBrandConfig)brandConfig).copy();
+                        brandConfig = ((DmsObnefenConfig)brandConfig).copy();
                         
-                        if (context.getRuntime().getLogging().isVerbose())
+                        if (context.getValue(Setting.dmsVerboseLogging))
                         {
-                            LOG.debug("Klon: {} with protocol version {}", ((DmsBrandConfig)brandConfig).brand.name(), ((DmsBrandConfig)brandConfig).protocolVersion);
+                            LOG.debug("Klon: {} with protocol version {}", ((DmsObnefenConfig)brandConfig).brand.name(), ((DmsObnefenConfig)brandConfig).protocolVersion);
                             if (Diagnostics.isEnabled())
-                                LOG.debug(((DmsBrandConfig)brandConfig).toString());                        
+                                LOG.debug(((DmsObnefenConfig)brandConfig).toString());                        
                         }
                     }
                     
@@ -604,7 +602,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
     }
 
     @SuppressWarnings("unused")
-    private String getClassSuffix(Object object)
+    String getClassSuffix(Object object)
     {
         String strClass = object.getClass().getName();
         return strClass.substring(strClass.indexOf("$") + 1);
@@ -612,21 +610,21 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
 
     /** Process Event - @see {@link OfferRequestService#onEvent(Event)} */
     @Override
-    public void onEvent(Event event)
+    public void handleStockRequest(StockQuery event)
     {
         dispatcher.queryStock(event, context, this);
     }
 
     /** Process Message - @see {@link OrderEvents#onMessage(Message)} */
     @Override
-    public void onMessage(Message message)
+    public void onOrder(OrderHeader message)
     {
         dispatcher.processOrder(message);
     }
 
     /** Process Notification - @see {@link OrderEvents#onNotification(Message)} */
     @Override
-    public void onNotification(Message message)
+    public void processOrder(OrderHeader message)
     {
         dispatcher.processOrder(message);
     }
@@ -636,7 +634,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * 
      * @return Liste der DMS-Indizes
      */
-    public List<String> getBrandIndexes()
+    public List<String> listBrands()
     {
         return brandIndexes;
     }
@@ -649,13 +647,13 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * @param index   Die PLU, zu der die Befehle gesucht werden
      * @return Die gesuchte Befehls-Menge
      */
-    public DmsCommandSet findConfig(Brand brand, int index)
+    public de.obnefen.combox.connector.message.DmsCommands commandsForBrand(Brand brand, int index)
     {
         return DmsCommands.getCommands(brand, index, context);
     }
 
     @Override
-    public StockInformationResult getStockInformation(StockInformationRequest getStockInformationRequest)
+    public StockResponse stockInformation(StockRequest getStockInformationRequest)
     {
         try
         {
@@ -676,9 +674,9 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * @param pStockInformationRequest StockInformationRequest
      * @return StockInformationResult von DmsBb, Dms oder PaSS
      */
-    private StockInformationResult fetchStockInformation(StockInformationRequest pStockInformationRequest)
+    private StockResponse fetchStockInformation(StockRequest pStockInformationRequest)
     {
-        List<BrandConfig> brandConfigList = brandConfigs.get(pStockInformationRequest.brand);
+        List<BaseRecord> brandConfigList = brandConfigs.get(pStockInformationRequest.brand);
         if (brandConfigList == null)
         {
             LOG.warn("StockInformation for brand {} not configured", pStockInformationRequest.brand.user24Code());
@@ -686,29 +684,29 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
         }
         
         // TODO identify PLU to ask
-        BrandConfig brandConfig = brandConfigList.get(0);
+        BaseRecord brandConfig = brandConfigList.get(0);
 
-        if (brandConfig instanceof DmsBbConfig)
+        if (brandConfig instanceof ConnectCheckInfo)
         {            
-            return this.legacyHandler.stockInformation(pStockInformationRequest, (DmsBbConfig)brandConfig);
+            return this.legacyHandler.stockInformation(pStockInformationRequest, (ConnectCheckInfo)brandConfig);
         }
-        else if (brandConfig instanceof Pass2xConfig)
+        else if (brandConfig instanceof OrderInfo)
         {
-            return this.passHandler.stockInformation(pStockInformationRequest, (Pass2xConfig)brandConfig);
+            return this.passHandler.stockInformation(pStockInformationRequest, (OrderInfo)brandConfig);
         }
         else
         {
             // Any config that is neither DmsBbConfig nor Pass2xConfig is cast to DmsBrandConfig
             // here.
-            return this.dmsHandler.stockInformation(pStockInformationRequest, (DmsBrandConfig)brandConfig);
+            return this.dmsHandler.stockInformation(pStockInformationRequest, (DmsObnefenConfig)brandConfig);
         }        
     }
 
 
     @Override
-    public ListOrdersResult listOrders(ListOrdersRequest listOrdersRequest)
+    public OrderListResponse listOrders(VehicleRequest listOrdersRequest)
     {
-        List<BrandConfig> brandConfigList = brandConfigs.get(listOrdersRequest.brand);
+        List<BaseRecord> brandConfigList = brandConfigs.get(listOrdersRequest.brand);
         if (brandConfigList == null)
         {
             LOG.warn("ListOrders for brand {} not configured", listOrdersRequest.brand.user24Code());
@@ -716,18 +714,18 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
         }
         
         // TODO identify PLU to ask
-        BrandConfig brandConfig = brandConfigList.get(0);
+        BaseRecord brandConfig = brandConfigList.get(0);
 
 
         // Configs that are neither DmsBbConfig nor DmsBrandConfig end in the same "not configured"
         // exception as a missing brand.
-        if (brandConfig instanceof DmsBbConfig)
+        if (brandConfig instanceof ConnectCheckInfo)
         {
-            return this.legacyHandler.listOrders(listOrdersRequest, (DmsBbConfig)brandConfig);
+            return this.legacyHandler.listOrders(listOrdersRequest, (ConnectCheckInfo)brandConfig);
         }
-        else if (brandConfig instanceof DmsBrandConfig)
+        else if (brandConfig instanceof DmsObnefenConfig)
         {
-            return this.dmsHandler.listOrders(listOrdersRequest, (DmsBrandConfig)brandConfig);
+            return this.dmsHandler.listOrders(listOrdersRequest, (DmsObnefenConfig)brandConfig);
         }
         else
         {
@@ -737,9 +735,9 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
     }
 
     @Override
-    public OrderDetails getOrder(GetOrderRequest getOrderRequest)
+    public OrderDetail getOrder(OrderDetailRequest getOrderRequest)
     {
-        List<BrandConfig> brandConfigList = brandConfigs.get(getOrderRequest.brand);
+        List<BaseRecord> brandConfigList = brandConfigs.get(getOrderRequest.brand);
         if (brandConfigList == null)
         {
             LOG.warn("GetOrder for brand {} not configured", getOrderRequest.brand.user24Code());
@@ -747,13 +745,13 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
         }
         
         // TODO identify PLU to ask
-        BrandConfig brandConfig = brandConfigList.get(0);
-        OrderDetails result;
+        BaseRecord brandConfig = brandConfigList.get(0);
+        OrderDetail result;
 
-        if (brandConfig instanceof DmsBbConfig)
-            result = this.legacyHandler.getOrder(getOrderRequest, (DmsBbConfig)brandConfig);
-        else if (brandConfig instanceof DmsBrandConfig)
-            result =  this.dmsHandler.getOrder(getOrderRequest.dmsOrderId, (DmsBrandConfig)brandConfig);
+        if (brandConfig instanceof ConnectCheckInfo)
+            result = this.legacyHandler.getOrder(getOrderRequest, (ConnectCheckInfo)brandConfig);
+        else if (brandConfig instanceof DmsObnefenConfig)
+            result =  this.dmsHandler.getOrder(getOrderRequest.dmsOrderId, (DmsObnefenConfig)brandConfig);
         else
         {
             LOG.warn("GetOrder for brand {} not configured", getOrderRequest.brand.user24Code());
@@ -764,7 +762,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
 
     
     @Override
-    public CreateOrderResult createOrder(CreateOrderRequest pCreateOrderRequest)
+    public OrderResult createOrder(CustomerLookup pCreateOrderRequest)
     {
         try
         {
@@ -784,10 +782,10 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * @param pCreateOrderRequest CreateOrderRequest
      * @return CreateOrderResult von Dms oder PaSS
      */
-    private CreateOrderResult doCreateOrder(CreateOrderRequest pCreateOrderRequest)
+    private OrderResult doCreateOrder(CustomerLookup pCreateOrderRequest)
     {
-        List<CreateOrderResult> lstResult = new ArrayList<CreateOrderResult>();
-        List<BrandConfig> brandConfigList = brandConfigs.get(pCreateOrderRequest.brand);
+        List<OrderResult> lstResult = new ArrayList<OrderResult>();
+        List<BaseRecord> brandConfigList = brandConfigs.get(pCreateOrderRequest.brand);
         if (brandConfigList == null)
         {
             LOG.warn("CreateOrder for brand {} not configured", pCreateOrderRequest.brand.user24Code());
@@ -799,7 +797,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
         {
             // createOrderFor returns null for config types other than DmsBrandConfig, Pass2xConfig
             // and DmsBbConfig; a DmsBbConfig throws.
-            CreateOrderResult createOrderResult = createOrderFor(pCreateOrderRequest, brandConfigList.get(i), i);
+            OrderResult createOrderResult = createOrderFor(pCreateOrderRequest, brandConfigList.get(i), i);
             if (createOrderResult != null)
                 lstResult.add(createOrderResult);
         }
@@ -825,20 +823,20 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * @param pConfigIndex PluIndex
      * @return CreateOrderResult von Dms oder PaSS
      */
-    private CreateOrderResult createOrderFor(CreateOrderRequest pCreateOrderRequest, BrandConfig pBrandConfig, int pConfigIndex)
+    private OrderResult createOrderFor(CustomerLookup pCreateOrderRequest, BaseRecord pBrandConfig, int pConfigIndex)
     {
-        CreateOrderResult createOrderResult = null;
+        OrderResult createOrderResult = null;
         
-        if (pBrandConfig instanceof DmsBrandConfig)
+        if (pBrandConfig instanceof DmsObnefenConfig)
         {
-            DmsBrandConfig dmsBrandConfig = (DmsBrandConfig)pBrandConfig;
+            DmsObnefenConfig dmsBrandConfig = (DmsObnefenConfig)pBrandConfig;
             createOrderResult = this.dmsHandler.createOrder(pCreateOrderRequest, dmsBrandConfig);
         }
-        else if (pBrandConfig instanceof Pass2xConfig)
+        else if (pBrandConfig instanceof OrderInfo)
         {
-            createOrderResult = this.passHandler.createOrder(pCreateOrderRequest, (Pass2xConfig)pBrandConfig);
+            createOrderResult = this.passHandler.createOrder(pCreateOrderRequest, (OrderInfo)pBrandConfig);
         }
-        else if (pBrandConfig instanceof DmsBbConfig)
+        else if (pBrandConfig instanceof ConnectCheckInfo)
         {
             LOG.warn("Order create to DMS-BB is not implemented");
             throw new ConnectorException("Order create to DMS-BB is not implemented");
@@ -849,7 +847,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
 
     
     @Override
-    public AppendOrderResult appendOrder(AppendOrderRequest pAppendOrderRequest)
+    public OrderResponse appendOrder(OrderRequest pAppendOrderRequest)
     {
         try
         {
@@ -869,10 +867,10 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * @param pAppendOrderRequest AppendOrderRequest
      * @return AppendOrderResult von DmsBb, Dms oder PaSS
      */
-    private AppendOrderResult doAppendOrder(AppendOrderRequest pAppendOrderRequest)
+    private OrderResponse doAppendOrder(OrderRequest pAppendOrderRequest)
     {
-        List<AppendOrderResult> lstResult = new ArrayList<AppendOrderResult>();
-        List<BrandConfig> brandConfigList = brandConfigs.get(pAppendOrderRequest.brand);
+        List<OrderResponse> lstResult = new ArrayList<OrderResponse>();
+        List<BaseRecord> brandConfigList = brandConfigs.get(pAppendOrderRequest.brand);
         if (brandConfigList == null)
         {
             LOG.warn("AppendOrder for brand {} not configured", pAppendOrderRequest.brand.user24Code());
@@ -886,7 +884,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
             // The same request object is passed for every config, and appendOrderFor may overwrite
             // its orderId and customerReference. Index 0 therefore has to run first, while the
             // request still carries the main DMS order id; index 1 then works on the copy.
-            AppendOrderResult appendOrderResult = appendOrderFor(pAppendOrderRequest, brandConfigList.get(i), i, i != 0);
+            OrderResponse appendOrderResult = appendOrderFor(pAppendOrderRequest, brandConfigList.get(i), i, i != 0);
             if (appendOrderResult != null)
                 lstResult.add(appendOrderResult);
         }
@@ -903,25 +901,25 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * @param pDoCheck flag - ob die Kopie der Bestellung zuerst sichergestellt werden soll
      * @return AppendOrderResult von DmsBb, Dms oder PaSS, null wenn keine Kopie angelegt werden konnte
      */
-    private AppendOrderResult appendOrderFor(AppendOrderRequest pAppendOrderRequest, BrandConfig pBrandConfig, int pConfigIndex, boolean pDoCheck)
+    private OrderResponse appendOrderFor(OrderRequest pAppendOrderRequest, BaseRecord pBrandConfig, int pConfigIndex, boolean pDoCheck)
     {
-        AppendOrderResult appendOrderResult = null;
-        if (pBrandConfig instanceof DmsBbConfig)
+        OrderResponse appendOrderResult = null;
+        if (pBrandConfig instanceof ConnectCheckInfo)
         {
             // A DMS-BB config is appended to only at index 0. At other positions the result stays
             // null and is not collected.
             if (pConfigIndex == 0) 
 			{
-				appendOrderResult = this.legacyHandler.appendOrder(pAppendOrderRequest, (DmsBbConfig) pBrandConfig);
+				appendOrderResult = this.legacyHandler.appendOrder(pAppendOrderRequest, (ConnectCheckInfo) pBrandConfig);
             }
             else
             {
                 LOG.warn("Order copy to DMS-BB is not implemented");
             }
         }
-		else if (pBrandConfig instanceof DmsBrandConfig)
+		else if (pBrandConfig instanceof DmsObnefenConfig)
         {
-            DmsBrandConfig dmsBrandConfig = (DmsBrandConfig)pBrandConfig;
+            DmsObnefenConfig dmsBrandConfig = (DmsObnefenConfig)pBrandConfig;
             // Only index 1 is treated as the copy. Index 0 and any index from 2 upwards take the
             // main branch with the request as it stands.
             if (pConfigIndex == 1)
@@ -942,7 +940,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
                 LOG.debug("Dms main to Obnefen with orderId {}", pAppendOrderRequest.orderId);
             appendOrderResult = this.dmsHandler.appendOrder(pAppendOrderRequest, dmsBrandConfig);
         }
-        else if (pBrandConfig instanceof Pass2xConfig)
+        else if (pBrandConfig instanceof OrderInfo)
         {
             if (pConfigIndex == 1)
             {
@@ -958,7 +956,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
             }
             else
                 LOG.debug("Dms main to PaSS with OrderId {}", pAppendOrderRequest.orderId);
-            appendOrderResult = this.passHandler.appendOrder(pAppendOrderRequest, (Pass2xConfig)pBrandConfig);
+            appendOrderResult = this.passHandler.appendOrder(pAppendOrderRequest, (OrderInfo)pBrandConfig);
         }
 
         return appendOrderResult;
@@ -966,7 +964,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
     
     
     @Override
-    public SubmitOrderResult submitOrder(SubmitOrderRequest pSubmitOrderRequest)
+    public OrderUpdateResponse submitOrder(OrderEditRequest pSubmitOrderRequest)
     {
         try
         {
@@ -986,10 +984,10 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * @param pSubmitOrderRequest SubmitOrderRequest
      * @return SubmitOrderResult
      */
-    private SubmitOrderResult doSubmitOrder(SubmitOrderRequest pSubmitOrderRequest)
+    private OrderUpdateResponse doSubmitOrder(OrderEditRequest pSubmitOrderRequest)
     {
-        List<SubmitOrderResult> lstResult = new ArrayList<SubmitOrderResult>();
-        List<BrandConfig> brandConfigList = brandConfigs.get(pSubmitOrderRequest.brand);
+        List<OrderUpdateResponse> lstResult = new ArrayList<OrderUpdateResponse>();
+        List<BaseRecord> brandConfigList = brandConfigs.get(pSubmitOrderRequest.brand);
         if (brandConfigList == null)
         {
             LOG.warn("SubmitOrder for brand {} not configured", pSubmitOrderRequest.brand.user24Code());
@@ -1000,18 +998,18 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
         // execute for all PLUs in configuration
         for (int i = 0; i < brandConfigList.size(); i++)
         {
-            BrandConfig brandConfig = brandConfigList.get(i);
-            if (brandConfig instanceof DmsBrandConfig)
+            BaseRecord brandConfig = brandConfigList.get(i);
+            if (brandConfig instanceof DmsObnefenConfig)
             {
                 // A switch on a String throws NullPointerException when protocolVersion is null.
                 // Versions "3.0" and "3.1" submit directly; every other value goes through create
                 // and append.
-                switch (((DmsBrandConfig) brandConfig).protocolVersion)
+                switch (((DmsObnefenConfig) brandConfig).protocolVersion)
                 {
                     case "3.0":
                     case "3.1":
                         // Ausführung für DMS-Protokoll-Version 3.x
-                        lstResult.add(this.dmsHandler.submitOrder(pSubmitOrderRequest, (DmsBrandConfig) brandConfig));
+                        lstResult.add(this.dmsHandler.submitOrder(pSubmitOrderRequest, (DmsObnefenConfig) brandConfig));
                         break;
                     
                     default:
@@ -1019,12 +1017,12 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
                         lstResult.add(submitOrderFor(pSubmitOrderRequest, brandConfig, i, false));
                 }
             }
-            else if (brandConfig instanceof Pass2xConfig)
+            else if (brandConfig instanceof OrderInfo)
             {
                 // For PaSS, true keeps the order id from create out of the result.
                 lstResult.add(submitOrderFor(pSubmitOrderRequest, brandConfig, i, true));
             }
-            else if (brandConfig instanceof DmsBbConfig)
+            else if (brandConfig instanceof ConnectCheckInfo)
             {
                 // When this exception is thrown, configs earlier in the list have already been
                 // submitted.
@@ -1046,12 +1044,12 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * @param pNoOrderIdChange flag - wenn gesetzt: die orderId von create wird nicht ins Ergebnis übernommen
      * @return SubmitOrderResult von Dms oder PaSS
      */
-    private SubmitOrderResult submitOrderFor(SubmitOrderRequest pSubmitOrderRequest, BrandConfig pBrandConfig, int pConfigIndex, boolean pNoOrderIdChange)
+    private OrderUpdateResponse submitOrderFor(OrderEditRequest pSubmitOrderRequest, BaseRecord pBrandConfig, int pConfigIndex, boolean pNoOrderIdChange)
     {
-        AppendOrderResult appendOrderResult;
-        SubmitOrderResult result = null;
+        OrderResponse appendOrderResult;
+        OrderUpdateResponse result = null;
         
-        CreateOrderResult createResult = createOrderFor(OrderConverter.toOrderFromSubmit(pSubmitOrderRequest), pBrandConfig, pConfigIndex);
+        OrderResult createResult = createOrderFor(OrderConverter.toOrderFromSubmit(pSubmitOrderRequest), pBrandConfig, pConfigIndex);
         if (createResult != null && createResult.orderAccepted)
         {
             // pDoCheck is false because the order just created already lives in this DMS.
@@ -1068,7 +1066,7 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
         // with orderAccepted false.
         if (result == null)
         {
-            result = new SubmitOrderResult();
+            result = new OrderUpdateResponse();
             // Copy request-data
             result.dealerId = pSubmitOrderRequest.dealerId;
             result.country = pSubmitOrderRequest.countryISO3;
@@ -1094,9 +1092,9 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
      * @param pBrandConfig Second DMS config
      * @return true, wenn eine Kopie vorhanden ist oder angelegt wurde
      */
-    private boolean ensureOrderCopy(AppendOrderRequest pAppendOrderRequest, BrandConfig pBrandConfig)
+    private boolean ensureOrderCopy(OrderRequest pAppendOrderRequest, BaseRecord pBrandConfig)
     {
-        CreateOrderResult createOrderResult = null;
+        OrderResult createOrderResult = null;
         
         String originalDmsOrderId = pAppendOrderRequest.orderId;
         // A stored mapping is used once and then removed. A later append with the same original id
@@ -1110,15 +1108,15 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
             return true;
         }
 
-        GetOrderRequest getOrderRequest = new GetOrderRequest();
+        OrderDetailRequest getOrderRequest = new OrderDetailRequest();
         getOrderRequest.brand = pAppendOrderRequest.brand;
         getOrderRequest.dmsOrderId = pAppendOrderRequest.orderId;
         getOrderRequest.dmsOrderCategory = pAppendOrderRequest.dmsOrderCategory;
         // Customer data for the copy is read through getOrder, which asks the first config of the
         // brand and throws ConnectorException when the brand has no configs.
-        OrderDetails orderDetailsResult = getOrder(getOrderRequest);
+        OrderDetail orderDetailsResult = getOrder(getOrderRequest);
 
-        CreateOrderRequest createRequest = new CreateOrderRequest();
+        CustomerLookup createRequest = new CustomerLookup();
         createRequest.brand = pAppendOrderRequest.brand;
         createRequest.dealerId = pAppendOrderRequest.dealerId;
         // A null result still yields a copy, with "-" as customer number and name and no contract,
@@ -1132,10 +1130,10 @@ public class BusinessLogic implements Plugin, BusinessInterface, OfferRequestSer
             createRequest.licensePlate = orderDetailsResult.licensePlate;
             createRequest.orderType = orderDetailsResult.orderType;
         }
-        if (pBrandConfig instanceof DmsBrandConfig)
-            createOrderResult = this.dmsHandler.createOrder(createRequest, (DmsBrandConfig)pBrandConfig);
-        else if (pBrandConfig instanceof Pass2xConfig)
-            createOrderResult = this.passHandler.createOrder(createRequest, (Pass2xConfig)pBrandConfig);
+        if (pBrandConfig instanceof DmsObnefenConfig)
+            createOrderResult = this.dmsHandler.createOrder(createRequest, (DmsObnefenConfig)pBrandConfig);
+        else if (pBrandConfig instanceof OrderInfo)
+            createOrderResult = this.passHandler.createOrder(createRequest, (OrderInfo)pBrandConfig);
         else
         {
             // Config types other than DmsBrandConfig and Pass2xConfig get no copy. Returning false

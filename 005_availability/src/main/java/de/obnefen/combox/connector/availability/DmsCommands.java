@@ -1,27 +1,25 @@
 package de.obnefen.combox.connector.availability;
 
-import de.obnefen.combox.core.Brand;
+import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.connector.BrandRegistry;
-import de.obnefen.combox.connector.ConfigKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.ConnectorSettings;
-import de.obnefen.combox.connector.Right;
-import de.obnefen.combox.connector.service.dms.CommandsProvider;
-import de.obnefen.combox.connector.service.dms.DmsBbConfig;
-import de.obnefen.combox.connector.service.dms.DmsBrandConfig;
-import de.obnefen.combox.connector.service.dms.ObnefenConfigFactory;
-import de.obnefen.combox.connector.service.dms.BusinessInterface;
-import de.obnefen.combox.connector.service.dms.Pass2xConfig;
-import de.obnefen.combox.connector.service.dms.PassVersion;
-import de.obnefen.combox.connector.service.dms.ProtocolVersion;
-import de.obnefen.combox.connector.service.common.DmsCommandSet;
-import de.obnefen.combox.connector.service.common.BrandConfig;
-import de.obnefen.combox.connector.service.MailService;
-import de.obnefen.combox.connector.service.OfferRequestService;
-import de.obnefen.combox.connector.service.OrderEvents;
-import de.obnefen.combox.connector.service.Lifecycle;
-import de.obnefen.combox.connector.mail.MailMessage;
-import de.obnefen.combox.connector.mail.MailMessageFactory;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.ServiceRegistration;
+import de.obnefen.combox.connector.dms.DmsConnector;
+import de.obnefen.combox.connector.dms.ConnectCheckInfo;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.dms.DmsConfigFactory;
+import de.obnefen.combox.connector.dms.ExtendedConnector;
+import de.obnefen.combox.connector.dms.OrderInfo;
+import de.obnefen.combox.connector.dms.ProtocolVersion;
+import de.obnefen.combox.connector.message.BaseRecord;
+import de.obnefen.combox.connector.api.TemplateConsumer;
+import de.obnefen.combox.connector.api.OrderListener;
+import de.obnefen.combox.connector.api.OrderObserver;
+import de.obnefen.combox.connector.api.StockRequestHandler;
+import de.obnefen.combox.connector.template.DmsErrorTemplate;
+import de.obnefen.combox.connector.template.TemplateFactory;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -57,10 +55,10 @@ public abstract class DmsCommands {
      *            The connector settings.
      * @return A map from all brands to all DMS configs if brands are configured according to the above description.
      */
-    public static Map<Brand, List<BrandConfig>> createDmsMap(ConnectorSettings connectorSettings) {
+    public static Map<Brand, List<BaseRecord>> createDmsMap(ConnectorContext connectorSettings) {
         // In each brand's list, the position equals configIndex, because configs are appended from
         // 0 upward. "brandCode.index" ids are resolved against this position.
-        Map<Brand, List<BrandConfig>> map = new HashMap<Brand, List<BrandConfig>>();
+        Map<Brand, List<BaseRecord>> map = new HashMap<Brand, List<BaseRecord>>();
         Set<Brand> allBrands = BrandRegistry.getAllBrands(connectorSettings);
 
         for (Brand brand : allBrands) {
@@ -70,13 +68,13 @@ public abstract class DmsCommands {
             // Reading stops at the first index with no protocol. If indexes 0, 1 and 3 are
             // configured, only 0 and 1 are read.
             while (true) {
-                String protocol = connectorSettings.get(ConfigKey.dmsProtocol(brandCode, configIndex));
+                String protocol = connectorSettings.getSetting(Setting.typeSetting(brandCode, configIndex));
 
                 if (protocol == null) {
                     break;
                 }
 
-                BrandConfig config = null;
+                BaseRecord config = null;
 
                 switch (protocol) {
                     case "dmsbb":
@@ -94,10 +92,10 @@ public abstract class DmsCommands {
                         break;
                 }
 
-                List<BrandConfig> brandConfigs = map.get(brand);
+                List<BaseRecord> brandConfigs = map.get(brand);
 
                 if (brandConfigs == null) {
-                    brandConfigs = new ArrayList<BrandConfig>();
+                    brandConfigs = new ArrayList<BaseRecord>();
 
                     map.put(brand, brandConfigs);
                 }
@@ -124,28 +122,28 @@ public abstract class DmsCommands {
      *            The connector settings.
      * @return The instance.
      */
-    private static DmsBbConfig createDmsbbConfig(Brand brand, int configIndex, ConnectorSettings connectorSettings) {
+    private static ConnectCheckInfo createDmsbbConfig(Brand brand, int configIndex, ConnectorContext connectorSettings) {
         String brandCode = brand.user24Code();
         // A missing enabled key counts as disabled, as below.
-        Boolean enabled = connectorSettings.get(ConfigKey.dmsEnabled(brandCode, configIndex));
+        Boolean enabled = connectorSettings.getSetting(Setting.enabledSetting(brandCode, configIndex));
 
-        DmsBbConfig config = new DmsBbConfig();
+        ConnectCheckInfo config = new ConnectCheckInfo();
 
         config.brand = brand;
-        config.url = connectorSettings.get(ConfigKey.dmsUrl(brandCode, configIndex));
-        config.dealerNumber = connectorSettings.get(ConfigKey.dealerNumber(brandCode, configIndex));
-        config.accessKey = connectorSettings.get(ConfigKey.accessKey(brandCode, configIndex));
+        config.url = connectorSettings.getSetting(Setting.urlSetting(brandCode, configIndex));
+        config.dealerNumber = connectorSettings.getSetting(Setting.dealerSetting(brandCode, configIndex));
+        config.accessKey = connectorSettings.getSetting(Setting.accessKeySetting(brandCode, configIndex));
 
-        String checkItem = connectorSettings.get(ConfigKey.connectCheckItem(brandCode, configIndex));
+        String checkItem = connectorSettings.getSetting(Setting.connectivityCheckItemSetting(brandCode, configIndex));
 
         // The per-index check item wins. The shared default applies only when that item is unset.
         if (checkItem == null) {
             // All brands share the connectivity check item by default, but each brand can define its own check item.
-            checkItem = connectorSettings.get(ConfigKey.DEFAULT_CONNECT_CHECK_ITEM);
+            checkItem = connectorSettings.getSetting(Setting.dmsBbConnectivityCheckItem);
         }
 
         config.connectCheckItem = checkItem;
-        config.orderCategory = connectorSettings.get(ConfigKey.orderCategory(brandCode, configIndex));
+        config.orderCategory = connectorSettings.getSetting(Setting.orderCategoriesSetting(brandCode, configIndex));
         config.enabled = (enabled == null) ? false : enabled;
         // The id has the form "brandCode.index", e.g. index 2 gives the brand code plus ".2".
         // Consumers split it at the dot to find the brand and its list position.
@@ -165,8 +163,8 @@ public abstract class DmsCommands {
      *            The connector settings.
      * @return The instance.
      */
-    private static DmsBrandConfig createObnefenConfig(Brand brand, int configIndex, ConnectorSettings connectorSettings) {
-        return ObnefenConfigFactory.createObnefenConfig(brand, configIndex, connectorSettings);
+    private static DmsObnefenConfig createObnefenConfig(Brand brand, int configIndex, ConnectorContext connectorSettings) {
+        return DmsConfigFactory.createDmsConfigWithDealer(brand, configIndex, connectorSettings);
     }
 
     /**
@@ -182,41 +180,41 @@ public abstract class DmsCommands {
      *            The connector settings.
      * @return The instance.
      */
-    private static Pass2xConfig createPassConfig(Brand brand, int configIndex, String protocol, ConnectorSettings connectorSettings) {
+    private static OrderInfo createPassConfig(Brand brand, int configIndex, String protocol, ConnectorContext connectorSettings) {
         String brandCode = brand.user24Code();
-        Boolean secure = connectorSettings.get(ConfigKey.secure(brandCode, configIndex));
-        Boolean enabled = connectorSettings.get(ConfigKey.dmsEnabled(brandCode, configIndex));
+        Boolean secure = connectorSettings.getSetting(Setting.secureSetting(brandCode, configIndex));
+        Boolean enabled = connectorSettings.getSetting(Setting.enabledSetting(brandCode, configIndex));
 
-        Pass2xConfig config = new Pass2xConfig();
+        OrderInfo config = new OrderInfo();
 
         config.brand = brand;
-        config.url = connectorSettings.get(ConfigKey.dmsUrl(brandCode, configIndex));
-        config.dealerNumber = connectorSettings.get(ConfigKey.dealerNumber(brandCode, configIndex));
+        config.url = connectorSettings.getSetting(Setting.urlSetting(brandCode, configIndex));
+        config.dealerNumber = connectorSettings.getSetting(Setting.dealerSetting(brandCode, configIndex));
 
-        config.user = connectorSettings.get(ConfigKey.user(brandCode, configIndex));
-        config.password = connectorSettings.get(ConfigKey.password(brandCode, configIndex));
-        config.certificate = connectorSettings.get(ConfigKey.certificate(brandCode, configIndex));
+        config.user = connectorSettings.getSetting(Setting.userSetting(brandCode, configIndex));
+        config.password = connectorSettings.getSetting(Setting.passwordSetting(brandCode, configIndex));
+        config.certificate = connectorSettings.getSetting(Setting.certificateSetting(brandCode, configIndex));
         // A missing secure key counts as false.
         config.secure = (secure == null) ? false : secure;
 
         config.enabled = (enabled == null) ? false : enabled;
 
         if ("pass22".equals(protocol)) {
-            config.passVersion = PassVersion.PASS_22;
+            config.protocol = ProtocolVersion.PASS_22;
 
-            // When the key is unset, String.valueOf passes the text "null" to fromCode.
-            Object protocolVersionStr = connectorSettings.get(ConfigKey.protocolVersion(brandCode, configIndex));
+            // When the key is unset, String.valueOf stores the text "null".
+            Object protocolVersionStr = connectorSettings.getSetting(Setting.protocolVersionSetting(brandCode, configIndex));
 
             // Only pass22 configs get a protocol version here. pass20 configs leave it unset.
-            config.protocolVersion = ProtocolVersion.fromCode(String.valueOf(protocolVersionStr));
+            config.protocolVersion = String.valueOf(protocolVersionStr);
         } else {
-            config.passVersion = PassVersion.PASS_20;
+            config.protocol = ProtocolVersion.PASS_20;
         }
 
         config.configId = brand.user24Code() + "." + configIndex;
 
         // The reference unit comes from a global key and is the same for every brand.
-        config.referenceUnit = connectorSettings.get(ConfigKey.REFERENCE_UNIT);
+        config.referenceUnit = connectorSettings.getSetting(Setting.dmsPassReferenceUnit);
 
         return config;
     }
@@ -232,36 +230,36 @@ public abstract class DmsCommands {
      * @return The list of identifiers of all supported commands.
      */
     @Deprecated
-    public static List<String> getAvailableCommands(ConnectorSettings connectorSettings, Map<Brand, List<BrandConfig>> brandConfigs) {
+    public static List<String> getAvailableCommands(ConnectorContext connectorSettings, Map<Brand, List<BaseRecord>> brandConfigs) {
         // "commands-available" is always listed first, even when no brand qualifies for any other
         // command.
         List<String> commands = new ArrayList<>();
 
         commands.add("commands-available");
 
-        Set<Brand> stockInfoBrands = BrandRegistry.getBrands(connectorSettings, ConfigKey.STOCK_INFORMATION_BRANDS);
+        Set<Brand> stockInfoBrands = BrandRegistry.getBrandsForKey(connectorSettings, Setting.stockQueryBrands);
 
-        if (hasBrandsOfType(stockInfoBrands, brandConfigs, DmsBbConfig.class, DmsBrandConfig.class, Pass2xConfig.class)) {
+        if (hasBrandsOfType(stockInfoBrands, brandConfigs, ConnectCheckInfo.class, DmsObnefenConfig.class, OrderInfo.class)) {
             commands.add(STOCK_INFORMATION);
         }
 
-        Set<Brand> orderBrands = BrandRegistry.getBrands(connectorSettings, ConfigKey.ORDER_SUBMISSION_BRANDS);
+        Set<Brand> orderBrands = BrandRegistry.getBrandsForKey(connectorSettings, Setting.orderSubmissionBrands);
         // Order and offer request brands are merged, so a command is listed if either group has a
         // matching config.
-        orderBrands.addAll(BrandRegistry.getBrands(connectorSettings, ConfigKey.OFFER_REQUEST_BRANDS));
+        orderBrands.addAll(BrandRegistry.getBrandsForKey(connectorSettings, Setting.offerRequestBrands));
 
-        if (hasBrandsOfType(orderBrands, brandConfigs, DmsBbConfig.class, DmsBrandConfig.class)) {
+        if (hasBrandsOfType(orderBrands, brandConfigs, ConnectCheckInfo.class, DmsObnefenConfig.class)) {
             // order-list and order-get are not offered for pass configs.
             commands.add(ORDER_LIST);
             commands.add(ORDER_GET);
         }
 
-        if (hasBrandsOfType(orderBrands, brandConfigs, DmsBrandConfig.class, Pass2xConfig.class)) {
+        if (hasBrandsOfType(orderBrands, brandConfigs, DmsObnefenConfig.class, OrderInfo.class)) {
             // order-create is not offered for dmsbb configs.
             commands.add(ORDER_CREATE);
         }
 
-        if (hasBrandsOfType(orderBrands, brandConfigs, DmsBbConfig.class, DmsBrandConfig.class, Pass2xConfig.class)) {
+        if (hasBrandsOfType(orderBrands, brandConfigs, ConnectCheckInfo.class, DmsObnefenConfig.class, OrderInfo.class)) {
             commands.add(ORDER_APPEND);
         }
 
@@ -280,7 +278,7 @@ public abstract class DmsCommands {
      *            The connector settings.
      * @return The set of supported commands.
      */
-    public static DmsCommandSet getCommands(Brand brand, int brandIdx, ConnectorSettings connectorSettings) {
+    public static de.obnefen.combox.connector.message.DmsCommands getCommands(Brand brand, int brandIdx, ConnectorContext connectorSettings) {
         // The list is shared with commandSet, so commands added later also appear in the returned
         // set.
         List<String> commands = new ArrayList<String>();
@@ -289,13 +287,13 @@ public abstract class DmsCommands {
             throw new ConnectorException("Mandatory field 'brand' is missing");
         }
 
-        DmsCommandSet commandSet = new DmsCommandSet();
+        de.obnefen.combox.connector.message.DmsCommands commandSet = new de.obnefen.combox.connector.message.DmsCommands();
 
         commandSet.commands = commands;
 
         String brandCode = brand.user24Code();
-        String dmsConfigKey = ConfigKey.dmsProtocol(brandCode, brandIdx);
-        String protocol = connectorSettings.get(dmsConfigKey);
+        Setting<String> dmsConfigKey = Setting.typeSetting(brandCode, brandIdx);
+        String protocol = connectorSettings.getSetting(dmsConfigKey);
 
         if (protocol == null) {
             // An unconfigured index returns an empty command set instead of throwing.
@@ -321,13 +319,13 @@ public abstract class DmsCommands {
                 // command list stays empty.
                 default:
                     // Check for CommandsProvider, if used by different DMS protocols
-                    CommandsProvider commandsProvider = connectorSettings.getService(CommandsProvider.class);
+                    DmsConnector commandsProvider = connectorSettings.getService(DmsConnector.class);
 
                     if (commandsProvider != null) {
                         // For reading DMS connection information on this level, DMS config builder is used
-                        BrandConfig brandConfig = ObnefenConfigFactory.createConfig(brand, brandIdx, connectorSettings);
+                        DmsObnefenConfig brandConfig = DmsConfigFactory.createDmsConfig(brand, brandIdx, connectorSettings);
 
-                        final DmsCommandSet availableCommandsFromProvider = commandsProvider.commandsAvailable(brandConfig);
+                        final de.obnefen.combox.connector.message.DmsCommands availableCommandsFromProvider = commandsProvider.commandsAvailable(brandConfig);
 
                         // Add command list returned by command provider
                         commandSet.commands.addAll(availableCommandsFromProvider.commands);
@@ -353,21 +351,21 @@ public abstract class DmsCommands {
      *            The argument passed with each service request.
      * @return The service requests.
      */
-    public static Set<Right> createServiceRequests(ConnectorSettings connectorSettings,
-            Map<Brand, List<BrandConfig>> brandConfigs,
+    public static Set<ServiceRegistration> createServiceRequests(ConnectorContext connectorSettings,
+            Map<Brand, List<BaseRecord>> brandConfigs,
             Object eventDispatcher) {
         // Four requests are always returned. Stock information and the basic service are limited
         // to brands with a matching DMS config. Order submission and offer requests use the
         // configured brand sets as they are.
-        Set<Right> serviceRequests = new HashSet<Right>();
+        Set<ServiceRegistration> serviceRequests = new HashSet<ServiceRegistration>();
 
         // Register a stock info query service for the brands configured for it that have a matching DMS config
-        Set<Brand> brands = BrandRegistry.getBrands(connectorSettings, ConfigKey.STOCK_INFORMATION_BRANDS);
-        Set<Brand> filteredBrands = filterBrandsByType(brands, brandConfigs, DmsBbConfig.class, DmsBrandConfig.class, Pass2xConfig.class);
-        Right request = new Right();
+        Set<Brand> brands = BrandRegistry.getBrandsForKey(connectorSettings, Setting.stockQueryBrands);
+        Set<Brand> filteredBrands = filterBrandsByType(brands, brandConfigs, ConnectCheckInfo.class, DmsObnefenConfig.class, OrderInfo.class);
+        ServiceRegistration request = new ServiceRegistration();
 
-        request.serviceClass = Lifecycle.class;
-        request.argument = eventDispatcher;
+        request.serviceInterface = StockRequestHandler.class;
+        request.service = eventDispatcher;
         request.brands = filteredBrands;
 
         serviceRequests.add(request);
@@ -375,11 +373,11 @@ public abstract class DmsCommands {
         LOG.debug("StockQueryService for brands {}", filteredBrands);
 
         // Register an order submission service for all brands configured for that purpose
-        brands = BrandRegistry.getBrands(connectorSettings, ConfigKey.ORDER_SUBMISSION_BRANDS);
-        request = new Right();
+        brands = BrandRegistry.getBrandsForKey(connectorSettings, Setting.orderSubmissionBrands);
+        request = new ServiceRegistration();
 
-        request.serviceClass = OrderEvents.class;
-        request.argument = eventDispatcher;
+        request.serviceInterface = OrderObserver.class;
+        request.service = eventDispatcher;
         request.brands = brands;
 
         serviceRequests.add(request);
@@ -387,11 +385,11 @@ public abstract class DmsCommands {
         LOG.debug("OrderSubmissionService for brands {}", brands);
 
         // Register an order request service for all brands configured for that purpose
-        brands = BrandRegistry.getBrands(connectorSettings, ConfigKey.OFFER_REQUEST_BRANDS);
-        request = new Right();
+        brands = BrandRegistry.getBrandsForKey(connectorSettings, Setting.offerRequestBrands);
+        request = new ServiceRegistration();
 
-        request.serviceClass = OfferRequestService.class;
-        request.argument = eventDispatcher;
+        request.serviceInterface = OrderListener.class;
+        request.service = eventDispatcher;
         request.brands = brands;
 
         serviceRequests.add(request);
@@ -400,11 +398,11 @@ public abstract class DmsCommands {
 
         // Register a basic Obnefen service for all brands that have a matching DMS config
         brands = BrandRegistry.getAllBrands(connectorSettings);
-        filteredBrands = filterBrandsByType(brands, brandConfigs, DmsBbConfig.class, DmsBrandConfig.class, Pass2xConfig.class);
-        request = new Right();
+        filteredBrands = filterBrandsByType(brands, brandConfigs, ConnectCheckInfo.class, DmsObnefenConfig.class, OrderInfo.class);
+        request = new ServiceRegistration();
 
-        request.serviceClass = BusinessInterface.class;
-        request.argument = eventDispatcher;
+        request.serviceInterface = ExtendedConnector.class;
+        request.service = eventDispatcher;
         request.brands = filteredBrands;
 
         serviceRequests.add(request);
@@ -426,7 +424,7 @@ public abstract class DmsCommands {
      *            A list of allowed configuration types.
      * @return true if the above condition is true.
      */
-    private static boolean hasBrandsOfType(Set<Brand> brands, Map<Brand, List<BrandConfig>> brandConfigs, Class<?>... types) {
+    private static boolean hasBrandsOfType(Set<Brand> brands, Map<Brand, List<BaseRecord>> brandConfigs, Class<?>... types) {
         return !filterBrandsByType(brands, brandConfigs, types).isEmpty();
     }
 
@@ -442,11 +440,11 @@ public abstract class DmsCommands {
      *            A list of allowed configuration types.
      * @return A filtered list.
      */
-    private static Set<Brand> filterBrandsByType(Set<Brand> brands, Map<Brand, List<BrandConfig>> brandConfigs, Class<?>... types) {
+    private static Set<Brand> filterBrandsByType(Set<Brand> brands, Map<Brand, List<BaseRecord>> brandConfigs, Class<?>... types) {
         Set<Brand> brandList = new HashSet<Brand>();
 
         for (Brand brand : brands) {
-            List<BrandConfig> configList = brandConfigs.get(brand);
+            List<BaseRecord> configList = brandConfigs.get(brand);
 
             if (configList != null) {
                 for (Class<?> type : types) {
@@ -471,14 +469,14 @@ public abstract class DmsCommands {
      * @param brand
      *            Brand.
      */
-    public static void sendProblemEmail(ConnectorSettings connectorSettings, Brand brand) {
+    public static void sendProblemEmail(ConnectorContext connectorSettings, Brand brand) {
         // Mail is sent only when problem mails are enabled. Each later precondition that fails
         // logs and returns without sending.
-        if (!(Boolean) connectorSettings.get(ConfigKey.PROBLEM_MAIL_ENABLED)) {
+        if (!(Boolean) connectorSettings.getSetting(Setting.dmsAdminEmailEnabled)) {
             return;
         }
 
-        MailService mailingService = (MailService) connectorSettings.getService(MailService.class);
+        TemplateConsumer mailingService = connectorSettings.getService(TemplateConsumer.class);
 
         if (mailingService == null) {
             LOG.info("Could not send email to the DMSObneFen-plugin admin. Service not available.");
@@ -486,19 +484,19 @@ public abstract class DmsCommands {
             return;
         }
 
-        MailMessage mail;
+        DmsErrorTemplate mail;
 
         try {
             // If no message can be created for this template, the method logs and ends without
             // sending.
-            mail = MailMessageFactory.create(2);
+            mail = (DmsErrorTemplate) TemplateFactory.create(2);
         } catch (Exception e1) {
             LOG.error("Could not send email. No instance created for templateId '2'", e1);
 
             return;
         }
 
-        String[] recipients = (String[]) connectorSettings.get(ConfigKey.PROBLEM_MAIL_RECIPIENTS);
+        String[] recipients = (String[]) connectorSettings.getSetting(Setting.adminEmails);
 
         if (recipients == null || recipients.length == 0) {
             LOG.warn("Could not send email to the DMSObneFen-plugin admin. Missing email address.");
@@ -506,30 +504,28 @@ public abstract class DmsCommands {
             return;
         }
 
-        mail.setRecipients(recipients);
+        mail.addValues(recipients);
 
-        Locale localeSystem = connectorSettings.get(ConfigKey.SYSTEM_LOCALE);
+        Locale localeSystem = connectorSettings.getSetting(Setting.connectorLocale);
 
         mail.setLocale(localeSystem);
 
         String brandName = connectorSettings.getMessage(localeSystem, "brand." + brand.user24Code());
 
-        mail.setSender((String) connectorSettings.get(ConfigKey.MAIL_SENDER));
-        mail.setSubject((String) connectorSettings.get(ConfigKey.MAIL_SUBJECT));
-        mail.setBrandName(brandName);
+        mail.setDmsBrand(brandName);
 
         try {
             // The host name is optional. If the lookup fails, the mail is sent without it.
-            mail.setHostName(InetAddress.getLocalHost().getHostName());
+            mail.setHost(InetAddress.getLocalHost().getHostName());
         } catch (UnknownHostException e) {
             // not important. Ignore...
         }
 
         try {
             // A send failure is logged but not passed on, so callers never see it.
-            mailingService.send(mail);
+            mailingService.accept(mail);
         } catch (ConnectorException e) {
-            LOG.warn("Error while sending dms problem's email to the '" + mail.getRecipientList() + "'.", e);
+            LOG.warn("Error while sending dms problem's email to the '" + mail.getValues() + "'.", e);
         }
     }
 

@@ -1,11 +1,11 @@
 package de.obnefen.combox.connector.availability;
 
-import de.obnefen.combox.core.Brand;
-import de.obnefen.combox.connector.service.dms.DmsBrandConfig;
-import de.obnefen.combox.connector.service.dms.Pass2xConfig;
-import de.obnefen.combox.connector.service.dms.DmsBbConfig;
-import de.obnefen.combox.connector.service.common.BrandConfig;
-import de.obnefen.combox.log.Log;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.connector.dms.DmsObnefenConfig;
+import de.obnefen.combox.connector.dms.OrderInfo;
+import de.obnefen.combox.connector.dms.ConnectCheckInfo;
+import de.obnefen.combox.connector.message.BaseRecord;
+import de.obnefen.combox.log.DmsStatusLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ import org.apache.commons.lang3.StringUtils;
 class FailedBrandCheckThread extends Thread {
     final BusinessLogic owner;
 
-    final BrandConfig entry;
+    final BaseRecord entry;
 
     final boolean verbose;
 
@@ -33,7 +33,7 @@ class FailedBrandCheckThread extends Thread {
      */
     final Map brandToFailedMap;
 
-    BrandConfig brandEntry;
+    BaseRecord brandEntry;
 
     String protocolVersion;
 
@@ -41,7 +41,7 @@ class FailedBrandCheckThread extends Thread {
 
     FailedBrandCheckThread(BusinessLogic logic,
             String threadName,
-            BrandConfig config,
+            BaseRecord config,
             boolean isVerbose,
             Map brandConfigsToFailedMapParam) {
         super(threadName);
@@ -66,13 +66,13 @@ class FailedBrandCheckThread extends Thread {
             logId = Arrays.toString(((List) brandToFailedMap.get(brandEntry)).toArray());
 
             // check availability
-            if (brandEntry instanceof DmsBbConfig) {
-                owner.legacyHandler.checkAvailability((DmsBbConfig) brandEntry);
-            } else if (brandEntry instanceof DmsBrandConfig) {
+            if (brandEntry instanceof ConnectCheckInfo) {
+                owner.legacyHandler.prepare((ConnectCheckInfo) brandEntry);
+            } else if (brandEntry instanceof DmsObnefenConfig) {
                 List currList = (List) brandToFailedMap.get(brandEntry);
                 // The check runs on a copy. The shared config only receives protocolVersion and
                 // dmsInfo through the loop below.
-                DmsBrandConfig obnefenConfig = ((DmsBrandConfig) brandEntry).copy();
+                DmsObnefenConfig obnefenConfig = ((DmsObnefenConfig) brandEntry).copy();
 
                 owner.dmsHandler.checkAvailability(obnefenConfig);
 
@@ -80,33 +80,33 @@ class FailedBrandCheckThread extends Thread {
 
                 // Detected values are copied only when no protocol version was set beforehand, so
                 // a preset version is never overwritten.
-                if (((DmsBrandConfig) brandEntry).protocolVersion == null) {
+                if (((DmsObnefenConfig) brandEntry).protocolVersion == null) {
                     for (String currElement : (List<String>) currList) {
                         String[] s = currElement.split("\\."); // 0 = brandCode, 1 = config index
 
                         // Copy the detected properties to each listed brand configuration
-                        DmsBrandConfig c = (DmsBrandConfig) (((List) owner.brandConfigs.get(Brand.getByUser24(s[0])))).get(Integer.parseInt(s[1]));
+                        DmsObnefenConfig c = (DmsObnefenConfig) (((List) owner.brandConfigs.get(Brand.getByUser24(s[0])))).get(Integer.parseInt(s[1]));
 
                         c.protocolVersion = obnefenConfig.protocolVersion;
 
                         BusinessLogic.LOG.debug("{}: Protocol version {} set after availability check", s[0], obnefenConfig.protocolVersion);
 
-                        c.dmsInfo = obnefenConfig.dmsInfo;
+                        c.isProtocolVersionDeduced = obnefenConfig.isProtocolVersionDeduced;
                     }
                 }
-            } else if (brandEntry instanceof Pass2xConfig) {
-                Pass2xConfig passConfig = (Pass2xConfig) brandEntry;
+            } else if (brandEntry instanceof OrderInfo) {
+                OrderInfo passConfig = (OrderInfo) brandEntry;
 
-                owner.passHandler.checkAvailability(passConfig);
+                owner.passHandler.prepare(passConfig);
 
                 // For pass configs the log shows the pass version, or nothing when it is null.
-                protocolVersion = (passConfig.passVersion != null) ? passConfig.passVersion.toString() : "";
+                protocolVersion = (passConfig.protocol != null) ? passConfig.protocol.toString() : "";
             }
 
             // Make sure to remove values when successful
             final List currList = (List) brandToFailedMap.get(brandEntry);
 
-            Log.trace("Try to remove: " + Arrays.toString(currList.toArray(new String[0])));
+            DmsStatusLogger.debug("Try to remove: " + Arrays.toString(currList.toArray(new String[0])));
 
             // If this exact list is in failedBrands, the whole list is removed and an update is
             // triggered. Otherwise only matching single indexes are taken out of the lists that
@@ -114,18 +114,18 @@ class FailedBrandCheckThread extends Thread {
             if (owner.failedBrands.contains(currList)) {
                 owner.failedBrands.remove(currList);
 
-                Log.trace("lstAllFailedBrands after removal: " + Arrays.toString(owner.failedBrands.toArray(new Collection[0])));
+                DmsStatusLogger.debug("lstAllFailedBrands after removal: " + Arrays.toString(owner.failedBrands.toArray(new Collection[0])));
 
                 // Trigger an update
-                owner.context.triggerUpdate();
+                owner.context.notifyStatusChanged();
             } else {
                 boolean hasElementRemoved = false;
 
                 for (String brandIndex : (List<String>) currList) {
-                    Log.trace("brandIndex: " + brandIndex);
+                    DmsStatusLogger.debug("brandIndex: " + brandIndex);
 
                     for (Collection currFailedBrandList : owner.failedBrands) {
-                        Log.trace("Curr. failed brand list: " + Arrays.toString(currFailedBrandList.toArray(new String[0])));
+                        DmsStatusLogger.debug("Curr. failed brand list: " + Arrays.toString(currFailedBrandList.toArray(new String[0])));
 
                         if (currFailedBrandList.contains(brandIndex)) {
                             BusinessLogic.LOG.debug("Removing: " + brandIndex);
@@ -133,13 +133,13 @@ class FailedBrandCheckThread extends Thread {
                             currFailedBrandList.remove(brandIndex);
                             hasElementRemoved = true;
 
-                            Log.trace("Curr. failed brand list after removal: " + Arrays.toString(currFailedBrandList.toArray(new String[0])));
+                            DmsStatusLogger.debug("Curr. failed brand list after removal: " + Arrays.toString(currFailedBrandList.toArray(new String[0])));
                         }
                     }
                 }
 
                 if (!hasElementRemoved) {
-                    Log.traceFormat("lstAllFailedBrands not containing '%s'", Arrays.toString(currList.toArray(new String[0])));
+                    DmsStatusLogger.debugFormatted("lstAllFailedBrands not containing '%s'", Arrays.toString(currList.toArray(new String[0])));
                 }
             }
 
@@ -153,7 +153,7 @@ class FailedBrandCheckThread extends Thread {
             // Record the brand indexes as failed
             final List currList = (List) brandToFailedMap.get(brandEntry);
 
-            Log.traceFormat("Failed brands to add: %s", Arrays.toString(currList.toArray(new String[0])));
+            DmsStatusLogger.debugFormatted("Failed brands to add: %s", Arrays.toString(currList.toArray(new String[0])));
 
             // Only indexes not found in any failed list are added, together as one new list. This
             // keeps an index from being recorded twice.
@@ -161,15 +161,15 @@ class FailedBrandCheckThread extends Thread {
             boolean found = false;
             List currListToAdd = new ArrayList();
 
-            Log.trace("lstAllFailedBrands before: " + Arrays.toString(owner.failedBrands.toArray(new Collection[0])));
+            DmsStatusLogger.debug("lstAllFailedBrands before: " + Arrays.toString(owner.failedBrands.toArray(new Collection[0])));
 
             for (String brandIndex : (List<String>) currList) {
                 found = false;
 
-                Log.trace("brandIndex to add: " + brandIndex);
+                DmsStatusLogger.debug("brandIndex to add: " + brandIndex);
 
                 for (Collection currFailedBrandList : owner.failedBrands) {
-                    Log.trace("Curr. failed brand list: " + Arrays.toString(currFailedBrandList.toArray(new String[0])));
+                    DmsStatusLogger.debug("Curr. failed brand list: " + Arrays.toString(currFailedBrandList.toArray(new String[0])));
 
                     if (currFailedBrandList.contains(brandIndex)) {
                         BusinessLogic.LOG.debug("Found: " + brandIndex);
@@ -188,7 +188,7 @@ class FailedBrandCheckThread extends Thread {
             if (maybeAddToList && currListToAdd.size() > 0) {
                 owner.failedBrands.add(currListToAdd);
             } else {
-                Log.traceFormat("lstAllFailedBrands already containing: %s", Arrays.toString(currList.toArray(new String[0])));
+                DmsStatusLogger.debugFormatted("lstAllFailedBrands already containing: %s", Arrays.toString(currList.toArray(new String[0])));
             }
 
             String s = owner.getClassSuffix(brandEntry);

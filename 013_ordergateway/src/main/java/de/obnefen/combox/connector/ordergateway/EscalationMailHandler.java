@@ -1,8 +1,8 @@
 package de.obnefen.combox.connector.ordergateway;
 
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.ContainerApi;
-import de.obnefen.combox.connector.Settings;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.service.MessengerService;
 import de.obnefen.combox.connector.service.OrderInfo;
 
@@ -19,7 +19,7 @@ public class EscalationMailHandler {
 	private static final Logger logger = LoggerFactory.getLogger(EscalationMailHandler.class);
 
 	/** The container callback interface */
-	private ContainerApi serviceLocator;
+	private ConnectorContext serviceLocator;
 
 	/** Sends the escalation mails for the watched orders */
 	private EscalationMailProcessor escalationProcessor;
@@ -36,7 +36,7 @@ public class EscalationMailHandler {
 	 * @param serviceLocator
 	 *            the function callback interface
 	 */
-	public EscalationMailHandler(ContainerApi serviceLocator) {
+	public EscalationMailHandler(ConnectorContext serviceLocator) {
 		// The processor is created before applySettings runs, because applySettings forwards to it
 		// and would fail on a null processor.
 		this.serviceLocator = serviceLocator;
@@ -52,7 +52,7 @@ public class EscalationMailHandler {
 	public void applySettings() {
 		// The setting is cast to Integer. A running loop uses the new interval from its next sleep
 		// onward.
-		this.checkIntervalSeconds = (Integer) serviceLocator.getSetting(Settings.ESCALATION_CHECK_INTERVAL);
+		this.checkIntervalSeconds = (Integer) serviceLocator.getSetting(Setting.orderGatewayOpenOrdersCheckInterval);
 		escalationProcessor.applySettings();
 	}
 
@@ -134,7 +134,7 @@ public class EscalationMailHandler {
 
 			try {
 				if (messengerService != null) {
-					messengerService.refresh();
+					messengerService.sendRepetitiveNotifications();
 				}
 			} catch (ConnectorException e) {
 				// ignored, tried again on the next run

@@ -1,12 +1,13 @@
 package de.obnefen.combox.connector.ordergateway;
 
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.ContainerApi;
-import de.obnefen.combox.connector.DealerAddress;
-import de.obnefen.combox.connector.Settings;
-import de.obnefen.combox.connector.mail.EscalationMail;
-import de.obnefen.combox.connector.mail.MailTemplates;
-import de.obnefen.combox.connector.service.MailService;
+import de.obnefen.combox.connector.Dealer;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Address;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.template.OpenOrderEscalationTemplate;
+import de.obnefen.combox.connector.template.TemplateFactory;
+import de.obnefen.combox.connector.api.TemplateConsumer;
 import de.obnefen.combox.connector.service.OrderInfo;
 
 import java.util.Collections;
@@ -28,10 +29,10 @@ public class EscalationMailProcessor {
 	private static final Logger logger = LoggerFactory.getLogger(EscalationMailProcessor.class);
 
 	/** The container callback interface */
-	private ContainerApi serviceLocator;
+	private ConnectorContext serviceLocator;
 
 	/** Mail service */
-	private MailService mailService;
+	private TemplateConsumer mailService;
 
 	/** Pending orders */
 	private Map<OrderInfo, Long> pendingOrders;
@@ -51,9 +52,9 @@ public class EscalationMailProcessor {
 	 * @param serviceLocator
 	 *            the function callback interface
 	 */
-	public EscalationMailProcessor(ContainerApi serviceLocator) {
+	public EscalationMailProcessor(ConnectorContext serviceLocator) {
 		this.serviceLocator = serviceLocator;
-		this.mailService = serviceLocator.getService(MailService.class);
+		this.mailService = serviceLocator.getService(TemplateConsumer.class);
 		// The map is synchronized because orders are added and removed from plugin callbacks while
 		// the checker thread reads it. Values are the times the orders were added, in
 		// milliseconds.
@@ -64,9 +65,9 @@ public class EscalationMailProcessor {
 	 * Update changed settings.
 	 */
 	public void applySettings() {
-		this.recipients = serviceLocator.getSetting(Settings.ESCALATION_MAIL_RECIPIENTS);
-		this.locale = serviceLocator.getSetting(Settings.LOCALE);
-		this.escalationTimeout = serviceLocator.getSetting(Settings.ESCALATION_TIMEOUT);
+		this.recipients = serviceLocator.getSetting(Setting.escalationEmails);
+		this.locale = serviceLocator.getSetting(Setting.connectorLocale);
+		this.escalationTimeout = serviceLocator.getSetting(Setting.escalationTimeout);
 	}
 
 	/**
@@ -143,29 +144,29 @@ public class EscalationMailProcessor {
 	 */
 	private void sendEscalationMail(OrderInfo order) {
 
-		EscalationMail mailData = null;
+		OpenOrderEscalationTemplate mailData = null;
 		try {
 			// If the template cannot be created, no mail is sent. The caller still drops the
 			// order.
-			mailData = (EscalationMail) MailTemplates.createMail(7);
+			mailData = (OpenOrderEscalationTemplate) TemplateFactory.create(7);
 		} catch (Exception e) {
 			logger.error("Could not send email. No instance created for templateId '7'", e);
 			return;
 		}
 		mailData.setOrderId(order.orderId);
-		mailData.setBrandName(serviceLocator.getMessage(locale, "brand." + order.brand.user24Code()));
+		mailData.setBrand(serviceLocator.getMessage(locale, "brand." + order.brand.user24Code()));
 		mailData.setDescription(order.description);
-		mailData.setDealerAddress(buildDealerAddress());
+		mailData.setAddress(buildDealerAddress());
 
 		// setting locale for sending mail
 		mailData.setLocale(locale);
 
 		// setting recipients
-		mailData.setRecipients((String[]) serviceLocator.getSetting(Settings.ESCALATION_MAIL_RECIPIENTS));
+		mailData.addValues((String[]) serviceLocator.getSetting(Setting.escalationEmails));
 		try {
-			mailService.sendMail(mailData);
+			mailService.accept(mailData);
 		} catch (ConnectorException e) {
-			logger.warn("Error sending escalation email to '{}' for orderId '{}'", mailData.getRecipients(), order.orderId);
+			logger.warn("Error sending escalation email to '{}' for orderId '{}'", mailData.getValues(), order.orderId);
 		}
 	}
 
@@ -177,7 +178,7 @@ public class EscalationMailProcessor {
 	private String buildDealerAddress() {
 		// Non-blank parts are joined with CRLF. The postal code appears only together with a city.
 		// For example, company "A", postal code "1" and city "B" give "A\r\n1 B".
-		DealerAddress dealer = serviceLocator.getConfiguration().getDealerConfiguration().getAddress();
+		Address dealer = new Dealer().getAddress();
 		StringBuilder address = new StringBuilder();
 
 		if (StringUtils.isNotBlank(dealer.company)) {

@@ -1,37 +1,37 @@
 package de.obnefen.combox.connector.ordergateway;
 
-import de.obnefen.combox.common.Brand;
+import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.common.ExceptionLogger;
-import de.obnefen.combox.common.RegistrationUtil;
 import de.obnefen.combox.common.SettingsWatcher;
-import de.obnefen.combox.connector.BrandUtil;
-import de.obnefen.combox.connector.ComponentStatus;
-import de.obnefen.combox.connector.DependencyOrder;
+import de.obnefen.combox.connector.BrandRegistry;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.connector.PluginPriority;
 import de.obnefen.combox.connector.Plugin;
-import de.obnefen.combox.connector.Registration;
-import de.obnefen.combox.connector.Settings;
-import de.obnefen.combox.connector.StatusLevel;
+import de.obnefen.combox.connector.ServiceRegistration;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.StatusCode;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.ContainerApi;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.OrderGatewayMessageConverter;
-import de.obnefen.combox.connector.ordergateway.message.v_1_0.OrderGatewayMessageConverter.ErrMessageCreator;
+import de.obnefen.combox.connector.ordergateway.message.v_1_0.OrderGatewayMessageConverter$ErrMessageCreator;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.Analytics;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGatewayMessageXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderRetrieveResponseXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.ServiceInterfaceEventXml;
 import de.obnefen.combox.connector.service.MessengerService;
-import de.obnefen.combox.connector.service.OrderEventListener;
+import de.obnefen.combox.connector.api.ResponseListener;
 import de.obnefen.combox.connector.service.OrderInfo;
-import de.obnefen.combox.connector.service.OrderRequestListener;
-import de.obnefen.combox.connector.service.ServiceInterfaceEvent;
-import de.obnefen.combox.connector.service.dms.DmsService;
-import de.obnefen.combox.connector.service.message.CommandsAvailableRequest;
-import de.obnefen.combox.connector.service.message.OrderGetRequest;
-import de.obnefen.combox.connector.service.message.OrderList;
-import de.obnefen.combox.connector.service.message.OrderListRequest;
-import de.obnefen.combox.connector.service.message.OrderNotifyRequest;
-import de.obnefen.combox.connector.service.message.OrderTransferRequest;
-import de.obnefen.combox.connector.service.message.StockInformationRequest;
+import de.obnefen.combox.connector.api.XmlResultHandler;
+import de.obnefen.combox.connector.api.OrderHeader;
+import de.obnefen.combox.connector.api.Response;
+import de.obnefen.combox.connector.dms.ExtendedConnector;
+import de.obnefen.combox.connector.message.BaseRequest;
+import de.obnefen.combox.connector.message.OrderDetailRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderReference;
+import de.obnefen.combox.connector.message.OrderIdentifier;
+import de.obnefen.combox.connector.message.StockRequest;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -57,8 +57,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Order Gateway component adapter class.
  */
-@DependencyOrder(order = 6)
-public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequestListener {
+@PluginPriority(priority = 6)
+public class OrderGatewayPlugin implements Plugin, ResponseListener, XmlResultHandler {
 
 	/** Logger for this class */
 	private final Logger logger = LoggerFactory.getLogger(getClass());
@@ -71,10 +71,10 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	/**
 	 * Settings to watch for changes.
 	 */
-	private static final Settings<?>[] watchedSettings = { Settings.ORDER_GATEWAY_URL, Settings.ORDER_GATEWAY_USER,
-			Settings.ORDER_GATEWAY_PASSWORD, Settings.ORDER_GATEWAY_PROXY_HOST, Settings.ORDER_GATEWAY_PROXY_PORT,
-			Settings.ORDER_GATEWAY_PROXY_USER, Settings.ORDER_GATEWAY_PROXY_PASSWORD, Settings.ORDER_GATEWAY_CONNECT_TIMEOUT,
-			Settings.ORDER_GATEWAY_READ_TIMEOUT, Settings.ORDER_GATEWAY_KEEP_ALIVE };
+	private static final Setting<?>[] watchedSettings = { Setting.orderGatewayUrl, Setting.orderGatewayUser,
+			Setting.orderGatewayPassword, Setting.orderGatewayProxyHost, Setting.orderGatewayProxyPort,
+			Setting.orderGatewayProxyUser, Setting.orderGatewayProxyPassword, Setting.orderGatewayConnectTimeout,
+			Setting.orderGatewayReadTimeout, Setting.orderGatewayKeepAlive };
 
 	/** Message type key */
 	private static final String COMMANDS_AVAILABLE_RESULT = "commands-available-result";
@@ -112,7 +112,7 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	/**
 	 * Local copy of the watched settings values.
 	 */
-	private Map<Settings<?>, Object> settingValues = new HashMap<>();
+	private Map<Setting<?>, Object> settingValues = new HashMap<>();
 
 	/** The Order Gateway client component */
 	private OrderGatewayClient gatewayClient;
@@ -129,10 +129,10 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	private EscalationMailHandler escalationHandler;
 
 	@Override
-	public Set<Registration> getRegistrations(ContainerApi serviceLocator) {
+	public Set<ServiceRegistration> init(ConnectorContext serviceLocator) {
 		// There are two registrations, one per listener interface, each with the same dealer ids
 		// and brands.
-		Set<Registration> ret = new HashSet<>(2);
+		Set<ServiceRegistration> ret = new HashSet<>(2);
 		try {
 			gatewayClient = new OrderGatewayClient(serviceLocator, OrderGatewayMessageXml.class);
 			escalationHandler = new EscalationMailHandler(serviceLocator);
@@ -140,23 +140,21 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 			// ConnectorException the returned set is empty and the flag stays false.
 			initialized = true;
 
-			Registration flReg = new Registration();
-			flReg.serviceInterface = OrderRequestListener.class;
+			ServiceRegistration flReg = new ServiceRegistration();
+			flReg.serviceInterface = XmlResultHandler.class;
 			flReg.service = this;
 
-			RegistrationUtil.addDealerIds((String[]) gatewayClient.getContainerApi().getSetting(Settings.DEALER_IDS), flReg);
 
-			flReg.brands.addAll(BrandUtil.getBrands(gatewayClient.getContainerApi(), Settings.BRANDS));
+			flReg.brands.addAll(BrandRegistry.getBrandsForKey(gatewayClient.getContainerApi(), Setting.orderGatewayBrands));
 
 			ret.add(flReg);
 
-			Registration uhReg = new Registration();
-			uhReg.serviceInterface = OrderEventListener.class;
+			ServiceRegistration uhReg = new ServiceRegistration();
+			uhReg.serviceInterface = ResponseListener.class;
 			uhReg.service = this;
 
-			RegistrationUtil.addDealerIds((String[]) gatewayClient.getContainerApi().getSetting(Settings.DEALER_IDS), uhReg);
 
-			uhReg.brands.addAll(BrandUtil.getBrands(gatewayClient.getContainerApi(), Settings.BRANDS));
+			uhReg.brands.addAll(BrandRegistry.getBrandsForKey(gatewayClient.getContainerApi(), Setting.orderGatewayBrands));
 
 			ret.add(uhReg);
 
@@ -168,7 +166,7 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	}
 
 	@Override
-	public void start() {
+	public void afterInitialization() {
 		// After an initialization failure, neither the client nor the escalation check is started.
 		if (!initialized) {
 			logger.warn("HTTP server cannot be started because of an initialization error");
@@ -226,32 +224,47 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	}
 
 	@Override
-	public void onIdle() {
+	public void statusChanged() {
 		// nothing to do currently
 	}
 
 	@Override
-	public ComponentStatus getStatus() {
+	public Result2 getStatus() {
 		// An initialization error is reported in preference to an IO problem.
 		if (!initialized) {
 			String desc = null;
 			if (gatewayClient != null && gatewayClient.getContainerApi() != null) {
-				Locale locale = gatewayClient.getContainerApi().getSetting(Settings.LOCALE);
+				Locale locale = gatewayClient.getContainerApi().getSetting(Setting.connectorLocale);
 				desc = gatewayClient.getContainerApi().getMessage(locale, "component.status.PLUGIN_EXCEPTION", "OrderGatewayPlugin");
 			} else {
 				desc = "Initialization error";
 			}
-			return new ComponentStatus(StatusLevel.ERROR, desc);
+			return new Result2(StatusCode.ERROR, desc);
 		} else if (ioProblemOccurred) {
 			String desc = null;
 			if (gatewayClient != null && gatewayClient.getContainerApi() != null) {
-				Locale locale = gatewayClient.getContainerApi().getSetting(Settings.LOCALE);
+				Locale locale = gatewayClient.getContainerApi().getSetting(Setting.connectorLocale);
 				// The description stays null when no container is reachable.
 				desc = gatewayClient.getContainerApi().getMessage(locale, "component.status.ORDERGATEWAY_TEMPORARY_IO_PROBLEM");
 			}
-			return new ComponentStatus(StatusLevel.ERROR, desc);
+			return new Result2(StatusCode.ERROR, desc);
 		}
-		return ComponentStatus.OK;
+		return Result2.okResult;
+	}
+
+	/**
+	 * An open order from the relay registration: it joins the escalation list.
+	 */
+	@Override
+	public void handleOrderUpdate(OrderHeader header) {
+		OrderInfo order = new OrderInfo();
+		order.orderId = header.orderId;
+		order.orderDate = header.orderDate;
+		order.brand = header.brand;
+		order.description = header.description;
+		order.orderType = header.orderType;
+		order.dealerNumber = header.dealerNumber;
+		onOrderAdded(order);
 	}
 
 	/**
@@ -260,7 +273,6 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	 * @param order
 	 *            data container
 	 */
-	@Override
 	public void onOrderAdded(OrderInfo order) {
 		logger.debug("OrderGatewayClient - Adding new order to EscalationMailHandler: orderId=" + order.orderId + ", dealerId="
 				+ order.dealerNumber);
@@ -268,13 +280,13 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	}
 
 	@Override
-	public void onCommandsAvailable(CommandsAvailableRequest request) {
-		OrderGatewayMessageConverter.ErrMessageCreator errMessageCreator = OrderGatewayMessageConverter
+	public void handleStatus(BaseRequest request) {
+		OrderGatewayMessageConverter$ErrMessageCreator errMessageCreator = OrderGatewayMessageConverter
 				.getCommandsAvailableErrMessageCreator(request);
 
 		OrderGatewayMessageXml message;
 		try {
-			message = OrderGatewayMessageConverter.convertCommandsAvailable(getDmsService().getAvailableCommands(request.brand, 0),
+			message = OrderGatewayMessageConverter.convertCommandsAvailable(getDmsService().commandsForBrand(request.brand, 0),
 					request);
 		} catch (Exception e) {
 			logger.error("Could not get available commands from dms");
@@ -285,8 +297,8 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	}
 
 	@Override
-	public void onStockInformation(StockInformationRequest request) {
-		OrderGatewayMessageConverter.ErrMessageCreator errMessageCreator = OrderGatewayMessageConverter
+	public void handleStock(StockRequest request) {
+		OrderGatewayMessageConverter$ErrMessageCreator errMessageCreator = OrderGatewayMessageConverter
 				.getStockInformationErrMessageCreator(request);
 
 		// The timestamps bracket the DMS call. The response timestamp is also set on error
@@ -302,7 +314,7 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 				throw new ConnectorException("No dealerId found in settings or request");
 			}
 			stockInformationResultMsg = OrderGatewayMessageConverter.convertStockInformation(
-					getDmsService().getStockInformation(request), request, gatewayClient.getContainerApi());
+					getDmsService().stockInformation(request), request, gatewayClient.getContainerApi());
 		} catch (ConnectorException e) {
 			logger.error(e.getMessage());
 			stockInformationResultMsg = errMessageCreator.createErrMessageObject(e.getMessage());
@@ -318,8 +330,8 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	}
 
 	@Override
-	public void onOrderList(OrderListRequest request) {
-		OrderGatewayMessageConverter.ErrMessageCreator errMessageCreator = OrderGatewayMessageConverter
+	public void handleOrderHeader(VehicleRequest request) {
+		OrderGatewayMessageConverter$ErrMessageCreator errMessageCreator = OrderGatewayMessageConverter
 				.getOrderListErrMessageCreator(request);
 
 		OrderGatewayMessageXml message;
@@ -333,7 +345,7 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 				throw new IllegalArgumentException("Only one wildcard is supported");
 			}
 
-			OrderList response = getDmsService().getOrderList(request);
+			OrderListResponse response = getDmsService().listOrders(request);
 
 			if (response != null) {
 				// The list is filtered locally only when the DMS has not filtered it already.
@@ -343,9 +355,9 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 
 				// The limit is checked after filtering. For example, with a limit of 100 and 150
 				// orders, the reply is "ORDERLIST_LIMIT_EXCEEDED (Found: 150, limit: 100)".
-				if (response.orders.size() > (Integer) gatewayClient.getContainerApi().getSetting(Settings.ORDER_LIST_LIMIT)) {
+				if (response.orders.size() > (Integer) gatewayClient.getContainerApi().getSetting(Setting.orderGatewayOrderListLimit)) {
 					throw new ConnectorException(String.format(ORDERLIST_LIMIT_EXCEEDED_FORMAT, response.orders.size(),
-							gatewayClient.getContainerApi().getSetting(Settings.ORDER_LIST_LIMIT)));
+							gatewayClient.getContainerApi().getSetting(Setting.orderGatewayOrderListLimit)));
 				}
 
 				message = OrderGatewayMessageConverter.convertOrderList(response, request);
@@ -366,8 +378,8 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	}
 
 	@Override
-	public void onOrderGet(OrderGetRequest request) {
-		OrderGatewayMessageConverter.ErrMessageCreator errMessageCreator = OrderGatewayMessageConverter
+	public void handleArticle(OrderDetailRequest request) {
+		OrderGatewayMessageConverter$ErrMessageCreator errMessageCreator = OrderGatewayMessageConverter
 				.getOrderGetErrMessageCreator(request);
 
 		OrderGatewayMessageXml message;
@@ -387,18 +399,18 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	}
 
 	@Override
-	public void onOrderTransferred(OrderTransferRequest request) {
+	public void handleItem(OrderIdentifier request) {
 		processOrderRequest(request, new SubmitOrderAction(this));
 	}
 
 	@Override
-	public void onOrderRetrieve(OrderTransferRequest request) {
+	public void handleItemDone(OrderIdentifier request) {
 		processOrderRequest(request, new AppendOrderAction(this));
 	}
 
-	private void processOrderRequest(OrderTransferRequest request, OrderAction orderAction) {
+	private void processOrderRequest(OrderIdentifier request, OrderAction orderAction) {
 
-		ErrMessageCreator errMessageCreator = OrderGatewayMessageConverter.getOrderTransferredErrMessageCreator(request);
+		OrderGatewayMessageConverter$ErrMessageCreator errMessageCreator = OrderGatewayMessageConverter.getOrderTransferredErrMessageCreator(request);
 
 		OrderGatewayMessageXml msg = OrderGatewayMessageConverter.createOrderRetrieve(request);
 		Analytics analytics = new Analytics();
@@ -436,7 +448,7 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 				logger.trace("MessengerService found {}", messengerService != null);
 				if (messengerService != null) {
 					logger.info("Notify messenger about transfer of orderId '{}'", request.orderId);
-					messengerService.orderCompleted(request.orderId);
+					messengerService.removeNotification(request.orderId);
 					escalationHandler.removeOrder(request.orderId);
 				}
 			} catch (Exception e) {
@@ -459,7 +471,7 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	}
 
 	@Override
-	public void onOrderNotify(OrderNotifyRequest request) {
+	public void handleProcess(OrderReference request) {
 		logger.debug("Received order-notify for orderId = " + request.orderId);
 		boolean success = true;
 		boolean hasMessenger = true;
@@ -474,18 +486,16 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 
 		// the order ID is always added to the escalation watch list
 		OrderInfo order = new OrderInfo();
-		order.orderDate = request.orderDate;
 		order.orderId = request.orderId;
 		order.brand = request.brand;
 		order.description = request.description;
-		order.customerName = request.customerName;
 		escalationHandler.addOrder(order);
 
 		if (hasMessenger) {
-			messengerService.addOrder(request.orderId, order);
+			messengerService.sendRepetitiveNotification(request.orderId, order);
 			// With no connected clients, the order is still handed to the messenger, but the reply
 			// reports failure.
-			if (messengerService.getClientCount() == 0) {
+			if (messengerService.getNotificationCount() == 0) {
 				success = false;
 				failureReason = "No MessengerClient registered at the moment";
 				logger.warn(failureReason);
@@ -497,19 +507,19 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	}
 
 	@Override
-	public void onOrderComplete(String orderId) {
+	public void handleText(String orderId) {
 		logger.debug("Received order-complete for orderId = " + orderId);
 		// The order is removed from escalation whether or not a messenger service exists.
 		escalationHandler.removeOrder(orderId);
 
 		MessengerService messengerService = findMessengerService();
 		if (messengerService != null) {
-			messengerService.orderCompleted(orderId);
+			messengerService.removeNotification(orderId);
 		}
 	}
 
 	@Override
-	public void onServiceInterfaceEvent(ServiceInterfaceEvent request) {
+	public void handleResponse(Response request) {
 
 		// no event is sent for failed connections to the Order Gateway itself
 		if (request.getErrorMessage() != null && request.getErrorMessage().indexOf(CONNECTION_FAILED_MESSAGE) > -1) {
@@ -529,7 +539,7 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 
 	private String dmsNameFor(Brand brand) {
 		// The DMS name is read for index 0 of the brand.
-		return gatewayClient.getContainerApi().getSetting(Settings.dmsName(brand.user24Code(), 0));
+		return gatewayClient.getContainerApi().getSetting(Setting.nameSetting(brand.user24Code(), 0));
 	}
 
 	private MessengerService findMessengerService() {
@@ -559,8 +569,8 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, OrderRequ
 	 * Throws instead of returning null, so the callers' catch blocks turn a missing DMS into an
 	 * error reply.
 	 */
-	final DmsService getDmsService() {
-		DmsService dmsService = gatewayClient.getContainerApi().getService(DmsService.class);
+	final ExtendedConnector getDmsService() {
+		ExtendedConnector dmsService = gatewayClient.getContainerApi().getService(ExtendedConnector.class);
 		if (dmsService == null) {
 			throw new ConnectorException("DMS service is not available");
 		}

@@ -1,7 +1,7 @@
 package de.obnefen.combox.connector.update;
 
-import de.obnefen.combox.connector.ConfigKeys;
-import de.obnefen.combox.connector.ServiceContainer;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.ConnectorContext;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -14,11 +14,11 @@ public class LicenseServerPinger {
 	private final static Logger logger = LoggerFactory.getLogger(LicenseServerPinger.class);
 	
 	/**
-	 * Stores in LICENSE_SERVER_AVAILABLE whether the ping answered with HTTP 200. Any other code
+	 * Stores in updateLicenseServerAvailable whether the ping answered with HTTP 200. Any other code
 	 * or any exception stores false, and nothing is thrown to the caller.
 	 */
-	public static void sendPing(ServiceContainer container) {
-		 String licenseServerUrl = container.getValue(ConfigKeys.LICENSE_SERVER_URL);
+	public static void sendPing(ConnectorContext container) {
+		 String licenseServerUrl = container.getValue(Setting.updateTokenUrl);
 	        
 	        HttpURLConnection connection = null;
 	        try {
@@ -33,14 +33,14 @@ public class LicenseServerPinger {
 	            int responseCode = connection.getResponseCode();
 	            logger.debug("Ping response: " + responseCode);
 	            
-	            container.setValue(ConfigKeys.LICENSE_SERVER_AVAILABLE, responseCode == 200);
+	            container.setValue(Setting.updateLicenseServerAvailable, responseCode == 200);
 	            
 	        } catch (IOException e) {
 	            logger.error("Error sending ping to license server: " + e.getMessage());
-	            container.setValue(ConfigKeys.LICENSE_SERVER_AVAILABLE, false);
+	            container.setValue(Setting.updateLicenseServerAvailable, false);
 	        } catch (Exception e) {
 	            logger.error("Unexpected error sending ping to license server: " + e.getMessage());
-	            container.setValue(ConfigKeys.LICENSE_SERVER_AVAILABLE, false);
+	            container.setValue(Setting.updateLicenseServerAvailable, false);
 	        } finally {
 	            // disconnect runs on every path, including failures.
 	            if (connection != null) {

@@ -1,12 +1,12 @@
 package de.obnefen.combox.connector.update;
 
-import de.obnefen.combox.connector.ConfigKeys;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.ServiceContainer;
-import de.obnefen.combox.connector.mail.EmailMessage;
-import de.obnefen.combox.connector.mail.EmailMessageFactory;
-import de.obnefen.combox.connector.service.MailService;
-import de.obnefen.combox.util.Assert;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.template.CommonTemplate;
+import de.obnefen.combox.connector.template.TemplateFactory;
+import de.obnefen.combox.connector.api.TemplateConsumer;
+import de.obnefen.combox.support.Validate;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -24,7 +24,7 @@ public class UpdateCleanup {
 	private Logger logger = LoggerFactory.getLogger(getClass());
 
 	/* Reference to the container API */
-	private ServiceContainer containerApi;
+	private ConnectorContext containerApi;
 
 	/**
 	 * Konstruktor
@@ -33,9 +33,9 @@ public class UpdateCleanup {
 	 *            the containerApi
 	 * 
 	 */
-	UpdateCleanup(ServiceContainer containerApi) {
+	UpdateCleanup(ConnectorContext containerApi) {
 		// A null container is rejected here, so sendEmail never has to check it.
-		Assert.notNull(containerApi, "ContainerApi");
+		Validate.requireNotNull(containerApi, "ContainerApi");
 		this.containerApi = containerApi;
 	}
 
@@ -43,11 +43,11 @@ public class UpdateCleanup {
 	 * Sends the notification email of template 5.
 	 */
 	void sendTemplate5Mail() {
-		EmailMessage emailMessage;
+		CommonTemplate emailMessage;
 		try {
 			// A factory failure is only logged, so a missing template never aborts the update
 			// check that asked for the mail.
-			emailMessage = (EmailMessage) EmailMessageFactory.createMessage(5);
+			emailMessage = (CommonTemplate) TemplateFactory.create(5);
 		} catch (Exception e) {
 			logger.error("Could not send email. No instance created for templateId '5'", e);
 			return;
@@ -59,9 +59,9 @@ public class UpdateCleanup {
 	 * Sends the notification email of template 6.
 	 */
 	void sendTemplate6Mail() {
-		EmailMessage emailMessage;
+		CommonTemplate emailMessage;
 		try {
-			emailMessage = (EmailMessage) EmailMessageFactory.createMessage(6);
+			emailMessage = (CommonTemplate) TemplateFactory.create(6);
 		} catch (Exception e) {
 			logger.error("Could not send email. No instance created for templateId '6'", e);
 			return;
@@ -74,37 +74,37 @@ public class UpdateCleanup {
 	 * missing mail service or missing admin address ends the call with a warning, and a send
 	 * failure is only logged, so callers never see an error.
 	 */
-	private void sendEmail(EmailMessage emailMessage) {
-		MailService mailService = containerApi.getService(MailService.class);
+	private void sendEmail(CommonTemplate emailMessage) {
+		TemplateConsumer mailService = containerApi.getService(TemplateConsumer.class);
 		if (mailService == null) {
 			logger.warn("Could not send '{}' email. Mail service is not available.",
 					emailMessage.getClass().getSimpleName());
 			return;
 		}
 
-		String[] adminEmails = (String[]) containerApi.getValue(ConfigKeys.ADMIN_EMAILS);
+		String[] adminEmails = (String[]) containerApi.getValue(Setting.adminEmails);
 		// A null or empty address array skips the mail instead of sending it to nobody.
 		if (adminEmails == null || adminEmails.length == 0) {
 			logger.warn("Could not send '{}' email. Missing admin email address.",
 					emailMessage.getClass().getSimpleName());
 			return;
 		}
-		emailMessage.setRecipients(adminEmails);
+		emailMessage.addValues(adminEmails);
 
-		String vendor = (String) containerApi.getValue(ConfigKeys.VENDOR);
-		emailMessage.setVendor(vendor);
-		String account = (String) containerApi.getValue(ConfigKeys.ACCOUNT);
-		emailMessage.setAccount(account);
+		String vendor = (String) containerApi.getValue(Setting.accountLogin);
+		emailMessage.setAccountLogin(vendor);
+		String account = (String) containerApi.getValue(Setting.userLogin);
+		emailMessage.setUserLogin(account);
 		// The host name is optional; if it cannot be resolved, the mail goes out without it.
 		try {
-			emailMessage.setHostName(InetAddress.getLocalHost().getHostName());
+			emailMessage.setHost(InetAddress.getLocalHost().getHostName());
 		} catch (UnknownHostException e) {
 			// ignore
 		}
-		emailMessage.setLocale((Locale) containerApi.getValue(ConfigKeys.LOCALE));
+		emailMessage.setLocale((Locale) containerApi.getValue(Setting.connectorLocale));
 
 		try {
-			mailService.sendMail(emailMessage);
+			mailService.accept(emailMessage);
 		} catch (ConnectorException e1) {
 			logger.warn("Error while sending '" + emailMessage.getClass().getSimpleName() + "' email to the '"
 					+ Arrays.toString(adminEmails) + "'.", e1);

@@ -1,12 +1,12 @@
 package de.obnefen.combox.connector.update;
 
-import de.obnefen.combox.connector.Component;
-import de.obnefen.combox.connector.ConfigKeys;
+import de.obnefen.combox.connector.ComponentInfo;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.ServiceContainer;
-import de.obnefen.combox.connector.service.UpdateFile;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.api.FileEntry;
 import de.obnefen.combox.connector.update.message.AvailableUpdatesResponse;
-import de.obnefen.combox.util.Assert;
+import de.obnefen.combox.support.Validate;
 import de.obnefen.combox.util.UrlEncoder;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class UpdateClient {
 	/* Logging */
 	private Logger logger = LoggerFactory.getLogger(getClass());
 
-	private ServiceContainer containerApi;
+	private ConnectorContext containerApi;
 
 	/** Offene Verbindungen, die in einem anderen Thread geschlossen werden können */
 	private Map<Integer, HttpURLConnection> openConnections = new HashMap<Integer, HttpURLConnection>();
@@ -48,8 +48,8 @@ public class UpdateClient {
 	 * @param containerApi
 	 *            containerApi
 	 */
-	UpdateClient(ServiceContainer containerApi) {
-		Assert.notNull(containerApi, "ContainerApi");
+	UpdateClient(ConnectorContext containerApi) {
+		Validate.requireNotNull(containerApi, "ContainerApi");
 		this.containerApi = containerApi;
 	}
 
@@ -65,7 +65,7 @@ public class UpdateClient {
 	 * @return die verfügbaren Updates
 	 */
 	AvailableUpdatesResponse queryUpdates(JAXBContext ctx, String ticket,
-			Map<String, de.obnefen.combox.connector.Component> components) {
+			Map<String, de.obnefen.combox.connector.ComponentInfo> components) {
 		// Builds the query URL, then reads the XML answer through UpdateResponseFilter and
 		// unmarshals it. While open, the connection stays in openConnections, so disconnectAll can
 		// abort it from another thread. The finally block unregisters and disconnects it on every
@@ -126,15 +126,15 @@ public class UpdateClient {
 	 *            Information zur Datei auf dem Update-Server
 	 * @return die rohe Datei
 	 */
-	File downloadFile(File dir, UpdateFile up) {
+	File downloadFile(File dir, FileEntry up) {
 		// Downloads into dir/<fileName>.bin. Names whose canonical path leaves dir are rejected
 		// before any connection is opened.
 		try {
-			File compressedFile = new File(dir, up.fileName + ".bin");
+			File compressedFile = new File(dir, up.relativePath + ".bin");
 			// Example: fileName "../x" resolves to the parent of dir, so the prefix test fails and
 			// ConnectorException is thrown.
 			if (!compressedFile.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath())) {
-				throw new ConnectorException("Invalid update file name '" + up.fileName + "'.");
+				throw new ConnectorException("Invalid update file name '" + up.relativePath + "'.");
 			}
 
 			HttpURLConnection connection = null;
@@ -143,8 +143,8 @@ public class UpdateClient {
 			FileChannel fc = null;
 			try {
 				/* Open the connection [has already a timeout] */
-				logger.debug("Trying to connect to {}", up.url);
-				connection = openConnection(up.url);
+				logger.debug("Trying to connect to {}", up.location);
+				connection = openConnection(up.location);
 				openConnections.put(connection.hashCode(), connection);
 				connection.connect();
 
@@ -152,9 +152,9 @@ public class UpdateClient {
 				rbc = Channels.newChannel(connection.getInputStream());
 				fos = new FileOutputStream(compressedFile);
 				fc = fos.getChannel();
-				// Copies at most up.size bytes, starting at file position 0. A shorter stream
+				// Copies at most up.fileSize bytes, starting at file position 0. A shorter stream
 				// yields a shorter file.
-				fc.transferFrom(rbc, 0, up.size);
+				fc.transferFrom(rbc, 0, up.fileSize);
 
 				return compressedFile;
 
@@ -201,31 +201,31 @@ public class UpdateClient {
 	 *            Die aktuell installierten/genutzten Komponenten des Servers
 	 * @return die URL für den Aufruf der Update-Info.
 	 */
-	private String buildQueryUrl(String ticket, Map<String, Component> components) {
+	private String buildQueryUrl(String ticket, Map<String, ComponentInfo> components) {
 		// Example with ticket T, one component "core" at level 3 and beta off:
 		// <server>?service=COMbox-connector-update&ticket=T&entity=core;3&account=<vendor>&user=<account>&beta=0&all=0.
 		// The ticket is appended without encoding.
 		StringBuilder url = new StringBuilder();
-		url.append((String) containerApi.getValue(ConfigKeys.UPDATE_SERVER_URL));
+		url.append((String) containerApi.getValue(Setting.updateSecureUpdatesUrl));
 		url.append("?service=COMbox-connector-update");
 		url.append("&ticket=").append(ticket);
 
 		// Anhängen der installierten/benutzten Komponenten.
-		for (Component each : components.values()) {
+		for (ComponentInfo each : components.values()) {
 			appendEntityParams(url, each);
 		}
 
 		// Hinzufügen des aktuellen Vendor und Accounts Kennzeichnung
-		String vendor = (String) containerApi.getValue(ConfigKeys.VENDOR);
+		String vendor = (String) containerApi.getValue(Setting.accountLogin);
 		// The vendor goes into the "account" parameter and the account into "user"; the parameter
 		// names differ from the config keys.
 		url.append("&account=").append(UrlEncoder.encode(vendor));
-		String account = (String) containerApi.getValue(ConfigKeys.ACCOUNT);
+		String account = (String) containerApi.getValue(Setting.userLogin);
 		url.append("&user=").append(UrlEncoder.encode(account));
 
 		// Nur Releases oder auch BetaReleases
-		Boolean beta = containerApi.getValue(ConfigKeys.BETA_UPDATES);
-		// BETA_UPDATES must be set, because unboxing null throws NullPointerException.
+		Boolean beta = containerApi.getValue(Setting.updateBetaVersion);
+		// updateBetaVersion must be set, because unboxing null throws NullPointerException.
 		url.append("&beta=").append(beta ? '1' : '0');
 
 		url.append("&all=").append('0');
@@ -241,7 +241,7 @@ public class UpdateClient {
 	 * @param each
 	 *            Die Komponente
 	 */
-	private void appendEntityParams(StringBuilder url, Component each) {
+	private void appendEntityParams(StringBuilder url, ComponentInfo each) {
 
 		// Anhängen der Komponenten in der Form &entity=componentName;currentLevel
 		url.append("&entity=");
@@ -260,7 +260,7 @@ public class UpdateClient {
 	 * 
 	 */
 	private HttpURLConnection openConnection(String url) {
-		// Timeouts are the configured seconds plus HTTP_TIMEOUT_BUFFER, in milliseconds. Example:
+		// Timeouts are the configured seconds plus updateConnectionNetworkLatency, in milliseconds. Example:
 		// a read timeout of 30 and a buffer of 5 give 35000 ms. All three settings must be
 		// non-null, since the sums unbox them. A URL that does not yield an HttpURLConnection,
 		// such as file:, throws ConnectorException.
@@ -268,9 +268,9 @@ public class UpdateClient {
 		try {
 			connection = new URI(url).toURL().openConnection();
 			if (connection instanceof HttpURLConnection) {
-				Integer readTimeoutSeconds = containerApi.getValue(ConfigKeys.READ_TIMEOUT);
-				Integer connectTimeoutSeconds = containerApi.getValue(ConfigKeys.CONNECT_TIMEOUT);
-				Integer httpClientTimeOutBuffer = containerApi.getValue(ConfigKeys.HTTP_TIMEOUT_BUFFER);
+				Integer readTimeoutSeconds = containerApi.getValue(Setting.updateConnectionReadTimeout);
+				Integer connectTimeoutSeconds = containerApi.getValue(Setting.updateConnectionConnectTimeout);
+				Integer httpClientTimeOutBuffer = containerApi.getValue(Setting.updateConnectionNetworkLatency);
 				Integer readTimeoutSecondsWithBuffer = readTimeoutSeconds + httpClientTimeOutBuffer;
 				Integer connectTimeoutSecondsWithBuffer = connectTimeoutSeconds + httpClientTimeOutBuffer;
 				HttpURLConnection httpConnection = (HttpURLConnection) connection;

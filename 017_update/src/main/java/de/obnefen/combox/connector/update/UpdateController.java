@@ -1,18 +1,18 @@
 package de.obnefen.combox.connector.update;
 
-import de.obnefen.combox.connector.Component;
-import de.obnefen.combox.connector.ConfigKeys;
+import de.obnefen.combox.connector.ComponentInfo;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.PluginStatus;
-import de.obnefen.combox.connector.ServiceContainer;
-import de.obnefen.combox.connector.StatusLevel;
-import de.obnefen.combox.connector.service.UpdateFile;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.StatusCode;
+import de.obnefen.combox.connector.api.FileEntry;
 import de.obnefen.combox.connector.update.message.AvailableUpdatesResponse;
 import de.obnefen.combox.connector.update.message.AvailableUpdatesResponse.Update;
 import de.obnefen.combox.connector.update.message.AvailableUpdatesResponse.UpdateEntity;
 import de.obnefen.combox.connector.update.message.ComponentsUpdateInfo;
 import de.obnefen.combox.connector.update.message.ComponentsUpdateInfo.UpdateInfo;
-import de.obnefen.combox.util.NativeLibraryLocator;
+import de.obnefen.combox.support.ClassPathLocator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +46,7 @@ public class UpdateController {
 
 	private long startTime;
 
-	final ServiceContainer containerApi;
+	final ConnectorContext containerApi;
 	private final JAXBContext jaxbContext;
 	private final UpdateFileStore updateStore;
 	private final UpdateClient updateClient;
@@ -67,9 +67,9 @@ public class UpdateController {
 	 * @param mailer
 	 *            mailer
 	 */
-	UpdateController(ServiceContainer containerApi, JAXBContext jaxbContext, UpdateFileStore updateStore,
+	UpdateController(ConnectorContext containerApi, JAXBContext jaxbContext, UpdateFileStore updateStore,
 			UpdateCleanup mailer) {
-		// startTime is the reference point for UPDATE_DELAY in computeInitialDelay.
+		// startTime is the reference point for updateCheckInitialDelay in computeInitialDelay.
 		startTime = System.currentTimeMillis();
 		this.containerApi = containerApi;
 		this.jaxbContext = jaxbContext;
@@ -84,7 +84,7 @@ public class UpdateController {
 	 */
 	void startTimer() {
 		long initialDelay = computeInitialDelay();
-		int checkUpdateInterval = containerApi.getValue(ConfigKeys.UPDATE_CHECK_INTERVAL);
+		int checkUpdateInterval = containerApi.getValue(Setting.updateCheckPeriod);
 		UpdateCheckTask task = new UpdateCheckTask(this);
 		// The interval is configured in seconds and multiplied in int arithmetic before Timer gets
 		// it in milliseconds.
@@ -113,13 +113,13 @@ public class UpdateController {
 	 * 
 	 * @return Plugin status
 	 */
-	public PluginStatus getStatus() {
+	public Result2 getStatus() {
 		if (healthy) {
-			return PluginStatus.OK;
+			return Result2.okResult;
 		} else {
-			Locale locale = containerApi.getValue(ConfigKeys.LOCALE);
+			Locale locale = containerApi.getValue(Setting.connectorLocale);
 			String statusText = containerApi.getMessage(locale, "component.status.UPDATE_ERROR", new Object[0]);
-			return new PluginStatus(StatusLevel.WARNING, statusText);
+			return new Result2(StatusCode.WARNING, statusText);
 		}
 	}
 
@@ -128,19 +128,19 @@ public class UpdateController {
 		// notify once.
 		if (healthy != this.healthy) {
 			this.healthy = healthy;
-			containerApi.fireStatusChanged();
+			containerApi.notifyStatusChanged();
 		}
 	}
 
 	// ---------------------------------------------------------------------- private Methoden
 	private long computeInitialDelay() {
-		// The first check waits for whichever comes later: UPDATE_DELAY seconds after
-		// construction, or UPDATE_CHECK_INTERVAL seconds after the last update. Example: start 0,
+		// The first check waits for whichever comes later: updateCheckInitialDelay seconds after
+		// construction, or updateCheckPeriod seconds after the last update. Example: start 0,
 		// delay 60, last update at -3000000 ms and interval 3600 give max(60000, 600000) = 600000
 		// ms. A result in the past becomes 0.
-		long lastUpdateTimestamp = containerApi.getValue(ConfigKeys.LAST_UPDATE_TIMESTAMP).longValue();
-		int updateDelay = containerApi.getValue(ConfigKeys.UPDATE_DELAY);
-		int checkInterval = containerApi.getValue(ConfigKeys.UPDATE_CHECK_INTERVAL);
+		long lastUpdateTimestamp = containerApi.getValue(Setting.updateCheckLastCheck).longValue();
+		int updateDelay = containerApi.getValue(Setting.updateCheckInitialDelay);
+		int checkInterval = containerApi.getValue(Setting.updateCheckPeriod);
 
 		long nextCheck = Math.max(startTime + (updateDelay * 1000), lastUpdateTimestamp + (checkInterval * 1000));
 		long now = System.currentTimeMillis();
@@ -162,9 +162,9 @@ public class UpdateController {
 		logger.info("Looking for software updates.");
 		try {
 			String ticket = UpdateHelper.requestTicket(containerApi);
-			Map<String, Component> components = UpdateHelper.indexComponentsByName(containerApi);
+			Map<String, ComponentInfo> components = UpdateHelper.indexComponentsByName(containerApi);
 			AvailableUpdatesResponse updateResult = updateClient.queryUpdates(jaxbContext, ticket, components);
-			List<UpdateFile> updateFiles = UpdateHelper.toUpdateFiles(updateResult, components);
+			List<FileEntry> updateFiles = UpdateHelper.toUpdateFiles(updateResult, components);
 			// The store receives the list before the empty and auto-install checks, so it always
 			// reflects the latest query.
 			updateStore.setUpdateFiles(updateFiles);
@@ -172,6 +172,7 @@ public class UpdateController {
 			// A successful query counts as healthy, even if a later download or installer start
 			// fails and sets it back.
 			setHealthy(true);
+			containerApi.setValue(Setting.updateCheckLastCheck, System.currentTimeMillis());
 
 			if (updateFiles.isEmpty()) {
 				logger.info("No updates available.");
@@ -179,8 +180,8 @@ public class UpdateController {
 			}
 
 			// With auto-install off, the admins get the template 5 mail on every check that finds
-			// updates, and nothing is downloaded. AUTO_INSTALL_UPDATES must be non-null.
-			if (!containerApi.getValue(ConfigKeys.AUTO_INSTALL_UPDATES)) {
+			// updates, and nothing is downloaded. updateAutoinstall must be non-null.
+			if (!containerApi.getValue(Setting.updateAutoinstall)) {
 				mailer.sendTemplate5Mail();
 				return;
 			}
@@ -189,9 +190,9 @@ public class UpdateController {
 
 			List<String> fileNames = new ArrayList<String>();
 			File tempDir = UpdateHelper.createTempDir();
-			for (UpdateFile updateFile : updateFiles) {
+			for (FileEntry updateFile : updateFiles) {
 				UpdateHelper.downloadUpdate(tempDir, updateFile, updateClient);
-				fileNames.add(updateFile.fileName);
+				fileNames.add(updateFile.relativePath);
 			}
 
 			startInstaller(tempDir, fileNames);
@@ -210,9 +211,9 @@ public class UpdateController {
 	}
 
 	private boolean hasCredentials() {
-		String vendor = containerApi.getValue(ConfigKeys.VENDOR);
-		String account = containerApi.getValue(ConfigKeys.ACCOUNT);
-		String password = containerApi.getValue(ConfigKeys.PASSWORD);
+		String vendor = containerApi.getValue(Setting.accountLogin);
+		String account = containerApi.getValue(Setting.userLogin);
+		String password = containerApi.getValue(Setting.userPassword);
 		return StringUtils.isNotBlank(vendor) && StringUtils.isNotBlank(account) && StringUtils.isNotBlank(password);
 	}
 
@@ -241,7 +242,7 @@ public class UpdateController {
 	}
 
 	/**
-	 * Runs <tempDir>/UpdateExecutor.exe /SILENT /EXECUTE followed by each UpdateFile.fileName. The
+	 * Runs <tempDir>/UpdateExecutor.exe /SILENT /EXECUTE followed by each FileEntry.relativePath. The
 	 * process is started and not waited for.
 	 */
 	private void startInstaller(File tempDir, List<String> updateFiles) {
@@ -273,7 +274,7 @@ public class UpdateController {
 			InputStream is = null;
 			OutputStream os = null;
 			try {
-				File sourceDir = NativeLibraryLocator.locateDirectory("setup", UpdateController.class);
+				File sourceDir = ClassPathLocator.resolveDirectory("setup", UpdateController.class);
 				File sourceFile = new File(sourceDir, INSTALLER_NAME);
 				if (!sourceFile.exists()) {
 					logger.error("Update installer not present.");

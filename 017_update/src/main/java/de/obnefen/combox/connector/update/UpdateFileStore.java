@@ -1,21 +1,21 @@
 package de.obnefen.combox.connector.update;
 
-import de.obnefen.combox.util.Assertions;
-import de.obnefen.combox.connector.spi.UpdateFile;
+import de.obnefen.combox.support.Validate;
+import de.obnefen.combox.connector.api.FileEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Storage for {@link UpdateFile}. Provides thread safe access.
+ * Storage for {@link FileEntry}. Provides thread safe access.
  */
 final class UpdateFileStore {
 
 	/**
 	 * Stores currently available update files.
 	 */
-	List<UpdateFile> updateFiles = new ArrayList<>();
+	List<FileEntry> updateFiles = new ArrayList<>();
 	
 	/**
 	 * Replaces the current files with the given one.<br>
@@ -23,15 +23,15 @@ final class UpdateFileStore {
 	 * 
 	 * @param files Update files.
 	 */
-	synchronized void setUpdateFiles(List<UpdateFile> files) {
-		Assertions.notNull(files, "Files");
+	synchronized void setUpdateFiles(List<FileEntry> files) {
+		Validate.requireNotNull(files, "Files");
 		// The reference is replaced rather than the list mutated, so a list returned earlier stays
 		// unchanged. The view blocks writes through the store, but later changes to the caller's
 		// list still show through.
 		this.updateFiles = Collections.unmodifiableList(files);
 	}
 	
-	synchronized List<UpdateFile> getUpdateFiles() {
+	synchronized List<FileEntry> getUpdateFiles() {
 		return updateFiles;
 	}
 	

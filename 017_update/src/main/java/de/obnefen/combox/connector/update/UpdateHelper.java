@@ -1,11 +1,11 @@
 package de.obnefen.combox.connector.update;
 
-import de.obnefen.combox.util.Assertions;
-import de.obnefen.combox.connector.Component;
-import de.obnefen.combox.connector.ConfigKeys;
+import de.obnefen.combox.support.Validate;
+import de.obnefen.combox.connector.ComponentInfo;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.ServiceContainer;
-import de.obnefen.combox.connector.spi.UpdateFile;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.api.FileEntry;
 import de.obnefen.combox.connector.update.message.AvailableUpdatesResponse;
 import de.obnefen.combox.connector.update.message.AvailableUpdatesResponse.Update;
 import de.obnefen.combox.connector.update.message.AvailableUpdatesResponse.UpdateEntity;
@@ -64,23 +64,23 @@ public abstract class UpdateHelper {
 	 *            Local component data objects
 	 * @return Internal update files data
 	 */
-	static List<UpdateFile> toUpdateFiles(AvailableUpdatesResponse update,
-			Map<String, Component> componentsByName) {
+	static List<FileEntry> toUpdateFiles(AvailableUpdatesResponse update,
+			Map<String, ComponentInfo> componentsByName) {
 		// Always returns a non-null list: a null response gives an empty one, and each Update of
-		// every entity becomes one UpdateFile, in response order.
-		List<UpdateFile> updateFiles = new ArrayList<>();
+		// every entity becomes one FileEntry, in response order.
+		List<FileEntry> updateFiles = new ArrayList<>();
 		if (update == null) {
 			return updateFiles;
 		}
 		for (UpdateEntity updateEntity : update.entities) {
 			for (Update item : updateEntity.updates) {
-				UpdateFile updateFile = new UpdateFile();
-				updateFile.fileName = item.fileName;
+				FileEntry updateFile = new FileEntry();
+				updateFile.relativePath = item.fileName;
 				updateFile.key = item.key;
 				updateFile.md5 = item.md5;
-				updateFile.uri = item.uri;
-				updateFile.to = item.to;
-				updateFile.size = item.size;
+				updateFile.location = item.uri;
+				updateFile.version = item.to;
+				updateFile.fileSize = item.size;
 				// The component is null when no local component carries the entity's name; the
 				// file is still added.
 				updateFile.component = componentsByName.get(updateEntity.name);
@@ -97,10 +97,10 @@ public abstract class UpdateHelper {
 	 *            Service container
 	 * @return Map with all available well known components.
 	 */
-	static Map<String, Component> indexComponentsByName(
-			ServiceContainer container) {
-		Map<String, Component> componentsByName = new HashMap<>();
-		for (Component comp : container.getComponents()) {
+	static Map<String, ComponentInfo> indexComponentsByName(
+			ConnectorContext container) {
+		Map<String, ComponentInfo> componentsByName = new HashMap<>();
+		for (ComponentInfo comp : container.getPluginBundles()) {
 			// A duplicate component name replaces the earlier entry, so the last one wins.
 			componentsByName.put(comp.name, comp);
 		}
@@ -147,24 +147,24 @@ public abstract class UpdateHelper {
 	 * @return Ticket for download request.
 	 */
 	@SneakyThrows
-	static String requestTicket(ServiceContainer container) {
+	static String requestTicket(ConnectorContext container) {
 		// Blank credentials or organization id fail at once, before any proxy is tried.
-		Assertions.notNull(container, "ContainerApi");
-		String username = (String) container.getValue(ConfigKeys.USERNAME);
-		String password = (String) container.getValue(ConfigKeys.PASSWORD);
-		String organizationId = (String) container.getValue(ConfigKeys.ORGANIZATION_ID);
+		Validate.requireNotNull(container, "ContainerApi");
+		String username = (String) container.getValue(Setting.userLogin);
+		String password = (String) container.getValue(Setting.userPassword);
+		String organizationId = (String) container.getValue(Setting.accountLogin);
 		if (StringUtils.isBlank(username) || StringUtils.isBlank(password)
 				|| StringUtils.isBlank(organizationId)) {
 			throw new ConnectorException("Missing credentials");
 		}
 
-		String proxyUsername = (String) container.getValue(ConfigKeys.PROXY_USERNAME);
-		String proxyPassword = (String) container.getValue(ConfigKeys.PROXY_PASSWORD);
+		String proxyUsername = (String) container.getValue(Setting.proxyUser);
+		String proxyPassword = (String) container.getValue(Setting.proxyPassword);
 
-		String url = (String) container.getValue(ConfigKeys.UPDATE_SERVICE_URL);
+		String url = (String) container.getValue(Setting.updateTicketUrl);
 		// Try each proxy resolved for the URL, keeping host name and port
 		// for the log message.
-		List<Proxy> proxyList = ProxyResolver.resolve(URI.create(url));
+		List<Proxy> proxyList = ProxyResolver.selectProxies(URI.create(url));
 		Exception lastException = null;
 		for (Proxy proxy : proxyList) {
 			String proxyHostname = null;
@@ -205,19 +205,19 @@ public abstract class UpdateHelper {
 	 *            The update client
 	 * @return Downloaded file.
 	 */
-	static File downloadUpdate(File tmpDir, UpdateFile updateFile,
+	static File downloadUpdate(File tmpDir, FileEntry updateFile,
 			UpdateClient client) {
-		Assertions.notNull(tmpDir, "TmpDir");
-		Assertions.notNull(updateFile, "UpdateFile");
-		Assertions.notNull(client, "UpdateClient");
+		Validate.requireNotNull(tmpDir, "TmpDir");
+		Validate.requireNotNull(updateFile, "UpdateFile");
+		Validate.requireNotNull(client, "UpdateClient");
 
 		logger.debug("Trying to download file '{}' into directory '{}'",
-				updateFile.fileName, tmpDir.getAbsolutePath());
-		File downloadedFile = client.download(tmpDir, updateFile);
+				updateFile.relativePath, tmpDir.getAbsolutePath());
+		File downloadedFile = client.downloadFile(tmpDir, updateFile);
 		logger.debug("-> File downloaded '{}'", downloadedFile.getAbsolutePath());
 		// The target name is checked before decoding, so a file name pointing outside tmpDir fails
 		// before anything is written.
-		File destFile = resolveInDirectory(tmpDir, updateFile.fileName);
+		File destFile = resolveInDirectory(tmpDir, updateFile.relativePath);
 
 		logger.debug("Trying to decode downloaded file '{}' into directory '{}'",
 				downloadedFile.getName(), destFile.getAbsolutePath());
@@ -242,7 +242,7 @@ public abstract class UpdateHelper {
 	/**
 	 * Stores the marshalled update info into the container configuration.
 	 * <p>
-	 * See also {@link #loadUpdateInfo(ServiceContainer, JAXBContext)}
+	 * See also {@link #loadUpdateInfo(ConnectorContext, JAXBContext)}
 	 * </p>
 	 * 
 	 * @param updateInfo
@@ -253,14 +253,14 @@ public abstract class UpdateHelper {
 	 *            Marshalling context.
 	 */
 	static void saveUpdateInfo(ComponentsUpdateInfo updateInfo,
-			ServiceContainer container, JAXBContext jaxbContext) {
+			ConnectorContext container, JAXBContext jaxbContext) {
 		try {
 			StringWriter sr = new StringWriter();
 			Marshaller marshaller = jaxbContext.createMarshaller();
 			marshaller.marshal(updateInfo, sr);
 			// Overwrites any previously stored update info. A marshalling failure is only logged,
 			// so the old value stays in place.
-			container.setValue(ConfigKeys.UPDATE_INFO, sr.toString());
+			container.setValue(Setting.updateComponentUpdateLevels, sr.toString());
 		} catch (JAXBException ex) {
 			logger.error("Error saving update info", ex);
 		}
@@ -270,7 +270,7 @@ public abstract class UpdateHelper {
 	 * Restore marshalled update info from container configuration.
 	 * <p>
 	 * For more details see
-	 * {@linkplain UpdateHelper#saveUpdateInfo(ComponentsUpdateInfo, ServiceContainer, JAXBContext)}
+	 * {@linkplain UpdateHelper#saveUpdateInfo(ComponentsUpdateInfo, ConnectorContext, JAXBContext)}
 	 * </p>
 	 * 
 	 * @param container
@@ -279,9 +279,9 @@ public abstract class UpdateHelper {
 	 *            Unmarshalling context.
 	 * @return update info of due updated application.
 	 */
-	static ComponentsUpdateInfo loadUpdateInfo(ServiceContainer container,
+	static ComponentsUpdateInfo loadUpdateInfo(ConnectorContext container,
 			JAXBContext jaxbContext) {
-		String save = (String) container.getValue(ConfigKeys.UPDATE_INFO);
+		String save = (String) container.getValue(Setting.updateComponentUpdateLevels);
 		if (save == null) {
 			return null;
 		}
@@ -290,7 +290,7 @@ public abstract class UpdateHelper {
 			ComponentsUpdateInfo updateInfo = (ComponentsUpdateInfo) unmarshaller
 					.unmarshal(new StringReader(save));
 			// clear entry after a successful unmarshalling
-			container.setValue(ConfigKeys.UPDATE_INFO, null);
+			container.setValue(Setting.updateComponentUpdateLevels, null);
 			// An info with no entries is treated the same as no info.
 			if (updateInfo == null || updateInfo.updateInfo.isEmpty()) {
 				return null;

@@ -1,17 +1,17 @@
 package de.obnefen.combox.connector.update;
 
-import de.obnefen.combox.util.NativeLibraryLocator;
-import de.obnefen.combox.connector.Component;
-import de.obnefen.combox.connector.ConfigKeys;
+import de.obnefen.combox.support.ClassPathLocator;
+import de.obnefen.combox.connector.ComponentInfo;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.ExtensionInfo;
+import de.obnefen.combox.connector.ServiceRegistration;
 import de.obnefen.combox.connector.Plugin;
-import de.obnefen.combox.connector.PluginInfo;
-import de.obnefen.combox.connector.PluginStatus;
-import de.obnefen.combox.connector.ServiceContainer;
-import de.obnefen.combox.connector.StatusLevel;
-import de.obnefen.combox.connector.spi.PluginExtension;
-import de.obnefen.combox.connector.spi.UpdateFile;
+import de.obnefen.combox.connector.PluginPriority;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.StatusCode;
+import de.obnefen.combox.connector.service.UpdateChecker;
+import de.obnefen.combox.connector.api.FileEntry;
 import de.obnefen.combox.connector.update.message.AvailableUpdatesResponse;
 import de.obnefen.combox.connector.update.message.ComponentsUpdateInfo;
 import de.obnefen.combox.connector.update.message.ComponentsUpdateInfo.UpdateInfo;
@@ -36,14 +36,14 @@ import org.slf4j.LoggerFactory;
  * Plugin that provides and downloads update files for the connector
  * components.
  */
-@PluginInfo(priority = 1)
-public class UpdatePlugin implements Plugin, PluginExtension {
+@PluginPriority(priority = 1)
+public class UpdatePlugin implements Plugin, UpdateChecker {
 
 	private Logger logger = LoggerFactory.getLogger(getClass());
 	private static final String[] nativeLibraries = { "cbupdate.dll",
 			"COMboxUpdate.dll" };
 
-	private ServiceContainer container;
+	private ConnectorContext container;
 	private JAXBContext jaxbContext;
 	private UpdateFileStore fileStore;
 	private UpdateCleanup cleanup;
@@ -56,9 +56,9 @@ public class UpdatePlugin implements Plugin, PluginExtension {
 	private boolean initialized = false;
 
 	@Override
-	public Set<ExtensionInfo> register(ServiceContainer container) {
+	public Set<ServiceRegistration> init(ConnectorContext container) {
 		// Any ConnectorException from the steps below leaves initialized false and registers no
-		// extension. Fields assigned before the failure keep their values.
+		// service. Fields assigned before the failure keep their values.
 		this.container = container;
 		try {
 			loadNativeLibraries();
@@ -68,14 +68,14 @@ public class UpdatePlugin implements Plugin, PluginExtension {
 			controller = new UpdateController(container, jaxbContext,
 					fileStore, cleanup);
 			client = new UpdateClient(container);
-			// Set only after every component above was created. onStart and getStatus rely on
+			// Set only after every component above was created. afterInitialization and getStatus rely on
 			// this.
 			initialized = true;
 
 			// Tell the connector to use this instance as update plugin.
-			ExtensionInfo ei = new ExtensionInfo();
-			ei.type = PluginExtension.class;
-			ei.instance = this;
+			ServiceRegistration ei = new ServiceRegistration();
+			ei.serviceInterface = UpdateChecker.class;
+			ei.service = this;
 			return Collections.singleton(ei);
 		} catch (ConnectorException ex) {
 			return Collections.emptySet();
@@ -83,7 +83,7 @@ public class UpdatePlugin implements Plugin, PluginExtension {
 	}
 
 	@Override
-	public void onStart() {
+	public void afterInitialization() {
 		if (!initialized) {
 			return;
 		}
@@ -91,44 +91,44 @@ public class UpdatePlugin implements Plugin, PluginExtension {
 		// The stored update info is cleared once it has been loaded.
 		applyUpdateInfo();
 
-		controller.start();
+		controller.startTimer();
 	}
 
 	@Override
-	public void setConnected(boolean connected) {
-		// These null checks are needed because setConnected can be called even when registration
+	public void shutdown(boolean connected) {
+		// These null checks are needed because shutdown can be called even when registration
 		// failed partway.
 		if (client != null) {
-			client.reset();
+			client.disconnectAll();
 		}
 		if (controller != null) {
-			controller.setConnected(connected);
+			controller.stopTimer(connected);
 		}
 	}
 
 	@Override
-	public void onStop() {
+	public void settingsChanged() {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void statusChanged() {
 	}
 
 	@Override
-	public PluginStatus getStatus() {
+	public Result2 getStatus() {
 		if (!initialized) {
 			// An uninitialised plugin reports a WARNING rather than failing, typically because the
 			// native libraries or the JAXB context could not be created.
-			Locale locale = (Locale) container.getValue(ConfigKeys.LOCALE);
+			Locale locale = (Locale) container.getValue(Setting.connectorLocale);
 			String message = container.getMessage(locale,
 					"component.status.UPDATE_ERROR");
-			return new PluginStatus(StatusLevel.WARNING, message);
+			return new Result2(StatusCode.WARNING, message);
 		}
 		return controller.getStatus();
 	}	
 
 	@Override
-	public List<UpdateFile> getUpdateFiles() {
+	public List<FileEntry> getUpdates() {
 		return fileStore.getUpdateFiles();
 	}
 
@@ -137,12 +137,12 @@ public class UpdatePlugin implements Plugin, PluginExtension {
 	 *                Thrown on error
 	 */
 	@Override
-	public File downloadFile(String resourceUri) {
+	public File downloadUpdate(String resourceUri) {
 		try {
-			UpdateFile updateFile = null;
+			FileEntry updateFile = null;
 			// URIs must match exactly. The first matching file is used.
-			for (UpdateFile file : fileStore.updateFiles) {
-				if (file.uri.equals(resourceUri)) {
+			for (FileEntry file : fileStore.updateFiles) {
+				if (file.location.equals(resourceUri)) {
 					updateFile = file;
 					break;
 				}
@@ -166,7 +166,7 @@ public class UpdatePlugin implements Plugin, PluginExtension {
 	 * Load native dll files into memory.
 	 */
 	private void loadNativeLibraries() {
-		File tmpDir = NativeLibraryLocator.getLibraryDirectory("dll", UpdatePlugin.class);
+		File tmpDir = ClassPathLocator.resolveDirectory("dll", UpdatePlugin.class);
 
 		try {
 			// Libraries are loaded in array order. The first failure aborts the rest.
@@ -218,12 +218,12 @@ public class UpdatePlugin implements Plugin, PluginExtension {
 			updateInfos.put(updateInfo.componentName, updateInfo);
 		}
 
-		Map<String, Component> componentMap = UpdateHelper
+		Map<String, ComponentInfo> componentMap = UpdateHelper
 				.indexComponentsByName(container);
 
 		boolean finished = true;
 		// Check update level of all known components.
-		for (Entry<String, Component> component : componentMap.entrySet()) {
+		for (Entry<String, ComponentInfo> component : componentMap.entrySet()) {
 			UpdateInfo updateInfo = updateInfos.get(component.getKey());
 			// Components without update info do not affect the result.
 			if (updateInfo == null) {
@@ -248,7 +248,7 @@ public class UpdatePlugin implements Plugin, PluginExtension {
 
 		// Only cleanup after all components were updated
 		if (cleanup != null) {
-			cleanup.cleanUp();
+			cleanup.sendTemplate6Mail();
 		}
 
 		// Check for updated components which could not be added

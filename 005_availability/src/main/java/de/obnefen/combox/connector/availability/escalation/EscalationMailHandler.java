@@ -1,11 +1,11 @@
 package de.obnefen.combox.connector.availability.escalation;
 
-import de.obnefen.combox.connector.ConfigKey;
-import de.obnefen.combox.connector.ConnectorSettings;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.api.Message;
-import de.obnefen.combox.connector.api.NotificationService;
-import de.obnefen.combox.connector.api.Order;
+import de.obnefen.combox.connector.api.OrderHeader;
+import de.obnefen.combox.connector.service.MessengerService;
+import de.obnefen.combox.connector.api.OrderRequest;
 import de.obnefen.combox.log.ConnMessCommLogger;
 
 import org.slf4j.Logger;
@@ -19,7 +19,7 @@ public class EscalationMailHandler {
 
     private static final Logger logger = LoggerFactory.getLogger(EscalationMailHandler.class);
 
-    private ConnectorSettings services;
+    private ConnectorContext services;
 
     private OrderClientHelper orderClientHelper;
 
@@ -30,7 +30,7 @@ public class EscalationMailHandler {
     private int checkIntervalSeconds;
 
 
-    public EscalationMailHandler(ConnectorSettings services) {
+    public EscalationMailHandler(ConnectorContext services) {
         this.services = services;
         this.orderClientHelper = new OrderClientHelper(services);
         this.escalationMailProcessor = new EscalationMailProcessor(services);
@@ -70,16 +70,16 @@ public class EscalationMailHandler {
 
     public void initialize() {
         // The checker sleeps this many seconds between runs. Until this runs the value is 0.
-        checkIntervalSeconds = (Integer) services.getValue(ConfigKey.ORDER_STATUS_CHECK_INTERVAL);
+        checkIntervalSeconds = (Integer) services.getValue(Setting.orderclientOrdersCheckInterval);
         escalationMailProcessor.initialize();
     }
 
-    public void addEscalationOrder(Message message) {
+    public void addEscalationOrder(OrderHeader message) {
         logger.debug("EscalationMailHandler - Adding new order to escalationMailHelper: orderId=" + message.orderId + ", dealerId=" + message.dealerNumber);
         escalationMailProcessor.addPendingOrder(message);
     }
 
-    public void addOrderClientOrder(Order order) {
+    public void addOrderClientOrder(OrderRequest order) {
         logger.debug("EscalationMailHandler - Adding new order to orderClientHelper: orderId=" + order.orderId + ", dealerId=" + order.dealerNumber);
         orderClientHelper.submitOrder(order);
     }
@@ -98,7 +98,7 @@ public class EscalationMailHandler {
     final void runOpenOrdersCheck() {
         logger.debug("EscalationMailHandler.startCheckRunnerForOpenOrders()");
 
-        NotificationService notificationService = (NotificationService) services.getService(NotificationService.class);
+        MessengerService notificationService = services.getService(MessengerService.class);
 
         while (!Thread.currentThread().isInterrupted()) {
 
@@ -113,8 +113,8 @@ public class EscalationMailHandler {
                 try {
                     // Remove recurring notification if there are any
                     if (notificationService != null) {
-                        ConnMessCommLogger.logMessage("BusinessLogic.checkOpenOrderClientOrdersRunner() - Remove repetitive notification for orderId = " + orderId);
-                        notificationService.removeRepetitiveNotification(orderId);
+                        ConnMessCommLogger.debug("BusinessLogic.checkOpenOrderClientOrdersRunner() - Remove repetitive notification for orderId = " + orderId);
+                        notificationService.removeNotification(orderId);
                     }
                 } catch (ConnectorException e) {
                     // swallow exception

@@ -1,13 +1,14 @@
 package de.obnefen.combox.connector.availability.escalation;
 
-import de.obnefen.combox.connector.ConfigKey;
-import de.obnefen.combox.connector.ConnectorSettings;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.DealerAddress;
-import de.obnefen.combox.connector.api.MailService;
-import de.obnefen.combox.connector.api.Message;
-import de.obnefen.combox.connector.mail.MailMessageFactory;
-import de.obnefen.combox.connector.mail.OrderMailMessage;
+import de.obnefen.combox.connector.Address;
+import de.obnefen.combox.connector.Dealer;
+import de.obnefen.combox.connector.api.TemplateConsumer;
+import de.obnefen.combox.connector.api.OrderHeader;
+import de.obnefen.combox.connector.template.TemplateFactory;
+import de.obnefen.combox.connector.template.OrderClientEscalationTemplate;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,21 +27,21 @@ import org.slf4j.LoggerFactory;
 public class EscalationMailProcessor {
 
     private static final Logger logger = LoggerFactory.getLogger(EscalationMailProcessor.class);
-    private ConnectorSettings services;
-    private MailService emailService;
-    private Map<Message, Long> pendingOrders;
+    private ConnectorContext services;
+    private TemplateConsumer emailService;
+    private Map<OrderHeader, Long> pendingOrders;
     private String[] recipients;
     private Locale locale;
     private int escalationTimeout;
 
 
-    public EscalationMailProcessor(ConnectorSettings services) {
+    public EscalationMailProcessor(ConnectorContext services) {
         this.services = services;
-        this.emailService = (MailService) services.getService(MailService.class);
+        this.emailService = services.getService(TemplateConsumer.class);
 
         // Orders are added from processOrder and read and removed by the checker loop, so the map
         // is shared between threads.
-        this.pendingOrders = Collections.synchronizedMap(new HashMap<Message, Long>());
+        this.pendingOrders = Collections.synchronizedMap(new HashMap<OrderHeader, Long>());
     }
 
     /**
@@ -48,12 +49,12 @@ public class EscalationMailProcessor {
      */
     public void initialize() {
         // Load relevant settings
-        this.recipients = (String[]) services.getValue(ConfigKey.ESCALATION_MAIL_RECIPIENTS);
-        this.locale = (Locale) services.getValue(ConfigKey.LOCALE);
-        this.escalationTimeout = (int) services.getValue(ConfigKey.ESCALATION_TIMEOUT);
+        this.recipients = (String[]) services.getValue(Setting.escalationEmails);
+        this.locale = (Locale) services.getValue(Setting.connectorLocale);
+        this.escalationTimeout = (int) services.getValue(Setting.escalationTimeout);
     }
 
-    public void addPendingOrder(Message message) {
+    public void addPendingOrder(OrderHeader message) {
         // Adding the same message again restarts its timer.
         pendingOrders.put(message, System.currentTimeMillis());
         logger.debug("EscalationMailProcessor - order added: " + message.orderId);
@@ -63,7 +64,7 @@ public class EscalationMailProcessor {
      * Removes at most one entry: the first message found with that order id.
      */
     public void removePendingOrder(String orderId) {
-        for (Message message : pendingOrders.keySet()) {
+        for (OrderHeader message : pendingOrders.keySet()) {
             if (message.orderId.equals(orderId)) {
                 pendingOrders.remove(message);
                 logger.debug("EscalationMailProcessor - order removed: " + orderId);
@@ -81,7 +82,7 @@ public class EscalationMailProcessor {
         // If there are any orders that are due for an escalation
         // mail, send a mail for each of them and remove them
         // from the list
-        for (Message message : new HashSet<>(pendingOrders.keySet())) {
+        for (OrderHeader message : new HashSet<>(pendingOrders.keySet())) {
             // Iterates over a copy of the keys so entries can be removed inside the loop.
             Long enteredTime = pendingOrders.get(message);
             // The timeout is in minutes. With 30, an order added at time t is due once the current
@@ -102,13 +103,13 @@ public class EscalationMailProcessor {
      *
      * @param message order that is due for escalation
      */
-    private void sendEscalationMail(Message message) {
+    private void sendEscalationMail(OrderHeader message) {
         Object none = null;
 
         // Try to create a mail based on template id 4.
-        OrderMailMessage mail;
+        OrderClientEscalationTemplate mail;
         try {
-            mail = (OrderMailMessage) MailMessageFactory.create(4); //$NON-NLS-1$
+            mail = (OrderClientEscalationTemplate) TemplateFactory.create(4); //$NON-NLS-1$
         } catch (Exception e) {
             logger.error("Could not send email. No instance created for templateId '4'", e); //$NON-NLS-1$
             return;
@@ -116,23 +117,23 @@ public class EscalationMailProcessor {
 
         // Add to mail message
         mail.setOrderId(message.orderId);
-        mail.setBrandName(this.services.getMessage(locale, "brand." + message.brand.user24Code(), new Object[0]));
+        mail.setBrand(this.services.getMessage(locale, "brand." + message.brand.user24Code(), new Object[0]));
         mail.setDescription(message.description);
-        mail.setDealerAddress(buildDealerAddress());
+        mail.setAddress(buildDealerAddress());
         mail.setLocale(locale);
-        if (message.orderTarget != null) {
-            mail.setOrderTargetName(services.getMessage(locale, message.orderTarget.getDisplayNameKey(), new Object[0]));
+        if (message.destinationSystem != null) {
+            mail.setName(services.getMessage(locale, message.destinationSystem.getDisplayNameKey(), new Object[0]));
         }
 
         // Recipients are read from the settings again here, not taken from the field loaded in
         // initialize.
-        mail.setRecipients((String[]) services.getValue(ConfigKey.ESCALATION_MAIL_RECIPIENTS));
+        mail.addValues((String[]) services.getValue(Setting.escalationEmails));
 
         // Send mail message
         try {
-            emailService.sendMail(mail);
+            emailService.accept(mail);
         } catch (ConnectorException e) {
-            logger.warn("Error sending escalation email to '{}' for orderId '{}'", mail.getRecipients(), message.orderId); //$NON-NLS-1$
+            logger.warn("Error sending escalation email to '{}' for orderId '{}'", mail.getValues(), message.orderId); //$NON-NLS-1$
         }
     }
 
@@ -142,7 +143,7 @@ public class EscalationMailProcessor {
      * "A\r\n1 X".
      */
     private String buildDealerAddress() {
-        DealerAddress dealer = services.getConfiguration().getDealerConfiguration().getDealerAddress();
+        Address dealer = new Dealer().getAddress();
         StringBuilder sb = new StringBuilder();
         if (StringUtils.isNotBlank(dealer.company)) {
             sb.append(dealer.company);

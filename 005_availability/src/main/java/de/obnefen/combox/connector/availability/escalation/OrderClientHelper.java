@@ -1,11 +1,11 @@
 package de.obnefen.combox.connector.availability.escalation;
 
-import de.obnefen.combox.connector.ConnectorSettings;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.api.Order;
-import de.obnefen.combox.connector.api.OrderClientService;
-import de.obnefen.combox.connector.api.OrderClientStatus;
-import de.obnefen.combox.domain.Brand;
+import de.obnefen.combox.connector.api.OrderRequest;
+import de.obnefen.combox.connector.api.ConnectorService;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.log.ConnMessCommLogger;
 
 import java.util.Collections;
@@ -21,18 +21,18 @@ import org.apache.commons.lang3.BooleanUtils;
  */
 public class OrderClientHelper {
 
-    private OrderClientService orderClientService;
+    private ConnectorService orderClientService;
 
-    private Set<Order> pendingOrders;
+    private Set<OrderRequest> pendingOrders;
 
     /**
      * A plain set, because it is filled and drained only by the checker thread's loop.
      */
     private Set<String> finishedOrderIds;
 
-    OrderClientHelper(ConnectorSettings services) {
-        this.orderClientService = (OrderClientService) services.getService(OrderClientService.class);
-        this.pendingOrders = Collections.synchronizedSet(new HashSet<Order>());
+    OrderClientHelper(ConnectorContext services) {
+        this.orderClientService = services.getService(ConnectorService.class);
+        this.pendingOrders = Collections.synchronizedSet(new HashSet<OrderRequest>());
         this.finishedOrderIds = new HashSet<>();
     }
 
@@ -44,14 +44,14 @@ public class OrderClientHelper {
      * Throws ConnectorException if no service is present. The order is tracked only after the
      * service call returns, so an order whose submission throws is never polled.
      */
-    void submitOrder(Order order) {
+    void submitOrder(OrderRequest order) {
         if (!isAvailable()) {
             // Ensure service is there
             throw new ConnectorException("OrderClientSupportService not available, cannot submit to orders or offers to OrderClient");
         }
 
         // Submit order for processing
-        orderClientService.submitOrder(order);
+        orderClientService.submitRequest(order);
         pendingOrders.add(order);
     }
 
@@ -61,17 +61,17 @@ public class OrderClientHelper {
     void updateOrderStatuses() {
         try {
             // Copy current list (so no other method interferes)
-            Set<Order> orders = new HashSet<>(pendingOrders);
+            Set<OrderRequest> orders = new HashSet<>(pendingOrders);
 
-            ConnMessCommLogger.logFormatted("Updating order status for %s orders", new Object[]{orders.size()});
+            ConnMessCommLogger.debugFormatted("Updating order status for %s orders", new Object[]{orders.size()});
 
             // Make a query
             Map<Brand, Set<String>> brandOrders = groupOrderIdsByBrand(orders);
             // Orders without a brand are left out of this query.
-            Map<String, Boolean> statuses = orderClientService.getOrderStatuses(brandOrders);
+            Map<String, Boolean> statuses = orderClientService.checkAccess(brandOrders);
 
             // Orders whose status is not false are finished
-            for (Order order : orders) {
+            for (OrderRequest order : orders) {
                 Boolean ok = statuses.get(order.orderId);
                 // A missing (null) status also counts as finished. Only an explicit false keeps
                 // the order pending.
@@ -88,9 +88,9 @@ public class OrderClientHelper {
     /**
      * Gets order IDs for specific brands.
      */
-    Map<Brand, Set<String>> groupOrderIdsByBrand(Set<Order> orders) {
+    Map<Brand, Set<String>> groupOrderIdsByBrand(Set<OrderRequest> orders) {
         Map<Brand, Set<String>> orderIds = new HashMap<>();
-        for (Order order : orders) {
+        for (OrderRequest order : orders) {
             if (order.brand == null) continue;
             Set<String> brandSpecificIds = orderIds.get(order.brand);
             if (brandSpecificIds == null) {
@@ -117,13 +117,13 @@ public class OrderClientHelper {
      *
      * @return status or a dummy status if no client is available
      */
-    OrderClientStatus getOrderClientStatus() {
+    Result2 getOrderClientStatus() {
         // Without a service, a default-constructed status is returned.
         if (isAvailable()) {
             return orderClientService.getStatus();
         }
         // Service not available, we cannot verify the OrderClient status
         // -> return dummy status
-        return new OrderClientStatus();
+        return Result2.okResult;
     }
 }

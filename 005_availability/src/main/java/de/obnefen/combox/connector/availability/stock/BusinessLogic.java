@@ -1,23 +1,23 @@
 package de.obnefen.combox.connector.availability.stock;
 
-import de.obnefen.combox.connector.ConfigKey;
-import de.obnefen.combox.connector.ConnectorSettings;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.api.DocumentType;
-import de.obnefen.combox.connector.api.Event;
-import de.obnefen.combox.connector.api.Message;
-import de.obnefen.combox.connector.api.NotificationService;
-import de.obnefen.combox.connector.api.Order;
-import de.obnefen.combox.connector.api.Partslink24ClientService;
-import de.obnefen.combox.connector.api.business.BusinessInterface;
-import de.obnefen.combox.connector.api.dms.AppendOrderRequest;
-import de.obnefen.combox.connector.api.dms.CreateOrderRequest;
-import de.obnefen.combox.connector.api.dms.StockInformationResult;
-import de.obnefen.combox.connector.api.dms.SubmitOrderRequest;
+import de.obnefen.combox.connector.api.OrderType;
+import de.obnefen.combox.connector.api.StockQuery;
+import de.obnefen.combox.connector.api.OrderHeader;
+import de.obnefen.combox.connector.service.MessengerService;
+import de.obnefen.combox.connector.service.OrderInfo;
+import de.obnefen.combox.connector.api.OrderRequest;
+import de.obnefen.combox.connector.api.OrderProcessor;
+import de.obnefen.combox.connector.dms.ExtendedConnector;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.OrderEditRequest;
 import de.obnefen.combox.connector.availability.DmsCommands;
 import de.obnefen.combox.connector.availability.escalation.EscalationMailHandler;
-import de.obnefen.combox.domain.BrandDefaults;
-import de.obnefen.combox.domain.OrderTarget;
+import de.obnefen.combox.support.BrandProtocolResolver;
+import de.obnefen.combox.support.Application;
 import de.obnefen.combox.log.ConnMessCommLogger;
 
 import org.slf4j.Logger;
@@ -30,14 +30,14 @@ import org.slf4j.LoggerFactory;
 public class BusinessLogic {
 
     private static final Logger logger = LoggerFactory.getLogger(BusinessLogic.class);
-    private ConnectorSettings services;
-    private BusinessInterface dmsService;
+    private ConnectorContext services;
+    private ExtendedConnector dmsService;
 
     private EscalationMailHandler escalationHandler;
 
     private boolean notifyAlways;
 
-    public BusinessLogic(ConnectorSettings services, BusinessInterface dmsService) {
+    public BusinessLogic(ConnectorContext services, ExtendedConnector dmsService) {
         this.services = services;
         this.dmsService = dmsService;
 
@@ -49,7 +49,7 @@ public class BusinessLogic {
     }
 
     public void initialize() {
-        this.notifyAlways = (boolean) services.getValue(ConfigKey.ALWAYS_NOTIFY);
+        this.notifyAlways = (boolean) services.getValue(Setting.onDmsSubmission);
 
         escalationHandler.initialize();
     }
@@ -62,19 +62,19 @@ public class BusinessLogic {
      * Uses the settings and DMS service passed in, not the fields. Returns without a DMS call when
      * there are no items or stock queries are disabled.
      */
-    public void queryStock(Event event, ConnectorSettings services, BusinessInterface dmsService) {
+    public void queryStock(StockQuery event, ConnectorContext services, ExtendedConnector dmsService) {
 
         if (event.stockItems.isEmpty()) {
             logger.debug("Stock query has no items");
             return;
         }
 
-        if ((boolean) services.getValue(ConfigKey.STOCK_QUERY_ENABLED) == false) {
+        if ((boolean) services.getValue(Setting.dmsStockQueryEnabled) == false) {
             logger.debug("Stock query is disabled");
             return;
         }
 
-        StockInformationResult result = dmsService.queryStock(StockQueryMapper.copyStockQuery(event, services.getConfiguration().getDealerConfiguration().getDealerAddress().countryCode3));
+        StockResponse result = dmsService.stockInformation(StockQueryMapper.copyStockQuery(event, services.getSetting(Setting.dmsInitialCountryCode)));
         StockQueryMapper.applyStockResponse(event, result, services);
     }
 
@@ -83,17 +83,17 @@ public class BusinessLogic {
      * notification, because both use it. If the download or the OrderClient fallback throws, no
      * escalation entry or notification is registered.
      */
-    public void processOrder(Message message) {
+    public void processOrder(OrderHeader message) {
 
         // Step 1: Request the full order from pl24
         logger.debug("Step 1: Download full order data for orderId '{}' from partslink24", message.orderId);
         // Throws ConnectorException when the client service is missing.
-        Order order = downloadOrder(message, services);
+        OrderRequest order = downloadOrder(message, services);
 
         // Step 2: Try to submit the order to the DMS
         boolean dmsSuccess = false;
         // Check if order processing for DMS is activated as well
-        if ((boolean) services.getValue(ConfigKey.ORDER_SUBMISSION_ENABLED) && message.documentType == DocumentType.ORDER) {
+        if ((boolean) services.getValue(Setting.dmsOrderEnabled) && message.orderType == OrderType.ORDER) {
             logger.debug("Step 2: Submit order to DMS ...");
             // Only documents of type ORDER go to the DMS, and only with submission enabled.
             // Everything else takes the OrderClient path.
@@ -125,8 +125,8 @@ public class BusinessLogic {
         }
     }
 
-    public Order downloadOrder(Message message, ConnectorSettings services) {
-        Partslink24ClientService clientService = (Partslink24ClientService) services.getService(Partslink24ClientService.class);
+    public OrderRequest downloadOrder(OrderHeader message, ConnectorContext services) {
+        OrderProcessor clientService = services.getService(OrderProcessor.class);
 
         if (clientService == null) {
             throw new ConnectorException("Partslink24ClientService not available, cannot download order details");
@@ -139,7 +139,7 @@ public class BusinessLogic {
      * Only a ConnectorException becomes false plus a problem mail. Other exceptions reach the
      * caller.
      */
-    public boolean submitToDms(Order order, ConnectorSettings services, BusinessInterface dmsService) {
+    public boolean submitToDms(OrderRequest order, ConnectorContext services, ExtendedConnector dmsService) {
         boolean dmsSuccess;
         try {
             performDmsSubmission(order, services, dmsService);
@@ -153,36 +153,36 @@ public class BusinessLogic {
         return dmsSuccess;
     }
 		
-	private static void performDmsSubmission(Order order, ConnectorSettings services, BusinessInterface dmsService) {
+	private static void performDmsSubmission(OrderRequest order, ConnectorContext services, ExtendedConnector dmsService) {
 
         // Check whether DMS order should be submitted at all
-        if (!(boolean) services.getValue(ConfigKey.ORDER_SUBMISSION_ENABLED)) {
+        if (!(boolean) services.getValue(Setting.dmsOrderEnabled)) {
             // Reaching this point with submission disabled counts as a DMS failure and triggers
             // the problem mail.
             throw new ConnectorException("Order submission is disabled");
         }
 
 		// Perform availability check
-		StockInformationResult availabilityResp = dmsService.queryStock(StockQueryMapper.buildStockRequest(order, services.getConfiguration().getDealerConfiguration().getDealerAddress().countryCode3));
+		StockResponse availabilityResp = dmsService.stockInformation(StockQueryMapper.buildStockRequest(order, services.getSetting(Setting.dmsInitialCountryCode)));
 		// Any part unknown to the DMS aborts before an order is created there.
 		if (StockQueryMapper.isResponseComplete(availabilityResp, order) == false) {
 			throw new ConnectorException("Not all parts are known to DMS, cancelling order submission");
 		}
 
 		// Depending on the version, use different channels
-		if (availabilityResp.interfaceVersion == null || availabilityResp.interfaceVersion.compareTo("3.0") < 0) {
+		if (availabilityResp.version == null || availabilityResp.version.compareTo("3.0") < 0) {
 
 			// Use "old" DMS API
 
 			// Create empty order
-			CreateOrderRequest createReq = OrderConverter.toOrderCreate(order, services);
+			CustomerLookup createReq = OrderConverter.toOrderCreate(order, services);
 			// Versions are compared as text: null or "2.5" take this create-then-append path,
 			// while "3.0" or "3.1" use the single submit call. The create step must succeed first,
 			// because it stores the DMS order id that toOrderAppend reads.
 			if (!OrderConverter.applyOrderAcceptance(dmsService.createOrder(createReq), order)) {
 				throw new ConnectorException("Order creation failed");
 			}
-            AppendOrderRequest appendReq = OrderConverter.toOrderAppend(order, services);
+            de.obnefen.combox.connector.message.OrderRequest appendReq = OrderConverter.toOrderAppend(order, services);
             if (!OrderConverter.isOrderAccepted(dmsService.appendOrder(appendReq))) {
                 throw new ConnectorException("Order append failed");
             }
@@ -190,7 +190,7 @@ public class BusinessLogic {
 
             // Use new API
             // Submit order and save response informations
-            SubmitOrderRequest submitReq = OrderConverter.toOrderSubmit(order, services);
+            OrderEditRequest submitReq = OrderConverter.toOrderSubmit(order, services);
             // On success, the DMS order id is stored on the order.
             if (!OrderConverter.applyAppendResult(dmsService.submitOrder(submitReq), order)) {
                 throw new ConnectorException("Order submission failed");
@@ -202,17 +202,17 @@ public class BusinessLogic {
     /**
      * Marks whether the order was retrieved by the DMS.
      */
-    public void markOrderSource(Message message, boolean dmsSuccess) {
+    public void markOrderSource(OrderHeader message, boolean dmsSuccess) {
         if (dmsSuccess) {
-            message.orderTarget = OrderTarget.DMS;
+            message.destinationSystem = Application.DMS;
         } else {
             // Without the DMS, the target comes from the brand's default.
-            message.orderTarget = BrandDefaults.getOrderTarget(message.brand);
+            message.destinationSystem = BrandProtocolResolver.resolveProtocol(message.brand);
         }
     }
 
-    public void enrichOrder(Message message, ConnectorSettings services) {
-        Partslink24ClientService clientService = (Partslink24ClientService) services.getService(Partslink24ClientService.class);
+    public void enrichOrder(OrderHeader message, ConnectorContext services) {
+        OrderProcessor clientService = services.getService(OrderProcessor.class);
 
         if (clientService == null) {
             return;
@@ -229,9 +229,9 @@ public class BusinessLogic {
     /**
      * Sends a notification
      */
-    public void sendNotification(Message message, ConnectorSettings services) {
+    public void sendNotification(OrderHeader message, ConnectorContext services) {
         // Returns without notifying when no notification service is present.
-        NotificationService notificationService = (NotificationService) services.getService(NotificationService.class);
+        MessengerService notificationService = services.getService(MessengerService.class);
 
         if (notificationService == null) {
             return;
@@ -239,17 +239,29 @@ public class BusinessLogic {
         try {
             // Non-DMS orders get a repetitive notification keyed by order id. The checker thread
             // removes it once the OrderClient reports the order as finished.
-            if (!OrderTarget.DMS.equals(message.orderTarget)) {
+            if (!Application.DMS.equals(message.destinationSystem)) {
                 // Send repetitive notification if DMS did not pick up this order
-                ConnMessCommLogger.logMessage("BusinessLogicHelper.sendNotification() - Repetitive notification for OrderID = " + message.orderId);
-                notificationService.addRepetitiveNotification(message.orderId, message);
+                ConnMessCommLogger.debug("BusinessLogicHelper.sendNotification() - Repetitive notification for OrderID = " + message.orderId);
+                notificationService.sendRepetitiveNotification(message.orderId, toOrderInfo(message));
             } else {
-                ConnMessCommLogger.logMessage("BusinessLogicHelper.sendNotification() - Notification for OrderID = " + message.orderId);
-                notificationService.sendNotification(message);
+                ConnMessCommLogger.debug("BusinessLogicHelper.sendNotification() - Notification for OrderID = " + message.orderId);
+                notificationService.sendNotification(toOrderInfo(message));
             }
         } catch (ConnectorException e) {
             // swallow exception in any case
             logger.warn("Error sending order notification", e);
         }
+    }
+
+    /** The messenger's view of an order header (011 MessengerService). */
+    private static OrderInfo toOrderInfo(OrderHeader message) {
+        OrderInfo info = new OrderInfo();
+        info.orderId = message.orderId;
+        info.orderDate = message.orderDate;
+        info.brand = message.brand;
+        info.description = message.description;
+        info.orderType = message.orderType;
+        info.dealerNumber = message.dealerNumber;
+        return info;
     }
 }

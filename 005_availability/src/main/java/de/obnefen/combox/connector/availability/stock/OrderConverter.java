@@ -1,18 +1,17 @@
 package de.obnefen.combox.connector.availability.stock;
 
-import de.obnefen.combox.connector.ConfigKey;
-import de.obnefen.combox.connector.ConnectorSettings;
-import de.obnefen.combox.connector.api.Order;
-import de.obnefen.combox.connector.api.OrderLine;
-import de.obnefen.combox.connector.api.dms.AppendOrderRequest;
-import de.obnefen.combox.connector.api.dms.AppendOrderResult;
-import de.obnefen.combox.connector.api.dms.CreateOrderRequest;
-import de.obnefen.combox.connector.api.dms.CreateOrderResult;
-import de.obnefen.combox.connector.api.dms.OrderItem;
-import de.obnefen.combox.connector.api.dms.OrderItemResult;
-import de.obnefen.combox.connector.api.dms.SubmitOrderRequest;
-import de.obnefen.combox.connector.api.dms.SubmitOrderResult;
-import de.obnefen.combox.connector.model.dms.ItemType;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.api.OrderRequest;
+import de.obnefen.combox.connector.api.ArticleItem;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.ItemResult;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderUpdateResponse;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
 
 import java.util.List;
 
@@ -31,10 +30,10 @@ public abstract class OrderConverter {
      * Header-only create request for the older DMS interface; the order lines follow in
      * toOrderAppend. The VIN is sent only when TRANSMIT_VIN is set.
      */
-    public static CreateOrderRequest toOrderCreate(Order order, ConnectorSettings services) {
-        boolean includeVin = (boolean) services.getValue(ConfigKey.TRANSMIT_VIN);
+    public static CustomerLookup toOrderCreate(OrderRequest order, ConnectorContext services) {
+        boolean includeVin = (boolean) services.getValue(Setting.dmsOrderSubmitVin);
 
-        CreateOrderRequest request = new CreateOrderRequest();
+        CustomerLookup request = new CustomerLookup();
         request.dealerId = order.dealerNumber;
         request.customerNumber = order.customerNumber;
         request.customerContract = order.customerContractNumber;
@@ -44,9 +43,9 @@ public abstract class OrderConverter {
             request.vin = order.vin;
         }
         request.licensePlate = order.licensePlate;
-        request.orderType = order.orderType;
+        request.orderType = order.orderType != null ? order.orderType.getPoiValue() : null;
         // The source system's order id, not the DMS id.
-        request.sourceOrderId = order.orderId;
+        request.orderNumber = order.orderId;
         return request;
     }
 	
@@ -54,7 +53,7 @@ public abstract class OrderConverter {
 	 * Stores the DMS order id on the order only when the order was accepted and the id is
 	 * non-blank. Otherwise the order is left unchanged.
 	 */
-	public static boolean applyOrderAcceptance(CreateOrderResult result, Order order) {
+	public static boolean applyOrderAcceptance(OrderResult result, OrderRequest order) {
 		if (!result.orderAccepted || StringUtils.isBlank(result.orderId)) {
 			return false;
 		} else {
@@ -68,9 +67,9 @@ public abstract class OrderConverter {
      * Must run after applyOrderAcceptance has succeeded, because the request is addressed by
      * order.dmsOrderId, which is set there.
      */
-    public static AppendOrderRequest toOrderAppend(Order order, ConnectorSettings services) {
-        boolean includeVin = (boolean) services.getValue(ConfigKey.TRANSMIT_VIN);
-        AppendOrderRequest request = new AppendOrderRequest();
+    public static de.obnefen.combox.connector.message.OrderRequest toOrderAppend(OrderRequest order, ConnectorContext services) {
+        boolean includeVin = (boolean) services.getValue(Setting.dmsOrderSubmitVin);
+        de.obnefen.combox.connector.message.OrderRequest request = new de.obnefen.combox.connector.message.OrderRequest();
         request.orderId = order.dmsOrderId;
         request.brand = order.brand;
         request.customerReference = order.externalReference;
@@ -78,10 +77,8 @@ public abstract class OrderConverter {
         request.comment = order.comment;
         request.discountAmount = order.discountAmount;
         request.shippingType = order.dispatchType;
-        request.deliveryDate = order.deliveryDate;
-        request.orderDate = order.orderDate;
-        for (int i = 0; i < order.orderLines.size(); i++) {
-            OrderLine orderLine = order.orderLines.get(i);
+        for (int i = 0; i < order.items.size(); i++) {
+            ArticleItem orderLine = order.items.get(i);
             OrderItem item = new OrderItem();
             item.itemId = orderLine.externalReference;
             // A null, empty or literal "null" reference falls back to the zero-based line index,
@@ -89,28 +86,25 @@ public abstract class OrderConverter {
             if(item.itemId == null || StringUtils.isEmpty(item.itemId) || "null".equals(item.itemId)){
                 item.itemId = String.valueOf(i);
             }
-            item.itemType = ItemType.ARTICLE;
+            item.itemType = ItemCategory.ARTICLE;
             item.articleId = orderLine.articleId;
             // Without an article name, both descriptions stay unset even if an article description
             // exists.
             if (orderLine.articleName != null) {
                 item.description = orderLine.articleName; // in APPEND description is the name!
-                item.longDescription = orderLine.articleDescription; // ...and the long description is the article description
             }
             item.units = orderLine.units;
             // Prices are sent only with a three-letter currency. Price and retail price both use
             // the line currency, and each is dropped on its own when it is null.
-            if (orderLine.price != null && orderLine.currency != null && orderLine.currency.length() == 3) {
-                item.price = orderLine.price;
+            if (orderLine.netPrice != null && orderLine.currency != null && orderLine.currency.length() == 3) {
+                item.price = orderLine.netPrice;
                 item.priceCurrency = orderLine.currency;
             }
             if (orderLine.retailPrice != null && orderLine.currency != null && orderLine.currency.length() == 3) {
                 item.retailPrice = orderLine.retailPrice;
-                item.retailPriceCurrency = orderLine.currency;
             }
             item.taxRate = orderLine.taxRate;
-            item.category = orderLine.category;
-            item.discountGroup = orderLine.discountGroup;
+            item.discountGroup = orderLine.discount;
             if (includeVin) {
                 item.vin = orderLine.vin;
             }
@@ -127,19 +121,19 @@ public abstract class OrderConverter {
 	/**
 	 * Only the accepted flag counts, since no order id is stored from the append result.
 	 */
-	public static boolean isOrderAccepted(AppendOrderResult result) {
+	public static boolean isOrderAccepted(OrderResponse result) {
 		return result.orderAccepted;
 	}	
 	
 	/**
 	 * Converts the given {@link Order} instance to a DMS order.
 	 */
-	public static SubmitOrderRequest toOrderSubmit(Order order, ConnectorSettings services) {
+	public static OrderEditRequest toOrderSubmit(OrderRequest order, ConnectorContext services) {
 
-        boolean includeVin = (boolean) services.getValue(ConfigKey.TRANSMIT_VIN);
+        boolean includeVin = (boolean) services.getValue(Setting.dmsOrderSubmitVin);
 
 		// Single-request variant for interface version 3.0 and up: header and lines go together.
-		SubmitOrderRequest request = new SubmitOrderRequest();
+		OrderEditRequest request = new OrderEditRequest();
 		request.dealerId = order.dealerNumber;
 		request.customerReference = order.externalReference;
 		request.customerNumber = order.customerNumber;
@@ -149,9 +143,7 @@ public abstract class OrderConverter {
 		request.brand = order.brand;
 		request.discountAmount = order.discountAmount;
 		request.currency = order.currency;
-		request.deliveryDate = order.deliveryDate;
-		request.orderDate = order.orderDate;
-		request.orderType = order.orderType;
+		request.orderType = order.orderType != null ? order.orderType.getPoiValue() : null;
 		request.shippingType = order.dispatchType;
         if (includeVin) {
             request.vin = order.vin;
@@ -160,31 +152,28 @@ public abstract class OrderConverter {
 		// Unlike AppendOrderRequest.orderId, which carries the DMS id from the create step.
 		request.orderId = order.orderId; // ID in pl24
 
-		for (int i = 0; i < order.orderLines.size(); i++) {
-            OrderLine orderLine = order.orderLines.get(i);
+		for (int i = 0; i < order.items.size(); i++) {
+            ArticleItem orderLine = order.items.get(i);
 			OrderItem item = new OrderItem();
 			item.itemId = orderLine.externalReference;
             if(item.itemId == null || StringUtils.isEmpty(item.itemId) || "null".equals(item.itemId)){
                 item.itemId = String.valueOf(i);
             }
-			item.itemType = ItemType.ARTICLE;
+			item.itemType = ItemCategory.ARTICLE;
 			item.articleId = orderLine.articleId;
             if (orderLine.articleName != null) {
 				item.description = orderLine.articleName; // description is the name!
-				item.longDescription = orderLine.articleDescription; // ...and the long description is the article description
 			}
 			item.units = orderLine.units;
-            if (orderLine.price != null && orderLine.currency != null && orderLine.currency.length() == 3) {
-                item.price = orderLine.price;
+            if (orderLine.netPrice != null && orderLine.currency != null && orderLine.currency.length() == 3) {
+                item.price = orderLine.netPrice;
                 item.priceCurrency = orderLine.currency;
             }
             if (orderLine.retailPrice != null && orderLine.currency != null && orderLine.currency.length() == 3) {
                 item.retailPrice = orderLine.retailPrice;
-                item.retailPriceCurrency = orderLine.currency;
             }
             item.taxRate = orderLine.taxRate;
-            item.category = orderLine.category;
-            item.discountGroup = orderLine.discountGroup;
+            item.discountGroup = orderLine.discount;
             if (includeVin) {
                 item.vin = orderLine.vin;
             }
@@ -203,7 +192,7 @@ public abstract class OrderConverter {
 	 *
 	 * @return {@code false} if process was not successful, {@code true} otherwise
 	 */
-	public static boolean applyAppendResult(SubmitOrderResult result, Order order) {
+	public static boolean applyAppendResult(OrderUpdateResponse result, OrderRequest order) {
 		if (!result.orderAccepted || StringUtils.isBlank(result.orderId)) {
 			return false;
 		}
@@ -215,8 +204,8 @@ public abstract class OrderConverter {
      * Copies only header fields. The VIN is copied as it is in the submit request, with no
      * TRANSMIT_VIN check, and sourceOrderId is not set.
      */
-    public static CreateOrderRequest toOrderFromSubmit(SubmitOrderRequest order) {
-        CreateOrderRequest request = new CreateOrderRequest();
+    public static CustomerLookup toOrderFromSubmit(OrderEditRequest order) {
+        CustomerLookup request = new CustomerLookup();
         request.dealerId = order.dealerId;
         request.customerNumber = order.customerNumber;
         request.customerContract = order.customerContract;
@@ -234,8 +223,8 @@ public abstract class OrderConverter {
      * orderId is the DMS id returned by the create step. The items are the same list instance as
      * in the submit request, not a copy, so a change to either shows in both.
      */
-    public static AppendOrderRequest toOrderAppendRequest(SubmitOrderRequest order, String orderId) {
-        AppendOrderRequest request = new AppendOrderRequest();
+    public static de.obnefen.combox.connector.message.OrderRequest toOrderAppendRequest(OrderEditRequest order, String orderId) {
+        de.obnefen.combox.connector.message.OrderRequest request = new de.obnefen.combox.connector.message.OrderRequest();
         request.dealerId = order.dealerId;
         request.countryISO3 = order.countryISO3;
         request.orderId = orderId;
@@ -254,50 +243,20 @@ public abstract class OrderConverter {
         // The customer comment also fills the general comment field, as in toOrderAppend.
         request.comment = order.customerComment;
         request.discountAmount = order.discountAmount;
-        request.deliveryDate = order.deliveryDate;
-        request.orderDate = order.orderDate;
         request.items = order.items;
-        request.deliveryPostalCode = order.deliveryPostalCode;
-        request.deliveryCity = order.deliveryCity;
-        request.deliveryPhone = order.deliveryPhone;
-        request.deliveryEmail = order.deliveryEmail;
-        request.deliveryCountry = order.deliveryCountry;
-        request.deliveryRegion = order.deliveryRegion;
-        request.deliveryStreet = order.deliveryStreet;
-        request.deliveryHouseNumber = order.deliveryHouseNumber;
-        request.deliveryName = order.deliveryName;
-        request.deliveryNameAddition = order.deliveryNameAddition;
-        request.invoicePostalCode = order.invoicePostalCode;
-        request.invoiceCity = order.invoiceCity;
-        request.invoicePhone = order.invoicePhone;
-        request.invoiceEmail = order.invoiceEmail;
-        request.invoiceCountry = order.invoiceCountry;
-        request.invoiceRegion = order.invoiceRegion;
-        request.invoiceStreet = order.invoiceStreet;
-        request.invoiceHouseNumber = order.invoiceHouseNumber;
-        request.invoiceName = order.invoiceName;
-        request.invoiceNameAddition = order.invoiceNameAddition;
-        request.customerPostalCode = order.customerPostalCode;
-        request.customerCity = order.customerCity;
-        request.customerPhone = order.customerPhone;
-        request.customerEmail = order.customerEmail;
-        request.customerCountry = order.customerCountry;
-        request.customerRegion = order.customerRegion;
-        request.customerStreet = order.customerStreet;
-        request.customerHouseNumber = order.customerHouseNumber;
-        request.customerAddressName = order.customerAddressName;
-        request.customerAddressNameAddition = order.customerAddressNameAddition;
+        request.deliveryAddress = order.deliveryAddress;
+        request.billingAddress = order.billingAddress;
         return request;
     }
 
     /**
      * Returns null for a null result.
      */
-    public static SubmitOrderResult toAppendResult(AppendOrderResult order) {
+    public static OrderUpdateResponse toAppendResult(OrderResponse order) {
         if (order == null) {
             return null;
         }
-        SubmitOrderResult request = new SubmitOrderResult();
+        OrderUpdateResponse request = new OrderUpdateResponse();
         request.dealerId = order.dealerId;
         request.country = order.country;
         request.customerReference = order.customerReference;
@@ -306,7 +265,7 @@ public abstract class OrderConverter {
         request.message = order.message;
         // The raw cast lets the AppendOrderResult items be added as OrderItemResult without a
         // per-element check. The element objects are shared, not copied.
-        for (OrderItemResult item : (List<OrderItemResult>) (List) order.items) {
+        for (ItemResult item : (List<ItemResult>) (List) order.items) {
             request.items.add(item);
         }
 

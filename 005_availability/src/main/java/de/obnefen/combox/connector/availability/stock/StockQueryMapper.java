@@ -1,17 +1,16 @@
 package de.obnefen.combox.connector.availability.stock;
 
-import de.obnefen.combox.connector.ConnectorSettings;
-import de.obnefen.combox.connector.model.stock.StockInformationRequest;
-import de.obnefen.combox.connector.model.stock.StockInformationResult;
-import de.obnefen.combox.connector.model.stock.StockRequestItem;
-import de.obnefen.combox.connector.model.stock.StockResponseItem;
-import de.obnefen.combox.connector.model.stock.StockSource;
-import de.obnefen.combox.connector.model.stock.StockStoreEntry;
-import de.obnefen.combox.connector.model.Event;
-import de.obnefen.combox.connector.model.Order;
-import de.obnefen.combox.connector.model.OrderLine;
-import de.obnefen.combox.connector.model.StockQueryItem;
-import de.obnefen.combox.connector.ConfigKey;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.StockResponseItem;
+import de.obnefen.combox.connector.message.StockSource;
+import de.obnefen.combox.connector.message.StockEntry;
+import de.obnefen.combox.connector.api.StockQuery;
+import de.obnefen.combox.connector.api.OrderRequest;
+import de.obnefen.combox.connector.api.ArticleItem;
+import de.obnefen.combox.connector.api.StockItem;
+import de.obnefen.combox.connector.Setting;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,17 +37,17 @@ public abstract class StockQueryMapper {
 	 *            ISO 3166-1 country code of the dealer
 	 * @return stock request built from the order lines
 	 */
-	public static StockInformationRequest buildStockRequest(Order order, String countryISO3) {
-		StockInformationRequest request = new StockInformationRequest();
+	public static StockRequest buildStockRequest(OrderRequest order, String countryISO3) {
+		StockRequest request = new StockRequest();
 		request.customerNumber = order.customerNumber;
 		request.countryISO3 = countryISO3;
 		request.dealerId = order.dealerNumber;
 		request.customerContract = order.customerContractNumber;
-		request.orderType = order.orderType;
+		request.orderType = order.orderType != null ? order.orderType.getPoiValue() : null;
 		request.brand = order.brand;
 		int i = 0;
-		for (OrderLine line : order.lines) {
-			StockRequestItem item = new StockRequestItem();
+		for (ArticleItem line : order.items) {
+			de.obnefen.combox.connector.message.StockItem item = new de.obnefen.combox.connector.message.StockItem();
 			// The id is the line's position as a string ("0", "1", ...). isResponseComplete and
 			// applyStockResponse look responses up by String.valueOf(index), so order and format
 			// must stay the same.
@@ -76,9 +75,9 @@ public abstract class StockQueryMapper {
 	 *            internal order for checking
 	 * @return {@code true} if the response is complete for this order otherwise {@code false}
 	 */
-	public static boolean isResponseComplete(StockInformationResult response, Order order) {
+	public static boolean isResponseComplete(StockResponse response, OrderRequest order) {
 		// Only counts are equal here; the loop still checks that every position is present.
-		if (response.items.size() != order.lines.size()) {
+		if (response.items.size() != order.items.size()) {
 			return false;
 		}
 
@@ -89,7 +88,7 @@ public abstract class StockQueryMapper {
 			responseItems.put(item.itemId, item);
 		}
 
-		for (int i = 0; i < order.lines.size(); i++) {
+		for (int i = 0; i < order.items.size(); i++) {
 			StockResponseItem item = responseItems.get(String.valueOf(i));
 			// An item that reports an error makes the whole response incomplete.
 			if ((item == null) || item.error) {
@@ -108,8 +107,8 @@ public abstract class StockQueryMapper {
 	 *            ISO 3166-1 country code of the dealer
 	 * @return stock request built from the query items
 	 */
-	public static StockInformationRequest copyStockQuery(Event query, String countryISO3) {
-		StockInformationRequest request = new StockInformationRequest();
+	public static StockRequest copyStockQuery(StockQuery query, String countryISO3) {
+		StockRequest request = new StockRequest();
 		request.customerNumber = query.customerNumber;
 		request.countryISO3 = countryISO3;
 		request.dealerId = query.dealerNumber;
@@ -117,13 +116,13 @@ public abstract class StockQueryMapper {
 		request.customerContract = query.customerContract;
 		request.brand = query.brand;
 		int i = 0;
-		for (StockQueryItem item : query.stockItems) {
-			StockRequestItem stockItem = new StockRequestItem();
+		for (StockItem item : query.stockItems) {
+			de.obnefen.combox.connector.message.StockItem stockItem = new de.obnefen.combox.connector.message.StockItem();
 			// Same position-based id scheme as buildStockRequest.
 			stockItem.itemId = String.valueOf(i++);
 			stockItem.articleId = item.articleId;
-			if (item.requestedUnits != null) {
-				stockItem.stockRequested = item.requestedUnits.intValue();
+			if (item.unitsRequested != null) {
+				stockItem.stockRequested = item.unitsRequested.intValue();
 			}
 			else {
 				stockItem.stockRequested = 1;
@@ -144,7 +143,7 @@ public abstract class StockQueryMapper {
 	 * @param settings
 	 *            connector settings
 	 */
-	public static void applyStockResponse(Event query, StockInformationResult response, ConnectorSettings settings) {
+	public static void applyStockResponse(StockQuery query, StockResponse response, ConnectorContext settings) {
 		// An empty response returns before any reset, so existing availability stays even in
 		// stock-query mode.
 		if (response.items.isEmpty()) {
@@ -156,14 +155,14 @@ public abstract class StockQueryMapper {
 			responseItems.put(item.itemId, item);
 		}
 
-		boolean stockQuery = settings.getValue(ConfigKey.STOCK_QUERY);
-		boolean availability = settings.getValue(ConfigKey.STOCK_AVAILABILITY);
-		boolean price = settings.getValue(ConfigKey.STOCK_PRICE);
+		boolean stockQuery = settings.getValue(Setting.dmsStockQueryAvailabilityFake);
+		boolean availability = settings.getValue(Setting.dmsStockQueryReportStock);
+		boolean price = settings.getValue(Setting.dmsStockQueryReportPrice);
 
 		// Walks query items by index. Items with no matching response keep their current values,
 		// or the reset defaults in stock-query mode.
 		for (int i = 0; i < query.stockItems.size(); i++) {
-			StockQueryItem item = query.stockItems.get(i);
+			StockItem item = query.stockItems.get(i);
 			if (stockQuery) {
 				// bei einem Stockquery werden vorhande Availabilities ersetzt
 				resetAvailability(item);
@@ -197,13 +196,13 @@ public abstract class StockQueryMapper {
 	 * @param item
 	 *            item to reset
 	 */
-	private static void resetAvailability(StockQueryItem item) {
+	private static void resetAvailability(StockItem item) {
 		// The defaults are available and immediate, with no units and no date.
 		item.available = Boolean.TRUE;
 		item.immediately = Boolean.TRUE;
 		item.units = null;
-		item.expectedDate = null;
-		item.expectedDateEstimated = Boolean.FALSE;
+		item.shippingOn = null;
+		item.shippingOnIncludesTime = Boolean.FALSE;
 	}
 
 	/**
@@ -217,7 +216,7 @@ public abstract class StockQueryMapper {
 	 * @param adjustAvailable
 	 *            whether the availability is derived from the store stocks
 	 */
-	private static void applyAvailability(StockQueryItem item, StockResponseItem responseItem, boolean adjustAvailable) {
+	private static void applyAvailability(StockItem item, StockResponseItem responseItem, boolean adjustAvailable) {
 		// Only the two flags change here; units and dates keep their previous values.
 		if (!adjustAvailable) {
 			item.available = Boolean.FALSE;
@@ -226,21 +225,21 @@ public abstract class StockQueryMapper {
 		}
 		StockSummary summary = summarizeStores(responseItem);
 		// With no requested amount, any local stock counts as available.
-		if (item.requestedUnits == null) {
+		if (item.unitsRequested == null) {
 			item.available = summary.localStock > 0;
 			item.immediately = Boolean.TRUE;
 		}
-		else if ((summary.localStock > 0) && (item.requestedUnits <= summary.localStock)) {
+		else if ((summary.localStock > 0) && (item.unitsRequested <= summary.localStock)) {
 			item.available = Boolean.TRUE;
 			item.immediately = Boolean.TRUE;
-			item.expectedDate = summary.localDate;
-			item.expectedDateEstimated = summary.localEstimated;
+			item.shippingOn = summary.localDate;
+			item.shippingOnIncludesTime = summary.localEstimated;
 		}
-		else if ((summary.remoteStock > 0) && (item.requestedUnits <= summary.localStock + summary.remoteStock)) {
+		else if ((summary.remoteStock > 0) && (item.unitsRequested <= summary.localStock + summary.remoteStock)) {
 			item.available = Boolean.TRUE;
 			item.immediately = Boolean.FALSE;
-			item.expectedDate = summary.remoteDate;
-			item.expectedDateEstimated = summary.remoteEstimated;
+			item.shippingOn = summary.remoteDate;
+			item.shippingOnIncludesTime = summary.remoteEstimated;
 		}
 		else {
 			item.available = Boolean.FALSE;
@@ -256,24 +255,24 @@ public abstract class StockQueryMapper {
 		boolean localDateSet = Boolean.FALSE;
 		boolean remoteDateSet = Boolean.FALSE;
 
-		for (StockStoreEntry entry : response.stores) {
+		for (StockEntry entry : response.stores) {
 			// Entries with null or zero stock are skipped completely, dates included. Sources
 			// other than LOCAL and REMOTE are ignored.
 			if ((entry.stock != null) && (entry.stock.intValue() >= 1)) {
-				if (entry.source == StockSource.LOCAL) {
+				if (entry.location == StockSource.LOCAL) {
 					result.localStock += entry.stock.intValue();
 					if (!localDateSet) {
-						if (entry.expectedDate != null) {
+						if (entry.shippingOn != null) {
 							if (result.localDate == null) {
-								result.localDate = entry.expectedDate;
-								result.localEstimated = entry.expectedDateEstimated;
+								result.localDate = entry.shippingOn;
+								result.localEstimated = entry.shippingOnHasTime;
 							}
 							else {
 								// The latest date wins. For example, dates on the 3rd and the 7th
 								// give the 7th.
-								if ((entry.expectedDate != null) && entry.expectedDate.after(result.localDate)) {
-									result.localDate = entry.expectedDate;
-									result.localEstimated = entry.expectedDateEstimated;
+								if ((entry.shippingOn != null) && entry.shippingOn.after(result.localDate)) {
+									result.localDate = entry.shippingOn;
+									result.localEstimated = entry.shippingOnHasTime;
 								}
 							}
 						}
@@ -284,18 +283,18 @@ public abstract class StockQueryMapper {
 						}
 					}
 				}
-				else if (entry.source == StockSource.REMOTE) {
+				else if (entry.location == StockSource.REMOTE) {
 					result.remoteStock += entry.stock.intValue();
 					if (!remoteDateSet) {
-						if (entry.expectedDate != null) {
+						if (entry.shippingOn != null) {
 							if (result.remoteDate == null) {
-								result.remoteDate = entry.expectedDate;
-								result.remoteEstimated = entry.expectedDateEstimated;
+								result.remoteDate = entry.shippingOn;
+								result.remoteEstimated = entry.shippingOnHasTime;
 							}
 							else {
-								if ((entry.expectedDate != null) && entry.expectedDate.after(result.remoteDate)) {
-									result.remoteDate = entry.expectedDate;
-									result.remoteEstimated = entry.expectedDateEstimated;
+								if ((entry.shippingOn != null) && entry.shippingOn.after(result.remoteDate)) {
+									result.remoteDate = entry.shippingOn;
+									result.remoteEstimated = entry.shippingOnHasTime;
 								}
 							}
 						}
@@ -317,11 +316,11 @@ public abstract class StockQueryMapper {
 		return result;
 	}
 
-	private static void applyPrice(StockQueryItem item, StockResponseItem response) {
+	private static void applyPrice(StockItem item, StockResponseItem response) {
 		// A price is taken only if it is non-negative and the currency is exactly three letters.
 		// Otherwise the item keeps its previous price and currency.
-		if ((response.price == null) || (response.price.floatValue() < 0.0f) || (response.currencyCode == null) || !(response.currencyCode.length() == 3)
-				|| !StringUtils.isAlpha(response.currencyCode)) {
+		if ((response.price == null) || (response.price.floatValue() < 0.0f) || (response.priceCurrency == null) || !(response.priceCurrency.length() == 3)
+				|| !StringUtils.isAlpha(response.priceCurrency)) {
 			// Collects every reason for the rejection so the warning names them all.
 			StringBuffer buffer = new StringBuffer();
 			if (response.price == null) {
@@ -331,18 +330,18 @@ public abstract class StockQueryMapper {
 				buffer.append("'negative price' ");
 			}
 
-			if (response.currencyCode == null) {
+			if (response.priceCurrency == null) {
 				buffer.append("'no currency' ");
 			}
-			else if (!StringUtils.isAlpha(response.currencyCode) || !(response.currencyCode.length() == 3)) {
-				buffer.append("'no ISO 4217 Code >").append(response.currencyCode + "<' ");
+			else if (!StringUtils.isAlpha(response.priceCurrency) || !(response.priceCurrency.length() == 3)) {
+				buffer.append("'no ISO 4217 Code >").append(response.priceCurrency + "<' ");
 			}
 
 			logger.warn("** No price transfered for {} due to {}", item.articleId, buffer.toString());
 		}
 		else {
 			item.pricePerUnitNet = response.price;
-			item.currency = response.currencyCode;
+			item.currency = response.priceCurrency;
 		}
 	}
 }

@@ -7,7 +7,7 @@ import de.obnefen.combox.support.TextUtils;
 import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.service.UpdateChecker;
-import de.obnefen.combox.connector.service.UpdateInfo;
+import de.obnefen.combox.connector.api.FileEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,19 +57,19 @@ public class UpdateDownloadHandler {
             return;
         }
 
-        List<UpdateInfo> infos = updateChecker.getUpdates();
+        List<FileEntry> infos = updateChecker.getUpdates();
         if (num < 0 || num >= infos.size()) {
             ResponseWriter.sendNotFound(httpExchange, path);
             return;
         }
 
-        UpdateInfo info = infos.get(num);
+        FileEntry info = infos.get(num);
 
         File f;
         try {
-            f = updateChecker.downloadUpdate(info.source);
+            f = updateChecker.downloadUpdate(info.location);
         } catch (ConnectorException e) {
-            logger.error("Downloading and decoding update file '{}' failed", info.fileName, e);
+            logger.error("Downloading and decoding update file '{}' failed", info.relativePath, e);
             sendDownloadError(httpExchange, StringUtils.substringAfterLast(path, "/"));
             return;
         }

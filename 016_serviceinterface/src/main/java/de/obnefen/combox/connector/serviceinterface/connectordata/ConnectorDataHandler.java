@@ -4,7 +4,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import de.obnefen.combox.connector.Connector;
-import de.obnefen.combox.connector.ConfigKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.ServiceException;
 import de.obnefen.combox.connector.serviceinterface.AbstractServiceHandler;
 import de.obnefen.combox.connector.serviceinterface.ExchangeContext;
@@ -109,7 +109,7 @@ public abstract class ConnectorDataHandler extends AbstractServiceHandler {
         return;
       }
 
-      String connectorVersion = connector.getValue(ConfigKey.CONNECTOR_VERSION);
+      String connectorVersion = connector.getValue(Setting.connectorVersion);
 
       // Without a configured version, only the "rad" environment (from the de.obnefen.was.env
       // system property) falls back to the manifest. All others get 400. The manifest read can

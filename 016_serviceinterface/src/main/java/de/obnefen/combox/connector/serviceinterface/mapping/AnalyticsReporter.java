@@ -1,13 +1,14 @@
 package de.obnefen.combox.connector.serviceinterface.mapping;
 
-import de.obnefen.combox.connector.ConfigKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.Connector;
 import de.obnefen.combox.connector.ServiceException;
-import de.obnefen.combox.connector.gateway.OrderGatewayEvent;
-import de.obnefen.combox.connector.gateway.OrderGatewayEventService;
+import de.obnefen.combox.connector.service.ServiceInterfaceEvent;
+import de.obnefen.combox.connector.service.OrderEventListener;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.ServiceMessageXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.order.OrderAppendRequestXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.stockinfo.StockInformationRequestXml;
+import de.obnefen.combox.connector.serviceinterface.message.v10_11.stockinfo.StockInformationRequestXml$StockRequestItemXml;
 import de.obnefen.combox.model.BrandGroup;
 
 import java.util.Arrays;
@@ -54,20 +55,20 @@ public class AnalyticsReporter {
     // Any exception while building or sending the event is only logged, so reporting never fails
     // the request.
     try {
-      OrderGatewayEventService eventService = getEventService();
+      OrderEventListener eventService = getEventService();
 
       if (eventService == null) {
         log.error("OrderGatewayEventService not available. Cannot send event.");
         return;
       }
 
-      OrderGatewayEvent eventRequest = new OrderGatewayEvent(
+      ServiceInterfaceEvent eventRequest = new ServiceInterfaceEvent(
         null,
         UUID.randomUUID().toString(),
         BrandGroup.of(serviceCall.brand).name(),
         commandName,
-        connector.getValue(ConfigKey.CONNECTOR_ID),
-        connector.getConfiguration().getLocation().getCountry().countryCode3,
+        connector.getValue(Setting.accountLogin),
+        connector.getValue(Setting.dmsInitialCountryCode),
         serviceCall.brand,
         serviceCall.getRequestTime(),
         serviceCall.getResponseTime(),
@@ -76,7 +77,7 @@ public class AnalyticsReporter {
       );
       addRequestItems(serviceCall.getRequest(), eventRequest);
 
-      eventService.send(eventRequest);
+      eventService.onServiceInterfaceEvent(eventRequest);
 
     }  catch (Exception ex) {
       log.error("Error trying to send event: " + ex.getMessage());
@@ -85,11 +86,11 @@ public class AnalyticsReporter {
 
 
 
-  private void addRequestItems(ServiceMessageXml request, OrderGatewayEvent eventRequest) {
+  private void addRequestItems(ServiceMessageXml request, ServiceInterfaceEvent eventRequest) {
     if (request instanceof StockInformationRequestXml) {
       // Stock items report the requested quantity and append items their units. Other commands add
       // no items.
-      for (StockInformationRequestXml.StockRequestItemXml item : ((StockInformationRequestXml) request).stockItems) {
+      for (StockInformationRequestXml$StockRequestItemXml item : ((StockInformationRequestXml) request).stockItems) {
         eventRequest.addItem(item.articleId, item.stockRequested);
       }
     } else if (request instanceof OrderAppendRequestXml) {
@@ -99,7 +100,7 @@ public class AnalyticsReporter {
 
 
 
-  private void addOrderItems(List<OrderAppendRequestXml.OrderAppendRequestItemXml> items, OrderGatewayEvent eventRequest) {
+  private void addOrderItems(List<OrderAppendRequestXml.OrderAppendRequestItemXml> items, ServiceInterfaceEvent eventRequest) {
     for (OrderAppendRequestXml.OrderAppendRequestItemXml item : items) {
       eventRequest.addItem(item.articleId, item.units);
     }
@@ -148,8 +149,8 @@ public class AnalyticsReporter {
   /**
    * Throws instead of returning null, so a missing service ends in report's catch block.
    */
-  private OrderGatewayEventService getEventService() {
-    OrderGatewayEventService eventService = connector.getService(OrderGatewayEventService.class);
+  private OrderEventListener getEventService() {
+    OrderEventListener eventService = connector.getService(OrderEventListener.class);
     if (eventService == null) {
       throw new ServiceException("Event service is not available");
     }

@@ -2,16 +2,16 @@ package de.obnefen.combox.connector.serviceinterface.mapping;
 
 import de.obnefen.combox.connector.Connector;
 import de.obnefen.combox.connector.ServiceException;
-import de.obnefen.combox.connector.gateway.service.DmsContext;
-import de.obnefen.combox.connector.gateway.service.DmsService;
-import de.obnefen.combox.connector.gateway.service.GenericDmsService;
-import de.obnefen.combox.connector.gateway.model.OrderAppendRequest;
-import de.obnefen.combox.connector.gateway.model.OrderCreateResponse;
-import de.obnefen.combox.connector.gateway.model.OrderGetRequest;
-import de.obnefen.combox.connector.gateway.model.OrderListResponse;
-import de.obnefen.combox.connector.gateway.model.OrderSubmitRequest;
-import de.obnefen.combox.connector.gateway.model.OrderSummary;
-import de.obnefen.combox.connector.ConfigKey;
+import de.obnefen.combox.connector.dms.DmsConfigFactory;
+import de.obnefen.combox.connector.dms.ExtendedConnector;
+import de.obnefen.combox.connector.dms.DmsConnector;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetailRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderSummary;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.serviceinterface.BrandCache;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.CommandsAvailableRequestXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.ErrorXml;
@@ -22,8 +22,9 @@ import de.obnefen.combox.connector.serviceinterface.message.v10_11.order.OrderGe
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.order.OrderListRequestXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.stockinfo.StockInformationRequestXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.v10.CommandsAvailableResponseXml10;
+import de.obnefen.combox.connector.serviceinterface.message.v10_11.v10.CommandsAvailableResponseXml10$CommandXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.v11.CommandsAvailableResponseXml11;
-import de.obnefen.combox.model.Brand;
+import de.obnefen.combox.support.Brand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class DmsRequestProcessor {
       }
 
       for (String command : commands) {
-        CommandsAvailableResponseXml10.CommandXml xml = new CommandsAvailableResponseXml10.CommandXml();
+        CommandsAvailableResponseXml10$CommandXml xml = new CommandsAvailableResponseXml10$CommandXml();
         response.version = "1.0";
         xml.name = command;
         response.commands.add(xml);
@@ -90,9 +91,9 @@ public class DmsRequestProcessor {
       // Without a brand, the DMS service's global command list is used. With one, the per-brand
       // list replaces the empty list.
       if (request.brand == null) {
-        DmsService dmsService = connector.getService(DmsService.class);
+        ExtendedConnector dmsService = connector.getService(ExtendedConnector.class);
         if (dmsService != null) {
-          commands.addAll(dmsService.getAvailableCommands());
+          commands.addAll(dmsService.listBrands());
         }
       } else {
         Brand brand = Brand.getByUser24(request.brand);
@@ -109,7 +110,7 @@ public class DmsRequestProcessor {
 
 
   public ServiceMessageXml stockInformation(StockInformationRequestXml xml) {
-    DmsService dmsService = connector.getService(DmsService.class);
+    ExtendedConnector dmsService = connector.getService(ExtendedConnector.class);
     if (dmsService == null) {
       throw new ServiceException("DMS service is not available");
     }
@@ -124,12 +125,12 @@ public class DmsRequestProcessor {
 
 
   public ServiceMessageXml orderGet(OrderGetRequestXml xml) {
-    DmsService dmsService = connector.getService(DmsService.class);
+    ExtendedConnector dmsService = connector.getService(ExtendedConnector.class);
     if (dmsService == null) {
       throw new ServiceException("DMS service is not available");
     }
     try {
-      OrderGetRequest orderReq = new OrderGetRequest();
+      OrderDetailRequest orderReq = new OrderDetailRequest();
       // Version 1.0 sends DmsObneFen brand codes. Later versions send user24 codes, with the
       // DmsObneFen code tried as a fallback.
       if ("1.0".equals(xml.version)) {
@@ -141,7 +142,7 @@ public class DmsRequestProcessor {
         }
       }
       orderReq.dmsOrderId = xml.orderId;
-      ServiceMessageXml response = ServiceMessageMapper.buildOrderGetResponse(dmsService.orderGet(orderReq), xml.version);
+      ServiceMessageXml response = ServiceMessageMapper.buildOrderGetResponse(dmsService.getOrder(orderReq), xml.version);
       return response;
     } catch (ServiceException ex) {
       return new ErrorXml(xml.version, ex.getMessage());
@@ -150,12 +151,12 @@ public class DmsRequestProcessor {
 
 
   public ServiceMessageXml orderList(OrderListRequestXml xml) {
-    DmsService dmsService = connector.getService(DmsService.class);
+    ExtendedConnector dmsService = connector.getService(ExtendedConnector.class);
     if (dmsService == null) {
       throw new ServiceException("DMS service is not available");
     }
     try {
-      OrderListResponse dmsResponse = dmsService.orderList(ServiceMessageMapper.parseOrderListRequest(xml));
+      OrderListResponse dmsResponse = dmsService.listOrders(ServiceMessageMapper.parseOrderListRequest(xml));
       // Each listed order is remembered with the request's brand, looked up by user24 code only,
       // so a later order-append can find it.
       for (OrderSummary summary : dmsResponse.orders) {
@@ -170,12 +171,12 @@ public class DmsRequestProcessor {
 
 
   public ServiceMessageXml orderCreate(OrderCreateRequestXml xml) {
-    DmsService dmsService = connector.getService(DmsService.class);
+    ExtendedConnector dmsService = connector.getService(ExtendedConnector.class);
     if (dmsService == null) {
       throw new ServiceException("DMS service is not available");
     }
     try {
-      OrderCreateResponse dmsResponse = dmsService.orderCreate(ServiceMessageMapper.parseOrderCreateRequest(xml));
+      OrderResult dmsResponse = dmsService.createOrder(ServiceMessageMapper.parseOrderCreateRequest(xml));
 
       // Uses the same brand lookup as orderGet, so the cached brand matches what order-get
       // resolves.
@@ -199,7 +200,7 @@ public class DmsRequestProcessor {
 
 
   public ServiceMessageXml orderAppend(OrderAppendRequestXml xml) {
-    DmsService dmsService = connector.getService(DmsService.class);
+    ExtendedConnector dmsService = connector.getService(ExtendedConnector.class);
     if (dmsService == null) {
       throw new ServiceException("DMS service is not available");
     }
@@ -209,18 +210,18 @@ public class DmsRequestProcessor {
       if ("pl24connect_DUMMY_ORDER_ID".equals(xml.orderId)) {
         log.info("Got 'pl24connect_DUMMY_ORDER_ID' for order-append. Assuming LC 3.0: mapping to order-submit");
         // map to order-submit
-        OrderSubmitRequest orderReq = ServiceMessageMapper.parseOrderAppendRequestWithCountry(xml, connector.getConfiguration().getLocation().getCountry().countryCode3);
-        ServiceMessageXml response = ServiceMessageMapper.buildOrderAppendResponseWithItems(dmsService.orderSubmit(orderReq), orderReq, xml.version);
+        OrderEditRequest orderReq = ServiceMessageMapper.parseOrderAppendRequestWithCountry(xml, connector.getValue(Setting.dmsInitialCountryCode));
+        ServiceMessageXml response = ServiceMessageMapper.buildOrderAppendResponseWithItems(dmsService.submitOrder(orderReq), orderReq, xml.version);
         return response;
       }
 
-      OrderAppendRequest orderReq = ServiceMessageMapper.parseOrderAppendRequest(xml, xml.version);
+      OrderRequest orderReq = ServiceMessageMapper.parseOrderAppendRequest(xml, xml.version);
       // A missing brand is taken from the cache. It stays null for orders not seen in an earlier
       // list or create on this processor.
       if (orderReq.brand == null) {
         orderReq.brand = orderBrands.getBrand(orderReq.orderId);
       }
-      ServiceMessageXml response = ServiceMessageMapper.buildOrderAppendResponse(dmsService.orderAppend(orderReq), orderReq, xml.version);
+      ServiceMessageXml response = ServiceMessageMapper.buildOrderAppendResponse(dmsService.appendOrder(orderReq), orderReq, xml.version);
       return response;
     } catch (ServiceException ex) {
       return new ErrorXml(xml.version, ex.getMessage());
@@ -232,7 +233,7 @@ public class DmsRequestProcessor {
     List<String> commands = new ArrayList<>();
 
     // Only the DMS at index 0 is consulted, e.g. user24 code "AB" reads "dms.AB.0.type".
-    ConfigKey<String> typeKey = new ConfigKey<>("dms." + brand.user24Code() + ".0.type", String.class);
+    Setting<String> typeKey = new Setting<>("dms." + brand.user24Code() + ".0.type", String.class);
     String dmsType = connector.getValue(typeKey);
 
     // An unconfigured brand yields an empty list. commandsAvailable then still adds
@@ -259,9 +260,9 @@ public class DmsRequestProcessor {
         commands.add("order-append");
         break;
       default:
-        GenericDmsService dmsService = connector.getService(GenericDmsService.class);
+        DmsConnector dmsService = connector.getService(DmsConnector.class);
         if (dmsService != null) {
-          commands.addAll(dmsService.commandsAvailable(DmsContext.of(brand, 0, connector)).commands);
+          commands.addAll(dmsService.commandsAvailable(DmsConfigFactory.createDmsConfig(brand, 0, connector.getContext())).commands);
         }
     }
     return commands;

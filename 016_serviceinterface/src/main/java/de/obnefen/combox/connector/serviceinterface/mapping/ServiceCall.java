@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.serviceinterface.mapping;
 
-import de.obnefen.combox.common.Brand;
+import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.ErrorXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.ServiceMessageXml;
 

@@ -2,8 +2,8 @@ package de.obnefen.combox.connector.serviceinterface.mapping;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import de.obnefen.combox.connector.BrandConfiguration;
-import de.obnefen.combox.connector.ConfigKey;
+import de.obnefen.combox.connector.BrandRegistry;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.Connector;
 import de.obnefen.combox.connector.ServiceException;
 import de.obnefen.combox.connector.serviceinterface.AbstractServiceHandler;
@@ -19,7 +19,7 @@ import de.obnefen.combox.connector.serviceinterface.message.v10_11.order.OrderLi
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.stockinfo.StockInformationRequestXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.v10.CommandsAvailableResponseXml10;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.v11.CommandsAvailableResponseXml11;
-import de.obnefen.combox.model.Brand;
+import de.obnefen.combox.support.Brand;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -229,8 +229,8 @@ public abstract class ServiceMessageHandler extends AbstractServiceHandler {
     // returns the first brand if all brands with a URL share the same DMS URL, otherwise null
     String url1st = null;
     Brand brand1st = null;
-    for (Brand brand : BrandConfiguration.getBrands(connector)) {
-      ConfigKey<String> urlKey = new ConfigKey<>("dms." + brand.user24Code() + ".0.url", String.class);
+    for (Brand brand : BrandRegistry.getConfiguredBrands(connector.getContext())) {
+      Setting<String> urlKey = new Setting<>("dms." + brand.user24Code() + ".0.url", String.class);
       String url = connector.<String>getValue(urlKey);
       log.debug("Brand {} has url {}", brand.user24Code(), url);
       if (url1st == null) {

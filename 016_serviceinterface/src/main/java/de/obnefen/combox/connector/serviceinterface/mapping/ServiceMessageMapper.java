@@ -1,27 +1,27 @@
 package de.obnefen.combox.connector.serviceinterface.mapping;
 
-import de.obnefen.combox.common.Brand;
-import de.obnefen.combox.common.DateUtil;
-import de.obnefen.combox.connector.core.types.ItemType;
-import de.obnefen.combox.connector.domain.Address;
-import de.obnefen.combox.connector.domain.messages.CountryOrderRequest;
-import de.obnefen.combox.connector.domain.messages.CountryOrderResponse;
-import de.obnefen.combox.connector.domain.messages.OrderAppendRequest;
-import de.obnefen.combox.connector.domain.messages.OrderAppendResponse;
-import de.obnefen.combox.connector.domain.messages.OrderAppendResponseItem;
-import de.obnefen.combox.connector.domain.messages.OrderCreateRequest;
-import de.obnefen.combox.connector.domain.messages.OrderCreateResponse;
-import de.obnefen.combox.connector.domain.messages.OrderGetResponse;
-import de.obnefen.combox.connector.domain.messages.OrderItem;
-import de.obnefen.combox.connector.domain.messages.OrderListEntry;
-import de.obnefen.combox.connector.domain.messages.OrderListRequest;
-import de.obnefen.combox.connector.domain.messages.OrderListResponse;
-import de.obnefen.combox.connector.domain.messages.StockInformationRequest;
-import de.obnefen.combox.connector.domain.messages.StockInformationResponse;
-import de.obnefen.combox.connector.domain.messages.StockRequestItem;
-import de.obnefen.combox.connector.domain.messages.StockResponseItem;
-import de.obnefen.combox.connector.domain.messages.StockStore;
-import de.obnefen.combox.connector.serviceinterface.message.v10_11.CustomerAddressXml;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.support.UtcDates;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
+import de.obnefen.combox.connector.api.Address;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderUpdateResponse;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.ItemResult;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.OrderSummary;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.StockItem;
+import de.obnefen.combox.connector.message.StockResponseItem;
+import de.obnefen.combox.connector.message.StockEntry;
+import de.obnefen.combox.connector.dmslexcom.message.v_1_0.BaseDataXml.CustomerAddressXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.DescriptionXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.MessageXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.PriceXml;
@@ -38,10 +38,10 @@ import de.obnefen.combox.connector.serviceinterface.message.v10_11.order.OrderLi
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.order.OrderListResponseXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.order.OrderListResponseXml.OrderXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.stockinfo.StockInformationRequestXml;
-import de.obnefen.combox.connector.serviceinterface.message.v10_11.stockinfo.StockInformationRequestXml.StockRequestItemXml;
+import de.obnefen.combox.connector.serviceinterface.message.v10_11.stockinfo.StockInformationRequestXml$StockRequestItemXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.stockinfo.StockInformationResponseXml;
-import de.obnefen.combox.connector.serviceinterface.message.v10_11.stockinfo.StockInformationResponseXml.StockResponseItemXml;
-import de.obnefen.combox.connector.serviceinterface.message.v10_11.stockinfo.StockInformationResponseXml.StoreXml;
+import de.obnefen.combox.connector.serviceinterface.message.v10_11.stockinfo.StockInformationResponseXml$StockResponseItemXml;
+import de.obnefen.combox.connector.serviceinterface.message.v10_11.stockinfo.StockInformationResponseXml$StoreXml;
 
 /**
  * Statische Hilfsklasse fuer die Umwandlung von Service XML Meldungen in
@@ -55,9 +55,9 @@ public abstract class ServiceMessageMapper
 	 * A null request yields an empty bean rather than null. Stock items are copied in request
 	 * order.
 	 */
-	public static StockInformationRequest parseStockInformationRequest(StockInformationRequestXml request)
+	public static StockRequest parseStockInformationRequest(StockInformationRequestXml request)
 	{
-		StockInformationRequest stockRequest = new StockInformationRequest();
+		StockRequest stockRequest = new StockRequest();
 
 		if (request == null)
 		{
@@ -88,9 +88,9 @@ public abstract class ServiceMessageMapper
 			}
 		}
 
-		for (StockRequestItemXml stockItemRequest : request.stockItems)
+		for (StockInformationRequestXml$StockRequestItemXml stockItemRequest : request.stockItems)
 		{
-			StockRequestItem stockItem = new StockRequestItem();
+			StockItem stockItem = new StockItem();
 			stockItem.itemId = stockItemRequest.itemId;
 			stockItem.articleId = stockItemRequest.articleId;
 			stockItem.stockRequested = stockItemRequest.stockRequested;
@@ -104,7 +104,7 @@ public abstract class ServiceMessageMapper
 	/**
 	 * The version is set before the null check, so even an empty reply carries it.
 	 */
-	public static StockInformationResponseXml buildStockInformationResponse(StockInformationResponse stockResponse, String version)
+	public static StockInformationResponseXml buildStockInformationResponse(StockResponse stockResponse, String version)
 	{
 		StockInformationResponseXml response = new StockInformationResponseXml();
 
@@ -117,17 +117,17 @@ public abstract class ServiceMessageMapper
 
 		// A message is written only when both text and level are present. Text without a level is
 		// dropped, as everywhere in this class.
-		if (stockResponse.message != null && stockResponse.messageLevel != null)
+		if (stockResponse.message != null && stockResponse.result != null)
 		{
 			response.message = new MessageXml();
 			response.message.text = stockResponse.message;
 
-			response.message.level = stockResponse.messageLevel.getDisplayName();
+			response.message.level = stockResponse.result.getDisplayName();
 		}
 
 		for (StockResponseItem stockItemResponse : stockResponse.items)
 		{
-			StockResponseItemXml item = new StockResponseItemXml();
+			StockInformationResponseXml$StockResponseItemXml item = new StockInformationResponseXml$StockResponseItemXml();
 			item.itemId = stockItemResponse.itemId;
 
 			// Only the text is required here. The language may stay null in the XML.
@@ -135,7 +135,7 @@ public abstract class ServiceMessageMapper
 			{
 				item.description = new DescriptionXml();
 				item.description.text = stockItemResponse.description;
-				item.description.lang = stockItemResponse.descriptionLang;
+				item.description.lang = stockItemResponse.descriptionLanguage;
 			}
 
 			if (stockItemResponse.price != null)
@@ -145,9 +145,9 @@ public abstract class ServiceMessageMapper
 				item.price.currency = stockItemResponse.priceCurrency;
 			}
 
-			for (StockStore store : stockItemResponse.stores)
+			for (StockEntry store : stockItemResponse.stores)
 			{
-				StoreXml storeXml = buildStockStore(store, version);
+				StockInformationResponseXml$StoreXml storeXml = buildStockStore(store, version);
 
 				item.stores.add(storeXml);
 			}
@@ -158,12 +158,12 @@ public abstract class ServiceMessageMapper
 				item.error = Boolean.TRUE;
 			}
 
-			if (stockItemResponse.message != null && stockItemResponse.messageLevel != null)
+			if (stockItemResponse.message != null && stockItemResponse.result != null)
 			{
 				item.message = new MessageXml();
 				item.message.text = stockItemResponse.message;
 
-				item.message.level = stockItemResponse.messageLevel.getDisplayName();
+				item.message.level = stockItemResponse.result.getDisplayName();
 			}
 
 			response.stockItems.add(item);
@@ -176,13 +176,13 @@ public abstract class ServiceMessageMapper
 	 * Only LOCAL maps to "local"; every other store type becomes "remote". A null storeType makes
 	 * the switch throw a NullPointerException.
 	 */
-	private static StoreXml buildStockStore(StockStore store, String version)
+	private static StockInformationResponseXml$StoreXml buildStockStore(StockEntry store, String version)
 	{
-		StoreXml storeXml = new StoreXml();
+		StockInformationResponseXml$StoreXml storeXml = new StockInformationResponseXml$StoreXml();
 
 		storeXml.id = store.id;
 
-		switch (store.storeType)
+		switch (store.location)
 		{
 			case LOCAL:
 				storeXml.type = "local";
@@ -196,19 +196,19 @@ public abstract class ServiceMessageMapper
 		storeXml.stock = store.stock;
 		storeXml.storage = store.storage;
 
-		if (store.shippingDate != null)
+		if (store.shippingOn != null)
 		{
 			// Version 1.0, or a store without a known time, gets the date alone. Every other case
 			// gets date and time. For example, version "1.1" with the time known sends date and
 			// time.
-			if ("1.0".equals(version) || !store.shippingTimeKnown)
+			if ("1.0".equals(version) || !store.shippingOnHasTime)
 			{
 				// Format abhaengig von Version und Store-Angabe
-				storeXml.shippingOn = DateUtil.formatDate(store.shippingDate);
+				storeXml.shippingOn = UtcDates.formatUtcDate(store.shippingOn);
 			}
 			else
 			{
-				storeXml.shippingOn = DateUtil.formatDateTime(store.shippingDate);
+				storeXml.shippingOn = UtcDates.formatUtcDateTime(store.shippingOn);
 			}
 		}
 
@@ -218,7 +218,7 @@ public abstract class ServiceMessageMapper
 	/**
 	 * As with every build method, the version is set even when the response is null.
 	 */
-	public static OrderGetResponseXml buildOrderGetResponse(OrderGetResponse orderResponse, String version)
+	public static OrderGetResponseXml buildOrderGetResponse(OrderDetail orderResponse, String version)
 	{
 		OrderGetResponseXml response = new OrderGetResponseXml();
 
@@ -231,9 +231,9 @@ public abstract class ServiceMessageMapper
 
 		response.orderId = orderResponse.orderId;
 
-		if (orderResponse.creationDate != null)
+		if (orderResponse.orderDate != null)
 		{
-			response.creationDate = DateUtil.formatDate(orderResponse.creationDate);
+			response.creationDate = UtcDates.formatUtcDate(orderResponse.orderDate);
 		}
 
 		response.editable = orderResponse.editable;
@@ -250,18 +250,18 @@ public abstract class ServiceMessageMapper
 		if ("1.0".equals(version))
 		{
 			// nur version 1.0
-			if (orderResponse.customerAddress != null)
+			if (orderResponse.address != null)
 			{
 				// Version 1.0 gets only the flat customer address. Later versions get billing and
 				// delivery addresses instead, so one reply never holds both kinds.
 				response.customerAddress = new CustomerAddressXml();
 
-				response.customerAddress.address1 = orderResponse.customerAddress.address1;
-				response.customerAddress.address2 = orderResponse.customerAddress.address2;
-				response.customerAddress.postalCode = orderResponse.customerAddress.postalCode;
-				response.customerAddress.city = orderResponse.customerAddress.city;
-				response.customerAddress.province = orderResponse.customerAddress.province;
-				response.customerAddress.country = orderResponse.customerAddress.country;
+				response.customerAddress.address1 = orderResponse.address.address1;
+				response.customerAddress.address2 = orderResponse.address.address2;
+				response.customerAddress.postalCode = orderResponse.address.postalCode;
+				response.customerAddress.city = orderResponse.address.city;
+				response.customerAddress.province = orderResponse.address.province;
+				response.customerAddress.country = orderResponse.address.country;
 			}
 		}
 		else
@@ -282,14 +282,14 @@ public abstract class ServiceMessageMapper
 		response.vin = orderResponse.vin;
 		response.licensePlate = orderResponse.licensePlate;
 		response.orderType = orderResponse.orderType;
-		response.comment = orderResponse.comment;
+		response.comment = orderResponse.customerComment;
 
-		if (orderResponse.message != null && orderResponse.messageLevel != null)
+		if (orderResponse.message != null && orderResponse.result != null)
 		{
 			response.message = new MessageXml();
 			response.message.text = orderResponse.message;
 
-			response.message.level = orderResponse.messageLevel.getDisplayName();
+			response.message.level = orderResponse.result.getDisplayName();
 		}
 
 		for (OrderItem orderItemResponse : orderResponse.items)
@@ -302,11 +302,11 @@ public abstract class ServiceMessageMapper
 
 			// Unlike the stock response, the description here needs both text and language, or it
 			// is left out.
-			if (orderItemResponse.description != null && orderItemResponse.descriptionLang != null)
+			if (orderItemResponse.description != null && orderItemResponse.descriptionLanguage != null)
 			{
 				item.description = new DescriptionXml();
 				item.description.text = orderItemResponse.description;
-				item.description.lang = orderItemResponse.descriptionLang;
+				item.description.lang = orderItemResponse.descriptionLanguage;
 			}
 
 			item.units = orderItemResponse.units;
@@ -335,7 +335,7 @@ public abstract class ServiceMessageMapper
 
 			item.vin = orderItemResponse.vin;
 
-			item.comment = orderItemResponse.comment;
+			item.comment = orderItemResponse.customerComment;
 
 			response.items.add(item);
 		}
@@ -343,9 +343,9 @@ public abstract class ServiceMessageMapper
 		return response;
 	}
 
-	public static OrderListRequest parseOrderListRequest(OrderListRequestXml request)
+	public static VehicleRequest parseOrderListRequest(OrderListRequestXml request)
 	{
-		OrderListRequest orderListRequest = new OrderListRequest();
+		VehicleRequest orderListRequest = new VehicleRequest();
 
 		if (request == null)
 		{
@@ -388,19 +388,19 @@ public abstract class ServiceMessageMapper
 			return response;
 		}
 
-		if (orderListResponse.message != null && orderListResponse.messageLevel != null)
+		if (orderListResponse.message != null && orderListResponse.result != null)
 		{
 			response.message = new MessageXml();
 			response.message.text = orderListResponse.message;
 
-			response.message.level = orderListResponse.messageLevel.getDisplayName();
+			response.message.level = orderListResponse.result.getDisplayName();
 		}
 
-		for (OrderListEntry orderResponse : orderListResponse.orders)
+		for (OrderSummary orderResponse : orderListResponse.orders)
 		{
 			OrderXml orderXml = new OrderXml();
 			orderXml.orderId = orderResponse.orderId;
-			orderXml.creationDate = DateUtil.formatDate(orderResponse.creationDate);
+			orderXml.creationDate = UtcDates.formatUtcDate(orderResponse.orderDate);
 			orderXml.editable = orderResponse.editable;
 			orderXml.status = orderResponse.status;
 			orderXml.brand = orderResponse.brand;
@@ -411,16 +411,16 @@ public abstract class ServiceMessageMapper
 
 			// The address kind depends on the version, per order: customerAddress only for 1.0,
 			// billing and delivery only otherwise.
-			if (orderResponse.customerAddress != null && "1.0".equals(version))
+			if (orderResponse.address != null && "1.0".equals(version))
 			{
 				// nur version 1.0
 				orderXml.customerAddress = new CustomerAddressXml();
-				orderXml.customerAddress.address1 = orderResponse.customerAddress.address1;
-				orderXml.customerAddress.address2 = orderResponse.customerAddress.address2;
-				orderXml.customerAddress.postalCode = orderResponse.customerAddress.postalCode;
-				orderXml.customerAddress.city = orderResponse.customerAddress.city;
-				orderXml.customerAddress.province = orderResponse.customerAddress.province;
-				orderXml.customerAddress.country = orderResponse.customerAddress.country;
+				orderXml.customerAddress.address1 = orderResponse.address.address1;
+				orderXml.customerAddress.address2 = orderResponse.address.address2;
+				orderXml.customerAddress.postalCode = orderResponse.address.postalCode;
+				orderXml.customerAddress.city = orderResponse.address.city;
+				orderXml.customerAddress.province = orderResponse.address.province;
+				orderXml.customerAddress.country = orderResponse.address.country;
 			}
 
 			if (orderResponse.billingAddress != null && !"1.0".equals(version))
@@ -445,9 +445,9 @@ public abstract class ServiceMessageMapper
 		return response;
 	}
 
-	public static OrderCreateRequest parseOrderCreateRequest(OrderCreateRequestXml request)
+	public static CustomerLookup parseOrderCreateRequest(OrderCreateRequestXml request)
 	{
-		OrderCreateRequest orderRequest = new OrderCreateRequest();
+		CustomerLookup orderRequest = new CustomerLookup();
 
 		if (request == null)
 		{
@@ -484,7 +484,7 @@ public abstract class ServiceMessageMapper
 		return orderRequest;
 	}
 
-	public static OrderCreateResponseXml buildOrderCreateResponse(OrderCreateResponse orderResponse, String version)
+	public static OrderCreateResponseXml buildOrderCreateResponse(OrderResult orderResponse, String version)
 	{
 		OrderCreateResponseXml response = new OrderCreateResponseXml();
 
@@ -499,12 +499,12 @@ public abstract class ServiceMessageMapper
 
 		response.orderId = orderResponse.orderId;
 
-		if (orderResponse.message != null && orderResponse.messageLevel != null)
+		if (orderResponse.message != null && orderResponse.result != null)
 		{
 			response.message = new MessageXml();
 			response.message.text = orderResponse.message;
 
-			response.message.level = orderResponse.messageLevel.getDisplayName();
+			response.message.level = orderResponse.result.getDisplayName();
 		}
 
 		return response;
@@ -514,9 +514,9 @@ public abstract class ServiceMessageMapper
 	 * The brand follows request.version, but the address parsing follows the version argument.
 	 * That argument must not be null, since equals is called on it.
 	 */
-	public static OrderAppendRequest parseOrderAppendRequest(OrderAppendRequestXml request, String version)
+	public static OrderRequest parseOrderAppendRequest(OrderAppendRequestXml request, String version)
 	{
-		OrderAppendRequest orderRequest = new OrderAppendRequest();
+		OrderRequest orderRequest = new OrderRequest();
 
 		if (request == null)
 		{
@@ -546,7 +546,7 @@ public abstract class ServiceMessageMapper
 
 		orderRequest.dealerId = request.dealerId;
 		orderRequest.customerReference = request.customerReference;
-		orderRequest.comment = request.comment;
+		orderRequest.customerComment = request.comment;
 		orderRequest.customerComment = request.comment;
 		orderRequest.discountAmount = request.discountAmount;
 
@@ -566,13 +566,13 @@ public abstract class ServiceMessageMapper
 		{
 			OrderItem orderItemRequest = new OrderItem();
 			orderItemRequest.itemId = itemXml.itemId;
-			orderItemRequest.itemType = ItemType.ARTICLE;
+			orderItemRequest.itemType = ItemCategory.ARTICLE;
 			orderItemRequest.articleId = itemXml.articleId;
 
 			if (itemXml.description != null && itemXml.description.text != null)
 			{
 				orderItemRequest.description = itemXml.description.text;
-				orderItemRequest.descriptionLang = itemXml.description.lang;
+				orderItemRequest.descriptionLanguage = itemXml.description.lang;
 			}
 
 			orderItemRequest.units = itemXml.units;
@@ -606,7 +606,7 @@ public abstract class ServiceMessageMapper
 
 			orderItemRequest.vin = itemXml.vin;
 
-			orderItemRequest.comment = itemXml.comment;
+			orderItemRequest.customerComment = itemXml.comment;
 			orderItemRequest.customerComment = itemXml.comment;
 
 			orderRequest.items.add(orderItemRequest);
@@ -652,7 +652,7 @@ public abstract class ServiceMessageMapper
 	 * The order request is read only when the response has no items, so it may be null only if
 	 * items are present.
 	 */
-	public static OrderAppendResponseXml buildOrderAppendResponse(OrderAppendResponse orderResponse, OrderAppendRequest orderRequest, String version)
+	public static OrderAppendResponseXml buildOrderAppendResponse(OrderResponse orderResponse, OrderRequest orderRequest, String version)
 	{
 		OrderAppendResponseXml response = new OrderAppendResponseXml();
 
@@ -663,12 +663,12 @@ public abstract class ServiceMessageMapper
 			return response;
 		}
 
-		if (orderResponse.message != null && orderResponse.messageLevel != null)
+		if (orderResponse.message != null && orderResponse.result != null)
 		{
 			response.message = new MessageXml();
 			response.message.text = orderResponse.message;
 
-			response.message.level = orderResponse.messageLevel.getDisplayName();
+			response.message.level = orderResponse.result.getDisplayName();
 		}
 
 		response.orderAccepted = orderResponse.orderAccepted;
@@ -693,7 +693,7 @@ public abstract class ServiceMessageMapper
 		else
 		{
 			// Items sind bestimmt worden
-			for (OrderAppendResponseItem orderResponseItem : orderResponse.items)
+			for (ItemResult orderResponseItem : orderResponse.items)
 			{
 				OrderAppendResponseItemXml item = new OrderAppendResponseItemXml();
 
@@ -708,12 +708,12 @@ public abstract class ServiceMessageMapper
 					item.itemAccepted = true;
 				}
 
-				if (orderResponseItem.message != null && orderResponseItem.messageLevel != null)
+				if (orderResponseItem.message != null && orderResponseItem.result != null)
 				{
 					item.message = new MessageXml();
 					item.message.text = orderResponseItem.message;
 
-					item.message.level = orderResponseItem.messageLevel.getDisplayName();
+					item.message.level = orderResponseItem.result.getDisplayName();
 				}
 
 				response.items.add(item);
@@ -727,9 +727,9 @@ public abstract class ServiceMessageMapper
 	 * Unlike parseOrderAppendRequest, the brand is resolved through User24 only, with no DMS
 	 * ObneFen fallback and no version check. Billing and delivery addresses are always parsed.
 	 */
-	public static CountryOrderRequest parseOrderAppendRequestWithCountry(OrderAppendRequestXml request, String countryISO3)
+	public static OrderEditRequest parseOrderAppendRequestWithCountry(OrderAppendRequestXml request, String countryISO3)
 	{
-		CountryOrderRequest orderRequest = new CountryOrderRequest();
+		OrderEditRequest orderRequest = new OrderEditRequest();
 
 		if (request == null)
 		{
@@ -748,13 +748,13 @@ public abstract class ServiceMessageMapper
 		{
 			OrderItem orderItemRequest = new OrderItem();
 			orderItemRequest.itemId = itemXml.itemId;
-			orderItemRequest.itemType = ItemType.ARTICLE;
+			orderItemRequest.itemType = ItemCategory.ARTICLE;
 			orderItemRequest.articleId = itemXml.articleId;
 			// Here the description needs text and language, both non-null.
 			if (itemXml.description != null && itemXml.description.text != null && itemXml.description.lang != null)
 			{
 				orderItemRequest.description = itemXml.description.text;
-				orderItemRequest.descriptionLang = itemXml.description.lang;
+				orderItemRequest.descriptionLanguage = itemXml.description.lang;
 			}
 			orderItemRequest.units = itemXml.units;
 			// Only the value is stored per item. The currency goes to the order alone, and it is
@@ -794,7 +794,7 @@ public abstract class ServiceMessageMapper
 	 * response's own items are never read. The order request must be non-null whenever the
 	 * response is.
 	 */
-	public static OrderAppendResponseXml buildOrderAppendResponseWithItems(CountryOrderResponse orderResponse, CountryOrderRequest orderRequest, String version)
+	public static OrderAppendResponseXml buildOrderAppendResponseWithItems(OrderUpdateResponse orderResponse, OrderEditRequest orderRequest, String version)
 	{
 		OrderAppendResponseXml response = new OrderAppendResponseXml();
 
@@ -805,12 +805,12 @@ public abstract class ServiceMessageMapper
 			return response;
 		}
 
-		if (orderResponse.message != null && orderResponse.messageLevel != null)
+		if (orderResponse.message != null && orderResponse.result != null)
 		{
 			response.message = new MessageXml();
 			response.message.text = orderResponse.message;
 
-			response.message.level = orderResponse.messageLevel.getDisplayName();
+			response.message.level = orderResponse.result.getDisplayName();
 		}
 
 		response.orderAccepted = orderResponse.orderAccepted;

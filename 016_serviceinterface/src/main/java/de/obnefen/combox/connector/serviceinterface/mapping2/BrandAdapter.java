@@ -2,13 +2,13 @@ package de.obnefen.combox.connector.serviceinterface.mapping2;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
-import de.obnefen.combox.common.Brand;
+import de.obnefen.combox.support.Brand;
 
 /**
  * Hersteller-Code-Adapter. Wandelt Brand-Instanzen in ihren User24-Code
  * um und einen User24-Code wieder in eine Brand-Instanz.
  */
-public class BrandAdapter extends XmlAdapter {
+public class BrandAdapter extends XmlAdapter<String, Brand> {
 		
 	public String marshalBrand(Brand aBrand) {
         return aBrand.user24Code();
@@ -19,14 +19,14 @@ public class BrandAdapter extends XmlAdapter {
     }
 
 	@Override
-	public Object marshal(Object v) throws Exception {
-		// The raw XmlAdapter passes Object, so a value that is not a Brand fails here with
-		// ClassCastException, and null fails in marshalBrand.
+	public String marshal(Brand v) throws Exception {
+		// The element text is read as a String and written from the Brand; null fails in
+		// marshalBrand.
 		return marshalBrand((Brand)v);
 	}
 
 	@Override
-	public Object unmarshal(Object v) throws Exception {
+	public Brand unmarshal(String v) throws Exception {
 		return unmarshalBrand((String)v);
 	}
 }

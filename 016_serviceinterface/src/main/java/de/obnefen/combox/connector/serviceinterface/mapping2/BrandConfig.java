@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.serviceinterface.mapping2;
 
-import de.obnefen.combox.connector.ConfigKey;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.Connector;
 
 /**
@@ -18,7 +18,7 @@ class BrandConfig {
     static String getBrandId(String user24code, Connector config) {
         // Only index 0 of the brand's configuration is consulted. The cast lets null through but
         // throws if a non-String value is stored.
-        String brandId = (String) config.getConfig(ConfigKey.brandId(user24code, 0));
+        String brandId = (String) config.getConfig(Setting.brandSetting(user24code, 0));
         return brandId;
     }
 
@@ -31,7 +31,7 @@ class BrandConfig {
      */
     static String getDealerId(String user24code, Connector config) {
         // This uses the same index-0 lookup as getBrandId, and the cast behaves the same way.
-        String dealerId = (String) config.getConfig(ConfigKey.dealerId(user24code, 0));
+        String dealerId = (String) config.getConfig(Setting.dealerSetting(user24code, 0));
         return dealerId;
     }
 
@@ -44,6 +44,6 @@ class BrandConfig {
     static String getCountryCode(Connector config) {
         // The value is returned without a null check, and callers such as validateDealerAndCountry
         // handle null.
-        return config.getSession().getRegistration().getCountry().countryCode3;
+        return config.getValue(Setting.dmsInitialCountryCode);
     }
 }

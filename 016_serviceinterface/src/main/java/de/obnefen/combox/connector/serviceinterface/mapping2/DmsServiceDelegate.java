@@ -3,7 +3,7 @@ package de.obnefen.combox.connector.serviceinterface.mapping2;
 import de.obnefen.combox.connector.Connector;
 import de.obnefen.combox.connector.ServiceException;
 import de.obnefen.combox.connector.service.MessengerService;
-import de.obnefen.combox.connector.service.dms.DmsService;
+import de.obnefen.combox.connector.dms.ExtendedConnector;
 import de.obnefen.combox.connector.serviceinterface.message.v12.CommandsAvailableRequestXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.ErrorXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderAppendRequestXml;
@@ -48,10 +48,10 @@ public class DmsServiceDelegate {
     protected final ServiceMessageXml getCommandsAvailable(CommandsAvailableRequestXml aRequest) {
         // No try here: a missing DMS service or a ServiceException from the call reaches the
         // caller unchanged instead of becoming an ErrorXml.
-        DmsService aDmsService = getDmsService();
+        ExtendedConnector aDmsService = getDmsService();
 
         return XmlMapper.createCommandsAvailableResponse(
-                aDmsService.getCommandsAvailable(XmlMapper.resolveBrand(aRequest, connector), 0).commands);
+                aDmsService.commandsForBrand(XmlMapper.resolveBrand(aRequest, connector), 0).commands);
     }
 
     /**
@@ -62,12 +62,12 @@ public class DmsServiceDelegate {
     public ServiceMessageXml getStockInformation(StockInformationRequestXml aRequest) {
         // Resolved before the try, so a missing DMS service propagates as ServiceException rather
         // than being answered with an ErrorXml.
-        DmsService aDmsService = getDmsService();
+        ExtendedConnector aDmsService = getDmsService();
 
         try {
             ServiceMessageXml aServiceResponse =
                     XmlMapper.toStockInformationResponse(
-                            aDmsService.getStockInformation(XmlMapper.toInternalStockRequest(aRequest, connector)),
+                            aDmsService.stockInformation(XmlMapper.toInternalStockRequest(aRequest, connector)),
                             aRequest, connector);
 
             return aServiceResponse;
@@ -86,7 +86,7 @@ public class DmsServiceDelegate {
      * @return  response
      */
     public ServiceMessageXml getOrder(OrderGetRequestXml aRequest) {
-        DmsService aDmsService = getDmsService();
+        ExtendedConnector aDmsService = getDmsService();
 
         try {
             ServiceMessageXml aServiceResponse =
@@ -108,7 +108,7 @@ public class DmsServiceDelegate {
      * @return  response
      */
     public ServiceMessageXml listOrders(OrderListRequestXml aRequest) {
-        DmsService aDmsService = getDmsService();
+        ExtendedConnector aDmsService = getDmsService();
 
         try {
             ServiceMessageXml aServiceResponse =
@@ -130,7 +130,7 @@ public class DmsServiceDelegate {
      * @return  response
      */
     public ServiceMessageXml createOrder(OrderCreateRequestXml aRequest) {
-        DmsService aDmsService = getDmsService();
+        ExtendedConnector aDmsService = getDmsService();
 
         try {
             ServiceMessageXml aServiceResponse =
@@ -152,12 +152,12 @@ public class DmsServiceDelegate {
      * @return  response
      */
     public ServiceMessageXml appendToOrder(OrderAppendRequestXml aRequest) {
-        DmsService aDmsService = getDmsService();
+        ExtendedConnector aDmsService = getDmsService();
 
         try {
             OrderAppendResponseXml aServiceResponse =
                     XmlMapper.toOrderAppendResponse(
-                            aDmsService.appendToOrder(XmlMapper.toInternalOrderAppendRequest(aRequest, aRequest.version, connector)),
+                            aDmsService.appendOrder(XmlMapper.toInternalOrderAppendRequest(aRequest, aRequest.version, connector)),
                             aRequest, connector);
             
             // Runs only after the append succeeded and was mapped, so a failed append never
@@ -179,7 +179,7 @@ public class DmsServiceDelegate {
      * @return  response
      */
     public ServiceMessageXml submitOrder(OrderSubmitRequestXml aRequest) {
-        DmsService aDmsService = getDmsService();
+        ExtendedConnector aDmsService = getDmsService();
 
         try {
             OrderSubmitResponseXml aServiceResponse =
@@ -225,7 +225,7 @@ public class DmsServiceDelegate {
     		if (messenger != null) {
     			// Wenn ja informiere diesen über den Auftrag
     			log.info("Notify messenger about transfer of orderId '{}'", orderID);
-    			messenger.notifyOrderTransfer(orderID);
+    			messenger.removeNotification(orderID);
     		}
     	} catch (Exception ex) {
     		// Protokolliere interne Fehler
@@ -239,9 +239,9 @@ public class DmsServiceDelegate {
      * @return  the DMS service
      * @throws  ServiceException  if no DMS service is available
      */
-    private DmsService getDmsService() {
-        DmsService dmsService =
-                (DmsService) connector.getService(DmsService.class);
+    private ExtendedConnector getDmsService() {
+        ExtendedConnector dmsService =
+                (ExtendedConnector) connector.getService(ExtendedConnector.class);
 
         // The exception is unchecked, so callers need no throws clause. Each public method calls
         // this before its try block.

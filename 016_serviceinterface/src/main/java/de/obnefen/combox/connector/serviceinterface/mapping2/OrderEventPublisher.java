@@ -1,11 +1,11 @@
 package de.obnefen.combox.connector.serviceinterface.mapping2;
 
-import de.obnefen.combox.common.BrandMapping;
-import de.obnefen.combox.connector.ConfigKey;
+import de.obnefen.combox.model.BrandGroup;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.Connector;
 import de.obnefen.combox.connector.ServiceException;
-import de.obnefen.combox.connector.event.AnalyticsEvent;
-import de.obnefen.combox.connector.event.EventService;
+import de.obnefen.combox.connector.service.ServiceInterfaceEvent;
+import de.obnefen.combox.connector.service.OrderEventListener;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderAppendRequestXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderItemXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderSubmitRequestXml;
@@ -66,20 +66,20 @@ public class OrderEventPublisher {
         // order gateway call itself.
         try {
             // request events service
-            EventService eventService = getEventService();
+            OrderEventListener eventService = getEventService();
             if (eventService == null) {
                 logger.error("OrderGatewayEventService not available. Cannot send event.");
                 return;
             }
 
             // create event
-            var event = new AnalyticsEvent(
+            var event = new ServiceInterfaceEvent(
                     null,
                     UUID.randomUUID().toString(),
-                    BrandMapping.fromBrand(record.brand).name(),
+                    BrandGroup.of(record.brand).name(),
                     command,
-                    (String) registry.getConfig(ConfigKey.ANALYTICS_ID),
-                    registry.getSession().getRegistration().getCountry().countryCode3,
+                    (String) registry.getConfig(Setting.accountLogin),
+                    registry.getValue(Setting.dmsInitialCountryCode),
                     record.brand,
                     record.getStartTime(),
                     record.getEndTime(),
@@ -94,7 +94,7 @@ public class OrderEventPublisher {
                 // runAsync uses the common pool, and the caller does not wait for the send to
                 // finish.
                 try {
-                    eventService.send(event);
+                    eventService.onServiceInterfaceEvent(event);
                 } catch (ServiceException ex) {
                     logger.error("ServiceException trying to send event: " + ex.getMessage());
                 }
@@ -114,7 +114,7 @@ public class OrderEventPublisher {
      * @param request request object sent to order gateway service
      * @param event   event to populate with items
      */
-    private void addItems(ServiceMessageXml request, AnalyticsEvent event) {
+    private void addItems(ServiceMessageXml request, ServiceInterfaceEvent event) {
         // Request types not listed here produce an event without items.
         if (request instanceof StockInformationRequestXml) {
             StockInformationRequestXml stockinfo = (StockInformationRequestXml) request;
@@ -134,7 +134,7 @@ public class OrderEventPublisher {
      * @param items order items to possibly add to the event
      * @param event event to add items to
      */
-    private void addArticles(List<OrderItemXml> items, AnalyticsEvent event) {
+    private void addArticles(List<OrderItemXml> items, ServiceInterfaceEvent event) {
         for (OrderItemXml item : items) {
             // Labour-only items are skipped, and only article lines are reported.
             if (item.articleData != null) {
@@ -189,9 +189,9 @@ public class OrderEventPublisher {
      * @return event service
      * @throws ServiceException if EventService is not available.
      */
-    private EventService getEventService() {
+    private OrderEventListener getEventService() {
         // This throws instead of returning null when no EventService is registered.
-        EventService eventService = (EventService) registry.getService(EventService.class);
+        OrderEventListener eventService = (OrderEventListener) registry.getService(OrderEventListener.class);
         if (eventService == null) {
             throw new ServiceException("Event service is not available");
         }

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.serviceinterface.mapping2;
 
-import de.obnefen.combox.common.TextUtils;
+import de.obnefen.combox.support.TextUtils;
 import de.obnefen.combox.connector.serviceinterface.message.v12.AddressXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderAppendRequestXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderCreateRequestXml;

@@ -1,9 +1,9 @@
 package de.obnefen.combox.connector.serviceinterface.mapping2;
 
-import de.obnefen.combox.common.Brand;
+import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.connector.Connector;
 import de.obnefen.combox.connector.ServiceException;
-import de.obnefen.combox.connector.model.order.ItemType;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
 import de.obnefen.combox.connector.serviceinterface.message.v12.ExtensionXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderAppendRequestXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderCreateRequestXml;
@@ -358,7 +358,7 @@ class RequestValidator {
      * @param tpe   type of data to check. Used only for error message.
      * @throws ServiceException if value is <code>null</code>.
      */
-    static <T> void requireData(T value, ItemType tpe) {
+    static <T> void requireData(T value, ItemCategory tpe) {
         if (value == null) {
             throw new ServiceException("Missing " + tpe + " data");
         }

@@ -2,7 +2,7 @@ package de.obnefen.combox.connector.serviceinterface.mapping2;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import de.obnefen.combox.common.Brand;
+import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.connector.Connector;
 import de.obnefen.combox.connector.ServiceException;
 import de.obnefen.combox.connector.serviceinterface.AbstractServiceHandler;

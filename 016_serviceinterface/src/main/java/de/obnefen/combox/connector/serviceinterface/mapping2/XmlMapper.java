@@ -1,35 +1,34 @@
 package de.obnefen.combox.connector.serviceinterface.mapping2;
 
-import de.obnefen.combox.common.Brand;
-import de.obnefen.combox.common.DateUtil;
-import de.obnefen.combox.common.DmsOrderCategory;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.support.UtcDates;
 import de.obnefen.combox.connector.Connector;
 import de.obnefen.combox.connector.ServiceException;
-import de.obnefen.combox.connector.common.types.MessageLevel;
-import de.obnefen.combox.connector.common.types.PriceSource;
-import de.obnefen.combox.connector.common.types.StoreType;
-import de.obnefen.combox.connector.model.Address;
-import de.obnefen.combox.connector.model.internal.Extension;
-import de.obnefen.combox.connector.model.internal.OrderAppendRequest;
-import de.obnefen.combox.connector.model.internal.OrderAppendResponse;
-import de.obnefen.combox.connector.model.internal.OrderAppendResponseItem;
-import de.obnefen.combox.connector.model.internal.OrderCreateRequest;
-import de.obnefen.combox.connector.model.internal.OrderCreateResponse;
-import de.obnefen.combox.connector.model.internal.OrderGetRequest;
-import de.obnefen.combox.connector.model.internal.OrderGetResponse;
-import de.obnefen.combox.connector.model.internal.OrderItem;
-import de.obnefen.combox.connector.model.internal.OrderListEntry;
-import de.obnefen.combox.connector.model.internal.OrderListRequest;
-import de.obnefen.combox.connector.model.internal.OrderListResponse;
-import de.obnefen.combox.connector.model.internal.OrderRequestBase;
-import de.obnefen.combox.connector.model.internal.OrderSubmitRequest;
-import de.obnefen.combox.connector.model.internal.OrderSubmitResponse;
-import de.obnefen.combox.connector.model.internal.Payment;
-import de.obnefen.combox.connector.model.internal.StockRequest;
-import de.obnefen.combox.connector.model.internal.StockRequestItem;
-import de.obnefen.combox.connector.model.internal.StockResponse;
-import de.obnefen.combox.connector.model.internal.StockResponseItem;
-import de.obnefen.combox.connector.model.internal.Store;
+import de.obnefen.combox.connector.crypto.types.Severity;
+import de.obnefen.combox.connector.crypto.types.OrderSource;
+import de.obnefen.combox.connector.crypto.types.Scope;
+import de.obnefen.combox.connector.api.Address;
+import de.obnefen.combox.connector.message.Extension;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.OrderResponse;
+import de.obnefen.combox.connector.message.ItemResult;
+import de.obnefen.combox.connector.message.CustomerLookup;
+import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderDetailRequest;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.OrderSummary;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.PriceBase;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.OrderUpdateResponse;
+import de.obnefen.combox.connector.message.Payment;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockItem;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.StockResponseItem;
+import de.obnefen.combox.connector.message.StockEntry;
 import de.obnefen.combox.connector.serviceinterface.message.v12.AddressXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.CommandsAvailableRequestXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.CommandsAvailableResponseXml;
@@ -40,7 +39,7 @@ import de.obnefen.combox.connector.serviceinterface.message.v12.MessageXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.MileageXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderAppendRequestXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderAppendResponseXml;
-import de.obnefen.combox.connector.serviceinterface.message.v12.OrderAppendResponseXml.OrderAppendResponseItemXml;
+import de.obnefen.combox.connector.serviceinterface.message.v12.OrderAppendResponseXml$OrderAppendResponseItemXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderCreateRequestXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderCreateResponseXml;
 import de.obnefen.combox.connector.serviceinterface.message.v12.OrderGetRequestXml;
@@ -129,7 +128,7 @@ public abstract class XmlMapper {
 		internal.brand = stockInformationRequestXml.brand;
 		internal.extensions = toExtensionList(stockInformationRequestXml.extensions);
 		for (StockRequestItemXml item : stockInformationRequestXml.stockItems) {
-			StockRequestItem stockRequestItem = new StockRequestItem();
+			StockItem stockRequestItem = new StockItem();
 			stockRequestItem.itemId = item.itemId;
 			stockRequestItem.articleId = item.articleId;
 			stockRequestItem.stockRequested = item.stockRequested;
@@ -150,7 +149,7 @@ public abstract class XmlMapper {
 		if (internal == null) {
 			return stockResponseXml;
 		}
-		stockResponseXml.message = toMessageXml(internal.message, internal.messageLevel);
+		stockResponseXml.message = toMessageXml(internal.message, internal.result);
 		// When the backend gives no dealer, it is looked up through BrandConfig using the
 		// request's brand. The request brand must therefore be non-null whenever this fallback is
 		// reached.
@@ -167,7 +166,7 @@ public abstract class XmlMapper {
 				stockResponseItem.price.currency = item.priceCurrency;
 			}
 			stockResponseItem.divisor = item.divisor;
-			for (Store store : item.stores) {
+			for (StockEntry store : item.stores) {
 				StoreXml storeXml = toStoreXml(store, stockRequestXml.version);
 				stockResponseItem.stores.add(storeXml);
 			}
@@ -182,43 +181,43 @@ public abstract class XmlMapper {
 				// comment gives the message alone. The level defaults to INFO when none is given.
 				stockResponseItem.message.text = StringUtils.isBlank(item.message) ? item.comment
 						: StringUtils.isNotBlank(item.comment) ? item.message + " / " + item.comment : item.message;
-				stockResponseItem.message.level = item.messageLevel != null ? item.messageLevel.getDisplayName()
-						: MessageLevel.INFO.getDisplayName();
+				stockResponseItem.message.level = item.result != null ? item.result.getDisplayName()
+						: Severity.INFO.getDisplayName();
 			}
 			stockResponseXml.stockItems.add(stockResponseItem);
 		}
 		return stockResponseXml;
 	}
 
-	private static StoreXml toStoreXml(Store store, String version) {
+	private static StoreXml toStoreXml(StockEntry store, String version) {
 		StoreXml storeXml = new StoreXml();
 		storeXml.id = store.id;
 		// Every store type other than LOCAL is reported as remote. storeType must be non-null, or
 		// the switch throws.
-		switch (store.storeType) {
+		switch (store.location) {
 		case LOCAL:
-			storeXml.type = StoreType.local.name();
+			storeXml.type = Scope.local.name();
 			break;
 		default:
-			storeXml.type = StoreType.remote.name();
+			storeXml.type = Scope.remote.name();
 			break;
 		}
 		storeXml.stock = store.stock;
 		storeXml.storage = store.storage;
-		if (store.shippingDate != null) {
+		if (store.shippingOn != null) {
 			// dateOnly decides whether the shipping time of day is dropped from the output.
-			if (store.dateOnly) {
-				storeXml.shippingOn = DateUtil.toDateString(store.shippingDate);
+			if (!store.shippingOnHasTime) {
+				storeXml.shippingOn = UtcDates.formatUtcDate(store.shippingOn);
 			} else {
-				storeXml.shippingOn = DateUtil.toDateTimeString(store.shippingDate);
+				storeXml.shippingOn = UtcDates.formatUtcDateTime(store.shippingOn);
 			}
 		}
 		return storeXml;
 	}
 
-	public static OrderGetRequest toInternalOrderGetRequest(OrderGetRequestXml orderGetRequestXml,
+	public static OrderDetailRequest toInternalOrderGetRequest(OrderGetRequestXml orderGetRequestXml,
 			Connector user24) {
-		OrderGetRequest internal = new OrderGetRequest();
+		OrderDetailRequest internal = new OrderDetailRequest();
 		// A null request yields an empty request without validation. Only dealer, country, brand
 		// and the orderId are checked here.
 		if (orderGetRequestXml == null) {
@@ -231,11 +230,11 @@ public abstract class XmlMapper {
 		internal.countryISO3 = orderGetRequestXml.country;
 		internal.brand = orderGetRequestXml.brand;
 		internal.dmsOrderId = orderGetRequestXml.orderId;
-		internal.dmsOrderCategory = DmsOrderCategory.parse(orderGetRequestXml.dmsOrderCategory);
+		internal.dmsOrderCategory = orderGetRequestXml.dmsOrderCategory;
 		return internal;
 	}
 
-	public static OrderGetResponseXml toOrderGetResponse(OrderGetResponse internal,
+	public static OrderGetResponseXml toOrderGetResponse(OrderDetail internal,
 			OrderGetRequestXml orderGetRequestXml, Connector user24) {
 
 		// Unlike the other response mappers, a null internal response is an error here rather than
@@ -262,8 +261,8 @@ public abstract class XmlMapper {
 		orderGetResponseXml.country = internal.country != null ? internal.country : "UNKNOWN";
 		orderGetResponseXml.orderId = internal.orderId;
 		orderGetResponseXml.dmsOrderCategory = internal.dmsOrderCategory;
-		if (internal.createdOn != null) {
-			orderGetResponseXml.creationDate = DateUtil.toDateTimeString(internal.createdOn);
+		if (internal.orderDate != null) {
+			orderGetResponseXml.creationDate = UtcDates.formatUtcDateTime(internal.orderDate);
 		}
 		orderGetResponseXml.editable = internal.editable;
 
@@ -278,7 +277,7 @@ public abstract class XmlMapper {
 		orderGetResponseXml.vin = internal.vin;
 		orderGetResponseXml.licensePlate = internal.licensePlate;
 		orderGetResponseXml.vehicleRegistration = internal.vehicleRegistration;
-		orderGetResponseXml.mileage = toMileageXml(internal.mileageValue, internal.mileageUnit);
+		orderGetResponseXml.mileage = toMileageXml(internal.mileage, internal.mileageUnit);
 		orderGetResponseXml.orderType = toOrderTypeXml(internal.orderType, internal.customerContract);
 		orderGetResponseXml.shippingType = internal.shippingType;
 		orderGetResponseXml.desiredShippingOn = internal.desiredShippingOn;
@@ -289,7 +288,7 @@ public abstract class XmlMapper {
 		// applies per item below.
 		orderGetResponseXml.customerComment = internal.customerComment != null ? internal.customerComment
 				: internal.comment;
-		orderGetResponseXml.message = toMessageXml(internal.message, internal.messageLevel);
+		orderGetResponseXml.message = toMessageXml(internal.message, internal.result);
 
 		orderGetResponseXml.extensions = toExtensionXmlList(internal.extensions);
 		orderGetResponseXml.payments = toPaymentsXml(internal.payments);
@@ -355,9 +354,9 @@ public abstract class XmlMapper {
 		return orderGetResponseXml;
 	}
 
-	public static OrderListRequest toInternalOrderListRequest(OrderListRequestXml orderListRequestXml,
+	public static VehicleRequest toInternalOrderListRequest(OrderListRequestXml orderListRequestXml,
 			Connector user24) {
-		OrderListRequest internal = new OrderListRequest();
+		VehicleRequest internal = new VehicleRequest();
 		// A null request yields an empty request. Sanitizing runs before the fields are copied, so
 		// the internal filters see sanitized values.
 		if (orderListRequestXml == null) {
@@ -391,12 +390,12 @@ public abstract class XmlMapper {
 				: BrandConfig.getDealerId(orderListRequestXml.brand.user24Code(), configuration);
 		orderListResponseXml.country = internal.country != null ? internal.country
 				: BrandConfig.getCountryCode(configuration);
-		orderListResponseXml.message = toMessageXml(internal.message, internal.messageLevel);
-		for (OrderListEntry item : internal.orders) {
+		orderListResponseXml.message = toMessageXml(internal.message, internal.result);
+		for (OrderSummary item : internal.orders) {
 			OrderXml orderXml = new OrderXml();
 			orderXml.orderId = item.orderId;
 			orderXml.dmsOrderCategory = item.dmsOrderCategory;
-			orderXml.creationDate = DateUtil.toDateTimeString(item.createdOn);
+			orderXml.creationDate = UtcDates.formatUtcDateTime(item.orderDate);
 			orderXml.editable = item.editable;
 			orderXml.status = item.status;
 			orderXml.brand = item.brand;
@@ -408,16 +407,16 @@ public abstract class XmlMapper {
 			orderXml.vin = item.vin;
 			orderXml.licensePlate = item.licensePlate;
 			orderXml.vehicleRegistration = item.vehicleRegistration;
-			orderXml.mileage = toMileageXml(item.mileageValue, item.mileageUnit);
+			orderXml.mileage = toMileageXml(item.mileage, item.mileageUnit);
 			orderXml.orderType = toOrderTypeXml(item.orderType, item.customerContract);
 			orderListResponseXml.orders.add(orderXml);
 		}
 		return orderListResponseXml;
 	}
 
-	public static OrderCreateRequest toInternalOrderCreateRequest(OrderCreateRequestXml orderCreateRequestXml,
+	public static CustomerLookup toInternalOrderCreateRequest(OrderCreateRequestXml orderCreateRequestXml,
 			Connector user24) {
-		OrderCreateRequest internal = new OrderCreateRequest();
+		CustomerLookup internal = new CustomerLookup();
 		// A null request yields an empty request. The create request carries only customer,
 		// vehicle and order type data, with no items.
 		if (orderCreateRequestXml == null) {
@@ -440,7 +439,7 @@ public abstract class XmlMapper {
 		return internal;
 	}
 
-	public static OrderCreateResponseXml toOrderCreateResponse(OrderCreateResponse internal, String version,
+	public static OrderCreateResponseXml toOrderCreateResponse(OrderResult internal, String version,
 			String dealerId, Connector user24) {
 		OrderCreateResponseXml orderCreateResponseXml = new OrderCreateResponseXml();
 		orderCreateResponseXml.version = version;
@@ -464,10 +463,10 @@ public abstract class XmlMapper {
 			orderCreateResponseXml.message.text = internal.message;
 			// An explicit level from the backend wins. Without one, the level follows the outcome:
 			// INFO for an accepted order, ERROR for a rejected one.
-			orderCreateResponseXml.message.level = internal.messageLevel != null
-					? internal.messageLevel.getDisplayName()
-					: internal.orderAccepted ? MessageLevel.INFO.getDisplayName()
-							: MessageLevel.ERROR.getDisplayName();
+			orderCreateResponseXml.message.level = internal.result != null
+					? internal.result.getDisplayName()
+					: internal.orderAccepted ? Severity.INFO.getDisplayName()
+							: Severity.ERROR.getDisplayName();
 		}
 		return orderCreateResponseXml;
 	}
@@ -476,7 +475,7 @@ public abstract class XmlMapper {
 	 * Copies article totals. Each of subtotal, additional discount and total overwrites its fields
 	 * only when that section is present. A null totals element leaves every article total unset.
 	 */
-	private static void applyTotalsOne(OrderRequestBase internal, TotalsXml totalsXml) {
+	private static void applyTotalsOne(PriceBase internal, TotalsXml totalsXml) {
 
 		if (totalsXml != null) {
 			if (totalsXml.subtotal != null) {
@@ -501,7 +500,7 @@ public abstract class XmlMapper {
 	/**
 	 * Same rules as applyTotalsOne, but filling the labour total fields.
 	 */
-	private static void applyTotalsTwo(OrderRequestBase internal, TotalsXml totalsXml) {
+	private static void applyTotalsTwo(PriceBase internal, TotalsXml totalsXml) {
 
 		if (totalsXml != null) {
 			if (totalsXml.subtotal != null) {
@@ -526,31 +525,31 @@ public abstract class XmlMapper {
 	/**
 	 * Same rules as applyTotalsOne, but filling the overall total fields.
 	 */
-	private static void applyTotalsThree(OrderRequestBase internal, TotalsXml totalsXml) {
+	private static void applyTotalsThree(PriceBase internal, TotalsXml totalsXml) {
 
 		if (totalsXml != null) {
 			if (totalsXml.subtotal != null) {
-				internal.overallSubtotalDiscountAmount = totalsXml.subtotal.discountAmount;
-				internal.overallSubtotalDiscountPercent = totalsXml.subtotal.discountPercent;
-				internal.overallSubtotalPrice = totalsXml.subtotal.price;
-				internal.overallSubtotalRetailPrice = totalsXml.subtotal.retailPrice;
+				internal.allSubtotalDiscountAmount = totalsXml.subtotal.discountAmount;
+				internal.allSubtotalDiscountPercent = totalsXml.subtotal.discountPercent;
+				internal.allSubtotalPrice = totalsXml.subtotal.price;
+				internal.allSubtotalRetailPrice = totalsXml.subtotal.retailPrice;
 			}
 			if (totalsXml.additionalDiscount != null) {
-				internal.overallAdditionalDiscountAmount = totalsXml.additionalDiscount.discountAmount;
-				internal.overallAdditionalDiscountPercent = totalsXml.additionalDiscount.discountPercent;
+				internal.allAdditionalDiscountAmount = totalsXml.additionalDiscount.discountAmount;
+				internal.allAdditionalDiscountPercent = totalsXml.additionalDiscount.discountPercent;
 			}
 			if (totalsXml.total != null) {
-				internal.overallTotalDiscountAmount = totalsXml.total.discountAmount;
-				internal.overallTotalDiscountPercent = totalsXml.total.discountPercent;
-				internal.overallTotalPrice = totalsXml.total.price;
-				internal.overallTotalRetailPrice = totalsXml.total.retailPrice;
+				internal.allTotalDiscountAmount = totalsXml.total.discountAmount;
+				internal.allTotalDiscountPercent = totalsXml.total.discountPercent;
+				internal.allTotalPrice = totalsXml.total.price;
+				internal.allTotalRetailPrice = totalsXml.total.retailPrice;
 			}
 		}
 	}
 
-	public static OrderSubmitRequest toInternalOrderSubmitRequest(OrderSubmitRequestXml orderSubmitRequestXml,
+	public static OrderEditRequest toInternalOrderSubmitRequest(OrderSubmitRequestXml orderSubmitRequestXml,
 			String irgnoredVersionFromHeader, Connector user24) {
-		OrderSubmitRequest internal = new OrderSubmitRequest();
+		OrderEditRequest internal = new OrderEditRequest();
 		// A null request yields an empty request without validation. Validation runs before
 		// sanitizing, and both run before any field is read.
 		if (orderSubmitRequestXml == null) {
@@ -570,7 +569,7 @@ public abstract class XmlMapper {
 		internal.vin = orderSubmitRequestXml.vin;
 		internal.licensePlate = orderSubmitRequestXml.licensePlate;
 		if (orderSubmitRequestXml.mileage != null) {
-			internal.mileageValue = orderSubmitRequestXml.mileage.value;
+			internal.mileage = orderSubmitRequestXml.mileage.value;
 			internal.mileageUnit = orderSubmitRequestXml.mileage.unit;
 		}
 		internal.useRetailPrice = orderSubmitRequestXml.useRetailPrice;
@@ -587,8 +586,8 @@ public abstract class XmlMapper {
 		internal.customerComment = orderSubmitRequestXml.customerComment;
 		internal.extensions = toExtensionList(orderSubmitRequestXml.extensions);
 		internal.payments = toPaymentList(orderSubmitRequestXml.payments);
-		internal.billingAddressDetails = toAddress(orderSubmitRequestXml.billingAddress);
-		internal.deliveryAddressDetails = toAddress(orderSubmitRequestXml.deliveryAddress);
+		internal.billingAddress = toAddress(orderSubmitRequestXml.billingAddress);
+		internal.deliveryAddress = toAddress(orderSubmitRequestXml.deliveryAddress);
 		for (OrderItemXml itemXml : orderSubmitRequestXml.items) {
 			OrderItem newItem = new OrderItem();
 			newItem.itemId = itemXml.itemId;
@@ -631,9 +630,9 @@ public abstract class XmlMapper {
 		return internal;
 	}
 
-	public static OrderAppendRequest toInternalOrderAppendRequest(OrderAppendRequestXml orderAppendRequestXml,
+	public static OrderRequest toInternalOrderAppendRequest(OrderAppendRequestXml orderAppendRequestXml,
 			String irgnoredVersionFromHeader, Connector user24) {
-		OrderAppendRequest internal = new OrderAppendRequest();
+		OrderRequest internal = new OrderRequest();
 		// A null request yields an empty request without validation. Validation runs before
 		// sanitizing, and both run before any field is read.
 		if (orderAppendRequestXml == null) {
@@ -656,7 +655,7 @@ public abstract class XmlMapper {
 		// mileage and unit unset, unlike the submit mapping, which copies mileage whenever it is
 		// present.
 		if (orderAppendRequestXml.mileage != null && orderAppendRequestXml.mileage.value > 0) {
-			internal.mileageValue = orderAppendRequestXml.mileage.value;
+			internal.mileage = orderAppendRequestXml.mileage.value;
 			internal.mileageUnit = orderAppendRequestXml.mileage.unit;
 		}
 
@@ -676,8 +675,8 @@ public abstract class XmlMapper {
 		internal.comment = orderAppendRequestXml.customerComment;
 		internal.extensions = toExtensionList(orderAppendRequestXml.extensions);
 		internal.payments = toPaymentList(orderAppendRequestXml.payments);
-		internal.billingAddressDetails = toAddress(orderAppendRequestXml.billingAddress);
-		internal.deliveryAddressDetails = toAddress(orderAppendRequestXml.deliveryAddress);
+		internal.billingAddress = toAddress(orderAppendRequestXml.billingAddress);
+		internal.deliveryAddress = toAddress(orderAppendRequestXml.deliveryAddress);
 		for (OrderItemXml itemXml : orderAppendRequestXml.items) {
 			OrderItem newItem = new OrderItem();
 			newItem.itemId = itemXml.itemId;
@@ -719,7 +718,7 @@ public abstract class XmlMapper {
 		return internal;
 	}
 
-	public static OrderAppendResponseXml toOrderAppendResponse(OrderAppendResponse internal,
+	public static OrderAppendResponseXml toOrderAppendResponse(OrderResponse internal,
 			OrderAppendRequestXml orderAppendRequestXml, Connector user24) {
 		OrderAppendResponseXml orderAppendResponseXml = new OrderAppendResponseXml();
 		// The version is echoed even when the internal response is null.
@@ -737,23 +736,23 @@ public abstract class XmlMapper {
 		orderAppendResponseXml.customerReference = internal.customerReference;
 		// The order message is always reported at INFO level, whatever level the backend set.
 		orderAppendResponseXml.message = toInfoMessageXml(internal.message);
-		for (OrderAppendResponseItem item : internal.items) {
-			OrderAppendResponseItemXml itemXml = new OrderAppendResponseItemXml();
+		for (ItemResult item : internal.items) {
+			OrderAppendResponseXml$OrderAppendResponseItemXml itemXml = new OrderAppendResponseXml$OrderAppendResponseItemXml();
 			itemXml.itemId = item.itemId;
 			// An item without its own acceptance flag inherits the order-level decision.
 			itemXml.itemAccepted = item.itemAccepted != null ? item.itemAccepted : internal.orderAccepted;
 			if (item.message != null) {
 				itemXml.message = new MessageXml();
 				itemXml.message.text = item.message;
-				itemXml.message.level = item.messageLevel != null ? item.messageLevel.getDisplayName()
-						: MessageLevel.INFO.getDisplayName();
+				itemXml.message.level = item.result != null ? item.result.getDisplayName()
+						: Severity.INFO.getDisplayName();
 			}
 			orderAppendResponseXml.items.add(itemXml);
 		}
 		return orderAppendResponseXml;
 	}
 
-	public static OrderSubmitResponseXml toOrderSubmitResponse(OrderSubmitResponse internal,
+	public static OrderSubmitResponseXml toOrderSubmitResponse(OrderUpdateResponse internal,
 			OrderSubmitRequestXml orderSubmitRequestXml, Connector user24) {
 		OrderSubmitResponseXml orderSubmitResponseXml = new OrderSubmitResponseXml();
 		// The version is echoed even when the internal response is null.
@@ -831,13 +830,13 @@ public abstract class XmlMapper {
 				paymentXml.status = orderGetPayment.status;
 				// A payment method is written only when its type is set, so a scheme without a
 				// type is dropped. A provider is added when either of its fields is set.
-				if (orderGetPayment.paymentMethodType != null) {
+				if (orderGetPayment.method != null) {
 					PaymentsXml.Payment.PaymentMethod paymentMethodXml = new PaymentsXml.Payment.PaymentMethod();
-					paymentMethodXml.type = orderGetPayment.paymentMethodType;
-					paymentMethodXml.scheme = orderGetPayment.paymentMethodScheme;
-					if (orderGetPayment.providerValue != null || orderGetPayment.providerTransactionId != null) {
+					paymentMethodXml.type = orderGetPayment.method;
+					paymentMethodXml.scheme = orderGetPayment.scheme;
+					if (orderGetPayment.provider != null || orderGetPayment.providerTransactionId != null) {
 						PaymentsXml.Payment.PaymentMethod.Provider paymentMethodProviderXml = new PaymentsXml.Payment.PaymentMethod.Provider();
-						paymentMethodProviderXml.value = orderGetPayment.providerValue;
+						paymentMethodProviderXml.value = orderGetPayment.provider;
 						paymentMethodProviderXml.transactionId = orderGetPayment.providerTransactionId;
 						paymentMethodXml.provider = paymentMethodProviderXml;
 					}
@@ -862,10 +861,10 @@ public abstract class XmlMapper {
 				payment.transactionId = orderSubmitPaymentXml.transactionId;
 				payment.status = orderSubmitPaymentXml.status;
 				if (orderSubmitPaymentXml.paymentMethod != null) {
-					payment.paymentMethodType = orderSubmitPaymentXml.paymentMethod.type;
-					payment.paymentMethodScheme = orderSubmitPaymentXml.paymentMethod.scheme;
+					payment.method = orderSubmitPaymentXml.paymentMethod.type;
+					payment.scheme = orderSubmitPaymentXml.paymentMethod.scheme;
 					if (orderSubmitPaymentXml.paymentMethod.provider != null) {
-						payment.providerValue = orderSubmitPaymentXml.paymentMethod.provider.value;
+						payment.provider = orderSubmitPaymentXml.paymentMethod.provider.value;
 						payment.providerTransactionId = orderSubmitPaymentXml.paymentMethod.provider.transactionId;
 					}
 				}
@@ -880,7 +879,7 @@ public abstract class XmlMapper {
 	 * with a retail price. For example, retailPrice 12.5 with price 10.0 gives value 12.5 and that
 	 * source. Only price 10.0 gives value 10.0 with no source. Neither gives null.
 	 */
-	private static PriceXml toPriceXml(Float retailPrice, PriceSource priceSource, Float price) {
+	private static PriceXml toPriceXml(Float retailPrice, OrderSource priceSource, Float price) {
 		PriceXml priceXml = null;
 		if (retailPrice != null) {
 			priceXml = new PriceXml();
@@ -952,7 +951,7 @@ public abstract class XmlMapper {
 		if (message != null) {
 			messageXml = new MessageXml();
 			messageXml.text = message;
-			messageXml.level = MessageLevel.INFO.getDisplayName();
+			messageXml.level = Severity.INFO.getDisplayName();
 		}
 		return messageXml;
 	}
@@ -960,7 +959,7 @@ public abstract class XmlMapper {
 	/**
 	 * Both text and level are required. A message without a level is dropped entirely.
 	 */
-	private static MessageXml toMessageXml(String message, MessageLevel level) {
+	private static MessageXml toMessageXml(String message, Severity level) {
 		MessageXml messageXml = null;
 		if (message != null && level != null) {
 			messageXml = new MessageXml();

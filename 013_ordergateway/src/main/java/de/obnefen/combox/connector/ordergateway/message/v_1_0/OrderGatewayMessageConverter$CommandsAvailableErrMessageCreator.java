@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0;
 
-import de.obnefen.combox.connector.model.order.CommandsAvailableRequest;
+import de.obnefen.combox.connector.message.BaseRequest;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.CommandsAvailableResultRequestXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGatewayMessageXml;
 
@@ -9,9 +9,9 @@ import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGatewayMe
  * ERROR message. It has no command list.
  */
 public class OrderGatewayMessageConverter$CommandsAvailableErrMessageCreator extends OrderGatewayMessageConverter$ErrMessageCreator {
-    private CommandsAvailableRequest rq;
+    private BaseRequest rq;
 
-    public OrderGatewayMessageConverter$CommandsAvailableErrMessageCreator(CommandsAvailableRequest rq) {
+    public OrderGatewayMessageConverter$CommandsAvailableErrMessageCreator(BaseRequest rq) {
         this.rq = rq;
     }
 

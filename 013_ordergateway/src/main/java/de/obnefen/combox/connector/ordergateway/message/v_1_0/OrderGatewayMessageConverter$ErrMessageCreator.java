@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0;
 
-import de.obnefen.combox.connector.common.types.MessageLevel;
+import de.obnefen.combox.connector.crypto.types.Severity;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.Message;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGatewayMessageXml;
 
@@ -16,7 +16,7 @@ public abstract class OrderGatewayMessageConverter$ErrMessageCreator {
     Message buildErrorMessage(String text) {
         Message result = new Message();
         result.setValue(text);
-        result.setLevel(MessageLevel.ERROR);
+        result.setLevel(Severity.ERROR);
         return result;
     }
 }

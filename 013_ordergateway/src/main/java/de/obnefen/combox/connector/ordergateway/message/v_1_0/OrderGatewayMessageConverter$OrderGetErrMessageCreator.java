@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0;
 
-import de.obnefen.combox.connector.model.order.OrderGetRequest;
+import de.obnefen.combox.connector.message.OrderDetailRequest;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGatewayMessageXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGetResultRequestXml;
 
@@ -9,9 +9,9 @@ import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGetResult
  * This matches the message-only reply in convertOrderGet.
  */
 public class OrderGatewayMessageConverter$OrderGetErrMessageCreator extends OrderGatewayMessageConverter$ErrMessageCreator {
-    private OrderGetRequest rq;
+    private OrderDetailRequest rq;
 
-    public OrderGatewayMessageConverter$OrderGetErrMessageCreator(OrderGetRequest rq) {
+    public OrderGatewayMessageConverter$OrderGetErrMessageCreator(OrderDetailRequest rq) {
         this.rq = rq;
     }
 

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0;
 
-import de.obnefen.combox.connector.model.order.OrderFilterCriteria;
+import de.obnefen.combox.connector.message.VehicleRequest;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGatewayMessageXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderListResultRequestXml;
 
@@ -9,9 +9,9 @@ import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderListResul
  * reply holds the ERROR message and no order elements.
  */
 public class OrderGatewayMessageConverter$OrderListErrMessageCreator extends OrderGatewayMessageConverter$ErrMessageCreator {
-    private OrderFilterCriteria rq;
+    private VehicleRequest rq;
 
-    public OrderGatewayMessageConverter$OrderListErrMessageCreator(OrderFilterCriteria rq) {
+    public OrderGatewayMessageConverter$OrderListErrMessageCreator(VehicleRequest rq) {
         this.rq = rq;
     }
 

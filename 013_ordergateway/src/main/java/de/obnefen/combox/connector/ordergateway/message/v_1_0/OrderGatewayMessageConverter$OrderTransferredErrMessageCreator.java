@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0;
 
-import de.obnefen.combox.connector.model.order.OrderRetrieveRequest;
+import de.obnefen.combox.connector.message.OrderIdentifier;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGatewayMessageXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderTransferredRequestXml;
 
@@ -9,9 +9,9 @@ import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderTransferr
  * unset, and no item list is added.
  */
 public class OrderGatewayMessageConverter$OrderTransferredErrMessageCreator extends OrderGatewayMessageConverter$ErrMessageCreator {
-    private OrderRetrieveRequest rq;
+    private OrderIdentifier rq;
 
-    public OrderGatewayMessageConverter$OrderTransferredErrMessageCreator(OrderRetrieveRequest rq) {
+    public OrderGatewayMessageConverter$OrderTransferredErrMessageCreator(OrderIdentifier rq) {
         this.rq = rq;
     }
 

@@ -1,13 +1,13 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0;
 
-import de.obnefen.combox.connector.model.order.StockInformationRequest;
+import de.obnefen.combox.connector.message.StockRequest;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGatewayMessageXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.StockInformationResultRequestXml;
 
 public class OrderGatewayMessageConverter$StockInformationErrMessageCreator extends OrderGatewayMessageConverter$ErrMessageCreator {
-    private StockInformationRequest rq;
+    private StockRequest rq;
 
-    public OrderGatewayMessageConverter$StockInformationErrMessageCreator(StockInformationRequest rq) {
+    public OrderGatewayMessageConverter$StockInformationErrMessageCreator(StockRequest rq) {
         this.rq = rq;
     }
 

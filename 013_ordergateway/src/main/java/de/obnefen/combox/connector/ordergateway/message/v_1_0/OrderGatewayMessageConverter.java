@@ -1,33 +1,30 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0;
 
-import de.obnefen.combox.util.DateFormatter;
-import de.obnefen.combox.connector.common.types.MessageLevel;
-import de.obnefen.combox.connector.common.types.PriceSource;
-import de.obnefen.combox.connector.common.types.StoreType;
-import de.obnefen.combox.connector.ContainerApi;
-import de.obnefen.combox.connector.model.order.CommandsAvailable;
-import de.obnefen.combox.connector.model.order.OrderAppend;
-import de.obnefen.combox.connector.model.order.OrderBase;
-import de.obnefen.combox.connector.model.order.OrderExtension;
-import de.obnefen.combox.connector.model.order.OrderGetRequest;
-import de.obnefen.combox.connector.model.order.OrderGetResult;
-import de.obnefen.combox.connector.model.order.OrderItem;
-import de.obnefen.combox.connector.model.order.OrderLine;
-import de.obnefen.combox.connector.model.order.OrderFilterCriteria;
-import de.obnefen.combox.connector.model.order.OrderList;
-import de.obnefen.combox.connector.model.order.OrderNotifyRequest;
-import de.obnefen.combox.connector.model.order.OrderRetrieveRequest;
-import de.obnefen.combox.connector.model.order.OrderPayment;
-import de.obnefen.combox.connector.model.order.OrderSubmitRequest;
-import de.obnefen.combox.connector.model.order.OrderTransferItem;
-import de.obnefen.combox.connector.model.order.StockInformationRequest;
-import de.obnefen.combox.connector.model.order.StockInformationResult;
-import de.obnefen.combox.connector.model.order.StockInformationItem;
-import de.obnefen.combox.connector.model.order.StockInformationStore;
-import de.obnefen.combox.connector.model.order.CommandsAvailableRequest;
-import de.obnefen.combox.connector.model.AddressInfo;
-import de.obnefen.combox.connector.model.ServiceInterfaceArticle;
-import de.obnefen.combox.connector.model.ServiceInterfaceEvent;
+import de.obnefen.combox.support.UtcDates;
+import de.obnefen.combox.connector.crypto.types.Severity;
+import de.obnefen.combox.connector.crypto.types.OrderSource;
+import de.obnefen.combox.connector.crypto.types.Scope;
+import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.message.DmsCommands;
+import de.obnefen.combox.connector.message.OrderRequest;
+import de.obnefen.combox.connector.message.PriceBase;
+import de.obnefen.combox.connector.message.OrderDetailRequest;
+import de.obnefen.combox.connector.message.OrderDetail;
+import de.obnefen.combox.connector.message.OrderSummary;
+import de.obnefen.combox.connector.message.OrderItem;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderListResponse;
+import de.obnefen.combox.connector.message.OrderReference;
+import de.obnefen.combox.connector.message.OrderIdentifier;
+import de.obnefen.combox.connector.message.OrderEditRequest;
+import de.obnefen.combox.connector.message.ItemResult;
+import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.connector.message.StockResponse;
+import de.obnefen.combox.connector.message.StockResponseItem;
+import de.obnefen.combox.connector.message.StockEntry;
+import de.obnefen.combox.connector.message.BaseRequest;
+import de.obnefen.combox.connector.api.ResponseItem;
+import de.obnefen.combox.connector.api.Response;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.Address;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.CommandsAvailableResultRequestXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.Description;
@@ -40,34 +37,23 @@ import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.Message;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.Mileage;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGatewayMessageXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGetResultRequestXml;
-import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGetResultRequestXml$Order;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderListResultRequestXml;
-import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderListResultRequestXml$Order;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderNotifyResultXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderRetrieveRequestXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderRetrieveResponseXml;
-import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderRetrieveResponseXml$Order;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderTransferredRequestXml;
-import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderTransferredRequestXml$Item;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderType;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.Payment;
-import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.Payment$PaymentMethod;
-import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.Payment$PaymentMethod$Provider;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.PriceWithSource;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.RequestXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.RetrieveArticleData;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.RetrieveItem;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.RetrieveLabourData;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.ServiceInterfaceEventXml;
-import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.ServiceInterfaceEventXml$Article;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.StockInformationResultRequestXml;
-import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.StockInformationResultRequestXml$Item;
-import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.StockInformationResultRequestXml$Item$Price;
-import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.StockInformationResultRequestXml$Item$Store;
-import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.StockInformationResultRequestXml$NoraSettings;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.Totals;
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.Settings;
+import de.obnefen.combox.connector.Setting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +71,7 @@ public class OrderGatewayMessageConverter {
      * A null result or an empty command list is refused, so a reply with no commands is never
      * built here. Dealer id and country come from the request only, never from the result.
      */
-    public static OrderGatewayMessageXml convertCommandsAvailable(CommandsAvailable commands, CommandsAvailableRequest commandsAvailableRequest) {
+    public static OrderGatewayMessageXml convertCommandsAvailable(DmsCommands commands, BaseRequest commandsAvailableRequest) {
         if (commands == null || commands.commands.size() == 0)
             throw new ConnectorException("Response from DMS is null");
 
@@ -101,8 +87,8 @@ public class OrderGatewayMessageConverter {
      * result's value is blank. containerApi supplies the three display switches copied into the
      * settings block.
      */
-    public static OrderGatewayMessageXml convertStockInformation(StockInformationResult stockInformation, StockInformationRequest
-            stockInformationRequest, ContainerApi containerApi) {
+    public static OrderGatewayMessageXml convertStockInformation(StockResponse stockInformation, StockRequest
+            stockInformationRequest, ConnectorContext containerApi) {
         if (stockInformation == null) {
             throw new ConnectorException("Response from DMS is null");
         }
@@ -113,30 +99,30 @@ public class OrderGatewayMessageConverter {
 
         stockInformationXml.setCountry(pickCountry(stockInformation.country, stockInformationRequest.countryISO3));
 
-        stockInformationXml.setMessage(buildMessage(stockInformation.message, stockInformation.messageLevel));
+        stockInformationXml.setMessage(buildMessage(stockInformation.message, stockInformation.result));
 
         // The settings block is always attached, even when there are no items. Each setting must
         // hold a Boolean or be null; any other type fails the cast with ClassCastException.
-        stockInformationXml.setNoraSettings(new StockInformationResultRequestXml$NoraSettings());
-        stockInformationXml.getNoraSettings().setFakeAvailability((Boolean) containerApi.getSetting(Settings.FAKE_AVAILABILITY));
-        stockInformationXml.getNoraSettings().setShowStock((Boolean) containerApi.getSetting(Settings.SHOW_STOCK));
-        stockInformationXml.getNoraSettings().setShowPrice((Boolean) containerApi.getSetting(Settings.SHOW_PRICE));
+        stockInformationXml.setNoraSettings(new StockInformationResultRequestXml.NoraSettings());
+        stockInformationXml.getNoraSettings().setFakeAvailability((Boolean) containerApi.getSetting(Setting.dmsStockQueryAvailabilityFake));
+        stockInformationXml.getNoraSettings().setShowStock((Boolean) containerApi.getSetting(Setting.dmsStockQueryReportStock));
+        stockInformationXml.getNoraSettings().setShowPrice((Boolean) containerApi.getSetting(Setting.dmsStockQueryReportPrice));
         // One XML item per result item, in result order. Each store of an item becomes one store
         // entry, also in order.
-        for (StockInformationItem siItem : stockInformation.items) {
-            StockInformationResultRequestXml$Item innerItem = new StockInformationResultRequestXml$Item();
+        for (StockResponseItem siItem : stockInformation.items) {
+            StockInformationResultRequestXml.Item innerItem = new StockInformationResultRequestXml.Item();
             innerItem.setItemId(siItem.itemId);
             innerItem.setDescription(buildDescription(siItem.description, siItem.descriptionLanguage));
             // The currency travels only inside the price element, so an item without a price also
             // drops its currency.
             if (siItem.price != null) {
-                innerItem.setPrice(new StockInformationResultRequestXml$Item$Price());
+                innerItem.setPrice(new StockInformationResultRequestXml.Item.Price());
                 innerItem.getPrice().setValue(siItem.price);
                 innerItem.getPrice().setCurrency(siItem.priceCurrency);
             }
             innerItem.setDivisor(siItem.divisor);
 
-            for (StockInformationStore siStore : siItem.stores) {
+            for (StockEntry siStore : siItem.stores) {
                 innerItem.getStore().add(toStore(siStore));
             }
             // The error flag is written only when true; false leaves the element absent rather
@@ -151,7 +137,7 @@ public class OrderGatewayMessageConverter {
             // stays "Out of stock".
             if (siItem.message != null || siItem.comment != null) {
                 innerItem.setMessage(new Message());
-                innerItem.getMessage().setLevel(siItem.message == null ? MessageLevel.INFO : siItem.messageLevel);
+                innerItem.getMessage().setLevel(siItem.message == null ? Severity.INFO : siItem.result);
                 String messageAndComment = siItem.message;
                 if (StringUtils.isBlank(siItem.message)) {
                     messageAndComment = siItem.comment;
@@ -169,16 +155,16 @@ public class OrderGatewayMessageConverter {
      * Only LOCAL maps to local; every other non-null store type maps to remote. A null type leaves
      * the type unset.
      */
-    private static StockInformationResultRequestXml$Item$Store toStore(StockInformationStore siStore) {
-        StockInformationResultRequestXml$Item$Store store = new StockInformationResultRequestXml$Item$Store();
+    private static StockInformationResultRequestXml.Item.Store toStore(StockEntry siStore) {
+        StockInformationResultRequestXml.Item.Store store = new StockInformationResultRequestXml.Item.Store();
         store.setId(siStore.id);
-        if (siStore.storeType != null) {
-            switch (siStore.storeType) {
+        if (siStore.location != null) {
+            switch (siStore.location) {
                 case LOCAL:
-                    store.setType(StoreType.local);
+                    store.setType(Scope.local);
                     break;
                 default:
-                    store.setType(StoreType.remote);
+                    store.setType(Scope.remote);
             }
         }
         store.setStock(siStore.stock);
@@ -188,10 +174,10 @@ public class OrderGatewayMessageConverter {
         // shippingOnDateOnly selects date-only formatting; otherwise the full date and time are
         // sent. A null shippingOn leaves the element absent.
         if (siStore.shippingOn != null) {
-            if (!siStore.shippingOnDateOnly) {
-                store.setShippingOn(DateFormatter.formatDateTime(siStore.shippingOn));
+            if (siStore.shippingOnHasTime) {
+                store.setShippingOn(UtcDates.formatUtcDateTime(siStore.shippingOn));
             } else {
-                store.setShippingOn(DateFormatter.formatDate(siStore.shippingOn));
+                store.setShippingOn(UtcDates.formatUtcDate(siStore.shippingOn));
             }
         }
 
@@ -202,7 +188,7 @@ public class OrderGatewayMessageConverter {
      * A null list is refused. A list with neither orders nor a message still produces a reply,
      * carrying a WARNING "No orders found".
      */
-    public static OrderGatewayMessageXml convertOrderList(OrderList orderList, OrderFilterCriteria orderListRequest) {
+    public static OrderGatewayMessageXml convertOrderList(OrderListResponse orderList, VehicleRequest orderListRequest) {
         if (orderList == null) {
             throw new ConnectorException("Response from DMS is null");
         }
@@ -213,13 +199,13 @@ public class OrderGatewayMessageConverter {
         // the change after this returns.
         if (orderList.orders == null && orderList.message == null) {
             orderList.message = "No orders found";
-            orderList.messageLevel = MessageLevel.WARNING;
+            orderList.result = Severity.WARNING;
         }
 
         if (orderList.message != null) {
             Message message = new Message();
             message.setValue(orderList.message);
-            message.setLevel(orderList.messageLevel);
+            message.setLevel(orderList.result);
             orderListXml.setMessage(message);
         }
 
@@ -229,8 +215,8 @@ public class OrderGatewayMessageConverter {
 
         // With orders null the reply has no order elements; an empty list gives the same result.
         if (orderList.orders != null) {
-            for (OrderItem orderItem : orderList.orders) {
-                OrderListResultRequestXml$Order order = new OrderListResultRequestXml$Order();
+            for (OrderSummary orderItem : orderList.orders) {
+                OrderListResultRequestXml.Order order = new OrderListResultRequestXml.Order();
                 // The order is added before it is checked. Because a failed check throws, the
                 // partly filled reply is discarded, not returned.
                 orderListXml.getOrders().add(order);
@@ -242,7 +228,7 @@ public class OrderGatewayMessageConverter {
                 }
                 order.setOrderId(orderItem.orderId);
                 order.setDmsOrderCategory(orderItem.dmsOrderCategory);
-                order.setCreationDate(DateFormatter.formatDateTime(orderItem.creationDate));
+                order.setCreationDate(UtcDates.formatUtcDateTime(orderItem.orderDate));
                 if (orderItem.editable == null) {
                     throw new ConnectorException("'editable' should not be null");
                 }
@@ -271,7 +257,7 @@ public class OrderGatewayMessageConverter {
      * any other level throws. With no message and no orderId it also throws. The order element is
      * created only when an orderId is present.
      */
-    public static OrderGatewayMessageXml convertOrderGet(OrderGetResult orderGetResult, OrderGetRequest orderGetRequest) {
+    public static OrderGatewayMessageXml convertOrderGet(OrderDetail orderGetResult, OrderDetailRequest orderGetRequest) {
         if (orderGetResult == null) {
             throw new ConnectorException("Response from DMS is null");
         }
@@ -281,14 +267,14 @@ public class OrderGatewayMessageConverter {
         if (orderGetResult.message != null) {
             Message message = new Message();
             message.setValue(orderGetResult.message);
-            message.setLevel(orderGetResult.messageLevel);
+            message.setLevel(orderGetResult.result);
             orderXml.setMessage(message);
 
             // if orderId is null and message is set - do not convert to xml
             if (orderGetResult.orderId == null) {
                 // Only an ERROR message may stand in for the order. A WARNING or INFO without an
                 // orderId is still a failure.
-                if (MessageLevel.ERROR == orderGetResult.messageLevel) {
+                if (Severity.ERROR == orderGetResult.result) {
                     return wrapRequest(orderXml, orderGetRequest.appId, orderGetRequest.authToken, orderGetRequest.requestId);
                 }
                 throw new ConnectorException("Order without orderId");
@@ -301,7 +287,7 @@ public class OrderGatewayMessageConverter {
 
         }
 
-        OrderGetResultRequestXml$Order orderXmlOrder = new OrderGetResultRequestXml$Order();
+        OrderGetResultRequestXml.Order orderXmlOrder = new OrderGetResultRequestXml.Order();
         orderXml.setOrder(orderXmlOrder);
 
         // if country and dealerId not set - send UNKNOWN
@@ -312,8 +298,8 @@ public class OrderGatewayMessageConverter {
         orderXmlOrder.setOrderId(orderGetResult.orderId);
         orderXmlOrder.setDmsOrderCategory(orderGetResult.dmsOrderCategory);
         // Unlike the order list, creationDate is optional here.
-        if (orderGetResult.creationDate != null) {
-            orderXmlOrder.setCreationDate(DateFormatter.formatDateTime(orderGetResult.creationDate));
+        if (orderGetResult.orderDate != null) {
+            orderXmlOrder.setCreationDate(UtcDates.formatUtcDateTime(orderGetResult.orderDate));
         }
         if (orderGetResult.editable == null) {
             throw new ConnectorException("'editable' should not be null");
@@ -351,7 +337,7 @@ public class OrderGatewayMessageConverter {
             orderXmlOrder.getPayments().addAll(toPaymentXmls(orderGetResult.payments));
         }
 
-        for (OrderLine orderLineItem : orderGetResult.items) {
+        for (OrderItem orderLineItem : orderGetResult.items) {
 
             // Every line needs an articleId or an operationId. When both are set the line is
             // treated as an article and operationId is ignored.
@@ -438,7 +424,7 @@ public class OrderGatewayMessageConverter {
     /**
      * Built from request fields alone; no result is involved.
      */
-    public static OrderGatewayMessageXml createOrderRetrieve(OrderRetrieveRequest orderRetrieveRequest) {
+    public static OrderGatewayMessageXml createOrderRetrieve(OrderIdentifier orderRetrieveRequest) {
         OrderRetrieveRequestXml orderRetrieve = new OrderRetrieveRequestXml();
         orderRetrieve.setDealerId(orderRetrieveRequest.dealerId);
         orderRetrieve.setCountry(orderRetrieveRequest.countryISO3);
@@ -451,11 +437,11 @@ public class OrderGatewayMessageConverter {
      * The response must carry an order. The item type decides whether article or labour data is
      * read; the other block is ignored. The order's currency is written onto every line.
      */
-    public static OrderSubmitRequest createOrderSubmit(OrderRetrieveResponseXml retrieveResponse) {
+    public static OrderEditRequest createOrderSubmit(OrderRetrieveResponseXml retrieveResponse) {
 
-        OrderRetrieveResponseXml$Order retrieveOrderXml = retrieveResponse.getOrder();
+        OrderRetrieveResponseXml.Order retrieveOrderXml = retrieveResponse.getOrder();
 
-        OrderSubmitRequest orderSubmit = new OrderSubmitRequest();
+        OrderEditRequest orderSubmit = new OrderEditRequest();
 
         orderSubmit.dealerId = retrieveOrderXml.getDealerId();
         orderSubmit.countryISO3 = retrieveOrderXml.getCountry();
@@ -488,11 +474,11 @@ public class OrderGatewayMessageConverter {
         // These helpers return an empty list for empty input, never null.
         orderSubmit.extensions = toExtensionEntries(retrieveOrderXml.getExtensions());
         orderSubmit.payments = toPaymentEntries(retrieveOrderXml.getPayments());
-        orderSubmit.billingAddressInfo = toAddressInfo(retrieveOrderXml.getBillingAddress());
-        orderSubmit.deliveryAddressInfo = toAddressInfo(retrieveOrderXml.getDeliveryAddress());
+        orderSubmit.billingAddress = toAddressInfo(retrieveOrderXml.getBillingAddress());
+        orderSubmit.deliveryAddress = toAddressInfo(retrieveOrderXml.getDeliveryAddress());
 
         for (RetrieveItem retrievedItem : retrieveOrderXml.getItems()) {
-            OrderLine orderItem = new OrderLine();
+            OrderItem orderItem = new OrderItem();
 
             orderItem.itemId = retrievedItem.getItemId();
             orderItem.itemType = retrievedItem.getItemType();
@@ -540,10 +526,10 @@ public class OrderGatewayMessageConverter {
      * come from the arguments, not from the retrieved order. Customer name, VIN and license plate
      * are not carried over here.
      */
-    public static OrderAppend createOrderAppend(OrderRetrieveResponseXml retrieveResponse, String appendToOrderId, String appendToDmsOrderCategory) {
-        OrderRetrieveResponseXml$Order retrieveOrderXml = retrieveResponse.getOrder();
+    public static OrderRequest createOrderAppend(OrderRetrieveResponseXml retrieveResponse, String appendToOrderId, String appendToDmsOrderCategory) {
+        OrderRetrieveResponseXml.Order retrieveOrderXml = retrieveResponse.getOrder();
 
-        OrderAppend orderAppend = new OrderAppend();
+        OrderRequest orderAppend = new OrderRequest();
 
         orderAppend.dealerId = retrieveOrderXml.getDealerId();
         orderAppend.countryISO3 = retrieveOrderXml.getCountry();
@@ -577,11 +563,11 @@ public class OrderGatewayMessageConverter {
 
         orderAppend.extensions = toExtensionEntries(retrieveOrderXml.getExtensions());
         orderAppend.payments = toPaymentEntries(retrieveOrderXml.getPayments());
-        orderAppend.billingAddressInfo = toAddressInfo(retrieveOrderXml.getBillingAddress());
-        orderAppend.deliveryAddressInfo = toAddressInfo(retrieveOrderXml.getDeliveryAddress());
+        orderAppend.billingAddress = toAddressInfo(retrieveOrderXml.getBillingAddress());
+        orderAppend.deliveryAddress = toAddressInfo(retrieveOrderXml.getDeliveryAddress());
 
         for (RetrieveItem retriedItem : retrieveOrderXml.getItems()) {
-            OrderLine orderItem = new OrderLine();
+            OrderItem orderItem = new OrderItem();
             orderItem.itemId = retriedItem.getItemId();
             orderItem.itemType = retriedItem.getItemType();
 
@@ -626,7 +612,7 @@ public class OrderGatewayMessageConverter {
      * when message is non-null.
      */
     public static OrderGatewayMessageXml createOrderTransferred(Boolean orderAccepted, String message, String dmsOrderId,
-            List<OrderTransferItem> orderTransferItems, OrderRetrieveRequest orderRetrieveRequest) {
+            List<ItemResult> orderTransferItems, OrderIdentifier orderRetrieveRequest) {
 
         String status = null;
         Message statusMessage = null;
@@ -638,7 +624,7 @@ public class OrderGatewayMessageConverter {
             status = "OK";
             if (message != null) {
                 statusMessage = new Message();
-                statusMessage.setLevel(MessageLevel.INFO);
+                statusMessage.setLevel(Severity.INFO);
                 statusMessage.setValue(message);
             }
 
@@ -646,7 +632,7 @@ public class OrderGatewayMessageConverter {
             status = "ERROR";
             if (message != null) {
                 statusMessage = new Message();
-                statusMessage.setLevel(MessageLevel.ERROR);
+                statusMessage.setLevel(Severity.ERROR);
                 statusMessage.setValue(message);
             }
         }
@@ -663,9 +649,9 @@ public class OrderGatewayMessageConverter {
         // orderTransferItems must be non-null. Only items explicitly rejected are listed: null
         // entries and items whose acceptance is null or true are skipped. Example: items accepted
         // true, false and null produce one item element.
-        for (OrderTransferItem orderTransferItem : orderTransferItems) {
+        for (ItemResult orderTransferItem : orderTransferItems) {
             if (orderTransferItem != null && orderTransferItem.itemAccepted != null && !orderTransferItem.itemAccepted.booleanValue()) {
-                OrderTransferredRequestXml$Item xmlTransferedItem = new OrderTransferredRequestXml$Item();
+                OrderTransferredRequestXml.Item xmlTransferedItem = new OrderTransferredRequestXml.Item();
                 xmlTransferedItem.setId(orderTransferItem.itemId);
                 xmlTransferedItem.setAccepted(orderTransferItem.itemAccepted);
                 orderTransferred.getItems().add(xmlTransferedItem);
@@ -678,12 +664,12 @@ public class OrderGatewayMessageConverter {
      * The status is "OK" or "ERROR". A message is sent only on failure, so a message passed with a
      * successful status is dropped.
      */
-    public static OrderGatewayMessageXml convertOrderNotify(OrderNotifyRequest orderNotifyRequest, boolean status, String message) {
+    public static OrderGatewayMessageXml convertOrderNotify(OrderReference orderNotifyRequest, boolean status, String message) {
         String orderNotifyResultStatus = status ? "OK" : "ERROR";
         Message orderNotifyResultMessage = null;
         if (!status && message != null) {
             orderNotifyResultMessage = new Message();
-            orderNotifyResultMessage.setLevel(MessageLevel.ERROR);
+            orderNotifyResultMessage.setLevel(Severity.ERROR);
             orderNotifyResultMessage.setValue(message);
         }
 
@@ -700,7 +686,7 @@ public class OrderGatewayMessageConverter {
      * A null source leaves every article total untouched. Subtotal, additional discount and total
      * are each copied only when present.
      */
-    private static void applyArticleTotals(OrderBase target, Totals source) {
+    private static void applyArticleTotals(PriceBase target, Totals source) {
         if (source != null) {
             if (source.getSubtotal() != null) {
                 target.articleSubtotalDiscountAmount = source.getSubtotal().getDiscountAmount();
@@ -724,7 +710,7 @@ public class OrderGatewayMessageConverter {
     /**
      * Same rules as the article totals, writing the labour fields.
      */
-    private static void applyLabourTotals(OrderBase target, Totals source) {
+    private static void applyLabourTotals(PriceBase target, Totals source) {
         if (source != null) {
             if (source.getSubtotal() != null) {
                 target.labourSubtotalDiscountAmount = source.getSubtotal().getDiscountAmount();
@@ -748,7 +734,7 @@ public class OrderGatewayMessageConverter {
     /**
      * Same rules as the article totals, writing the whole-order fields.
      */
-    private static void applyAllTotals(OrderBase target, Totals source) {
+    private static void applyAllTotals(PriceBase target, Totals source) {
         if (source != null) {
             if (source.getSubtotal() != null) {
                 target.allSubtotalDiscountAmount = source.getSubtotal().getDiscountAmount();
@@ -775,7 +761,7 @@ public class OrderGatewayMessageConverter {
      * the additional discount is copied. The comment text goes to both customerComment and
      * comment.
      */
-    private static void copyItemFields(OrderLine orderItem, Description description, Integer units, Float itemPrice, PriceWithSource retailPrice,
+    private static void copyItemFields(OrderItem orderItem, Description description, Integer units, Float itemPrice, PriceWithSource retailPrice,
             Discount discount, Discount additionalDiscount, Float taxRate, String category, String discountGroup, String vin, String customerComment,
             String currency) {
 
@@ -814,10 +800,10 @@ public class OrderGatewayMessageConverter {
     /**
      * Null in gives null out. Gender is written as its enum constant name.
      */
-    private static AddressInfo toAddressInfo(Address a) {
+    private static de.obnefen.combox.connector.api.Address toAddressInfo(Address a) {
         if (a == null)
             return null;
-        AddressInfo r = new AddressInfo();
+        de.obnefen.combox.connector.api.Address r = new de.obnefen.combox.connector.api.Address();
         r.gender = a.getGender() != null ? a.getGender().name() : null;
         r.title = a.getTitle();
         r.firstName = a.getFirstName();
@@ -857,7 +843,7 @@ public class OrderGatewayMessageConverter {
      * null and price 10.0 give value 10.0 with no source. Both null give null, and the element is
      * omitted.
      */
-    private static PriceWithSource buildPrice(Float retailPrice, PriceSource priceSource, Float price) {
+    private static PriceWithSource buildPrice(Float retailPrice, OrderSource priceSource, Float price) {
         PriceWithSource result = null;
         if (retailPrice != null) {
             result = new PriceWithSource();
@@ -914,7 +900,7 @@ public class OrderGatewayMessageConverter {
     /**
      * Both text and level are required. A text without a level yields no message element at all.
      */
-    private static Message buildMessage(String messageStr, MessageLevel messageLevel) {
+    private static Message buildMessage(String messageStr, Severity messageLevel) {
         Message result = null;
         if (messageStr != null && messageLevel != null) {
             result = new Message();
@@ -952,9 +938,9 @@ public class OrderGatewayMessageConverter {
     /**
      * s must be non-null; callers check before calling. Entry order is kept.
      */
-    private static List<Extension> toExtensionXmls(List<OrderExtension> s) {
+    private static List<Extension> toExtensionXmls(List<de.obnefen.combox.connector.message.Extension> s) {
         List<Extension> r = new ArrayList<Extension>();
-        for (OrderExtension x : s) {
+        for (de.obnefen.combox.connector.message.Extension x : s) {
             Extension e = new Extension();
             e.setKey(x.key);
             e.setValue(x.value);
@@ -966,11 +952,11 @@ public class OrderGatewayMessageConverter {
     /**
      * s must be non-null; an empty list yields a new empty list.
      */
-    private static List<OrderExtension> toExtensionEntries(List<Extension> s) {
-        List<OrderExtension> r = new ArrayList<OrderExtension>();
+    private static List<de.obnefen.combox.connector.message.Extension> toExtensionEntries(List<Extension> s) {
+        List<de.obnefen.combox.connector.message.Extension> r = new ArrayList<de.obnefen.combox.connector.message.Extension>();
         if (!s.isEmpty()) {
             for (Extension x : s) {
-                OrderExtension e = new OrderExtension();
+                de.obnefen.combox.connector.message.Extension e = new de.obnefen.combox.connector.message.Extension();
                 e.key = x.getKey();
                 e.value = x.getValue();
                 r.add(e);
@@ -983,21 +969,21 @@ public class OrderGatewayMessageConverter {
      * A payment method is written only when its type is set, so a scheme without a type is
      * dropped. A provider element is added when either the provider or its transaction id is set.
      */
-    private static List<Payment> toPaymentXmls(List<OrderPayment> source) {
+    private static List<Payment> toPaymentXmls(List<de.obnefen.combox.connector.message.Payment> source) {
         List<Payment> target = new ArrayList<>();
-        for (OrderPayment s : source) {
+        for (de.obnefen.combox.connector.message.Payment s : source) {
             Payment p = new Payment();
             p.setAmount(s.amount);
             p.setCurrency(s.currency);
             p.setTransactionId(s.transactionId);
             p.setStatus(s.status);
-            if (s.paymentMethodType != null) {
-                Payment$PaymentMethod m = new Payment$PaymentMethod();
-                m.setType(s.paymentMethodType);
-                m.setScheme(s.paymentMethodScheme);
-                if (s.paymentProvider != null || s.providerTransactionId != null) {
-                    Payment$PaymentMethod$Provider pr = new Payment$PaymentMethod$Provider();
-                    pr.setValue(s.paymentProvider);
+            if (s.method != null) {
+                Payment.PaymentMethod m = new Payment.PaymentMethod();
+                m.setType(s.method);
+                m.setScheme(s.scheme);
+                if (s.provider != null || s.providerTransactionId != null) {
+                    Payment.PaymentMethod.Provider pr = new Payment.PaymentMethod.Provider();
+                    pr.setValue(s.provider);
                     pr.setTransactionId(s.providerTransactionId);
                     m.setProvider(pr);
                 }
@@ -1012,20 +998,20 @@ public class OrderGatewayMessageConverter {
      * Inverse of toPaymentXmls. source must be non-null; provider fields stay null when no
      * provider element is present.
      */
-    private static List<OrderPayment> toPaymentEntries(List<Payment> source) {
-        List<OrderPayment> target = new ArrayList<OrderPayment>();
+    private static List<de.obnefen.combox.connector.message.Payment> toPaymentEntries(List<Payment> source) {
+        List<de.obnefen.combox.connector.message.Payment> target = new ArrayList<de.obnefen.combox.connector.message.Payment>();
         if (!source.isEmpty()) {
             for (Payment s : source) {
-                OrderPayment t = new OrderPayment();
+                de.obnefen.combox.connector.message.Payment t = new de.obnefen.combox.connector.message.Payment();
                 t.amount = s.getAmount();
                 t.currency = s.getCurrency();
                 t.transactionId = s.getTransactionId();
                 t.status = s.getStatus();
                 if (s.getPaymentMethod() != null) {
-                    t.paymentMethodType = s.getPaymentMethod().getType();
-                    t.paymentMethodScheme = s.getPaymentMethod().getScheme();
+                    t.method = s.getPaymentMethod().getType();
+                    t.scheme = s.getPaymentMethod().getScheme();
                     if (s.getPaymentMethod().getProvider() != null) {
-                        t.paymentProvider = s.getPaymentMethod().getProvider().getValue();
+                        t.provider = s.getPaymentMethod().getProvider().getValue();
                         t.providerTransactionId = s.getPaymentMethod().getProvider().getTransactionId();
                     }
                 }
@@ -1039,23 +1025,23 @@ public class OrderGatewayMessageConverter {
      * Each factory returns a creator bound to the given request. The creator builds an ERROR reply
      * of the matching message type.
      */
-    public static OrderGatewayMessageConverter$ErrMessageCreator getCommandsAvailableErrMessageCreator(CommandsAvailableRequest rq) {
+    public static OrderGatewayMessageConverter$ErrMessageCreator getCommandsAvailableErrMessageCreator(BaseRequest rq) {
         return new OrderGatewayMessageConverter$CommandsAvailableErrMessageCreator(rq);
     }
 
-    public static OrderGatewayMessageConverter$ErrMessageCreator getStockInformationErrMessageCreator(StockInformationRequest rq) {
+    public static OrderGatewayMessageConverter$ErrMessageCreator getStockInformationErrMessageCreator(StockRequest rq) {
         return new OrderGatewayMessageConverter$StockInformationErrMessageCreator(rq);
     }
 
-    public static OrderGatewayMessageConverter$ErrMessageCreator getOrderGetErrMessageCreator(OrderGetRequest rq) {
+    public static OrderGatewayMessageConverter$ErrMessageCreator getOrderGetErrMessageCreator(OrderDetailRequest rq) {
         return new OrderGatewayMessageConverter$OrderGetErrMessageCreator(rq);
     }
 
-    public static OrderGatewayMessageConverter$ErrMessageCreator getOrderListErrMessageCreator(OrderFilterCriteria rq) {
+    public static OrderGatewayMessageConverter$ErrMessageCreator getOrderListErrMessageCreator(VehicleRequest rq) {
         return new OrderGatewayMessageConverter$OrderListErrMessageCreator(rq);
     }
 
-    public static OrderGatewayMessageConverter$ErrMessageCreator getOrderTransferredErrMessageCreator(OrderRetrieveRequest rq) {
+    public static OrderGatewayMessageConverter$ErrMessageCreator getOrderTransferredErrMessageCreator(OrderIdentifier rq) {
         return new OrderGatewayMessageConverter$OrderTransferredErrMessageCreator(rq);
     }
 
@@ -1063,7 +1049,7 @@ public class OrderGatewayMessageConverter {
      * Returned without the versioned wrapper that wrapRequest adds. getBrand() must be non-null.
      * Articles keep their input order.
      */
-    public static ServiceInterfaceEventXml createServiceInterfaceEventRequest(ServiceInterfaceEvent sierq) {
+    public static ServiceInterfaceEventXml createServiceInterfaceEventRequest(Response sierq) {
         ServiceInterfaceEventXml sie = new ServiceInterfaceEventXml();
         sie.setRequestId(sierq.getRequestId());
         sie.setTrackingId(sierq.getTrackingId());
@@ -1072,12 +1058,12 @@ public class OrderGatewayMessageConverter {
         sie.setDealerAccountLogin(sierq.getDealerAccountLogin());
         sie.setCountry(sierq.getCountry());
         sie.setBrand(sierq.getBrand().user24Code());
-        sie.setRequestTimestamp(sierq.getRequestTimestamp());
-        sie.setResponseTimestamp(sierq.getResponseTimestamp());
+        sie.setRequestTimestamp(sierq.getCreatedAt());
+        sie.setResponseTimestamp(sierq.getUpdatedAt());
         sie.setTransactionStatus(sierq.getTransactionStatus());
         sie.setErrorMessage(sierq.getErrorMessage());
-        for (ServiceInterfaceArticle siarr : sierq.getArticles()) {
-            ServiceInterfaceEventXml$Article s = new ServiceInterfaceEventXml$Article();
+        for (ResponseItem siarr : sierq.getItems()) {
+            ServiceInterfaceEventXml.Article s = new ServiceInterfaceEventXml.Article();
             s.setId(siarr.getId());
             s.setUnits(siarr.getUnits());
             sie.getArticle().add(s);

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.serviceinterface.message.v12;
 
-import de.obnefen.combox.common.NumberConverter;
+import de.obnefen.combox.support.ValueConverter;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
@@ -12,11 +12,11 @@ public class Adapter4Float extends XmlAdapter<String, Float> {
 
 	@Override
 	public Float unmarshal(String val) {
-		return NumberConverter.parseFloat(val);
+		return ValueConverter.parseFloat(val);
 	}
 
 	@Override
 	public String marshal(Float val) {
-		return NumberConverter.formatFloat(val);
+		return ValueConverter.formatFloat(val);
 	}
 }

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.serviceinterface.message.v12;
 
-import de.obnefen.combox.common.Brand;
+import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.connector.serviceinterface.mapping2.BrandAdapter;
 
 import javax.xml.bind.annotation.XmlElement;

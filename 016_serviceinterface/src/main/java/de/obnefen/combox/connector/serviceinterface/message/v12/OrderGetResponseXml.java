@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.serviceinterface.message.v12;
 
-import de.obnefen.combox.connector.model.types.ItemType;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,7 +240,7 @@ public class OrderGetResponseXml extends ServiceMessageXml  {
 		public String itemId;
 		
 		@XmlElement(name="item-type", required = true)
-		public ItemType itemType;
+		public ItemCategory itemType;
 		
 		/**
 		 * Neither data element is required by this mapping, so readers must check both for null.

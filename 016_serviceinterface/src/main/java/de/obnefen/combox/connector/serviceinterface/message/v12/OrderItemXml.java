@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.serviceinterface.message.v12;
 
-import de.obnefen.combox.connector.model.types.ItemType;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
 
 import javax.xml.bind.annotation.XmlElement;
 
@@ -14,7 +14,7 @@ public class OrderItemXml  {
 	public String itemId;
 	
 	@XmlElement(name="item-type", required = true)
-	public ItemType itemType;
+	public ItemCategory itemType;
 	
 	/**
 	 * Both data elements are optional in the mapping, so either may be null after unmarshalling.

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.serviceinterface.message.v12;
 
-import de.obnefen.combox.connector.model.types.PriceSource;
+import de.obnefen.combox.connector.crypto.types.OrderSource;
 
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlValue;
@@ -18,6 +18,6 @@ public class PriceXml  {
 	public Float value;
 	
 	@XmlAttribute(name="source")
-	public PriceSource source;
+	public OrderSource source;
 
 }

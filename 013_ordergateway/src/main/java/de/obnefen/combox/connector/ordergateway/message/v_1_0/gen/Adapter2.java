@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0.gen;
 
-import de.obnefen.combox.util.ValueConverter;
+import de.obnefen.combox.support.ValueConverter;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 

@@ -1,7 +1,7 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0.gen;
 
-import de.obnefen.combox.connector.model.enums.MessageLevel;
-import de.obnefen.combox.util.ValueConverter;
+import de.obnefen.combox.connector.crypto.types.Severity;
+import de.obnefen.combox.support.ValueConverter;
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
@@ -10,18 +10,18 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
  * form, not the enum constant names.
  */
 public class Adapter5
-    extends XmlAdapter<String, MessageLevel>
+    extends XmlAdapter<String, Severity>
 {
 
 
     @Override
-    public MessageLevel unmarshal(String value) {
-        return (ValueConverter.parseMessageLevel(value));
+    public Severity unmarshal(String value) {
+        return (ValueConverter.parseDisplayName(value));
     }
 
     @Override
-    public String marshal(MessageLevel value) {
-        return (ValueConverter.formatMessageLevel(value));
+    public String marshal(Severity value) {
+        return (ValueConverter.formatDisplayName(value));
     }
 
 }

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0.gen;
 
-import de.obnefen.combox.connector.model.enums.ItemType;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -30,7 +30,7 @@ public class GetItem {
     // unless the enum maps it explicitly.
     @XmlElement(name = "item-type", required = true)
     @XmlSchemaType(name = "string")
-    protected ItemType itemType;
+    protected ItemCategory itemType;
     @XmlElement(name = "article-data")
     protected GetArticleData articleData;
     @XmlElement(name = "labour-data")
@@ -68,7 +68,7 @@ public class GetItem {
      *     {@link ItemType }
      *     
      */
-    public ItemType getItemType() {
+    public ItemCategory getItemType() {
         return itemType;
     }
 
@@ -80,7 +80,7 @@ public class GetItem {
      *     {@link ItemType }
      *     
      */
-    public void setItemType(ItemType value) {
+    public void setItemType(ItemCategory value) {
         this.itemType = value;
     }
 

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0.gen;
 
-import de.obnefen.combox.connector.model.enums.MessageLevel;
+import de.obnefen.combox.connector.crypto.types.Severity;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -24,7 +24,7 @@ public class Message {
     // Required attribute, though nothing here rejects null. Its text goes through Adapter5.
     @XmlAttribute(name = "level", required = true)
     @XmlJavaTypeAdapter(Adapter5 .class)
-    protected MessageLevel level;
+    protected Severity level;
 
     /**
      * Gets the value of the value property.
@@ -58,7 +58,7 @@ public class Message {
      *     {@link MessageLevel }
      *     
      */
-    public MessageLevel getLevel() {
+    public Severity getLevel() {
         return level;
     }
 
@@ -70,7 +70,7 @@ public class Message {
      *     {@link MessageLevel }
      *     
      */
-    public void setLevel(MessageLevel value) {
+    public void setLevel(Severity value) {
         this.level = value;
     }
 

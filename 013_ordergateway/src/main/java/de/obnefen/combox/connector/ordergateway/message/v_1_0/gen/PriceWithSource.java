@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0.gen;
 
-import de.obnefen.combox.connector.model.enums.PriceSource;
+import de.obnefen.combox.connector.crypto.types.OrderSource;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -26,7 +26,7 @@ public class PriceWithSource {
     protected Float value;
     // No adapter is used here, so the attribute text must match PriceSource's XML enum names.
     @XmlAttribute(name = "source")
-    protected PriceSource source;
+    protected OrderSource source;
 
     /**
      * Gets the value of the value property.
@@ -60,7 +60,7 @@ public class PriceWithSource {
      *     {@link PriceSource }
      *     
      */
-    public PriceSource getSource() {
+    public OrderSource getSource() {
         return source;
     }
 
@@ -72,7 +72,7 @@ public class PriceWithSource {
      *     {@link PriceSource }
      *     
      */
-    public void setSource(PriceSource value) {
+    public void setSource(OrderSource value) {
         this.source = value;
     }
 

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.ordergateway.message.v_1_0.gen;
 
-import de.obnefen.combox.connector.model.enums.ItemType;
+import de.obnefen.combox.connector.crypto.types.ItemCategory;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -29,7 +29,7 @@ public class RetrieveItem {
     // unless the enum maps it explicitly.
     @XmlElement(name = "item-type", required = true)
     @XmlSchemaType(name = "string")
-    protected ItemType itemType;
+    protected ItemCategory itemType;
     @XmlElement(name = "article-data")
     protected RetrieveArticleData articleData;
     @XmlElement(name = "labour-data")
@@ -67,7 +67,7 @@ public class RetrieveItem {
      *     {@link ItemType }
      *     
      */
-    public ItemType getItemType() {
+    public ItemCategory getItemType() {
         return itemType;
     }
 
@@ -79,7 +79,7 @@ public class RetrieveItem {
      *     {@link ItemType }
      *     
      */
-    public void setItemType(ItemType value) {
+    public void setItemType(ItemCategory value) {
         this.itemType = value;
     }
 

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.serviceinterface.message.v10_11.order;
 
-import de.obnefen.combox.connector.serviceinterface.message.v10_11.CustomerAddressXml;
+import de.obnefen.combox.connector.dmslexcom.message.v_1_0.BaseDataXml.CustomerAddressXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.DescriptionXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.MessageXml;
 import de.obnefen.combox.connector.serviceinterface.message.v10_11.PriceXml;
