@@ -188,6 +188,8 @@ class UpdatePluginTest {
 			settingsOnly.setValue(Setting.userPassword, "secret");
 		}
 		Files.deleteIfExists(queries);
+		// Downloads go into the test's folder.
+		System.setProperty("java.io.tmpdir", Files.createDirectories(dir.resolve("tmp")).toString());
 		ClassLoader previous = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(new LinkedPackageLoader(build.resolve("classes").toUri().toURL()));
 		try {
@@ -282,14 +284,12 @@ class UpdatePluginTest {
 
 	@Test
 	void automaticInstallDownloadsDecodesChecksAndRecordsLevelsThenTheNextStartMailsTheInstall() throws Exception {
-		Path tmp = Files.createDirectories(dir.resolve("tmp"));
-		System.setProperty("java.io.tmpdir", tmp.toString());
 		start(3, "update.autoinstall=true");
 		await(() -> container.getValue(Setting.updateComponentUpdateLevels) != null, "levels recorded");
 		assertTrue(container.getValue(Setting.updateComponentUpdateLevels).contains("component=\"Sample\" current-level=\"3\" target-level=\"5\""));
 		await(() -> queries().contains("file Sample-5.txt"), "downloaded");
 		await(() -> ((Plugin) container.getService(UpdateChecker.class)).getStatus().getStatus() == StatusCode.WARNING, "ended at the installer");
-		File[] downloads = tmp.toFile().listFiles(f -> f.getName().startsWith("connectorUpdate"));
+		File[] downloads = dir.resolve("tmp").toFile().listFiles(f -> f.getName().startsWith("connectorUpdate"));
 		assertEquals(1, downloads.length);
 		assertEquals("level 4\n", Files.readString(downloads[0].toPath().resolve("Sample-4.txt")));
 		assertEquals("level 5\n", Files.readString(downloads[0].toPath().resolve("Sample-5.txt")));
