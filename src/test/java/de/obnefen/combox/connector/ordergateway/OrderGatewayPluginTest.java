@@ -33,9 +33,6 @@ import de.obnefen.combox.connector.Plugin;
 import de.obnefen.combox.connector.PluginPriority;
 import de.obnefen.combox.connector.ServiceRegistration;
 import de.obnefen.combox.connector.Setting;
-import de.obnefen.combox.connector.api.OrderHeader;
-import de.obnefen.combox.connector.api.Response;
-import de.obnefen.combox.connector.api.ResponseListener;
 import de.obnefen.combox.connector.api.XmlResultHandler;
 import de.obnefen.combox.connector.api.TemplateConsumer;
 import de.obnefen.combox.connector.config.Container;
@@ -48,6 +45,9 @@ import de.obnefen.combox.connector.message.OrderSummary;
 import de.obnefen.combox.connector.message.StockItem;
 import de.obnefen.combox.connector.message.StockRequest;
 import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.service.OrderEventListener;
+import de.obnefen.combox.connector.service.OrderInfo;
+import de.obnefen.combox.connector.service.ServiceInterfaceEvent;
 import de.obnefen.combox.connector.template.MessageTemplate;
 import de.obnefen.combox.support.Brand;
 
@@ -225,10 +225,10 @@ class OrderGatewayPluginTest {
 	@Test
 	@Order(4)
 	void serviceInterfaceEventIsPosted() throws Exception {
-		Response event = new Response("track-1", null, "app", "ORDER_SUBMIT", "dealer1", "DEU", Brand.VOLKSWAGEN, 1000L, 2000L,
-				"SUCCESS", null);
+		ServiceInterfaceEvent event = new ServiceInterfaceEvent(null, "track-1", "app", "ORDER_SUBMIT", "dealer1", "DEU",
+				Brand.VOLKSWAGEN, 1000L, 2000L, "SUCCESS", null);
 		event.addItem("A-100", 2);
-		container.getService(ResponseListener.class).handleResponse(event);
+		container.getService(OrderEventListener.class).onServiceInterfaceEvent(event);
 		Element posted = last("service-interface-event");
 		assertEquals("track-1", text(posted, "tracking-id"));
 		assertEquals("A-100", text(posted, "id"));
@@ -245,10 +245,10 @@ class OrderGatewayPluginTest {
 		notify.orderId = "DONE-2";
 		orders.handleProcess(notify);
 		orders.handleText("DONE-2");
-		OrderHeader registered = new OrderHeader();
+		OrderInfo registered = new OrderInfo();
 		registered.orderId = "RELAY-3";
 		registered.brand = Brand.VOLKSWAGEN;
-		orders.handleOrderUpdate(registered);
+		container.getService(OrderEventListener.class).onOrderAdded(registered);
 
 		container.applyValue(Setting.escalationTimeout, "0", false);
 		container.getPlugins().stream().filter(p -> p instanceof OrderGatewayPlugin).findFirst().get().settingsChanged();

@@ -19,11 +19,11 @@ import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderGatewayMe
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.OrderRetrieveResponseXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.ServiceInterfaceEventXml;
 import de.obnefen.combox.connector.service.MessengerService;
-import de.obnefen.combox.connector.api.ResponseListener;
+import de.obnefen.combox.connector.service.OrderEventListener;
 import de.obnefen.combox.connector.service.OrderInfo;
 import de.obnefen.combox.connector.api.XmlResultHandler;
 import de.obnefen.combox.connector.api.OrderHeader;
-import de.obnefen.combox.connector.api.Response;
+import de.obnefen.combox.connector.service.ServiceInterfaceEvent;
 import de.obnefen.combox.connector.dms.ExtendedConnector;
 import de.obnefen.combox.connector.message.BaseRequest;
 import de.obnefen.combox.connector.message.OrderDetailRequest;
@@ -58,7 +58,7 @@ import org.slf4j.LoggerFactory;
  * Order Gateway component adapter class.
  */
 @PluginPriority(priority = 6)
-public class OrderGatewayPlugin implements Plugin, ResponseListener, XmlResultHandler {
+public class OrderGatewayPlugin implements Plugin, OrderEventListener, XmlResultHandler {
 
 	/** Logger for this class */
 	private final Logger logger = LoggerFactory.getLogger(getClass());
@@ -150,7 +150,7 @@ public class OrderGatewayPlugin implements Plugin, ResponseListener, XmlResultHa
 			ret.add(flReg);
 
 			ServiceRegistration uhReg = new ServiceRegistration();
-			uhReg.serviceInterface = ResponseListener.class;
+			uhReg.serviceInterface = OrderEventListener.class;
 			uhReg.service = this;
 
 
@@ -273,6 +273,7 @@ public class OrderGatewayPlugin implements Plugin, ResponseListener, XmlResultHa
 	 * @param order
 	 *            data container
 	 */
+	@Override
 	public void onOrderAdded(OrderInfo order) {
 		logger.debug("OrderGatewayClient - Adding new order to EscalationMailHandler: orderId=" + order.orderId + ", dealerId="
 				+ order.dealerNumber);
@@ -519,7 +520,7 @@ public class OrderGatewayPlugin implements Plugin, ResponseListener, XmlResultHa
 	}
 
 	@Override
-	public void handleResponse(Response request) {
+	public void onServiceInterfaceEvent(ServiceInterfaceEvent request) {
 
 		// no event is sent for failed connections to the Order Gateway itself
 		if (request.getErrorMessage() != null && request.getErrorMessage().indexOf(CONNECTION_FAILED_MESSAGE) > -1) {

@@ -23,8 +23,8 @@ import de.obnefen.combox.connector.message.StockResponse;
 import de.obnefen.combox.connector.message.StockResponseItem;
 import de.obnefen.combox.connector.message.StockEntry;
 import de.obnefen.combox.connector.message.BaseRequest;
-import de.obnefen.combox.connector.api.ResponseItem;
-import de.obnefen.combox.connector.api.Response;
+import de.obnefen.combox.connector.service.ServiceInterfaceArticle;
+import de.obnefen.combox.connector.service.ServiceInterfaceEvent;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.Address;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.CommandsAvailableResultRequestXml;
 import de.obnefen.combox.connector.ordergateway.message.v_1_0.gen.Description;
@@ -1049,7 +1049,7 @@ public class OrderGatewayMessageConverter {
      * Returned without the versioned wrapper that wrapRequest adds. getBrand() must be non-null.
      * Articles keep their input order.
      */
-    public static ServiceInterfaceEventXml createServiceInterfaceEventRequest(Response sierq) {
+    public static ServiceInterfaceEventXml createServiceInterfaceEventRequest(ServiceInterfaceEvent sierq) {
         ServiceInterfaceEventXml sie = new ServiceInterfaceEventXml();
         sie.setRequestId(sierq.getRequestId());
         sie.setTrackingId(sierq.getTrackingId());
@@ -1058,11 +1058,11 @@ public class OrderGatewayMessageConverter {
         sie.setDealerAccountLogin(sierq.getDealerAccountLogin());
         sie.setCountry(sierq.getCountry());
         sie.setBrand(sierq.getBrand().user24Code());
-        sie.setRequestTimestamp(sierq.getCreatedAt());
-        sie.setResponseTimestamp(sierq.getUpdatedAt());
+        sie.setRequestTimestamp(sierq.getRequestTimestamp());
+        sie.setResponseTimestamp(sierq.getResponseTimestamp());
         sie.setTransactionStatus(sierq.getTransactionStatus());
         sie.setErrorMessage(sierq.getErrorMessage());
-        for (ResponseItem siarr : sierq.getItems()) {
+        for (ServiceInterfaceArticle siarr : sierq.getArticles()) {
             ServiceInterfaceEventXml.Article s = new ServiceInterfaceEventXml.Article();
             s.setId(siarr.getId());
             s.setUnits(siarr.getUnits());
