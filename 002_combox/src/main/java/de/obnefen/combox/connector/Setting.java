@@ -70,6 +70,9 @@ public class Setting<T> {
     /** The pac url. */
     public static final Setting<String> proxyPacUrl = new Setting<String>("connector.internet.proxy.pac-url", String.class);
 
+    /** The proxy domain (NTLM). */
+    public static final Setting<String> proxyDomain = new Setting<String>("connector.internet.proxy.domain", String.class);
+
     /**
      * No default, so the default value is null.
      */
@@ -232,6 +235,11 @@ public class Setting<T> {
      * The relay abort timeout.
      */
     public static final Setting<Integer> relayAbortTimeout = new Setting<Integer>("relay.abort-timeout", Integer.class, 10);
+
+    /**
+     * When set, the dealer address from the relay registration result is stored.
+     */
+    public static final Setting<Boolean> addressCreation = new Setting<Boolean>("relay.address-creation", Boolean.class);
 
     // DMS settings
     /** The dms admin email enabled. */

@@ -4,7 +4,7 @@ import de.obnefen.combox.connector.relayclient.message.ResponseAction.ResponseCo
 
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
-public class ResponseCodeAdapter extends XmlAdapter {
+public class ResponseCodeAdapter extends XmlAdapter<String, ResponseCode> {
 
   public ResponseCode unmarshalCode(String val) {
     return ResponseCode.findByValue(val);
@@ -18,13 +18,13 @@ public class ResponseCodeAdapter extends XmlAdapter {
   }
 
   @Override
-  public Object marshal(Object v) {
-    return marshalCode((ResponseCode)v);
+  public String marshal(ResponseCode v) {
+    return marshalCode(v);
   }
 
   @Override
-  public Object unmarshal(Object v) {
-    return unmarshalCode((String)v);
+  public ResponseCode unmarshal(String v) {
+    return unmarshalCode(v);
   }
 
 }

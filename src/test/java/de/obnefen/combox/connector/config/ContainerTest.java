@@ -37,8 +37,9 @@ class ContainerTest {
 		container.start2(dir.toFile(), dir.toFile(), true);
 		assertTrue(new File(dir.toFile(), "connector.properties").exists(), "created from the setup file");
 		assertEquals("direct", container.getValue(Setting.proxyType));
-		assertEquals("init Early", TestPlugins.calls.get(0));
-		assertEquals("init Late", TestPlugins.calls.get(1));
+		// other plugins change settings while they start, so settingsChanged calls may come between
+		assertEquals(java.util.List.of("init Early", "init Late"),
+				TestPlugins.calls.stream().filter(c -> c.startsWith("init ")).collect(java.util.stream.Collectors.toList()));
 		assertTrue(TestPlugins.calls.contains("after Late"));
 		assertTrue(container.getService(Runnable.class) instanceof TestPlugins.Early);
 
@@ -61,7 +62,7 @@ class ContainerTest {
 		restarted.start2(dir.toFile(), dir.toFile(), false);
 		assertEquals("geheim", restarted.getValue(Setting.userPassword));
 
-		for (int i = 0; i < 50 && TestPlugins.calls.stream().noneMatch(c -> c.startsWith("settings ")); i++) {
+		for (int i = 0; i < 50 && !TestPlugins.calls.contains("settings Early settingsChanged"); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(TestPlugins.calls.contains("settings Early settingsChanged"), TestPlugins.calls.toString());

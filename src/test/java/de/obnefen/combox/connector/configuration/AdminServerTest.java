@@ -68,7 +68,9 @@ class AdminServerTest {
 		relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		relay.createContext("/", ex -> {
 			String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
-			pings.add(ex.getRequestURI() + " " + body);
+			if (body.contains("<ping")) { // the relay client registers here too
+				pings.add(ex.getRequestURI() + " " + body);
+			}
 			int code = body.contains("<ping") ? 200 : 400;
 			ex.sendResponseHeaders(code, -1);
 			ex.close();
@@ -224,8 +226,12 @@ class AdminServerTest {
 			assertTrue(messages(r).contains("SUCCESS"), r.toString());
 
 			// Connector test: a stock query through the business logic (005) and the DMS, per position.
-			r = call("POST", "/admin/rs/connector-test/VW.0", json.readTree("{\"partnumber0\":\"056115561G\",\"quantity0\":2,"
-					+ "\"partnumber1\":\"5Q0129620D\",\"quantity1\":10}"));
+			// the business logic reloads its DMS configurations on its own thread after the save
+			for (int i = 0; i < 50 && (i == 0 || r.path("results").size() == 0); i++) {
+				Thread.sleep(100);
+				r = call("POST", "/admin/rs/connector-test/VW.0", json.readTree("{\"partnumber0\":\"056115561G\",\"quantity0\":2,"
+						+ "\"partnumber1\":\"5Q0129620D\",\"quantity1\":10}"));
+			}
 			StringBuilder rows = new StringBuilder();
 			r.path("results").forEach(res -> rows.append(res.path("position").asText() + " " + res.path("available").asText() + " "
 					+ res.path("units").asText() + ";"));

@@ -155,9 +155,9 @@ class MessengerServerTest {
 			a.registerAndSkipGreeting("5.1", "<brand code=\"VW\"/>");
 			messenger.checkStatuses(List.of(new Result2(StatusCode.WARNING, "DMS slow"),
 					new Result2(StatusCode.ORDER_CLIENT_NOT_FOUND, "Order client missing")));
-			assertTrue(a.readStatus("S02").contains("<message>Order client missing</message>"));
+			assertNotNull(a.readStatus("S02", "<message>Order client missing</message>"));
 			messenger.checkStatuses(Collections.emptyList());
-			assertTrue(a.readStatus("S00").contains("<message>The connector is ready.</message>"));
+			assertNotNull(a.readStatus("S00", "<message>The connector is ready.</message>"));
 		}
 	}
 
@@ -277,12 +277,13 @@ class MessengerServerTest {
 			return message;
 		}
 
-		String readStatus(String code) throws IOException {
+		/** The next server-status with the code and text: other plugins (the relay client) push their own too. */
+		String readStatus(String code, String text) throws IOException {
 			String message;
 			do {
 				message = raw();
 				assertNotNull(message);
-			} while (!message.contains("<server-status code=\"" + code + "\""));
+			} while (!message.contains("<server-status code=\"" + code + "\"") || !message.contains(text));
 			return message;
 		}
 

@@ -1,9 +1,9 @@
 package de.obnefen.combox.connector.relayclient;
 
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKeys;
-import de.obnefen.combox.connector.orderclient.LoginData;
-import de.obnefen.combox.connector.orderclient.OrderClientService;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.api.Credentials;
+import de.obnefen.combox.connector.api.ConnectorService;
 import de.obnefen.combox.connector.relayclient.message.ClientCredentialsAction;
 import de.obnefen.combox.connector.relayclient.message.ClientCredentialsResultAction;
 import de.obnefen.combox.connector.relayclient.message.RelayMessage;
@@ -33,20 +33,20 @@ public class ClientCredentialsHandler {
 
   public synchronized void startHandler() {
     log.debug("Client credentials handler");
-    LoginData loginData = null;
+    Credentials loginData = null;
     boolean[] flags = new boolean[] {
       false
     };
     switch (determineCredentialsMode()) {
     case NO_CREDENTIALS:
-      final boolean multiDealer = (Boolean)clientContext.containerApi.get(SettingKeys.MULTI_DEALER);
+      final boolean multiDealer = (Boolean)clientContext.containerApi.getSetting(Setting.multiDealerConnector);
       if (multiDealer) {
         log.debug("Multi dealer without credentials");
         clientContext.setMessageSenderStatus(MessageSenderStatus.STOPPED);
         return;
       }
 
-      OrderClientService orderClientService = clientContext.containerApi.get(OrderClientService.class);
+      ConnectorService orderClientService = clientContext.containerApi.getService(ConnectorService.class);
       if (orderClientService == null) {
         log.debug("OrderClient service is not available");
         clientContext.setMessageSenderStatus(MessageSenderStatus.STOPPED);
@@ -66,10 +66,10 @@ public class ClientCredentialsHandler {
 
     case REAL_CREDENTIALS:
       log.debug("get technical user from client login");
-      loginData = new LoginData();
-      loginData.accountLogin = (String)clientContext.containerApi.get(SettingKeys.ACCOUNT_LOGIN);
-      loginData.userLogin = (String)clientContext.containerApi.get(SettingKeys.USER_LOGIN);
-      loginData.userPassword = (String)clientContext.containerApi.get(SettingKeys.USER_PASSWORD);
+      loginData = new Credentials();
+      loginData.accountLogin = (String)clientContext.containerApi.getSetting(Setting.accountLogin);
+      loginData.userLogin = (String)clientContext.containerApi.getSetting(Setting.userLogin);
+      loginData.userPassword = (String)clientContext.containerApi.getSetting(Setting.userPassword);
       break;
 
     case TECHNICAL_CREDENTIALS:
@@ -105,9 +105,9 @@ public class ClientCredentialsHandler {
 
   protected CredentialsMode determineCredentialsMode() {
     ConnectorContext context = clientContext.containerApi;
-    String accountLogin = (String)context.get(SettingKeys.ACCOUNT_LOGIN);
-    String userLogin = (String)context.get(SettingKeys.USER_LOGIN);
-    String userPassword = (String)context.get(SettingKeys.USER_PASSWORD);
+    String accountLogin = (String)context.getSetting(Setting.accountLogin);
+    String userLogin = (String)context.getSetting(Setting.userLogin);
+    String userPassword = (String)context.getSetting(Setting.userPassword);
 
     if (!allNotBlank(accountLogin, userLogin, userPassword)) {
       return CredentialsMode.NO_CREDENTIALS;
@@ -120,7 +120,7 @@ public class ClientCredentialsHandler {
     return CredentialsMode.REAL_CREDENTIALS;
   }
 
-  protected boolean hasLoginData(LoginData loginData) {
+  protected boolean hasLoginData(Credentials loginData) {
     if (loginData == null) {
       return false;
     }
@@ -131,18 +131,18 @@ public class ClientCredentialsHandler {
     return StringUtils.isNotBlank(acc) && StringUtils.isNotBlank(user) && StringUtils.isNotBlank(pwd);
   }
 
-  protected LoginData fetchOrderClientCredentials() {
-    OrderClientService orderClientService = clientContext.containerApi.get(OrderClientService.class);
+  protected Credentials fetchOrderClientCredentials() {
+    ConnectorService orderClientService = clientContext.containerApi.getService(ConnectorService.class);
     if (orderClientService == null) {
       log.debug("OrderClient service is not available");
       return null;
     }
 
-    LoginData data = orderClientService.getLoginData();
+    Credentials data = orderClientService.getCredentials();
     return data;
   }
 
-  protected RelayMessage sendCredentials(LoginData loginData) {
+  protected RelayMessage sendCredentials(Credentials loginData) {
     ClientCredentialsAction credentialsAction = new ClientCredentialsAction();
     credentialsAction.accountLogin = loginData.accountLogin;
     credentialsAction.userLogin = loginData.userLogin;
@@ -188,16 +188,16 @@ public class ClientCredentialsHandler {
       clientContext.setMessageSenderStatus(MessageSenderStatus.STOPPED);
     }
 
-    clientContext.containerApi.refresh(true);
+    clientContext.containerApi.reloadSettings();
   }
 
   private void storeCredentials(ClientCredentialsResultAction credentialsAction) {
     ConnectorContext context = clientContext.containerApi;
 
-    Map<String, String> settings = new HashMap<String, String>(3);
-    settings.put(SettingKeys.ACCOUNT_LOGIN, credentialsAction.accountLogin);
-    settings.put(SettingKeys.USER_LOGIN, credentialsAction.userLogin);
-    settings.put(SettingKeys.USER_PASSWORD, credentialsAction.userPassword);
-    context.putAll(settings);
+    Map<Setting<?>, Object> settings = new HashMap<Setting<?>, Object>(3);
+    settings.put(Setting.accountLogin, credentialsAction.accountLogin);
+    settings.put(Setting.userLogin, credentialsAction.userLogin);
+    settings.put(Setting.userPassword, credentialsAction.userPassword);
+    context.applySettings(settings);
   }
 }

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.relayclient;
 
-import de.obnefen.combox.connector.orderclient.LoginData;
+import de.obnefen.combox.connector.api.Credentials;
 import de.obnefen.combox.connector.relayclient.message.RelayMessage;
 
 /**
@@ -8,10 +8,10 @@ import de.obnefen.combox.connector.relayclient.message.RelayMessage;
  */
 class CredentialsRequestThread extends Thread {
   final ClientCredentialsHandler handler;
-  final LoginData credentials;
+  final Credentials credentials;
   final boolean[] flags;
 
-  CredentialsRequestThread(ClientCredentialsHandler handler, LoginData credentials, boolean[] flags) {
+  CredentialsRequestThread(ClientCredentialsHandler handler, Credentials credentials, boolean[] flags) {
     this.handler = handler;
     this.credentials = credentials;
     this.flags = flags;

@@ -1,7 +1,6 @@
 package de.obnefen.combox.connector.relayclient;
 
-import de.obnefen.combox.connector.SettingKeys;
-import de.obnefen.combox.connector.settings.SettingsLoadException;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.relayclient.message.AwaitAction;
 import de.obnefen.combox.connector.relayclient.message.RegisterClientAction;
 import de.obnefen.combox.connector.relayclient.message.RelayMessage;
@@ -40,15 +39,15 @@ public class LongPollingClient {
 	private Integer maxAwaitTimeout;
 
 	LongPollingClient(RelayClientContext clientContext, TaskDispatcher workerPollHandler) {
-		RelayUtils.requireNonNull(clientContext, "clientContext");
-		RelayUtils.requireNonNull(workerPollHandler, "workerPollHandler");
+		RelayMessageUtils.requireNonNull(clientContext, "clientContext");
+		RelayMessageUtils.requireNonNull(workerPollHandler, "workerPollHandler");
 
 		this.clientContext = clientContext;
 		this.workerPollHandler = workerPollHandler;
 
 		relayExchange = new RelayHttpClient(clientContext);
 
-		awaitTimeout = clientContext.containerApi.getSetting(SettingKeys.LONG_POLLING_TIMEOUT);
+		awaitTimeout = clientContext.containerApi.getSetting(Setting.relayPollingInitialPeriod);
 		pollActive = new AtomicBoolean();
 	}
 
@@ -70,8 +69,8 @@ public class LongPollingClient {
 			return;
 		}
 		
-		minAwaitTimeout = clientContext.containerApi.getSetting(SettingKeys.LONG_POLLING_MIN_TIMEOUT);
-		maxAwaitTimeout = clientContext.containerApi.getSetting(SettingKeys.LONG_POLLING_MAX_TIMEOUT);
+		minAwaitTimeout = clientContext.containerApi.getSetting(Setting.relayPollingMinPeriod);
+		maxAwaitTimeout = clientContext.containerApi.getSetting(Setting.relayPollingMaxPeriod);
 		// Clamp the configured timeout into [min, max], e.g. min 10, max 60, configured 90 gives
 		// 60.
 		awaitTimeout = Math.max(minAwaitTimeout, Math.min(maxAwaitTimeout, awaitTimeout));
@@ -112,13 +111,13 @@ public class LongPollingClient {
 
 		// Ends on interrupt, or when a handler sets STOPPED (duplicate session, unexpected error).
 		while (!Thread.currentThread().isInterrupted() && clientContext.getLongPollingStatus() == ConnectionState.RUNNING) {
-			if (!clientContext.getReadinessFlag().isSet()) {
+			if (!clientContext.getReadinessFlag().isReady()) {
 				clientContext.setLongPollingStatus(ConnectionState.SUSPENDED_WAITING_FOR_SESSION);
 			}
 
 			// Wait until the readiness flag is set.
 			synchronized (clientContext.getReadinessFlag()) {
-				clientContext.getReadinessFlag().waitUntilSet();
+				clientContext.getReadinessFlag().awaitReady();
 			}
 
 			clientContext.setLongPollingStatus(ConnectionState.RUNNING);
@@ -130,7 +129,7 @@ public class LongPollingClient {
 				// The server gets the same timeout that send() waits for the response.
 				action.timeout = awaitTimeout;
 
-				RelayMessage request = RelayUtils.createMessage(action);
+				RelayMessage request = RelayMessageUtils.createMessage(action);
 				RelayMessage response = relayExchange.send(request, awaitTimeout);
 
 				handleResponse(response);
@@ -138,7 +137,6 @@ public class LongPollingClient {
 				// Gradually raise the await timeout after each successful poll.
 				increaseAwaitTimeout();
 
-				clientContext.containerApi.getServices().getPollMonitor().pollSucceeded();
 			} catch (ConnectException e) {
 				log.warn("I/O problem in long polling connection, will try again after some seconds. SUSPENDING.", e);
 				suspendTemporarily();
@@ -171,9 +169,6 @@ public class LongPollingClient {
 				log.error("Unexpected error in long polling connection. STOPPING.", e);
 				// STOPPED ends the loop and lets startPolling create a new thread.
 				clientContext.setLongPollingStatus(ConnectionState.STOPPED);
-			} finally {
-				// Runs after every attempt, including interrupted ones.
-				clientContext.containerApi.getServices().getPollMonitor().pollFinished();
 			}
 		}
 	}
@@ -191,13 +186,13 @@ public class LongPollingClient {
 			case SESSION_EXPIRED:
 				try {
 					clientContext.containerApi.reloadSettings();
-				} catch (SettingsLoadException e) {
+				} catch (RuntimeException e) {
 					log.error("Settings couldn't be loaded after reconnection to relay server", e);
 				} 
 
 				// Clearing the flag makes the next loop iteration wait until a session is ready
 				// again.
-				clientContext.getReadinessFlag().set(false);
+				clientContext.getReadinessFlag().setReady(false);
 
 				reregisterClient();
 				break;
@@ -208,7 +203,7 @@ public class LongPollingClient {
 				clientContext.setLongPollingStatus(ConnectionState.STOPPED);
 				clientContext.setMessageSenderStatus(MessageSenderStatus.SUSPENDED_DUPLICATE_SESSION);
 
-				clientContext.getReadinessFlag().set(false);
+				clientContext.getReadinessFlag().setReady(false);
 
 				break;
 			case ERROR:
@@ -229,7 +224,7 @@ public class LongPollingClient {
 		clientContext.setLongPollingStatus(ConnectionState.SUSPENDED_TEMPORARY_IO_PROBLEMS);
 		// The setting is in seconds and is multiplied by 1000 for sleep. An interrupt during sleep
 		// leaves pollLoop.
-		Integer suspendMilliSeconds = clientContext.getIntSetting(SettingKeys.SUSPEND_SECONDS);
+		Integer suspendMilliSeconds = clientContext.getService(Setting.relaySuspensionPeriod);
 		log.info("Suspending thread for {} sec.", suspendMilliSeconds);
 
 		Thread.sleep(suspendMilliSeconds * 1000);

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.relayclient;
 
-import de.obnefen.combox.connector.SettingKeys;
+import de.obnefen.combox.connector.Setting;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,7 +22,7 @@ public class LongPollingWatchdog {
 		this.longPollingClient = longPollingClient;
 
 		// Twice the maximum await timeout.
-		watchdogSeconds = clientContext.containerApi.getSetting(SettingKeys.LONG_POLLING_MAX_TIMEOUT) * 2;
+		watchdogSeconds = clientContext.containerApi.getSetting(Setting.relayPollingMaxPeriod) * 2;
 	}
 
 	public void start() {
@@ -53,7 +53,7 @@ public class LongPollingWatchdog {
 			// for the next check.
 			if (clientContext.getLongPollingStatus() == ConnectionState.RUNNING && !longPollingClient.consumePollActive()) {
 				log.warn("Long Polling Thread was not active for {} seconds, will restart container", watchdogSeconds);
-				clientContext.containerApi.restartContainer(true);
+				clientContext.containerApi.triggerShutdown(true);
 			}
 		}
 	}

@@ -1,8 +1,8 @@
 package de.obnefen.combox.connector.relayclient;
 
-import de.obnefen.combox.common.Brand;
-import de.obnefen.combox.connector.SettingKeys;
-import de.obnefen.combox.connector.User24Settings;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.Dealer;
 import de.obnefen.combox.connector.relayclient.message.CloseSessionAction;
 import de.obnefen.combox.connector.relayclient.message.RegisterClientAction;
 import de.obnefen.combox.connector.relayclient.message.RegisterClientResultAction;
@@ -11,15 +11,15 @@ import de.obnefen.combox.connector.relayclient.message.RegisterClientResultActio
 import de.obnefen.combox.connector.relayclient.message.RelayMessage;
 import de.obnefen.combox.connector.relayclient.message.ResponseAction;
 import de.obnefen.combox.connector.relayclient.message.ShutdownAction;
-import de.obnefen.combox.connector.service.LogAnalyzerService;
+import de.obnefen.combox.connector.api.LogService;
 import de.obnefen.combox.connector.service.MessengerService;
-import de.obnefen.combox.connector.service.OfferRequestService;
-import de.obnefen.combox.connector.service.OpenOrder;
-import de.obnefen.combox.connector.service.OrderGatewayService;
-import de.obnefen.combox.connector.service.OrderSubmissionService;
-import de.obnefen.combox.connector.service.OrderType;
-import de.obnefen.combox.connector.service.SettingsMaintenanceService;
-import de.obnefen.combox.connector.service.StockQueryService;
+import de.obnefen.combox.connector.api.OrderListener;
+import de.obnefen.combox.connector.service.OrderInfo;
+import de.obnefen.combox.connector.service.OrderEventListener;
+import de.obnefen.combox.connector.api.OrderObserver;
+import de.obnefen.combox.connector.api.OrderType;
+import de.obnefen.combox.connector.api.SettingsProvider;
+import de.obnefen.combox.connector.api.StockRequestHandler;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -53,12 +53,12 @@ public class MessageSender {
 
 		// The class-to-name map goes to the registration builder with every register message.
 		serviceNames = new HashMap<Class<?>, String>();
-		serviceNames.put(StockQueryService.class, "StockQueryService");
-		serviceNames.put(OfferRequestService.class, "OfferRequestService");
-		serviceNames.put(OrderSubmissionService.class, "OrderSubmissionService");
-		serviceNames.put(SettingsMaintenanceService.class, "SettingsMaintenanceService");
-		serviceNames.put(LogAnalyzerService.class, "LogAnalyzerService");
-		serviceNames.put(OrderGatewayService.class, "OrderGatewayService");
+		serviceNames.put(StockRequestHandler.class, "StockQueryService");
+		serviceNames.put(OrderListener.class, "OfferRequestService");
+		serviceNames.put(OrderObserver.class, "OrderSubmissionService");
+		serviceNames.put(SettingsProvider.class, "SettingsMaintenanceService");
+		serviceNames.put(LogService.class, "LogAnalyzerService");
+		serviceNames.put(OrderEventListener.class, "OrderGatewayService");
 
 		this.context = context;
 		this.transport = new RelayHttpClient(context);
@@ -251,10 +251,10 @@ public class MessageSender {
 		responseCode = sendRegistration();
 		if (responseCode != null) {
 			try {
-				User24Settings user24 = context.containerApi.getConfiguration().getUser24Settings();
+				Dealer user24 = context.getDealer();
 				// Brands are cleared before processing, so a new registration replaces the old
 				// list. If the result has another type, the list stays empty.
-				user24.getDealerBrands().clear();
+				user24.getBrandRegistry().clear();
 				if (responseCode instanceof RegisterClientResultAction) {
 					processRegistrationResult((RegisterClientResultAction) responseCode, user24);
 				} else {
@@ -279,38 +279,38 @@ public class MessageSender {
 		return context.getMessageSenderStatus() == MessageSenderStatus.RUNNING;
 	}
 
-	void processRegistrationResult(RegisterClientResultAction registerResult, User24Settings user24) {
+	void processRegistrationResult(RegisterClientResultAction registerResult, Dealer user24) {
 		int index = 0;
 		if (registerResult.dealerBrands != null && registerResult.dealerBrands.brands != null) {
 			index = registerResult.dealerBrands.brands.size();
 			LOG.debug("Received RegisterClientResultAction with {} brands", index);
 			for (int i = 0; i < index; i++) {
 				BrandXml brandXml = registerResult.dealerBrands.brands.get(i);
-				user24.getDealerBrands().addBrand(brandXml.displayName, brandXml.dmsObnefen,
+				user24.getBrandRegistry().add(brandXml.displayName, brandXml.dmsObnefen,
 						brandXml.etka, brandXml.dmsbb, brandXml.user24Name);
 			}
-			LOG.debug("Received RegisterClientResultAction with {}", user24.getDealerBrands().getBrands());
+			LOG.debug("Received RegisterClientResultAction with {}", user24.getBrandRegistry().getKeys());
 		} else {
 			LOG.info("Dealer brands not provided by user24");
 		}
 
-		// Add the dealer address to User24Settings when the address creation
+		// Add the dealer address to Dealer when the address creation
 		// setting is present.
-		if (context.containerApi.getSetting(SettingKeys.ADDRESS_CREATION) != null) {
+		if (context.containerApi.getSetting(Setting.addressCreation) != null) {
 			try {
 				// A null dealerAddress fails on the first assignment and is only logged; fields
 				// assigned before a failure remain set.
-				user24.getDealerAddress().title = registerResult.dealerAddress.title;
-				user24.getDealerAddress().firstName = registerResult.dealerAddress.firstName;
-				user24.getDealerAddress().lastName = registerResult.dealerAddress.lastName;
-				user24.getDealerAddress().company = registerResult.dealerAddress.company;
-				user24.getDealerAddress().street = registerResult.dealerAddress.street;
-				user24.getDealerAddress().postalCode = registerResult.dealerAddress.postalCode;
-				user24.getDealerAddress().city = registerResult.dealerAddress.city;
-				user24.getDealerAddress().country = registerResult.dealerAddress.country;
-				user24.getDealerAddress().province = registerResult.dealerAddress.province;
-				user24.getDealerAddress().countryCode2 = registerResult.dealerAddress.countryCode2;
-				user24.getDealerAddress().countryCode3 = registerResult.dealerAddress.countryCode3;
+				user24.getAddress().title = registerResult.dealerAddress.title;
+				user24.getAddress().firstName = registerResult.dealerAddress.firstName;
+				user24.getAddress().lastName = registerResult.dealerAddress.lastName;
+				user24.getAddress().company = registerResult.dealerAddress.company;
+				user24.getAddress().street = registerResult.dealerAddress.street;
+				user24.getAddress().postalCode = registerResult.dealerAddress.postalCode;
+				user24.getAddress().city = registerResult.dealerAddress.city;
+				user24.getAddress().country = registerResult.dealerAddress.country;
+				user24.getAddress().province = registerResult.dealerAddress.province;
+				user24.getAddress().countryCode2 = registerResult.dealerAddress.countryCode2;
+				user24.getAddress().countryCode3 = registerResult.dealerAddress.countryCode3;
 
 			} catch (Exception e) {
 				LOG.error("Could not add dealer address to User24Settings: " + e.getClass().getSimpleName());
@@ -319,18 +319,18 @@ public class MessageSender {
 
 		if (registerResult.openOrders != null && registerResult.openOrders.orders != null 
 				&& registerResult.openOrders.orders.size() > 0) {
-			MessengerService msger = (MessengerService) context.getContainerApi().lookupService(MessengerService.class);
+			MessengerService msger = (MessengerService) context.getContainerApi().getService(MessengerService.class);
 			if (msger == null) {
 				LOG.warn("MessengerService not available. Skipping list of open orders: "
 						+ registerResult.openOrders.orders.size());
 			} else {
-				OrderGatewayService olMgr = (OrderGatewayService) context.getContainerApi()
-						.lookupService(OrderGatewayService.class);
+				OrderEventListener olMgr = (OrderEventListener) context.getContainerApi()
+						.getService(OrderEventListener.class);
 				for (Order order : registerResult.openOrders.orders) {
 					String userId = null;
 					// Adding open order
 					try {
-						OpenOrder om = new OpenOrder();
+						OrderInfo om = new OrderInfo();
 						// Blank ids and blank or unknown brands skip just that order. An exception
 						// on one order doesn't stop the rest.
 						if (StringUtils.isBlank(order.orderId)) {
@@ -356,10 +356,10 @@ public class MessageSender {
 						// Registration with the gateway is optional; the messenger still receives
 						// the order.
 						if (olMgr != null) {
-							olMgr.registerOrder(om);
+							olMgr.onOrderAdded(om);
 						}
 						userId = order.orderId;
-						msger.addOpenOrder(userId, om);
+						msger.sendRepetitiveNotification(userId, om);
 					} catch (Exception e) {
 						LOG.error("Could not add open order to Messenger [orderId={}]", order.orderId);
 					}
@@ -404,7 +404,7 @@ public class MessageSender {
 				if (responseMessage == null) {
 					continue; // Please try again
 				} else if (handleRegisterResponse(responseMessage)) {
-					this.context.containerApi.getConfiguration().getRegistrationRetry().reset();
+					this.context.getRegistrationRetry().reset();
 					// Make sure we return the data we have already
 					ResponseAction result = (ResponseAction) responseMessage.action;
 					return result;
@@ -415,7 +415,7 @@ public class MessageSender {
 			return null;
 		} finally {
 			// Runs once per call, whatever the outcome, and on success after reset().
-			this.context.containerApi.getConfiguration().getRegistrationRetry().recordAttempt();
+			this.context.getRegistrationRetry().recordAttempt();
 		}
 	}
 
@@ -545,7 +545,7 @@ public class MessageSender {
 
 	private boolean handleErrorResponse(ResponseAction response, String trailingMessage,
 			MessageSenderStatus statusOnError) {
-		boolean exhausted = context.containerApi.getConfiguration().getRegistrationRetry().isExhausted();
+		boolean exhausted = context.getRegistrationRetry().isExhausted();
 
 		// Once retries are exhausted, the status stays at statusOnError, which ends the
 		// registration loop.
@@ -555,7 +555,7 @@ public class MessageSender {
 			context.setMessageSenderStatus(statusOnError);
 			return false;
 		}
-		int s = context.containerApi.getConfiguration().getRegistrationRetry().getDelayMillis();
+		int s = context.getRegistrationRetry().getDelayMillis();
 		// Integer division: 2500 ms gives 2 s, and anything under 1000 ms gives 0.
 		int sec = (s) / 1000;
 		LOG.error("Received error response with message '{}'. Password is corrupt and must be reset."
@@ -681,7 +681,7 @@ public class MessageSender {
 
 	private void suspendOnIoProblem() {
 		this.context.setMessageSenderStatus(MessageSenderStatus.SUSPENDED_TEMPORARY_IO_PROBLEMS);
-		suspendThread(context.getService(SettingKeys.SUSPENSION_TIME));
+		suspendThread(context.getService(Setting.relaySuspensionPeriod));
 	}
 
 	private void suspendThread(Integer sec) {

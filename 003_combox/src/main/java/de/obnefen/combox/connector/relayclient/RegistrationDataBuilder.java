@@ -1,18 +1,18 @@
 package de.obnefen.combox.connector.relayclient;
 
-import de.obnefen.combox.common.Brand;
-import de.obnefen.combox.common.DateUtils;
-import de.obnefen.combox.common.HostUtils;
-import de.obnefen.combox.common.Market;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.support.UtcDates;
+import de.obnefen.combox.support.HostNames;
+import de.obnefen.combox.support.Market;
 import de.obnefen.combox.connector.ComponentInfo;
 import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.Plugin;
 import de.obnefen.combox.connector.ServiceRegistration;
-import de.obnefen.combox.connector.SettingKey;
-import de.obnefen.combox.connector.SettingsHelper;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.BrandRegistry;
 import de.obnefen.combox.connector.relayclient.message.RegisterClientAction;
-import de.obnefen.combox.connector.service.data.DmsCommands;
-import de.obnefen.combox.connector.service.dms.DmsObnefenService;
+import de.obnefen.combox.connector.message.DmsCommands;
+import de.obnefen.combox.connector.dms.ExtendedConnector;
 import de.obnefen.combox.log.ConnMessCommLogger;
 
 import java.util.Arrays;
@@ -109,8 +109,8 @@ public class RegistrationDataBuilder {
                 if (brand.dmsName != null) {
                     // One setting per brand and DMS index, written only for DMS entries that carry
                     // a name (obnefen type).
-                    String name = SettingKey.dmsNameKey(brand.name, brand.dmsIndex).getName();
-                    context.containerApi.getSettings().put(name, brand.dmsName);
+                    String name = Setting.nameSetting(brand.name, brand.dmsIndex).getName();
+                    context.containerApi.getSettingsMap().put(name, brand.dmsName);
                     logger.debug("Added SettingKey: " + name + " = " + brand.dmsName);
                 }
             }
@@ -123,7 +123,7 @@ public class RegistrationDataBuilder {
      * Fetches the basic data from the settings.
      */
     public void addBasicData(RegisterClientAction action) {
-        final Boolean isMultiDealer = getSetting(SettingKey.MULTI_DEALER);
+        final Boolean isMultiDealer = getSetting(Setting.multiDealerConnector);
         // Only an explicit true counts. Null, which getSetting also returns for a default value,
         // is treated as single-dealer.
         if(isMultiDealer != null && isMultiDealer.booleanValue() == Boolean.TRUE.booleanValue()) {
@@ -132,11 +132,11 @@ public class RegistrationDataBuilder {
             logger.info("Multi-Dealer-Connector, no credentials transmitted");
             // accountLogin stays null here. Later steps read a null accountLogin as multi-dealer:
             // no cache pruning, no DMS type lookup, and a DMS type taken from a system property.
-            action.hostname = HostUtils.getLocalHostName();
+            action.hostname = HostNames.getComputerName();
         } else {
-            action.accountLogin = getSetting(SettingKey.ACCOUNT_LOGIN);
-            action.userLogin = getSetting(SettingKey.USER_LOGIN);
-            action.userPassword = getSetting(SettingKey.USER_PASSWORD);
+            action.accountLogin = getSetting(Setting.accountLogin);
+            action.userLogin = getSetting(Setting.userLogin);
+            action.userPassword = getSetting(Setting.userPassword);
 
             // All three must be non-blank. The sender status is set before throwing so the
             // suspension reason is visible, and buildAction then returns null.
@@ -144,10 +144,10 @@ public class RegistrationDataBuilder {
                 context.setMessageSenderStatus(MessageSenderStatus.SUSPENDED_NO_CREDENTIALS);
                 throw new ConnectorException("Missing credentials, cannot register new relay session");
             }
-            action.hostname = HostUtils.getHostName();
+            action.hostname = HostNames.getHostDescription();
         }
 
-        final String statusbeanClass = getSetting(new SettingKey<>("docker.statusbean.class", String.class));
+        final String statusbeanClass = getSetting(new Setting<>("docker.statusbean.class", String.class));
         // Without a docker status bean class the system counts as local. A value equal to the
         // setting's default also reads as null here.
         action.systemLocationLocal = statusbeanClass == null;
@@ -156,7 +156,7 @@ public class RegistrationDataBuilder {
 
         //admin emails
         
-        String[] emails = loadStringArray(SettingKey.ADMIN_EMAILS);
+        String[] emails = loadStringArray(Setting.adminEmails);
         if (emails != null && emails.length >= 0) {
             for (String email : emails) {
                 // Blank entries are dropped.
@@ -166,7 +166,7 @@ public class RegistrationDataBuilder {
             }
         }
         // escalation emails
-        emails = loadStringArray(SettingKey.ESCALATION_EMAILS);
+        emails = loadStringArray(Setting.escalationEmails);
         if (emails != null && emails.length >= 0) {
             for (String email : emails) {
                 if (StringUtils.isNotBlank(email)) {
@@ -177,32 +177,32 @@ public class RegistrationDataBuilder {
         
         // getSetting returns locales even when they equal the default, so a configured locale is
         // always sent.
-        Locale locale = getSetting(SettingKey.LOCALE);
+        Locale locale = getSetting(Setting.connectorLocale);
         if (locale != null) {
             action.locale = locale;
         }
         
-        final Long messengerLastRegistrationTime = getSetting(SettingKey.MESSENGER_LAST_REGISTRATION_TIME);
+        final Long messengerLastRegistrationTime = getSetting(Setting.lastRegistrationTime);
         if (messengerLastRegistrationTime != null) {
-            action.messengerLastRegistrationTime = DateUtils.fromMillis(messengerLastRegistrationTime);
-            ConnMessCommLogger.log("messengerLastRegistrationTime: " + action.messengerLastRegistrationTime);
+            action.messengerLastRegistrationTime = UtcDates.formatUtcDateTimeMillis(messengerLastRegistrationTime);
+            ConnMessCommLogger.debug("messengerLastRegistrationTime: " + action.messengerLastRegistrationTime);
         }
 
         action.isFirstRegisterAfterConnectorStartUp = context.isRestartEnabled();
 
         // These fields become null when the setting is unset or equal to its default.
-        action.updateLicenseServerAvailable = getSetting(SettingKey.UPDATE_LICENSE_SERVER_AVAILABLE);
-        action.autoUpdate = getSetting(SettingKey.AUTO_UPDATE);
+        action.updateLicenseServerAvailable = getSetting(Setting.updateLicenseServerAvailable);
+        action.autoUpdate = getSetting(Setting.updateAutoinstall);
 
-        action.dmsConnectionUseHttps = getSetting(SettingKey.DMS_CONNECTION_USE_HTTPS);
-        action.dmsConnectionReuse = getSetting(SettingKey.DMS_CONNECTION_REUSE);
-        action.dmsOrderEnabled = getSetting(SettingKey.DMS_ORDER_ENABLED);
-        action.stockQueryAvailabilityFake = getSetting(SettingKey.STOCK_QUERY_AVAILABILITY_FAKE);
+        action.dmsConnectionUseHttps = getSetting(Setting.dmsConnectionUseHttps);
+        action.dmsConnectionReuse = getSetting(Setting.dmsConnectionReuse);
+        action.dmsOrderEnabled = getSetting(Setting.dmsOrderEnabled);
+        action.stockQueryAvailabilityFake = getSetting(Setting.dmsStockQueryAvailabilityFake);
 
-        action.stockQueryReportPrice = getSetting(SettingKey.STOCK_QUERY_REPORT_PRICE);
-        action.stockQueryReportStock = getSetting(SettingKey.STOCK_QUERY_REPORT_STOCK);
+        action.stockQueryReportPrice = getSetting(Setting.dmsStockQueryReportPrice);
+        action.stockQueryReportStock = getSetting(Setting.dmsStockQueryReportStock);
         
-        action.passReferenceUnit = getSetting(SettingKey.PASS_REFERENCE_UNIT);
+        action.passReferenceUnit = getSetting(Setting.dmsPassReferenceUnit);
     }
 
     /**
@@ -226,28 +226,28 @@ public class RegistrationDataBuilder {
                 // These four services take their brands from the settings. With no configured
                 // brands the service is left out of the registration entirely.
                 if (sa.name.equals("StockQueryService")) {
-                    brands = loadStringArray(SettingKey.STOCK_QUERY_BRANDS);
+                    brands = loadStringArray(Setting.stockQueryBrands);
                     if (brands.length > 0) {
                         sa.brands.addAll(Arrays.asList(brands));
                     } else {
                         continue;
                     }
                 } else if (sa.name.equals("OfferRequestService")) {
-                    brands = loadStringArray(SettingKey.OFFER_REQUEST_BRANDS);
+                    brands = loadStringArray(Setting.offerRequestBrands);
                     if (brands.length > 0) {
                         sa.brands.addAll(Arrays.asList(brands));
                     } else {
                         continue;
                     }
                 } else if (sa.name.equals("OrderSubmissionService")) {
-                    brands = loadStringArray(SettingKey.ORDER_SUBMISSION_BRANDS);
+                    brands = loadStringArray(Setting.orderSubmissionBrands);
                     if (brands.length > 0) {
                         sa.brands.addAll(Arrays.asList(brands));
                     } else {
                         continue;
                     }
                 } else if (sa.name.equals("OrderGatewayService")) {
-                    brands = loadStringArray(SettingKey.ORDER_GATEWAY_BRANDS);
+                    brands = loadStringArray(Setting.orderGatewayBrands);
                     if (brands.length > 0) {
                         sa.brands.addAll(Arrays.asList(brands));
                     } else {
@@ -277,19 +277,19 @@ public class RegistrationDataBuilder {
         }
     }
 
-    private String[] loadStringArray(SettingKey<String[]> setting) {
-        return SettingsHelper.getStringArray(context.containerApi, setting);
+    private String[] loadStringArray(Setting<String[]> setting) {
+        return BrandRegistry.getBrands(context.containerApi, setting);
     }
 
     public void addComponents(RegisterClientAction action) {
         try {
-            for (ComponentInfo component : context.containerApi.getComponents()) {
+            for (ComponentInfo component : context.containerApi.getPluginBundles()) {
                 RegisterClientAction.ComponentAttributes ca = new RegisterClientAction.ComponentAttributes();
             
                 ca.name = component.name;
-                if (component.file != null) {
+                if (component.jar != null) {
                     // Sent as an absolute path. Left null when the component has no file.
-                    ca.file = component.file.getAbsolutePath();
+                    ca.file = component.jar.getAbsolutePath();
                 }
                 ca.version = component.version;
                 ca.updateLevel = component.updateLevel;
@@ -308,7 +308,7 @@ public class RegistrationDataBuilder {
 
     private void addCommands(RegisterClientAction action) {
         try {
-            final Set<Brand> brands = SettingsHelper.getConfiguredBrands(context.containerApi);
+            final Set<Brand> brands = BrandRegistry.getConfiguredBrands(context.containerApi);
             // Pruning runs only for single-dealer connectors, where accountLogin is set.
             if (action.accountLogin != null) {
                 pruneCache(brands);
@@ -317,8 +317,8 @@ public class RegistrationDataBuilder {
             action.commandsAvailable = new RegisterClientAction.CommandsAvailable();
 
             // Brands listed here have their order commands stripped in fetchCommands.
-            final Set<Brand> brandsWithoutOrders = SettingsHelper.toBrands(
-                    getSetting(SettingKey.BRANDS_WITHOUT_ORDERS));
+            final Set<Brand> brandsWithoutOrders = BrandRegistry.getBrandsForKey(context.containerApi,
+                    Setting.orderBlockedBrands);
             for (Brand brandCode : brands) {
                 addBrandCommands(brandCode, brandsWithoutOrders, action);
             }
@@ -362,7 +362,7 @@ public class RegistrationDataBuilder {
             // Single-dealer: if index 0 has no DMS type, index 1 is never checked. Multi-dealer:
             // the type stays null and both indexes are tried.
             if (action.accountLogin != null) {
-                dmsType = getSetting(SettingKey.dmsTypeKey(brandCode.user24Code(), dmsNumber));
+                dmsType = getSetting(Setting.typeSetting(brandCode.user24Code(), dmsNumber));
                 if (dmsType == null) {
                     break;
                 }
@@ -377,7 +377,7 @@ public class RegistrationDataBuilder {
             cb.name = brandCode.user24Code();
             cb.dmsIndex = dmsNumber;
 
-            String httpConnection = getSetting(SettingKey.dmsUrlKey(brandCode.user24Code(), dmsNumber));
+            String httpConnection = getSetting(Setting.urlSetting(brandCode.user24Code(), dmsNumber));
             if (httpConnection != null && httpConnection.length() > 5) {
                 cb.dmsUsesHttps = "https".equals(httpConnection.substring(0, 5).toLowerCase());
             }
@@ -387,7 +387,7 @@ public class RegistrationDataBuilder {
             if ("obnefen".equals(dmsType)) {
                 cb.dmsName = dmsCommands.dmsName;
                 cb.dmsType = dmsType;
-                cb.dmsTypeVersion = dmsCommands.version;
+                cb.dmsTypeVersion = dmsCommands.protocolVersion;
             } else if (dmsType != null && "pass".equals(dmsType.substring(0, dmsType.length() - 2))) {
                 final String version = dmsType.substring(dmsType.length() - 2, dmsType.length());
                 cb.dmsType = dmsType.substring(0, dmsType.length() - 2);
@@ -416,7 +416,7 @@ public class RegistrationDataBuilder {
     }
 
     private DmsCommands fetchCommands(Brand brandCode, Set<Brand> brands, int dmsNumber) {
-        final DmsObnefenService dmsService = context.containerApi.getService(DmsObnefenService.class);
+        final ExtendedConnector dmsService = context.containerApi.getService(ExtendedConnector.class);
         if (dmsService == null) {
             logger.error("DmsObnefenService not available");
             return null;
@@ -426,7 +426,7 @@ public class RegistrationDataBuilder {
         String brandAndDmsNumber = brandCode + "." + dmsNumber;
 
         try {
-            dmsCommands = dmsService.getCommands(brandCode, dmsNumber);
+            dmsCommands = dmsService.commandsForBrand(brandCode, dmsNumber);
             dmsCommands = resolveCommands(dmsCommands, brandAndDmsNumber);
         } catch (ConnectorException e) {
             // dmsCommands is still null here, so resolveCommands falls back to the cached set or
@@ -457,12 +457,12 @@ public class RegistrationDataBuilder {
 
         // Version "1.0" and a null version are never cached. A cached entry therefore always has a
         // version other than "1.0".
-        if (dmsCommands.version != null && !dmsCommands.version.equals("1.0")) {
+        if (dmsCommands.protocolVersion != null && !dmsCommands.protocolVersion.equals("1.0")) {
             commandsCache.put(brandAndDmsNumber, dmsCommands);
-            logger.debug("Commands and version '{}' added to cache for {}", dmsCommands.version, brandAndDmsNumber);
+            logger.debug("Commands and version '{}' added to cache for {}", dmsCommands.protocolVersion, brandAndDmsNumber);
         }
         
-        logger.debug("Sending obnefen protocol version '{}' for {}", dmsCommands.version, brandAndDmsNumber);
+        logger.debug("Sending obnefen protocol version '{}' for {}", dmsCommands.protocolVersion, brandAndDmsNumber);
         return dmsCommands;
     }
 
@@ -478,19 +478,19 @@ public class RegistrationDataBuilder {
         final DmsCommands cachedCommands = commandsCache.get(brandAndDmsNumber);
         if (retrieved == null) {
             if (cachedCommands != null) {
-                logger.debug("Using former commands for {} with version '{}'", brandAndDmsNumber, cachedCommands.version);
+                logger.debug("Using former commands for {} with version '{}'", brandAndDmsNumber, cachedCommands.protocolVersion);
                 return cachedCommands;
             } else {
                 logger.error("No former commands for {}", brandAndDmsNumber);
                 return null;
             }
         } else {
-            if ("1.0".equals(retrieved.version)) {
-                if (cachedCommands == null || cachedCommands.version.equals(retrieved.version)) {
-                    logger.debug("Using retrieved commands for {} with version '{}'", brandAndDmsNumber, retrieved.version);
+            if ("1.0".equals(retrieved.protocolVersion)) {
+                if (cachedCommands == null || cachedCommands.protocolVersion.equals(retrieved.protocolVersion)) {
+                    logger.debug("Using retrieved commands for {} with version '{}'", brandAndDmsNumber, retrieved.protocolVersion);
                     return retrieved;
-                } else if (!cachedCommands.version.equals(retrieved.version)) {
-                    logger.debug("Using former commands for {} with version '{}'", brandAndDmsNumber, cachedCommands.version);
+                } else if (!cachedCommands.protocolVersion.equals(retrieved.protocolVersion)) {
+                    logger.debug("Using former commands for {} with version '{}'", brandAndDmsNumber, cachedCommands.protocolVersion);
                     return cachedCommands;
                 }
             }
@@ -506,7 +506,7 @@ public class RegistrationDataBuilder {
      * @return the setting, or null if it is not set or equals the default value
      */
     @SuppressWarnings("unchecked")
-    private <T> T getSetting(final SettingKey<T> key) {
+    private <T> T getSetting(final Setting<T> key) {
         // Returns null both for unset settings and for values equal to the key's default, except
         // for locales.
         final T setting = (T) context.getService(key);

@@ -1,9 +1,10 @@
 package de.obnefen.combox.connector.relayclient;
 
-import de.obnefen.combox.connector.ComponentStatus;
-import de.obnefen.combox.connector.ComponentStatusCode;
+import de.obnefen.combox.connector.Result2;
+import de.obnefen.combox.connector.StatusCode;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.SettingKeys;
+import de.obnefen.combox.connector.Dealer;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.relayclient.message.RelayMessage;
 import de.obnefen.combox.log.StatusChangeLogger;
 
@@ -44,9 +45,15 @@ public class RelayClientContext extends HttpClientContext {
 
 	private MessageSenderStatus messageSenderStatus = MessageSenderStatus.STOPPED;
 
-	private ComponentStatus componentStatus = ComponentStatus.UNKNOWN;
+	private Result2 componentStatus = new Result2(null, null);
 
 	private boolean restartEnabled;
+
+	private final Dealer dealer = new Dealer();
+
+	private final RegistrationRetry registrationRetry = new RegistrationRetry(this);
+
+	private boolean lastRequestFailed;
 
 	RelayClientContext(ConnectorContext containerApi, JAXBContext jaxbContext) {
 		RelayMessageUtils.requireNonNull(containerApi, "containerApi");
@@ -73,7 +80,7 @@ public class RelayClientContext extends HttpClientContext {
 
 	void setMessageSenderStatus(MessageSenderStatus status) {
 		synchronized (readinessFlag) {
-			StatusChangeLogger.logFormatted("MessageSenderStatus updated: %s --> %s", new Object[] { messageSenderStatus, status });
+			StatusChangeLogger.debugFormatted("MessageSenderStatus updated: %s --> %s", new Object[] { messageSenderStatus, status });
 			messageSenderStatus = status;
 		}
 
@@ -84,7 +91,7 @@ public class RelayClientContext extends HttpClientContext {
 
 	void setLongPollingStatus(ConnectionState status) {
 		synchronized (readinessFlag) {
-			StatusChangeLogger.logFormatted("LongPollingStatus updated: %s --> %s", new Object[] { longPollingStatus, status });
+			StatusChangeLogger.debugFormatted("LongPollingStatus updated: %s --> %s", new Object[] { longPollingStatus, status });
 			longPollingStatus = status;
 		}
 
@@ -92,26 +99,26 @@ public class RelayClientContext extends HttpClientContext {
 	}
 
 	private void checkStatusChanged() {
-		StatusChangeLogger.log("RelayClientContext.checkStatusChanged() ...");
+		StatusChangeLogger.debug("RelayClientContext.checkStatusChanged() ...");
 		synchronized (readinessFlag) {
-			final ComponentStatus newStatus = calculateComponentStatus();
+			final Result2 newStatus = calculateComponentStatus();
 
 			// Notify only on a real change: a different code, a changed message, or a message that
 			// became null.
-			if (newStatus.getCode() != componentStatus.getCode()
+			if (newStatus.getStatus() != componentStatus.getStatus()
 					|| (newStatus.getMessage() == null && componentStatus.getMessage() != null)
 					|| (newStatus.getMessage() != null && !newStatus.getMessage().equals(componentStatus.getMessage()))) {
 
-				if ("ERROR".equals(newStatus.getCode().toString())) {
-					StatusChangeLogger.log("RelayClient Status ERROR");
+				if ("ERROR".equals(newStatus.getStatus().toString())) {
+					StatusChangeLogger.debug("RelayClient Status ERROR");
 				}
-				logger.debug("Component status changed: {} --> {}", componentStatus.getCode(), newStatus.getCode());
+				logger.debug("Component status changed: {} --> {}", componentStatus.getStatus(), newStatus.getStatus());
 				componentStatus = newStatus;
 				// Listeners are notified while the lock is still held.
 				containerApi.notifyStatusChanged();
 			}
 		}
-		StatusChangeLogger.log("RelayClientContext.checkStatusChanged() finished");
+		StatusChangeLogger.debug("RelayClientContext.checkStatusChanged() finished");
 	}
 
 	/**
@@ -119,32 +126,32 @@ public class RelayClientContext extends HttpClientContext {
 	 * either side comes next. OK needs a running sender, long polling running or waiting for a
 	 * session, and the readiness flag set. Anything else is ERROR with a fixed English message.
 	 */
-	private ComponentStatus calculateComponentStatus() {
-		StatusChangeLogger.log("RelayClientContext.calculateComponentStatus() ...");
+	private Result2 calculateComponentStatus() {
+		StatusChangeLogger.debug("RelayClientContext.calculateComponentStatus() ...");
 		synchronized (readinessFlag) {
-			ComponentStatusCode status = null;
+			StatusCode status = null;
 			String message = null;
 			if (messageSenderStatus == MessageSenderStatus.SUSPENDED_NO_CREDENTIALS) {
-				status = ComponentStatusCode.RELAY_NO_CREDENTIALS;
+				status = StatusCode.RELAY_NO_CREDENTIALS;
 
 			} else if (messageSenderStatus == MessageSenderStatus.SUSPENDED_AUTHENTICATION_ERROR) {
-				status = ComponentStatusCode.RELAY_AUTHENTICATION_ERROR;
+				status = StatusCode.RELAY_AUTHENTICATION_ERROR;
 
 			} else if (messageSenderStatus == MessageSenderStatus.SUSPENDED_DUPLICATE_SESSION) {
-				status = ComponentStatusCode.RELAY_DUPLICATE_SESSION;
+				status = StatusCode.RELAY_DUPLICATE_SESSION;
 
 			} else if (messageSenderStatus == MessageSenderStatus.SUSPENDED_NO_ROUTE_TO_HOST) {
-				status = ComponentStatusCode.RELAY_NO_ROUTE_TO_HOST;
+				status = StatusCode.RELAY_NO_ROUTE_TO_HOST;
 
 			} else if (messageSenderStatus == MessageSenderStatus.SUSPENDED_NO_FREE_LICENSE) {
-				status = ComponentStatusCode.RELAY_NO_FREE_LICENSE;
+				status = StatusCode.RELAY_NO_FREE_LICENSE;
 
 			} else if (messageSenderStatus == MessageSenderStatus.SUSPENDED_TEMPORARY_IO_PROBLEMS
 					|| longPollingStatus == ConnectionState.SUSPENDED_TEMPORARY_IO_PROBLEMS) {
-				status = ComponentStatusCode.RELAY_TEMPORARY_IO_PROBLEM;
+				status = StatusCode.RELAY_TEMPORARY_IO_PROBLEM;
 
 			} else if (messageSenderStatus == MessageSenderStatus.SUSPENDED_CORRUPT_PASSWORD) {
-				status = ComponentStatusCode.RELAY_CORRUPT_PASSWORD;
+				status = StatusCode.RELAY_CORRUPT_PASSWORD;
 
 			} else if (messageSenderStatus == MessageSenderStatus.RUNNING &&
 					(longPollingStatus == ConnectionState.RUNNING
@@ -152,29 +159,28 @@ public class RelayClientContext extends HttpClientContext {
 				// Even with both sides running, the status stays CONNECTING until the readiness
 				// flag is set.
 				if (readinessFlag.isReady()) {
-					status = ComponentStatusCode.OK;
+					status = StatusCode.OK;
 				} else {
-					status = ComponentStatusCode.RELAY_CONNECTING;
+					status = StatusCode.RELAY_CONNECTING;
 				}
 			} else {
-				status = ComponentStatusCode.ERROR;
+				status = StatusCode.ERROR;
 				message = "Relay Client is not running";
 			}
 
 			if (message == null) {
 				// Looks up localized text by status name in the connector locale, e.g. key
 				// "component.status.OK".
-				message = containerApi.getMessage((Locale) containerApi.getService(SettingKeys.LOCALE), "component.status." + status.name(), new Object[0]);
+				message = containerApi.getMessage(containerApi.getSetting(Setting.connectorLocale), "component.status." + status.name(), new Object[0]);
 			}
-			StatusChangeLogger.log("Calculated relay client status: " + status);
-			return new ComponentStatus(status, message);
+			StatusChangeLogger.debug("Calculated relay client status: " + status);
+			return new Result2(status, message);
 		}
 
 	}
 
-	public <T> T getService(SettingKeys<T> key) {
-		// Unchecked cast; the result type is only as correct as the key's type parameter.
-		return (T) containerApi.getService(key);
+	public <T> T getService(Setting<T> key) {
+		return containerApi.getSetting(key);
 	}
 
 	public BasicCookieStore getBasicCookieStore() {
@@ -192,7 +198,7 @@ public class RelayClientContext extends HttpClientContext {
 		return this.longPollingStatus;
 	}
 
-	ComponentStatus getComponentStatus() {
+	Result2 getComponentStatus() {
 		return this.componentStatus;
 	}
 
@@ -206,6 +212,25 @@ public class RelayClientContext extends HttpClientContext {
 
 	public ConnectorContext getContainerApi() {
 		return this.containerApi;
+	}
+
+	/**
+	 * The dealer data (brands, address) received with the last registration.
+	 */
+	public Dealer getDealer() {
+		return this.dealer;
+	}
+
+	RegistrationRetry getRegistrationRetry() {
+		return this.registrationRetry;
+	}
+
+	public boolean isLastRequestFailed() {
+		return this.lastRequestFailed;
+	}
+
+	void setLastRequestFailed(boolean lastRequestFailed) {
+		this.lastRequestFailed = lastRequestFailed;
 	}
 
 	public boolean isRestartEnabled() {

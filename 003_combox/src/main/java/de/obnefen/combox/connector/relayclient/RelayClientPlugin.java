@@ -1,17 +1,17 @@
 package de.obnefen.combox.connector.relayclient;
 
-import de.obnefen.combox.common.SettingsTracker;
-import de.obnefen.combox.connector.ComponentStatus;
+import de.obnefen.combox.support.SettingValues;
+import de.obnefen.combox.connector.Result2;
 import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.Plugin;
-import de.obnefen.combox.connector.PluginOrder;
+import de.obnefen.combox.connector.PluginPriority;
 import de.obnefen.combox.connector.ServiceRegistration;
-import de.obnefen.combox.connector.SettingKey;
-import de.obnefen.combox.connector.http.HttpClientFactory;
-import de.obnefen.combox.connector.mail.EmailTemplate;
+import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.crypto.HttpClientFactory;
+import de.obnefen.combox.connector.template.MessageTemplate;
 import de.obnefen.combox.connector.relayclient.message.EmailAction;
 import de.obnefen.combox.connector.relayclient.message.RelayMessage;
-import de.obnefen.combox.connector.service.EmailService;
+import de.obnefen.combox.connector.api.TemplateConsumer;
 import de.obnefen.combox.log.StatusChangeLogger;
 
 import java.util.Collections;
@@ -34,12 +34,12 @@ import org.slf4j.LoggerFactory;
 /**
  * Class implementing the relay client for a connector container.
  */
-@PluginOrder(value = 5)
-public class RelayClientPlugin implements Plugin, EmailService {
+@PluginPriority(priority = 5)
+public class RelayClientPlugin implements Plugin, TemplateConsumer {
 
     /**
-     * The registration data and the container's email service. Handlers are built in initialize
-     * and started in suspend.
+     * The registration data and the container's email service. Handlers are built in init
+     * and started in afterInitialization.
      */
     private final Logger logger = LoggerFactory.getLogger(getClass());
 
@@ -47,41 +47,41 @@ public class RelayClientPlugin implements Plugin, EmailService {
     static final Integer maxJobs = new Integer(3);
 
     /**
-     * Settings to watch in order to detect changes. If {@link #onSettingsChanged()} is called,
+     * Settings to watch in order to detect changes. If {@link #settingsChanged()} is called,
      * these settings and their values are compared to the former values.  
      */
-    private static final SettingKey<?>[] settingsToWatch = {
-        SettingKey.ACCOUNT_LOGIN, 
-        SettingKey.USER_LOGIN, 
-        SettingKey.USER_PASSWORD, 
-        SettingKey.RELAY_URL, 
-        SettingKey.PROXY_HOST, 
-        SettingKey.PROXY_PORT, 
-        SettingKey.PROXY_USER, 
-        SettingKey.PROXY_PASSWORD,
-        SettingKey.PROXY_DOMAIN, 
-        SettingKey.ADMIN_EMAILS, 
-        SettingKey.RELAY_CONNECT_TIMEOUT, 
-        SettingKey.RELAY_SOCKET_TIMEOUT, 
-        SettingKey.RELAY_POLL_TIMEOUT,
-        SettingKey.LOCALE
+    private static final Setting<?>[] settingsToWatch = {
+        Setting.accountLogin, 
+        Setting.userLogin, 
+        Setting.userPassword, 
+        Setting.relayUrl, 
+        Setting.proxyHost, 
+        Setting.proxyPort, 
+        Setting.proxyUser, 
+        Setting.proxyPassword,
+        Setting.proxyDomain, 
+        Setting.adminEmails, 
+        Setting.relayConnectTimeout, 
+        Setting.relayReadTimeout, 
+        Setting.relayPollingInitialPeriod,
+        Setting.connectorLocale
     };
 
     /**
      * A change here restarts the relay session but keeps the HTTP client, unlike a change in
      * settingsToWatch.
      */
-    private static SettingKey<?>[] dmsSettingsToWatch = {
-        SettingKey.OFFER_REQUEST_BRANDS,
-        SettingKey.ORDER_SUBMISSION_BRANDS,
-        SettingKey.STOCK_QUERY_BRANDS,
+    private static Setting<?>[] dmsSettingsToWatch = {
+        Setting.offerRequestBrands,
+        Setting.orderSubmissionBrands,
+        Setting.stockQueryBrands,
     };
 
     /**
-     * Last seen values, compared against the current settings by SettingsTracker.refresh.
+     * Last seen values, compared against the current settings by SettingValues.refresh.
      */
-    private Map<SettingKey<?>, Object> settingValues = new HashMap<>();
-    private Map<SettingKey<?>, Object> dmsSettingValues = new HashMap<>();
+    private Map<Setting<?>, Object> settingValues = new HashMap<>();
+    private Map<Setting<?>, Object> dmsSettingValues = new HashMap<>();
 
     private RelayClientContext context;
     
@@ -95,12 +95,12 @@ public class RelayClientPlugin implements Plugin, EmailService {
 
     /**
      * Flag indicating, if the threads and dispatchers were started.
-     * Changed settings only restart them after {@link RelayClientPlugin#suspend()} was called.
+     * Changed settings only restart them after {@link RelayClientPlugin#afterInitialization()} was called.
      */
     private boolean started = false;
     
     @Override
-    public Set<ServiceRegistration> initialize(final ConnectorContext connectorContext) {
+    public Set<ServiceRegistration> init(final ConnectorContext connectorContext) {
 
         // Null if JAXB setup fails. The context is then created with a null JAXB context.
         JAXBContext jaxbContext = createJaxbContext();
@@ -114,24 +114,24 @@ public class RelayClientPlugin implements Plugin, EmailService {
         pollingHandler = new LongPollingWatchdog(context, messageHandler);
         credentialsHandler = new ClientCredentialsHandler(context);
 
-        // Baseline snapshot, so the first onSettingsChanged after suspend restarts only if a value
+        // Baseline snapshot, so the first settingsChanged after afterInitialization restarts only if a value
         // changed after this point.
-        SettingsTracker.refresh(settingsToWatch, settingValues, connectorContext);
-        SettingsTracker.refresh(dmsSettingsToWatch, dmsSettingValues, connectorContext);
+        SettingValues.updateValues(settingsToWatch, settingValues, connectorContext);
+        SettingValues.updateValues(dmsSettingsToWatch, dmsSettingValues, connectorContext);
 
         ServiceRegistration registration = new ServiceRegistration();
-        registration.serviceInterface = EmailService.class;
-        registration.implementation = this;
-        // EmailService is the only service this plugin exposes.
+        registration.serviceInterface = TemplateConsumer.class;
+        registration.service = this;
+        // TemplateConsumer (the e-mail service) is the only service this plugin exposes.
         return Collections.<ServiceRegistration> singleton(registration);
     }
 
     /**
-     * Starts all handlers, then checks for settings changed since initialize. Null checks make
+     * Starts all handlers, then checks for settings changed since init. Null checks make
      * this a no-op for handlers cleared by shutdown.
      */
     @Override
-    public synchronized void suspend() {
+    public synchronized void afterInitialization() {
         if (statusHandler != null) {
             statusHandler.start();
         }
@@ -147,7 +147,7 @@ public class RelayClientPlugin implements Plugin, EmailService {
         if (credentialsHandler != null) {
             // The status is set before the credentials handler starts.
             context.setMessageSenderStatus(MessageSenderStatus.SUSPENDED_FOR_CREDENTIALS_HANDLER);
-            credentialsHandler.start();
+            credentialsHandler.startHandler();
         }
 
         if (sessionHandler != null) {
@@ -155,16 +155,16 @@ public class RelayClientPlugin implements Plugin, EmailService {
         }
 
         started = true;
-        onSettingsChanged();
+        settingsChanged();
     }
 
     @Override
-    public synchronized void onSettingsChanged() {
-        StatusChangeLogger.log("RelayClient.settingsChanged() ...");
+    public synchronized void settingsChanged() {
+        StatusChangeLogger.debug("RelayClient.settingsChanged() ...");
         // refresh runs before the started check, so values are recorded even before suspend. When
         // this branch is taken, the DMS values are not refreshed, so a pending DMS change triggers
         // a second restart on the next call.
-        if (SettingsTracker.refresh(settingsToWatch, settingValues, context.containerApi) && started) {
+        if (SettingValues.updateValues(settingsToWatch, settingValues, context.containerApi) && started) {
             // Something has changed. Restart the handler & session handlers.
             logger.debug("Setting changed");
             if (messageHandler != null && sessionHandler != null) {
@@ -181,12 +181,12 @@ public class RelayClientPlugin implements Plugin, EmailService {
 
                 context.setMessageSenderStatus(MessageSenderStatus.SUSPENDED_FOR_CREDENTIALS_HANDLER);
 
-                credentialsHandler.start();
+                credentialsHandler.startHandler();
 
                 sessionHandler.startSenderThread();
                 messageHandler.startPolling();
             }
-        } else if (SettingsTracker.refresh(dmsSettingsToWatch, dmsSettingValues, context.containerApi)) {
+        } else if (SettingValues.updateValues(dmsSettingsToWatch, dmsSettingValues, context.containerApi)) {
             logger.debug("DmsSettings changed");
             // Same restart as above, but the HTTP client is kept.
             credentialsHandler.stop();
@@ -196,12 +196,12 @@ public class RelayClientPlugin implements Plugin, EmailService {
 
             context.setMessageSenderStatus(MessageSenderStatus.SUSPENDED_FOR_CREDENTIALS_HANDLER);
 
-            credentialsHandler.start();
+            credentialsHandler.startHandler();
 
             sessionHandler.startSenderThread();
             messageHandler.startPolling();
         }
-        StatusChangeLogger.log("RelayClient.settingsChanged() finished");
+        StatusChangeLogger.debug("RelayClient.settingsChanged() finished");
     }
 
     @Override
@@ -241,36 +241,39 @@ public class RelayClientPlugin implements Plugin, EmailService {
         logger.debug("RelayClient: Shutdown finished");
     }
 
-    @Override
     public void start() {
-        // Nothing to do here, we wait for suspend().
+        // Nothing to do here, we wait for afterInitialization().
     }
 
     @Override
-    public ComponentStatus getStatus() {
-        ComponentStatus status = context.getComponentStatus();
-        StatusChangeLogger.log("RelayClient-Status: " + status.getState());
+    public void statusChanged() {
+    }
+
+    @Override
+    public Result2 getStatus() {
+        Result2 status = context.getComponentStatus();
+        StatusChangeLogger.debug("RelayClient-Status: " + status.getStatus());
         return status;
     }
 
     @Override
-    public void sendEmail(EmailTemplate template) {
-        RelayMessageUtils.checkNotNull(template, "template");
+    public void accept(MessageTemplate template) {
+        RelayMessageUtils.requireNonNull(template, "template");
         if (template == null) {
             logger.error("'template' is null. Email will not be processed.");
             return;
         }
-        RelayMessageUtils.checkNotNull(template.getRecipients(), "to");
-        if (template.getRecipients().isEmpty()) {
+        RelayMessageUtils.requireNonNull(template.getValues(), "to");
+        if (template.getValues().isEmpty()) {
             logger.warn("Given 'to' set is empty. Email will not be processed.");
             return;
         }
-        RelayMessageUtils.checkNotNull(template.getParameters(), "params");
+        RelayMessageUtils.requireNonNull(template.getParams(), "params");
 
         logger.info("Sending e-mail to '{}', template '{}'",
-                template.getRecipients(), template.getClass().getSimpleName());
+                template.getValues(), template.getClass().getSimpleName());
         Set<EmailAction.Receiver> receivers = new HashSet<EmailAction.Receiver>();
-        for (String emailRaw : template.getRecipients()) {
+        for (String emailRaw : template.getValues()) {
             if (StringUtils.isBlank(emailRaw)) {
                 continue;
             }
@@ -281,7 +284,7 @@ public class RelayClientPlugin implements Plugin, EmailService {
             receivers.add(rec);
         }
         Set<EmailAction.Parameter> params = new HashSet<EmailAction.Parameter>();
-        for (Map.Entry<String, String> eparam : template.getParameters().entrySet()) {
+        for (Map.Entry<String, String> eparam : template.getParams().entrySet()) {
             // Parameters with a blank name are skipped.
             if (StringUtils.isBlank(eparam.getKey())) {
                 continue;
@@ -292,9 +295,9 @@ public class RelayClientPlugin implements Plugin, EmailService {
             params.add(p);
         }
         
-        String tempKey = String.valueOf(template.getTemplateId());
+        String tempKey = String.valueOf(template.getId());
         // The sum counts all recipients, blank ones included.
-        String tempKeyAndSize = String.valueOf(template.getTemplateId() + template.getRecipients().size() + template.getParameters().size());
+        String tempKeyAndSize = String.valueOf(template.getId() + template.getValues().size() + template.getParams().size());
         EmailAction action = new EmailAction();
         // Each part is prefixed with its length. For a numeric id 12 with 3 recipients and 2
         // parameters: "2"+"12"+"2"+"17" gives "212217".
@@ -332,16 +335,16 @@ public class RelayClientPlugin implements Plugin, EmailService {
     private void setupHttp2(RelayClientContext context) {
         logger.debug("setupHttp() for RelayClient");
 
-        String proxyUser = context.getService(SettingKey.PROXY_USER);
-        String proxyPassword = context.getService(SettingKey.PROXY_PASSWORD);
+        String proxyUser = context.getService(Setting.proxyUser);
+        String proxyPassword = context.getService(Setting.proxyPassword);
 
         try {
 
-            HttpClientBuilder httpClientBuilder = HttpClientFactory.createBuilder()
+            HttpClientBuilder httpClientBuilder = HttpClientFactory.defaultHttpClientBuilder()
             		.setDefaultCookieStore(context.getBasicCookieStore());
             if (!StringUtils.isEmpty(proxyUser)) {
                 httpClientBuilder
-                        .setDefaultCredentialsProvider(HttpClientFactory.createCredentialsProvider(proxyUser, proxyPassword))
+                        .setDefaultCredentialsProvider(HttpClientFactory.credentialsProvider(proxyUser, proxyPassword))
                         .setProxyAuthenticationStrategy(new ProxyAuthenticationStrategy());
             }
             this.httpClient = httpClientBuilder.build();
@@ -368,7 +371,7 @@ public class RelayClientPlugin implements Plugin, EmailService {
      */
     protected JAXBContext createJaxbContext() {
         try {
-            StatusChangeLogger.log("Initializing jaxb context");
+            StatusChangeLogger.debug("Initializing jaxb context");
             return JAXBContext.newInstance(RelayMessage.class);
         } catch (JAXBException e) {
         	logger.error("JAXBcontext init failed", e);

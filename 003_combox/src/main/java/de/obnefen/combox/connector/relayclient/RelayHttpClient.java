@@ -1,7 +1,7 @@
 package de.obnefen.combox.connector.relayclient;
 
-import de.obnefen.combox.common.LogLevel;
-import de.obnefen.combox.connector.SettingKeys;
+import de.obnefen.combox.support.LogLevel;
+import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.relayclient.message.ListLogResultAction;
 import de.obnefen.combox.connector.relayclient.message.ListLogResultAction.LogResultEntry;
 import de.obnefen.combox.connector.relayclient.message.RelayMessage;
@@ -69,12 +69,12 @@ public class RelayHttpClient {
     }
   }
 
-  public RelayMessage send(final RelayMessage relayRequest) {
+  public RelayMessage send(final RelayMessage relayRequest) throws IOException, URISyntaxException {
     return send(relayRequest, null);
   }
 
   @SneakyThrows
-  public RelayMessage send(final RelayMessage relayRequest, final Integer inSocketTimeout) {
+  public RelayMessage send(final RelayMessage relayRequest, final Integer inSocketTimeout) throws IOException, URISyntaxException {
     RelayMessageUtils.requireNonNull(relayRequest, "message");
     RelayMessageUtils.requireNonNull(relayRequest.action, "message.action");
 
@@ -89,9 +89,9 @@ public class RelayHttpClient {
       String marshalledMsg = RelayMessageUtils.marshalMessageWith(relayRequest, marshaller);
       if ((marshalledMsg != null) && (marshalledMsg.length() >= 10000)) {
         LOG.debug("Sending message of type '{}' with length = '{}' to URL '{}'", new Object[] {relayRequest.action != null ? relayRequest.action.getClass()
-            .getSimpleName() : null, Integer.valueOf(marshalledMsg.length()), clientContext.getService(SettingKeys.RELAY_URL)});
+            .getSimpleName() : null, Integer.valueOf(marshalledMsg.length()), clientContext.getService(Setting.relayUrl)});
       } else {
-        LOG.debug("Sending to URL '{}', message: '{}'", clientContext.getService(SettingKeys.RELAY_URL), RelayMessageUtils.marshalMessageWith(relayRequest, marshaller));
+        LOG.debug("Sending to URL '{}', message: '{}'", clientContext.getService(Setting.relayUrl), RelayMessageUtils.marshalMessageWith(relayRequest, marshaller));
       }
 
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -194,15 +194,15 @@ public class RelayHttpClient {
 
   private HttpPost createPost(final Integer inSocketTimeout) {
     // Create POST request with configuration
-    final String relayUrl = (String) clientContext.getService(SettingKeys.RELAY_URL);
+    final String relayUrl = (String) clientContext.getService(Setting.relayUrl);
     final HttpPost post = new HttpPost(relayUrl);
 
     Integer socketTimeOut = inSocketTimeout;
     if (socketTimeOut == null) {
-      socketTimeOut = (Integer) clientContext.getService(SettingKeys.SOCKET_TIMEOUT);
+      socketTimeOut = (Integer) clientContext.getService(Setting.relayReadTimeout);
     }
-    final int timeOutOffset = (Integer) clientContext.getService(SettingKeys.TIMEOUT_OFFSET);
-    final int connectTimeout = (Integer) clientContext.getService(SettingKeys.CONNECT_TIMEOUT);
+    final int timeOutOffset = (Integer) clientContext.getService(Setting.relayNetworkLatencyPeriod);
+    final int connectTimeout = (Integer) clientContext.getService(Setting.relayConnectTimeout);
 
     // Time-out in milliseconds
     int socketTimeout = socketTimeOut + timeOutOffset;
@@ -222,7 +222,7 @@ public class RelayHttpClient {
 
   private CloseableHttpResponse execute2(final HttpPost post) throws IOException {
     final RequestConfig config = post.getConfig();
-    final int abortMargin = (Integer) clientContext.getService(SettingKeys.ABORT_MARGIN);
+    final int abortMargin = (Integer) clientContext.getService(Setting.relayAbortTimeout);
     final int timeoutMillis = config.getSocketTimeout() + abortMargin * 1000;
     final Thread aborterThread = new RequestAborterThread(this, "Request aborter thread", timeoutMillis, post);
     aborterThread.start();

@@ -3,7 +3,7 @@ package de.obnefen.combox.connector.relayclient;
 import de.obnefen.combox.connector.relayclient.message.AbstractAction;
 import de.obnefen.combox.connector.relayclient.message.RelayMessage;
 import de.obnefen.combox.connector.relayclient.message.ShutdownAction;
-import de.obnefen.combox.util.Assertions;
+import de.obnefen.combox.support.Validate;
 
 import java.io.StringWriter;
 import java.security.SecureRandom;
@@ -33,7 +33,7 @@ public abstract class RelayMessageUtils {
 	private static final SecureRandom random = new SecureRandom();
 
 	public static void requireNonNull(Object object, String name) {
-		Assertions.notNull(object, name);
+		Validate.requireNotNull(object, name);
 	}
 
 	/*

@@ -1,30 +1,28 @@
 package de.obnefen.combox.connector.relayclient;
 
-import de.obnefen.combox.common.Brand;
-import de.obnefen.combox.common.DateFormats;
-import de.obnefen.combox.common.Market;
+import de.obnefen.combox.support.Brand;
+import de.obnefen.combox.support.UtcDates;
+import de.obnefen.combox.support.Market;
 import de.obnefen.combox.connector.ServiceException;
-import de.obnefen.combox.connector.SettingKeys;
 import de.obnefen.combox.connector.api.LogEntry;
-import de.obnefen.combox.connector.api.LogProvider;
-import de.obnefen.combox.connector.api.OfferInfoProvider;
-import de.obnefen.combox.connector.api.OrderRequestDto;
-import de.obnefen.combox.connector.api.OrderRequestType;
-import de.obnefen.combox.connector.api.OrderService;
-import de.obnefen.combox.connector.api.OrderSubmissionService;
+import de.obnefen.combox.connector.api.LogService;
+import de.obnefen.combox.connector.api.OrderListener;
+import de.obnefen.combox.connector.api.OrderHeader;
+import de.obnefen.combox.connector.api.OrderType;
+import de.obnefen.combox.connector.api.XmlResultHandler;
+import de.obnefen.combox.connector.api.OrderObserver;
 import de.obnefen.combox.connector.api.SettingDto;
 import de.obnefen.combox.connector.api.SettingsProvider;
-import de.obnefen.combox.connector.api.StockInfoProvider;
-import de.obnefen.combox.connector.api.StockQueryRequest;
-import de.obnefen.combox.connector.api.StockQueryRequestItem;
-import de.obnefen.combox.connector.api.request.CommandsAvailableRequest;
-import de.obnefen.combox.connector.api.request.ExtensionEntry;
-import de.obnefen.combox.connector.api.request.OrderGetRequest;
-import de.obnefen.combox.connector.api.request.OrderListRequest;
-import de.obnefen.combox.connector.api.request.OrderNotifyRequest;
-import de.obnefen.combox.connector.api.request.OrderTransferRequest;
-import de.obnefen.combox.connector.api.request.StockInformationItem;
-import de.obnefen.combox.connector.api.request.StockInformationRequest;
+import de.obnefen.combox.connector.api.StockRequestHandler;
+import de.obnefen.combox.connector.api.StockQuery;
+import de.obnefen.combox.connector.api.StockItem;
+import de.obnefen.combox.connector.message.BaseRequest;
+import de.obnefen.combox.connector.message.Extension;
+import de.obnefen.combox.connector.message.OrderDetailRequest;
+import de.obnefen.combox.connector.message.VehicleRequest;
+import de.obnefen.combox.connector.message.OrderReference;
+import de.obnefen.combox.connector.message.OrderIdentifier;
+import de.obnefen.combox.connector.message.StockRequest;
 import de.obnefen.combox.connector.relayclient.message.AbstractAction;
 import de.obnefen.combox.connector.relayclient.message.CommandsAvailableAction;
 import de.obnefen.combox.connector.relayclient.message.ListLogAction;
@@ -189,7 +187,7 @@ public class RelayTask implements Runnable {
         finally {
             // This is set on every request, success or not, so the status only reflects the most
             // recent request.
-            this.context.containerApi.getStatus().getRelayStatus().setLastRequestFailed(error);
+            this.context.setLastRequestFailed(error);
         }
 
         RelayMessage responseMessage = null;
@@ -207,9 +205,9 @@ public class RelayTask implements Runnable {
      * read back from request.stockItems after the call.
      */
     private StockQueryResultAction handleStockQuery(final StockQueryAction stockQuery) {
-        final StockInfoProvider stockInfoProvider = getService(StockInfoProvider.class);
+        final StockRequestHandler stockInfoProvider = getService(StockRequestHandler.class);
 
-        final StockQueryRequest request = new StockQueryRequest();
+        final StockQuery request = new StockQuery();
         request.brand = Brand.getByUser24(stockQuery.brand);
         request.market = Market.getByUser24(stockQuery.market);
         request.dealerAccountLogin = stockQuery.dealerAccountLogin;
@@ -221,18 +219,18 @@ public class RelayTask implements Runnable {
         // A null stockItems list throws here and becomes an "Unexpected error" response.
         request.stockItems = new ArrayList<>(stockQuery.stockItems.size());
         for (final StockQueryAction.StockQueryItem queryStockItem : stockQuery.stockItems) {
-            final StockQueryRequestItem requestItem = new StockQueryRequestItem();
+            final StockItem requestItem = new StockItem();
             requestItem.itemId = queryStockItem.itemId;
             requestItem.articleId = queryStockItem.articleId;
-            requestItem.requestedUnits = queryStockItem.units;
+            requestItem.unitsRequested = queryStockItem.units;
             request.stockItems.add(requestItem);
         }
 
-        stockInfoProvider.queryStock(request);
+        stockInfoProvider.handleStockRequest(request);
 
         final StockQueryResultAction result = new StockQueryResultAction();
         result.stockItems = new ArrayList<>(request.stockItems.size());
-        for (final StockQueryRequestItem stockItem : request.stockItems) {
+        for (final StockItem stockItem : request.stockItems) {
             final StockQueryResultAction.StockResultItem resultItem = new StockQueryResultAction.StockResultItem();
             resultItem.itemId = stockItem.itemId;
             resultItem.articleId = stockItem.articleId;
@@ -244,12 +242,12 @@ public class RelayTask implements Runnable {
             resultItem.immediately = stockItem.immediately;
             // With no expected delivery, expectedDeliveryOn stays null. The flag decides whether
             // the time of day is sent or only the date.
-            if (stockItem.expectedDelivery != null) {
-                if (stockItem.expectedDeliveryWithTime) {
-                    resultItem.expectedDeliveryOn = DateFormats.formatDateTime(stockItem.expectedDelivery);
+            if (stockItem.shippingOn != null) {
+                if (stockItem.shippingOnIncludesTime) {
+                    resultItem.expectedDeliveryOn = UtcDates.formatUtcDateTime(stockItem.shippingOn);
                 }
                 else {
-                    resultItem.expectedDeliveryOn = DateFormats.formatDate(stockItem.expectedDelivery);
+                    resultItem.expectedDeliveryOn = UtcDates.formatUtcDate(stockItem.shippingOn);
                 }
             }
             result.stockItems.add(resultItem);
@@ -260,14 +258,14 @@ public class RelayTask implements Runnable {
 
 
     /**
-     * Offers and orders share OrderRequestDto and are told apart only by requestType. OK means the
+     * Offers and orders share OrderHeader and are told apart only by requestType. OK means the
      * provider accepted the call without an exception.
      */
     private ResponseAction handleOfferRequest(final OfferRequestAction offerRequest) {
-        final OfferInfoProvider offerInfoProvider = getService(OfferInfoProvider.class);
+        final OrderListener offerInfoProvider = getService(OrderListener.class);
 
-        final OrderRequestDto offerRequestDTO = new OrderRequestDto();
-        offerRequestDTO.requestType = OrderRequestType.REQUEST;
+        final OrderHeader offerRequestDTO = new OrderHeader();
+        offerRequestDTO.orderType = OrderType.REQUEST;
         offerRequestDTO.orderId = offerRequest.orderId;
         offerRequestDTO.dealerAccountLogin = offerRequest.dealerAccountLogin;
         offerRequestDTO.brand = Brand.getByUser24(offerRequest.brand);
@@ -276,7 +274,7 @@ public class RelayTask implements Runnable {
         offerRequestDTO.token = offerRequest.token;
         offerRequestDTO.description = offerRequest.description;
 
-        offerInfoProvider.requestOffer(offerRequestDTO);
+        offerInfoProvider.processOrder(offerRequestDTO);
 
         final ResponseAction result = new ResponseAction();
         result.code = ResponseAction.ResponseCode.OK;
@@ -285,10 +283,10 @@ public class RelayTask implements Runnable {
 
 
     private ResponseAction handleOrderSubmission(final OrderSubmissionAction orderSubmission) {
-        final OrderSubmissionService orderSubmissionService = getService(OrderSubmissionService.class);
+        final OrderObserver orderSubmissionService = getService(OrderObserver.class);
 
-        final OrderRequestDto orderSubmissionDTO = new OrderRequestDto();
-        orderSubmissionDTO.requestType = OrderRequestType.ORDER;
+        final OrderHeader orderSubmissionDTO = new OrderHeader();
+        orderSubmissionDTO.orderType = OrderType.ORDER;
         orderSubmissionDTO.orderId = orderSubmission.orderId;
         orderSubmissionDTO.dealerAccountLogin = orderSubmission.dealerAccountLogin;
         orderSubmissionDTO.brand = Brand.getByUser24(orderSubmission.brand);
@@ -297,7 +295,7 @@ public class RelayTask implements Runnable {
         orderSubmissionDTO.token = orderSubmission.token;
         orderSubmissionDTO.description = orderSubmission.description;
 
-        orderSubmissionService.submitOrder(orderSubmissionDTO);
+        orderSubmissionService.onOrder(orderSubmissionDTO);
 
         final ResponseAction result = new ResponseAction();
         result.code = ResponseAction.ResponseCode.OK;
@@ -352,11 +350,11 @@ public class RelayTask implements Runnable {
 
 
     private ListLogResultAction handleListLog(final ListLogAction listLog) {
-        final LogProvider logProvider = getService(LogProvider.class);
+        final LogService logProvider = getService(LogService.class);
 
         // The filter arguments are passed through unchanged. Their interpretation belongs to the
-        // LogProvider.
-        final List<LogEntry> entries = logProvider.findLogs(listLog.from, listLog.level, listLog.textPattern);
+        // LogService.
+        final List<LogEntry> entries = logProvider.query(listLog.from, listLog.level, listLog.textPattern);
 
         final ListLogResultAction result = new ListLogResultAction();
         result.logs = new ArrayList<>(entries.size());
@@ -378,7 +376,7 @@ public class RelayTask implements Runnable {
      * produces goes into this response.
      */
     private ResponseAction handleCommandsAvailable(final CommandsAvailableAction commandsRequest) {
-        final CommandsAvailableRequest dto = new CommandsAvailableRequest();
+        final BaseRequest dto = new BaseRequest();
         dto.appId = commandsRequest.appId;
         dto.authToken = commandsRequest.authToken;
         dto.requestId = commandsRequest.requestId;
@@ -386,14 +384,14 @@ public class RelayTask implements Runnable {
         dto.brand = Brand.getByUser24(commandsRequest.brand);
         dto.countryISO3 = resolveCountryCode3(commandsRequest.countryISO3);
 
-        getOrderService().commandsAvailable(dto);
+        getOrderService().handleStatus(dto);
 
         return okResponse();
     }
 
 
     private ResponseAction handleStockInformation(final StockInformationAction stockInformationAction) {
-        final StockInformationRequest stockRequestDTO = new StockInformationRequest();
+        final StockRequest stockRequestDTO = new StockRequest();
         stockRequestDTO.appId = stockInformationAction.appId;
         stockRequestDTO.authToken = stockInformationAction.authToken;
         stockRequestDTO.requestId = stockInformationAction.requestId;
@@ -414,7 +412,7 @@ public class RelayTask implements Runnable {
             !stockInformationAction.extensions.isEmpty()) {
             stockRequestDTO.extensions = new ArrayList<>();
             for (final de.obnefen.combox.connector.relayclient.message.StockInformationAction.Extension ext : stockInformationAction.extensions) {
-                final ExtensionEntry extDTO = new ExtensionEntry();
+                final Extension extDTO = new Extension();
                 extDTO.key = ext.key;
                 extDTO.value = ext.value;
                 stockRequestDTO.extensions.add(extDTO);
@@ -424,21 +422,21 @@ public class RelayTask implements Runnable {
         // Items are added to the list held by the request object, which this method does not
         // create.
         for (final StockInformationAction.StockRequestItemXml stockRequestItemXml : stockInformationAction.stockItems) {
-            final StockInformationItem stockRequestItemDTO = new StockInformationItem();
+            final de.obnefen.combox.connector.message.StockItem stockRequestItemDTO = new de.obnefen.combox.connector.message.StockItem();
             stockRequestItemDTO.itemId = stockRequestItemXml.itemId;
             stockRequestItemDTO.articleId = stockRequestItemXml.articleId;
             stockRequestItemDTO.stockRequested = stockRequestItemXml.stockRequested;
             stockRequestDTO.stockItems.add(stockRequestItemDTO);
         }
 
-        getOrderService().requestStockInformation(stockRequestDTO);
+        getOrderService().handleStock(stockRequestDTO);
 
         return okResponse();
     }
 
 
     private ResponseAction handleOrderList(final OrderListAction orderListAction) {
-        final OrderListRequest orderListDTO = new OrderListRequest();
+        final VehicleRequest orderListDTO = new VehicleRequest();
         orderListDTO.appId = orderListAction.appId;
         orderListDTO.authToken = orderListAction.authToken;
         orderListDTO.requestId = orderListAction.requestId;
@@ -452,14 +450,14 @@ public class RelayTask implements Runnable {
         orderListDTO.creationDate = orderListAction.creationDate;
         orderListDTO.vehicleRegistration = orderListAction.vehicleRegistration;
 
-        getOrderService().listOrders(orderListDTO);
+        getOrderService().handleOrderHeader(orderListDTO);
 
         return okResponse();
     }
 
 
     private ResponseAction handleOrderGet(final OrderGetAction orderGetAction) {
-        final OrderGetRequest orderGetDTO = new OrderGetRequest();
+        final OrderDetailRequest orderGetDTO = new OrderDetailRequest();
         orderGetDTO.appId = orderGetAction.appId;
         orderGetDTO.authToken = orderGetAction.authToken;
         orderGetDTO.requestId = orderGetAction.requestId;
@@ -468,14 +466,14 @@ public class RelayTask implements Runnable {
         orderGetDTO.dmsOrderId = orderGetAction.dmsOrderId;
         orderGetDTO.dmsOrderCategory = orderGetAction.dmsOrderCategory;
 
-        getOrderService().getOrder(orderGetDTO);
+        getOrderService().handleArticle(orderGetDTO);
 
         return okResponse();
     }
 
 
     private ResponseAction handleOrderTransfer(final OrderTransferAction orderTransferAction) {
-        final OrderTransferRequest orderTransferDTO = new OrderTransferRequest();
+        final OrderIdentifier orderTransferDTO = new OrderIdentifier();
         orderTransferDTO.appId = orderTransferAction.appId;
         orderTransferDTO.authToken = orderTransferAction.authToken;
         orderTransferDTO.requestId = orderTransferAction.requestId;
@@ -485,7 +483,7 @@ public class RelayTask implements Runnable {
         orderTransferDTO.countryISO3 = resolveCountryCode3(orderTransferAction.countryISO3);
         orderTransferDTO.orderId = orderTransferAction.orderId;
 
-        getOrderService().transferOrder(orderTransferDTO);
+        getOrderService().handleItem(orderTransferDTO);
 
         return okResponse();
     }
@@ -496,7 +494,7 @@ public class RelayTask implements Runnable {
      * null is passed as the message value, and countryISO2 is not set.
      */
     private ResponseAction handleOrderAppend(final OrderAppendAction orderAppendAction) {
-        final OrderTransferRequest orderAppendDTO = new OrderTransferRequest();
+        final OrderIdentifier orderAppendDTO = new OrderIdentifier();
         orderAppendDTO.appId = orderAppendAction.appId;
         orderAppendDTO.authToken = orderAppendAction.authToken;
         orderAppendDTO.requestId = orderAppendAction.requestId;
@@ -507,7 +505,7 @@ public class RelayTask implements Runnable {
         orderAppendDTO.dmsOrderId = orderAppendAction.dmsOrderId;
         orderAppendDTO.dmsOrderCategory = orderAppendAction.dmsOrderCategory;
 
-        getOrderService().appendOrder(orderAppendDTO);
+        getOrderService().handleItemDone(orderAppendDTO);
 
         return okResponse();
     }
@@ -516,14 +514,14 @@ public class RelayTask implements Runnable {
     private ResponseAction handleOrderNotify(final OrderNotifyAction orderNotifyAction) {
         // Any non-null value for this setting marks the connector as centralized. Such connectors
         // refuse notify before any field is read.
-        final boolean isCentralizedConnector = this.context.getContainerApi().getSetting(new SettingKeys("docker.statusbean.class", String.class)) != null;
+        final boolean isCentralizedConnector = this.context.getContainerApi().getSetting(new de.obnefen.combox.connector.Setting<>("docker.statusbean.class", String.class)) != null;
         if (isCentralizedConnector) {
             final String errorMessage = "Centralized COMbox connectors do not support Messenger and order-notify";
             logger.warn(errorMessage);
             return errorResponse(errorMessage);
         }
 
-        final OrderNotifyRequest orderNotifyDTO = new OrderNotifyRequest();
+        final OrderReference orderNotifyDTO = new OrderReference();
         orderNotifyDTO.appId = orderNotifyAction.appId;
         orderNotifyDTO.authToken = orderNotifyAction.authToken;
         orderNotifyDTO.requestId = orderNotifyAction.requestId;
@@ -531,15 +529,12 @@ public class RelayTask implements Runnable {
         orderNotifyDTO.countryISO3 = resolveCountryCode3(null);
         // A type of "ORDER_SUBMISSION", or a null or blank type, maps to ORDER. Any other value
         // leaves requestType null.
-        orderNotifyDTO.requestType = "ORDER_SUBMISSION".equals(orderNotifyAction.type) || StringUtils.isBlank(orderNotifyAction.type) ? OrderRequestType.ORDER : null;
+        orderNotifyDTO.orderList = "ORDER_SUBMISSION".equals(orderNotifyAction.type) || StringUtils.isBlank(orderNotifyAction.type) ? OrderType.ORDER : null;
         orderNotifyDTO.orderId = orderNotifyAction.orderId;
         orderNotifyDTO.brand = Brand.getByUser24(orderNotifyAction.brand);
         orderNotifyDTO.description = orderNotifyAction.description;
-        // brandSettings is derived from the brand already resolved on the line above, so the two
-        // lines must stay in this order.
-        orderNotifyDTO.brandSettings = de.obnefen.combox.common.BrandSettings.of(orderNotifyDTO.brand);
 
-        getOrderService().notifyOrder(orderNotifyDTO);
+        getOrderService().handleProcess(orderNotifyDTO);
 
         return okResponse();
     }
@@ -548,21 +543,21 @@ public class RelayTask implements Runnable {
     private ResponseAction handleOrderComplete(final OrderCompleteAction orderCompleteAction) {
         // This is the same centralized check as in handleOrderNotify, and it refuses the request
         // the same way.
-        final boolean isCentralizedConnector = this.context.getContainerApi().getSetting(new SettingKeys("docker.statusbean.class", String.class)) != null;
+        final boolean isCentralizedConnector = this.context.getContainerApi().getSetting(new de.obnefen.combox.connector.Setting<>("docker.statusbean.class", String.class)) != null;
         if (isCentralizedConnector) {
             final String errorMessage = "Centralized COMbox connectors do not support Messenger and order-complete";
             logger.warn(errorMessage);
             return errorResponse(errorMessage);
         }
 
-        getOrderService().completeOrder(orderCompleteAction.orderId);
+        getOrderService().handleText(orderCompleteAction.orderId);
 
         return okResponse();
     }
 
 
-    private OrderService getOrderService() {
-        return getService(OrderService.class);
+    private XmlResultHandler getOrderService() {
+        return getService(XmlResultHandler.class);
     }
 
 
@@ -571,7 +566,7 @@ public class RelayTask implements Runnable {
      * into an ERROR response and a failed-request status.
      */
     private <T> T getService(final Class<T> clazz) {
-        final T service = (T) this.context.containerApi.lookupService(clazz);
+        final T service = (T) this.context.containerApi.getService(clazz);
 
         if (service == null) {
             throw new ServiceException("Service '" + clazz.getSimpleName() + "' not available, cannot process task");
@@ -602,7 +597,7 @@ public class RelayTask implements Runnable {
      * both blank gives null.
      */
     private String resolveDealerId(final String dealerIdFromOrderMessage, final String brand) {
-        final String dealerIdFromCocos = (String) this.context.containerApi.getSetting(de.obnefen.combox.connector.SettingKeys.dealerIdKey(brand, 0));
+        final String dealerIdFromCocos = (String) this.context.containerApi.getSetting(de.obnefen.combox.connector.Setting.dealerSetting(brand, 0));
 
         String dealerId;
         if (StringUtils.isNotBlank(dealerIdFromCocos)) {
@@ -624,7 +619,7 @@ public class RelayTask implements Runnable {
      * when both are blank the result is null.
      */
     private String resolveCountryCode2(final String countryISO2FromOrderMessage) {
-        final String countryCode2 = this.context.getContainerApi().getStatus().getConfiguration().getCountry().countryCode2;
+        final String countryCode2 = this.context.getDealer().getAddress().countryCode2;
 
         String countryISO2;
         if (StringUtils.isNotBlank(countryCode2)) {
@@ -645,7 +640,7 @@ public class RelayTask implements Runnable {
      * Same precedence as resolveCountryCode2, applied to the three-letter code.
      */
     private String resolveCountryCode3(final String countryISO3FromOrderMessage) {
-        final String countryCode3 = this.context.getContainerApi().getStatus().getConfiguration().getCountry().countryCode3;
+        final String countryCode3 = this.context.getDealer().getAddress().countryCode3;
 
         String countryISO3;
         if (StringUtils.isNotBlank(countryCode3)) {

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.relayclient.message;
 
-import de.obnefen.combox.common.LogLevel;
+import de.obnefen.combox.support.LogLevel;
 
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package de.obnefen.combox.connector.relayclient.message;
 
-import de.obnefen.combox.util.LocaleAdapter;
+import de.obnefen.combox.support.LocaleAdapter;
 
 import java.util.HashSet;
 import java.util.Locale;
