@@ -1,10 +1,12 @@
 package de.obnefen.combox.connector.messengerserver;
 
+import static java.nio.charset.StandardCharsets.UTF_16LE;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,12 +18,20 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -161,23 +171,67 @@ class MessengerServerTest {
 		}
 	}
 
+	/**
+	 * From the program's start: the classes run as bin/Connector.jar (update level 9) beside a setup file of version 5.2.0;
+	 * its version is read through the Win32 version API (stubs/win32 off Windows).
+	 */
 	@Test
-	void setupFileIsServedOnTheUpdatePortWhenItExists() throws Exception {
-		container.shutdown2(false);
-		File setup = new File(ClassPathLocator.resolveDirectory("build", UpdateServer.class), UpdateServer.setupFilePath);
-		setup.getParentFile().mkdirs();
-		Files.write(setup.toPath(), "setup bytes".getBytes(UTF_8));
+	void olderClientIsToldOfTheUpdateAndTheSetupFileIsServed() throws Exception {
+		Path bin = Files.createDirectories(dir.resolve("app/bin"));
+		File jar = bin.resolve("Connector.jar").toFile();
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.IMPLEMENTATION_VERSION, "5.3");
+		manifest.getMainAttributes().put(new Attributes.Name("Update-Level"), "9");
+		Path classes = ClassPathLocator.getCodeSourceFile(UpdateServer.class).toPath();
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest); Stream<Path> files = Files.walk(classes)) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				out.putNextEntry(new JarEntry(classes.relativize(file).toString().replace(File.separatorChar, '/')));
+				out.write(Files.readAllBytes(file));
+			}
+		}
+		ByteBuffer setup = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN).putShort(100, (short) 92).putShort(102, (short) 52);
+		setup.position(106).put("VS_VERSION_INFO".getBytes(UTF_16LE)).putInt(140, 0xFEEF04BD).putInt(148, 5 << 16 | 2).putInt(152, 0);
+		Files.write(bin.resolve("COMbox-Messenger-Setup.exe"), setup.array());
+		Path data = Files.createDirectories(dir.resolve("app/data"));
+		Files.writeString(data.resolve("connector.properties"), "messenger.connection.port=" + (port = freePort()) + "\nmessenger.update.port="
+				+ (updatePort = freePort()) + "\nadmin.adminpage.port=" + freePort() + "\nservice.port=" + freePort() + "\n");
+		StringBuilder classPath = new StringBuilder(jar.getPath());
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			classPath.append(entry.endsWith(".jar") ? File.pathSeparator + entry : "");
+		}
+		Process connector = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dconnector.data=" + data,
+				"-cp", classPath.toString(), "de.obnefen.combox.connector.Main").directory(dir.resolve("app").toFile())
+				.redirectErrorStream(true).redirectOutput(dir.resolve("app/out.log").toFile()).start();
 		try {
-			start();
-			HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + updatePort + UpdateServer.setupFilePath).openConnection();
-			assertEquals(200, http.getResponseCode());
+			Client old = null;
+			for (long end = System.currentTimeMillis() + 60000; old == null; Thread.sleep(200)) {
+				try {
+					old = new Client(port);
+				} catch (IOException e) {
+					assertTrue(connector.isAlive() && System.currentTimeMillis() < end, "the connector did not start");
+				}
+			}
+			try (Client older = old; Client current = new Client(port)) {
+				older.registerAndSkipGreeting("5.1.9", "<brand code=\"VW\"/>");
+				String update = older.read();
+				assertTrue(update.contains("<software-update update-level=\"9\">") && update.contains("<http-port>" + updatePort + "</http-port>")
+						&& update.contains("<http-path>/COMbox-Messenger-Setup.exe</http-path>"), update);
+				current.registerAndSkipGreeting("5.2.0", "<brand code=\"VW\"/>");
+				current.send("<alive-check/>");
+				assertTrue(current.read().contains("<response code=\"OK\"/>"), "no update for a current client");
+			}
+			HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + updatePort + "/COMbox-Messenger-Setup.exe").openConnection();
 			try (InputStream in = http.getInputStream()) {
-				assertEquals("setup bytes", new String(in.readAllBytes(), UTF_8));
+				assertArrayEquals(setup.array(), in.readAllBytes());
 			}
 			HttpURLConnection other = (HttpURLConnection) new URL("http://127.0.0.1:" + updatePort + "/other.exe").openConnection();
 			assertThrows(IOException.class, other::getResponseCode, "an invalid request is closed without an answer");
 		} finally {
-			setup.delete();
+			connector.getOutputStream().close(); // end of input stops the connector
+			if (!connector.waitFor(30, TimeUnit.SECONDS)) {
+				connector.destroyForcibly();
+			}
 		}
 	}
 

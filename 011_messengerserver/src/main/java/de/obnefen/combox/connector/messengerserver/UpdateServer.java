@@ -37,7 +37,7 @@ public class UpdateServer {
    /**
     * Pfad der Datei, so wie er vom Client angefragt wird.
     */
-   static final String setupFilePath = "/" + setupFileName;
+   private static final String setupFilePath = "/" + setupFileName;
 
    /** Maximalgroesse der Warteschlange. */
    private static final int backlog = 10;
@@ -68,8 +68,7 @@ public class UpdateServer {
             String version = FileVersionReader.readFileVersion(updateFile);
             UpdateServer.logger.debug("Update version is " + version);
             state.setAddress(version);
-         } catch (Exception | LinkageError e) {
-            // Off Windows the version library cannot be loaded (a LinkageError), which is treated as a failed read.
+         } catch (Exception e) {
             UpdateServer.logger.error("Error in version compare", e);
             return;
          }

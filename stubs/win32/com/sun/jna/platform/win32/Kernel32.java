@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the two Win32 memory calls (kernel32.dll, reached through JNA) that 002
+ * FileVersionReader makes, built only off Windows (see Version.java): the memory is JNA's own.
+ */
+package com.sun.jna.platform.win32;
+
+import com.sun.jna.Memory;
+import com.sun.jna.Pointer;
+
+public interface Kernel32 {
+
+    Kernel32 INSTANCE = new Kernel32() {
+        public Pointer LocalAlloc(int flags, int bytes) {
+            Memory memory = new Memory(Math.max(1, bytes));
+            if ((flags & 0x40) != 0) { // zero-initialized
+                memory.clear();
+            }
+            return memory;
+        }
+
+        public Pointer GlobalFree(Pointer memory) {
+            ((Memory) memory).close();
+            return null;
+        }
+    };
+
+    Pointer LocalAlloc(int flags, int bytes);
+
+    Pointer GlobalFree(Pointer memory);
+}
