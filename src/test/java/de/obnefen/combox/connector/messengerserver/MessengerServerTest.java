@@ -163,11 +163,9 @@ class MessengerServerTest {
 	void statusChangeIsPushedAsServerStatus() throws Exception {
 		try (Client a = new Client(port)) {
 			a.registerAndSkipGreeting("5.1", "<brand code=\"VW\"/>");
-			messenger.checkStatuses(List.of(new Result2(StatusCode.WARNING, "DMS slow"),
-					new Result2(StatusCode.ORDER_CLIENT_NOT_FOUND, "Order client missing")));
-			assertNotNull(a.readStatus("S02", "<message>Order client missing</message>"));
-			messenger.checkStatuses(Collections.emptyList());
-			assertNotNull(a.readStatus("S00", "<message>The connector is ready.</message>"));
+			assertNotNull(a.pushStatus(messenger, List.of(new Result2(StatusCode.WARNING, "DMS slow"),
+					new Result2(StatusCode.ORDER_CLIENT_NOT_FOUND, "Order client missing")), "S02", "<message>Order client missing</message>"));
+			assertNotNull(a.pushStatus(messenger, Collections.emptyList(), "S00", "<message>The connector is ready.</message>"));
 		}
 	}
 
@@ -329,6 +327,23 @@ class MessengerServerTest {
 				message = raw();
 			} while (message != null && message.contains("<server-status "));
 			return message;
+		}
+
+		/**
+		 * Hands the statuses in until their server-status with the code and text arrives: the plugins' own status changes
+		 * (the relay client's) set the one server status too, and may replace these before they are pushed.
+		 */
+		String pushStatus(MessengerService messenger, List<Result2> statuses, String code, String text) throws IOException {
+			for (int tries = 1;; tries++) {
+				messenger.checkStatuses(statuses);
+				try {
+					return readStatus(code, text);
+				} catch (AssertionError e) {
+					if (tries == 3) {
+						throw e;
+					}
+				}
+			}
 		}
 
 		/** The next server-status with the code and text: other plugins (the relay client) push their own too. */
