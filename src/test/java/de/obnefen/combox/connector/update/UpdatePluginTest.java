@@ -95,9 +95,15 @@ class UpdatePluginTest {
 	}
 
 	@AfterEach
-	void stop() {
+	void stop() throws InterruptedException {
 		if (container != null) {
 			container.shutdown2(false);
+		}
+		// The stopped timer ends after the check it runs, which still writes the settings into the test's folder.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("Software update timer")) {
+				thread.join(10000);
+			}
 		}
 		Mails.sent = null;
 		System.setProperty("java.io.tmpdir", tmpDir);
