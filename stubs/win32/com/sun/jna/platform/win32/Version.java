@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
@@ -50,9 +51,9 @@ public interface Version {
             try {
                 byte[] file = Files.readAllBytes(Paths.get(fileName));
                 for (int start = 6; start + key.length <= file.length; start += 2) {
-                    if (java.util.Arrays.equals(file, start, start + key.length, key, 0, key.length)) {
+                    if (Arrays.equals(file, start, start + key.length, key, 0, key.length)) {
                         int length = (file[start - 6] & 0xff) | (file[start - 5] & 0xff) << 8;
-                        return java.util.Arrays.copyOfRange(file, start - 6, Math.min(file.length, start - 6 + length));
+                        return Arrays.copyOfRange(file, start - 6, Math.min(file.length, start - 6 + length));
                     }
                 }
             } catch (IOException e) {

@@ -126,6 +126,7 @@ class MessengerServerTest {
 		try (Client vw = new Client(port); Client bmw = new Client(port)) {
 			vw.registerAndSkipGreeting("5.1", "<brand code=\"VW\"/>", "anna@example.test");
 			bmw.registerAndSkipGreeting("5.1", "<brand code=\"BMW\"/>", "bert@example.test");
+			awaitClients(2);
 			OrderInfo order = order("4711", Brand.VOLKSWAGEN);
 			order.orderDate = "1000";
 			messenger.sendRepetitiveNotification("T1", order);
@@ -142,6 +143,7 @@ class MessengerServerTest {
 			try (Client later = new Client(port)) {
 				later.registerAndSkipGreeting("5.1", "<brand code=\"VW\"/>");
 				assertTrue(later.read().contains("tracking-id=\"T1\""), "replayed to a later client");
+				awaitClients(3);
 				messenger.sendRepetitiveNotifications();
 				messenger.sendRepetitiveNotifications();
 				assertTrue(vw.read().contains("tracking-id=\"T1\""), "resent once when due");
@@ -163,6 +165,7 @@ class MessengerServerTest {
 	void statusChangeIsPushedAsServerStatus() throws Exception {
 		try (Client a = new Client(port)) {
 			a.registerAndSkipGreeting("5.1", "<brand code=\"VW\"/>");
+			awaitClients(1);
 			assertNotNull(a.pushStatus(messenger, List.of(new Result2(StatusCode.WARNING, "DMS slow"),
 					new Result2(StatusCode.ORDER_CLIENT_NOT_FOUND, "Order client missing")), "S02", "<message>Order client missing</message>"));
 			assertNotNull(a.pushStatus(messenger, Collections.emptyList(), "S00", "<message>The connector is ready.</message>"));
@@ -189,7 +192,7 @@ class MessengerServerTest {
 			}
 		}
 		ByteBuffer setup = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN).putShort(100, (short) 92).putShort(102, (short) 52);
-		setup.position(106).put("VS_VERSION_INFO".getBytes(UTF_16LE)).putInt(140, 0xFEEF04BD).putInt(148, 5 << 16 | 2).putInt(152, 0);
+		setup.position(106).put("VS_VERSION_INFO".getBytes(UTF_16LE)).putInt(140, 0xFEEF04BD).putInt(148, 5 << 16 | 2);
 		Files.write(bin.resolve("COMbox-Messenger-Setup.exe"), setup.array());
 		Path data = Files.createDirectories(dir.resolve("app/data"));
 		Files.writeString(data.resolve("connector.properties"), "messenger.connection.port=" + (port = freePort()) + "\nmessenger.update.port="
@@ -228,7 +231,7 @@ class MessengerServerTest {
 		} finally {
 			connector.getOutputStream().close(); // end of input stops the connector
 			if (!connector.waitFor(30, TimeUnit.SECONDS)) {
-				connector.destroyForcibly();
+				connector.destroyForcibly().waitFor();
 			}
 		}
 	}
@@ -262,6 +265,7 @@ class MessengerServerTest {
 			vw.registerAndSkipGreeting("5.1", "<brand code=\"VW\"/><brand code=\"NOPE\"/>");
 			none.send(Client.register("5.1", null).replace("<message-filter></message-filter>", ""));
 			none.read();
+			awaitClients(3);
 			messenger.sendNotification(order("1", Brand.BMW));
 			messenger.sendNotification(order("3", Brand.VOLKSWAGEN));
 			assertTrue(all.read().contains("(order 1)") && all.read().contains("(order 3)"));
@@ -269,6 +273,14 @@ class MessengerServerTest {
 			none.send("<alive-check/>");
 			assertTrue(none.read().contains("<response code=\"OK\"/>"), "no filter takes no brand");
 		}
+	}
+
+	/** A connection is listed (and so reached by the server's pushes) only after its workers run, which may answer first. */
+	private void awaitClients(int count) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 5000; messenger.getNotificationCount() != count && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertEquals(count, messenger.getNotificationCount());
 	}
 
 	private static OrderInfo order(String id, Brand brand) {
