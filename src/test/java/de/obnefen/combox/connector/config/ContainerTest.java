@@ -20,6 +20,7 @@ import de.obnefen.combox.connector.ComponentInfo;
 import de.obnefen.combox.connector.Result2;
 import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.StatusCode;
+import de.obnefen.combox.support.Brand;
 
 class ContainerTest {
 	@TempDir
@@ -110,6 +111,7 @@ class ContainerTest {
 	void messagesAreFormattedAndUnknownKeysFallBackToTheirLastPart() {
 		assertEquals("The usage period ends at noon.", container.getMessage(Locale.ENGLISH, "component.status.EXPIRY_TIME_AT", "noon"));
 		assertEquals("missingKey", container.getMessage(Locale.GERMAN, "some.missingKey"));
+		assertEquals("MINI", container.getMessage(Locale.ENGLISH, "brand." + Brand.MINI.user24Code()));
 	}
 
 	private static File writeJar(File file, boolean withEntries) throws Exception {
