@@ -148,6 +148,8 @@ class AdminServerTest {
 		JsonNode states = call("GET", "/admin/rs/states", null);
 		assertEquals("9.8.7", states.path("version").asText());
 		assertTrue(states.path("states").size() > 0, states.toString());
+		// no usage period is stored: its error is listed, the status text carrying the message
+		assertTrue(states.path("states").toString().contains("Error: The usage period of"), states.toString());
 		JsonNode components = call("GET", "/admin/rs/component-states", null);
 		assertTrue(components.has("states"), components.toString());
 	}

@@ -166,6 +166,11 @@ public class StatusHandler {
                 problems.add(status);
             }
         }
+        // The usage period is listed like a plugin's status.
+        Result2 expiryStatus = container.getEnvironment().getExpiry().getExpiryStatus();
+        if (expiryStatus.getStatus() != StatusCode.OK) {
+            problems.add(expiryStatus);
+        }
         Collections.sort(problems, SEVERITY_ORDER);
         return problems;
     }
