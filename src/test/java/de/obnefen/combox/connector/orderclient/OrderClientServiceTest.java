@@ -166,6 +166,18 @@ class OrderClientServiceTest {
 	}
 
 	@Test
+	void aNewOrdersLocationTakesEffectWithoutARestart() throws Exception {
+		ConnectorService service = start();
+		Path moved = dir.resolve("moved");
+		container.setValue(Setting.ordersLocation, moved.toString());
+		for (int i = 0; i < 50 && !Files.isDirectory(moved); i++) {
+			Thread.sleep(100); // settingsChanged runs on its own thread
+		}
+		service.submitRequest(order("4711"));
+		assertTrue(Files.exists(moved.resolve("VW/4711.xml")));
+	}
+
+	@Test
 	void orderStatusesTellWhichOrdersAreProcessed() throws Exception {
 		ConnectorService service = start();
 		service.submitRequest(order("4711"));

@@ -170,6 +170,10 @@ public class OrderClientService implements Plugin, ConnectorService {
 	}
 	
 	public void settingsChanged() {
+		// A new orders location saved on the admin page reaches the library without a restart.
+		if (library != null) {
+			reloadOrderPath();
+		}
 	}
 
 	public void statusChanged() {
