@@ -12,6 +12,7 @@ import de.obnefen.combox.connector.dms.DmsObnefenConfig;
 import de.obnefen.combox.connector.dms.DmsConfigFactory;
 import de.obnefen.combox.connector.dms.ExtendedConnector;
 import de.obnefen.combox.connector.dms.OrderInfo;
+import de.obnefen.combox.connector.dms.PrintoutType;
 import de.obnefen.combox.connector.dms.ProtocolVersion;
 import de.obnefen.combox.connector.message.BaseRecord;
 import de.obnefen.combox.connector.api.TemplateConsumer;
@@ -132,6 +133,7 @@ public abstract class DmsCommands {
         config.brand = brand;
         config.url = connectorSettings.getSetting(Setting.urlSetting(brandCode, configIndex));
         config.dealerNumber = connectorSettings.getSetting(Setting.dealerSetting(brandCode, configIndex));
+        config.clientCode = connectorSettings.getSetting(Setting.regionSetting(brandCode, configIndex));
         config.accessKey = connectorSettings.getSetting(Setting.accessKeySetting(brandCode, configIndex));
 
         String checkItem = connectorSettings.getSetting(Setting.connectivityCheckItemSetting(brandCode, configIndex));
@@ -184,12 +186,18 @@ public abstract class DmsCommands {
         String brandCode = brand.user24Code();
         Boolean secure = connectorSettings.getSetting(Setting.secureSetting(brandCode, configIndex));
         Boolean enabled = connectorSettings.getSetting(Setting.enabledSetting(brandCode, configIndex));
+        Boolean onlineDiscount = connectorSettings.getSetting(Setting.onlineDiscountSetting(brandCode, configIndex));
 
         OrderInfo config = new OrderInfo();
 
         config.brand = brand;
         config.url = connectorSettings.getSetting(Setting.urlSetting(brandCode, configIndex));
         config.dealerNumber = connectorSettings.getSetting(Setting.dealerSetting(brandCode, configIndex));
+        config.market = connectorSettings.getSetting(Setting.marketSetting(brandCode, configIndex));
+        config.language = connectorSettings.getSetting(Setting.languageSetting(brandCode, configIndex));
+        config.userId = connectorSettings.getSetting(Setting.userIdSetting(brandCode, configIndex));
+        // A missing onlineDiscount key counts as false, as on the admin page.
+        config.onlineDiscountEnabled = (onlineDiscount == null) ? false : onlineDiscount;
 
         config.user = connectorSettings.getSetting(Setting.userSetting(brandCode, configIndex));
         config.password = connectorSettings.getSetting(Setting.passwordSetting(brandCode, configIndex));
@@ -201,6 +209,11 @@ public abstract class DmsCommands {
 
         if ("pass22".equals(protocol)) {
             config.protocol = ProtocolVersion.PASS_22;
+
+            // The admin page saves a printout for pass22 only; without one, 007 sends "no printout".
+            Integer printout = connectorSettings.getSetting(Setting.printoutSetting(brandCode, configIndex));
+
+            config.printoutType = (printout == null) ? null : PrintoutType.fromCode(printout.toString());
 
             // When the key is unset, String.valueOf stores the text "null".
             Object protocolVersionStr = connectorSettings.getSetting(Setting.protocolVersionSetting(brandCode, configIndex));
