@@ -4,6 +4,7 @@ public class ArticleItem
 {
   public String articleId;
   public String articleName;
+  public String articleDescription;
   public String unitOfMeasure;
   /**
    * Numbers are boxed, so unset quantities and prices stay null rather than zero.
@@ -16,6 +17,7 @@ public class ArticleItem
   public String currency;
   public Float taxRate;
   public String taxCode;
+  public String category;
   public String shippingNote;
   public String vin;
   public String externalReference;

@@ -5,6 +5,7 @@ import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.support.Market;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -28,6 +29,8 @@ public class OrderRequest
   public String orderNote;
   public String dispatchType;
   public String currency;
+  public Date deliveryDate;
+  public Date orderDate;
   public Address invoiceAddress;
   public Address deliveryAddress;
   public Address contactAddress;

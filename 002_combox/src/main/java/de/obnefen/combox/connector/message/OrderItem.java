@@ -44,6 +44,11 @@ public class OrderItem
     public String description;
 
     /**
+     * Long description.
+     */
+    public String longDescription;
+
+    /**
      * Description language.
      */
     public String descriptionLanguage;

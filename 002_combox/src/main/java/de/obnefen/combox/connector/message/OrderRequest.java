@@ -1,6 +1,7 @@
 package de.obnefen.combox.connector.message;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import de.obnefen.combox.connector.Result2;
 import de.obnefen.combox.support.Brand;
@@ -34,10 +35,13 @@ public class OrderRequest extends PriceBase
 
     public String shippingType;
     public String desiredShippingOn;
+    public Date deliveryDate;
+    public Date orderDate;
 
     public String currency;
     public de.obnefen.combox.connector.api.Address billingAddress;
     public de.obnefen.combox.connector.api.Address deliveryAddress;
+    public de.obnefen.combox.connector.api.Address customerAddress;
     public String editor;
     public String executer;
     public String customerComment;

@@ -102,7 +102,8 @@ public abstract class OrderMapper {
         orderMdlType.localDealerNumber = request.header.authenticationMdl.dealer.localDealerNumber;
         orderMdlType.paSSOrderNumber = parseOrderNumber(orderRequest.orderNumber);
         orderMdlType.orderName = truncate(orderConfirmation.customerReference, 30);
-        orderMdlType.orderDate = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+        // The order's own dates when it has them, else today.
+        orderMdlType.orderDate = new SimpleDateFormat("dd.MM.yyyy").format(orderConfirmation.orderDate != null ? orderConfirmation.orderDate : new Date());
         // printOut is set only for PASS_22 orders.
         if (ProtocolVersion.PASS_22.equals(connectionContext.protocol)) {
         	if (connectionContext.printoutType != null) {
@@ -112,7 +113,8 @@ public abstract class OrderMapper {
         		orderMdlType.printOut = PrintoutType.NO_PRINTOUT.getCode();
         	}
         }
-        orderMdlType.appointedDeliveryDay = orderMdlType.orderDate;
+        orderMdlType.appointedDeliveryDay = orderConfirmation.deliveryDate != null
+                ? new SimpleDateFormat("dd.MM.yyyy").format(orderConfirmation.deliveryDate) : orderMdlType.orderDate;
         orderMdlType.flagPartialDelivery = 1;
         orderMdlType.customerNumber = orderRequest.customerNumber; 
         orderMdlType.currencyISOCode = getCurrencyCode(orderConfirmation);
@@ -392,11 +394,17 @@ public abstract class OrderMapper {
     }
 
     /**
-     * The first non-null item currency is used, falling back to "EUR".
+     * The first non-null item currency is used, that of the retail price (the price sent when the
+     * item has one) before that of the price, falling back to "EUR".
      */
     private static String getCurrencyCode(OrderRequest orderConfirmation) {
 
         for (OrderItem oItem : orderConfirmation.items) {
+
+            if (oItem.retailPriceCurrency != null) {
+
+                return oItem.retailPriceCurrency;
+            }
 
             if (oItem.priceCurrency != null) {
 

@@ -83,6 +83,11 @@ public class OrderMapper {
             orderData.comment = comment.text;
         }
 
+        if (order.submissionData != null) {
+            orderData.orderDate = order.submissionData.orderDate;
+            orderData.deliveryDate = order.submissionData.deliveryDate;
+        }
+
         if (order.shippingAddress != null) {
             orderData.deliveryAddress = new Address();
             copyAddress(order.shippingAddress, orderData.deliveryAddress);

@@ -77,6 +77,11 @@ public abstract class OrderConverter {
         request.comment = order.comment;
         request.discountAmount = order.discountAmount;
         request.shippingType = order.dispatchType;
+        request.deliveryDate = order.deliveryDate;
+        request.orderDate = order.orderDate;
+        request.deliveryAddress = order.deliveryAddress;
+        request.billingAddress = order.invoiceAddress;
+        request.customerAddress = order.contactAddress;
         for (int i = 0; i < order.items.size(); i++) {
             ArticleItem orderLine = order.items.get(i);
             OrderItem item = new OrderItem();
@@ -92,6 +97,7 @@ public abstract class OrderConverter {
             // exists.
             if (orderLine.articleName != null) {
                 item.description = orderLine.articleName; // in APPEND description is the name!
+                item.longDescription = orderLine.articleDescription; // ...and the long description is the article description
             }
             item.units = orderLine.units;
             // Prices are sent only with a three-letter currency. Price and retail price both use
@@ -102,8 +108,10 @@ public abstract class OrderConverter {
             }
             if (orderLine.retailPrice != null && orderLine.currency != null && orderLine.currency.length() == 3) {
                 item.retailPrice = orderLine.retailPrice;
+                item.retailPriceCurrency = orderLine.currency;
             }
             item.taxRate = orderLine.taxRate;
+            item.category = orderLine.category;
             item.discountGroup = orderLine.discount;
             if (includeVin) {
                 item.vin = orderLine.vin;
@@ -143,12 +151,17 @@ public abstract class OrderConverter {
 		request.brand = order.brand;
 		request.discountAmount = order.discountAmount;
 		request.currency = order.currency;
+		request.deliveryDate = order.deliveryDate;
+		request.orderDate = order.orderDate;
 		request.orderType = order.orderType != null ? order.orderType.getPoiValue() : null;
 		request.shippingType = order.dispatchType;
         if (includeVin) {
             request.vin = order.vin;
         }
 		request.licensePlate = order.licensePlate;
+		request.deliveryAddress = order.deliveryAddress;
+		request.billingAddress = order.invoiceAddress;
+		request.customerAddress = order.contactAddress;
 		// Unlike AppendOrderRequest.orderId, which carries the DMS id from the create step.
 		request.orderId = order.orderId; // ID in pl24
 
@@ -163,6 +176,7 @@ public abstract class OrderConverter {
 			item.articleId = orderLine.articleId;
             if (orderLine.articleName != null) {
 				item.description = orderLine.articleName; // description is the name!
+				item.longDescription = orderLine.articleDescription; // ...and the long description is the article description
 			}
 			item.units = orderLine.units;
             if (orderLine.netPrice != null && orderLine.currency != null && orderLine.currency.length() == 3) {
@@ -171,8 +185,10 @@ public abstract class OrderConverter {
             }
             if (orderLine.retailPrice != null && orderLine.currency != null && orderLine.currency.length() == 3) {
                 item.retailPrice = orderLine.retailPrice;
+                item.retailPriceCurrency = orderLine.currency;
             }
             item.taxRate = orderLine.taxRate;
+            item.category = orderLine.category;
             item.discountGroup = orderLine.discount;
             if (includeVin) {
                 item.vin = orderLine.vin;
@@ -243,9 +259,12 @@ public abstract class OrderConverter {
         // The customer comment also fills the general comment field, as in toOrderAppend.
         request.comment = order.customerComment;
         request.discountAmount = order.discountAmount;
+        request.deliveryDate = order.deliveryDate;
+        request.orderDate = order.orderDate;
         request.items = order.items;
         request.deliveryAddress = order.deliveryAddress;
         request.billingAddress = order.billingAddress;
+        request.customerAddress = order.customerAddress;
         return request;
     }
 
