@@ -7,7 +7,8 @@
 #                                  and stock file (parts.csv); a customer price where the file has
 #                                  one for the query's customer. Unknown parts: status 3 and a
 #                                  level-1 note; inactive parts (status 2): a level-2 warning.
-#   processOrder                -> keeps the order (in memory, and logs it as one JSON line) and
+#   processOrder                -> keeps the order with the request's user id and language (in
+#                                  memory, and logs it as one JSON line) and
 #                                  answers its PaSS order number and a DMS order number of its
 #                                  own; a position with an unknown part gives a level-2 warning.
 # An unknown dealer (LocalDealerNumber not in --dealers) gets a level-3 DMSExceptionMdl.
@@ -73,7 +74,7 @@ class PassDms:
         if action == "getPartPriceAndAvailability":
             return self.part_query(body.find("PartQueryMdl"))
         if action == "processOrder":
-            return self.process_order(dealer, body.find("OrderMdl"))
+            return self.process_order(dealer, body.find("OrderMdl"), header.find("AuthenticationMdl/User"))
         return 3, "E901", "Unknown action %s" % action, ""
 
     def part_query(self, query):
@@ -104,7 +105,7 @@ class PassDms:
                     tag("AvailabilityInventory", part["inventory"]), tag("Status", part["status"])))
         return level, "W%d" % level if level else "0", "; ".join(notes) or None, "".join(items)
 
-    def process_order(self, dealer, order):
+    def process_order(self, dealer, order, user):
         if order is None or order.find("OrderPartMdl") is None:
             return 3, "E300", "Order has no positions", ""
         positions = [{"part": text(p, "PartNumber"), "unit": text(p, "ReferenceUnit"),
@@ -118,7 +119,8 @@ class PassDms:
                     level = max(level, 2)
             kept = {"dealer": dealer, "passOrderNumber": text(order, "PaSSOrderNumber"),
                     "dmsOrderNumber": "D%05d" % next(self.numbers), "name": text(order, "OrderName"),
-                    "date": text(order, "OrderDate"), "printOut": text(order, "PrintOut"),
+                    "date": text(order, "OrderDate"), "deliveryDay": text(order, "AppointedDeliveryDay"),
+                    "userId": text(user, "UserId"), "language": text(user, "Language"), "printOut": text(order, "PrintOut"),
                     "customer": text(order, "CustomerNumber"), "currency": text(order, "CurrencyISOCode"),
                     "positions": positions}
             self.orders.append(kept)

@@ -3,7 +3,8 @@
 # listens on 127.0.0.1, takes the XML requests the connector posts (namespace
 # http://www.partslink24.com/poi), checks the poi:authentication (an order token, or
 # account/user/password of an account in the data file), answers poi:order-retrieval with the
-# order from the data file (status, catalog brand, options, customer, addresses, items, comments)
+# order from the data file (status, catalog brand, options, customer, addresses, order and delivery
+# date, items, comments)
 # and marks the order locked on poi:order-lock. Unknown orders, bad credentials, orders locked
 # already and unknown requests are answered with response-status status="error" and a message.
 # Orders are loaded from orders.json and kept in memory.
@@ -128,6 +129,8 @@ def add_order(parent, order):
     for name in ("shipping-address", "billing-address"):
         if name in order:
             add_address(el, name, order[name])
+    if "order-date" in order or "delivery-date" in order:
+        sub(el, "submission-data", {k: order.get(k) for k in ("order-date", "delivery-date")})
     for item in order.get("items", []):
         attrs = {k: item.get(k) for k in ("pos", "sub-pos", "part-number", "description", "quantity",
                                           "retail-price", "recommended-retail-price", "discount", "vin",

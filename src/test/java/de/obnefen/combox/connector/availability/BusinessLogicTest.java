@@ -46,6 +46,7 @@ import de.obnefen.combox.connector.message.CustomerLookup;
 import de.obnefen.combox.connector.message.OrderEditRequest;
 import de.obnefen.combox.connector.message.OrderItem;
 import de.obnefen.combox.connector.message.OrderResult;
+import de.obnefen.combox.connector.message.OrderSummary;
 import de.obnefen.combox.connector.message.OrderUpdateResponse;
 import de.obnefen.combox.connector.message.StockEntry;
 import de.obnefen.combox.connector.message.StockResponse;
@@ -59,10 +60,13 @@ import de.obnefen.combox.support.Brand;
 /**
  * The business logic plugin in a started container against the DMS stand-ins (stubs/dms, stubs/dmsbb)
  * and the POI stand-in (stubs/poi): VW.0 2.1 + VW.1 2.0 (main and copy), Audi.0 3.1 + Audi.1 2.1,
- * Skoda.0 BB, Seat.0 unreachable until a 3.0 stand-in starts on its port; then the stock rules.
+ * Skoda.0 BB, Mini.0 PaSS 2.2 (stubs/pass), Seat.0 unreachable until a 3.0 stand-in starts on its port;
+ * then the stock rules.
  */
 class BusinessLogicTest {
 	static final List<Process> standIns = new ArrayList<>();
+	/** The log of the last stand-in started under each name. */
+	static final Map<String, Path> logs = new HashMap<>();
 	static Path dir;
 	static Container container;
 	static BusinessLogic logic;
@@ -76,13 +80,16 @@ class BusinessLogicTest {
 		String stock = dir.resolve("stock.csv").toString();
 		String s21 = startStandIn("dms", "0", "--version", "2.1", "--stock", stock), s20 = startStandIn("dms", "0", "--version", "2.0", "--stock", stock);
 		String s31 = startStandIn("dms", "0", "--version", "3.1", "--stock", stock), bb = startStandIn("dmsbb", "0"), poi = startStandIn("poi", "0");
+		String pass = startStandIn("pass", "0");
 		seatPort = freePort();
 		StringBuilder p = new StringBuilder("dms.initial.country-code=DEU\nadmin.emails=admin@example.org\n"
-				+ "connector.brands.StockQueryService=VW,Audi,Skoda,Seat\nconnector.brands.OrderSubmissionService=VW,Audi\n"
+				+ "connector.brands.StockQueryService=VW,Audi,Skoda,Seat\nconnector.brands.OrderSubmissionService=VW,Audi,Mini\n"
 				+ "connector.brands.OfferRequestService=BMW\ndms.order.enabled=true\nlogic.notification.escalation.timeout=0\n"
 				+ "logic.orderclient.orders_check_interval=1\nlogic.notification.escalation.emails=esc@example.org\n"
 				+ "partslink24.url=http://127.0.0.1:" + poi + "/partslink24/order/poi/poiCall.do\n"
-				+ "dms.Skoda.0.type=dmsbb\ndms.Skoda.0.url=http://127.0.0.1:" + bb + "/bb\ndms.Skoda.0.dealer=12345\ndms.Skoda.0.connectivity-check.item=056115561G\n");
+				+ "dms.Skoda.0.type=dmsbb\ndms.Skoda.0.url=http://127.0.0.1:" + bb + "/bb\ndms.Skoda.0.dealer=12345\ndms.Skoda.0.connectivity-check.item=056115561G\ndms.Skoda.0.region=07\n"
+				+ "dms.Mini.0.type=pass22\ndms.Mini.0.url=http://127.0.0.1:" + pass + "/pass\ndms.Mini.0.dealer=23456\ndms.Mini.0.userId=anna\n"
+				+ "dms.Mini.0.language=de\ndms.Mini.0.onlineDiscount=true\ndms.Mini.0.printout=1\n");
 		String[][] slots = { { "VW.0", s21 }, { "VW.1", s20 }, { "Audi.0", s31 }, { "Audi.1", s21 }, { "Seat.0", "" + seatPort } };
 		for (String[] slot : slots) {
 			p.append("dms.").append(slot[0]).append(".type=obnefen\ndms.").append(slot[0]).append(".url=http://127.0.0.1:")
@@ -99,13 +106,14 @@ class BusinessLogicTest {
 	static String startStandIn(String name, String port, String... args) throws Exception {
 		Path log = Files.createTempFile(dir, name, ".log");
 		List<String> cmd = new ArrayList<>(List.of("python3", "stubs/" + name + "/" + Map.of("dms", "dms_server.py", "dmsbb",
-				"dmsbb_stub.py", "poi", "poi_stub.py").get(name), "--port", port));
+				"dmsbb_stub.py", "poi", "poi_stub.py", "pass", "pass_stub.py").get(name), "--port", port));
 		cmd.addAll(List.of(args));
 		standIns.add(new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log.toFile()).start());
 		for (int i = 0; i < 100; i++) {
 			Thread.sleep(100);
 			String found = Files.readString(log).replaceAll("(?s).*127\\.0\\.0\\.1:(\\d+).*", "$1");
 			if (found.matches("\\d+")) {
+				logs.put(name, log);
 				return found;
 			}
 		}
@@ -176,7 +184,7 @@ class BusinessLogicTest {
 		assertTrue(dms.appendOrder(append).orderAccepted);
 		// appended to the copy made in VW.1 by the create, with the main order id in its reference
 		assertEquals(main.orderId + ">" + append.orderId + "_VW", append.customerReference);
-		assertEquals(1, orders("VW", 1, "C-CREATE"));
+		assertEquals(1, orders("VW", 1, "C-CREATE").size());
 
 		OrderEditRequest submit = new OrderEditRequest();
 		submit.brand = Brand.AUDI;
@@ -190,7 +198,7 @@ class BusinessLogicTest {
 		get.brand = Brand.AUDI;
 		get.dmsOrderId = submitted.orderId;
 		assertEquals("C-SUBMIT", dms.getOrder(get).customerNumber); // 3.1: submitted directly
-		assertEquals(1, orders("Audi", 1, "C-SUBMIT")); // 2.1: created and appended
+		assertEquals(1, orders("Audi", 1, "C-SUBMIT").size()); // 2.1: created and appended
 	}
 
 	@Test
@@ -228,14 +236,43 @@ class BusinessLogicTest {
 	}
 
 	@Test
+	void bbStockQueryCarriesTheSavedRegion() throws Exception {
+		StockQuery query = new StockQuery();
+		query.brand = Brand.SKODA;
+		de.obnefen.combox.connector.api.StockItem item = new de.obnefen.combox.connector.api.StockItem();
+		item.articleId = "056115561G";
+		item.unitsRequested = 1;
+		query.stockItems.add(item);
+		container.getService(StockRequestHandler.class).handleStockRequest(query);
+		assertTrue(item.available);
+		assertTrue(Files.readString(logs.get("dmsbb")).contains("DEALER=12345 REGION=07"));
+	}
+
+	@Test
 	void orderGoesIntoTheDmsAndPartslink24IsUpdated() {
 		OrderHeader header = header("4711", Brand.AUDI, OrderType.ORDER);
 		container.getService(OrderObserver.class).onOrder(header);
 		assertEquals(Application.DMS, header.destinationSystem);
-		assertEquals(1, orders("Audi", 1, "K-100"));
+		assertEquals(1, orders("Audi", 1, "K-100").size());
+		// the delivery address of partslink24 reaches the 3.1 DMS and, through the submit request, its 2.1 copy
+		assertEquals(List.of("Kaiweg 9", "20457 Hamburg"), orders("Audi", 1, "K-100").get(0).deliveryAddress);
 		// locked in partslink24 by the update: a second lock is refused
 		assertThrows(ConnectorException.class,
 				() -> container.getService(de.obnefen.combox.connector.api.OrderProcessor.class).updateOrder(header));
+	}
+
+	@Test
+	void passOrderFromPartslink24GoesOutWithTheSavedSettingsInItsCurrencyAndDates() throws Exception {
+		OrderHeader header = header("4714", Brand.MINI, OrderType.ORDER);
+		container.getService(OrderObserver.class).onOrder(header);
+		assertEquals(Application.DMS, header.destinationSystem);
+		String order = Files.readString(logs.get("pass")).replaceAll("(?s).*processOrder (\\{[^\n]*}).*", "$1");
+		// discount 3.00 of 40.00 spread over the positions; user id, language and printout as saved
+		for (String sent : new String[] { "\"date\": \"14.12.2026\"", "\"deliveryDay\": \"18.12.2026\"", "\"userId\": \"anna\"",
+				"\"language\": \"de\"", "\"printOut\": \"1\"", "\"currency\": \"GBP\"", "\"quantity\": \"2.000\", \"price\": \"14.15\"",
+				"\"quantity\": \"1.000\", \"price\": \"8.70\"" }) {
+			assertTrue(order.contains(sent), sent + " in " + order);
+		}
 	}
 
 	@Test
@@ -336,12 +373,12 @@ class BusinessLogicTest {
 	}
 
 	/** Orders of a customer in a DMS slot, read through the DMS plugin. */
-	static int orders(String brand, int slot, String customer) {
+	static List<OrderSummary> orders(String brand, int slot, String customer) {
 		VehicleRequest request = new VehicleRequest();
 		request.brand = Brand.getByUser24(brand);
 		request.customerNumber = customer;
-		return (int) container.getService(DmsConnector.class).listOrders(request, DmsConfigFactory.createDmsConfigWithDealer(request.brand,
-				slot, container)).orders.stream().filter(o -> customer.equals(o.customerNumber)).count();
+		return container.getService(DmsConnector.class).listOrders(request, DmsConfigFactory.createDmsConfigWithDealer(request.brand,
+				slot, container)).orders.stream().filter(o -> customer.equals(o.customerNumber)).toList();
 	}
 
 	/** The container as context, with the given partner services in place of missing plugins. */
