@@ -245,10 +245,12 @@ class OrderGatewayPluginTest {
 		notify.orderId = "DONE-2";
 		orders.handleProcess(notify);
 		orders.handleText("DONE-2");
-		OrderInfo registered = new OrderInfo();
-		registered.orderId = "RELAY-3";
-		registered.brand = Brand.VOLKSWAGEN;
-		container.getService(OrderEventListener.class).onOrderAdded(registered);
+		for (int registration = 0; registration < 2; registration++) { // each relay registration hands the order in anew
+			OrderInfo registered = new OrderInfo();
+			registered.orderId = "RELAY-3";
+			registered.brand = Brand.VOLKSWAGEN;
+			container.getService(OrderEventListener.class).onOrderAdded(registered);
+		}
 
 		container.applyValue(Setting.escalationTimeout, "0", false);
 		container.getPlugins().stream().filter(p -> p instanceof OrderGatewayPlugin).findFirst().get().settingsChanged();

@@ -1,5 +1,7 @@
 package de.obnefen.combox.connector.service;
 
+import java.util.Objects;
+
 import de.obnefen.combox.connector.api.OrderType;
 import de.obnefen.combox.support.Brand;
 
@@ -22,6 +24,21 @@ public class OrderInfo {
 	public String customerName;
 
 	public String dealerNumber;
+
+	/** Orders are the same order when their ids are equal. */
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(orderId);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null || getClass() != obj.getClass())
+			return false;
+		return Objects.equals(orderId, ((OrderInfo) obj).orderId);
+	}
 
 	@Override
 	public String toString() {
