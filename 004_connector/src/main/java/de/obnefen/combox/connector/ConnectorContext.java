@@ -89,4 +89,7 @@ public interface ConnectorContext {
 	boolean isAccountCheckFinished();
 
 	void setAutoStart(boolean active);
+
+	/** The dealer (brands, address) that the relay client fills from its registration reply. */
+	Dealer getDealerConfiguration();
 }

@@ -48,6 +48,7 @@ import de.obnefen.combox.connector.message.OrderItem;
 import de.obnefen.combox.connector.message.OrderResult;
 import de.obnefen.combox.connector.message.OrderUpdateResponse;
 import de.obnefen.combox.connector.message.StockEntry;
+import de.obnefen.combox.connector.message.StockRequest;
 import de.obnefen.combox.connector.message.StockResponse;
 import de.obnefen.combox.connector.message.StockResponseItem;
 import de.obnefen.combox.connector.message.StockSource;
@@ -228,6 +229,25 @@ class BusinessLogicTest {
 	}
 
 	@Test
+	void stockQueryCarriesTheDealersCountry() {
+		List<String> countries = new ArrayList<>();
+		ExtendedConnector dms = (ExtendedConnector) Proxy.newProxyInstance(ExtendedConnector.class.getClassLoader(),
+				new Class<?>[] { ExtendedConnector.class }, (proxy, method, args) -> {
+					countries.add(((StockRequest) args[0]).countryISO3);
+					return new StockResponse();
+				});
+		StockQuery query = new StockQuery();
+		query.stockItems.add(new de.obnefen.combox.connector.api.StockItem());
+		container.getDealerConfiguration().getAddress().countryCode3 = "AUT"; // the setting says DEU
+		try {
+			new de.obnefen.combox.connector.availability.stock.BusinessLogic(container, dms).queryStock(query, container, dms);
+		} finally {
+			container.getDealerConfiguration().getAddress().countryCode3 = null;
+		}
+		assertEquals(List.of("AUT"), countries);
+	}
+
+	@Test
 	void orderGoesIntoTheDmsAndPartslink24IsUpdated() {
 		OrderHeader header = header("4711", Brand.AUDI, OrderType.ORDER);
 		container.getService(OrderObserver.class).onOrder(header);
@@ -261,6 +281,8 @@ class BusinessLogicTest {
 				return Result2.okResult;
 			}
 		};
+		container.getDealerConfiguration().getAddress().company = "Autohaus Muster";
+		container.getDealerConfiguration().getAddress().city = "Berlin";
 		BusinessLogic plugin = new BusinessLogic();
 		plugin.init(context(Map.of(TemplateConsumer.class, (TemplateConsumer) mails::add, ConnectorService.class, orderClient)));
 		plugin.afterInitialization();
@@ -272,6 +294,7 @@ class BusinessLogicTest {
 			assertEquals(1, escalations.size());
 			assertEquals("4712", escalations.get(0).getParams().get("orderclient.order.orderId"));
 			assertEquals("pl24connect", escalations.get(0).getParams().get("orderclient.name"));
+			assertEquals("Autohaus Muster\r\nBerlin", escalations.get(0).getParams().get("orderclient.address"));
 			assertEquals(Set.of("esc@example.org"), escalations.get(0).getValues());
 		} finally {
 			plugin.shutdown(false);

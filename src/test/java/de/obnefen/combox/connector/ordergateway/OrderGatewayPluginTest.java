@@ -251,6 +251,8 @@ class OrderGatewayPluginTest {
 			registered.brand = Brand.VOLKSWAGEN;
 			container.getService(OrderEventListener.class).onOrderAdded(registered);
 		}
+		container.getDealerConfiguration().getAddress().company = "Autohaus Muster";
+		container.getDealerConfiguration().getAddress().city = "Berlin";
 
 		container.applyValue(Setting.escalationTimeout, "0", false);
 		container.getPlugins().stream().filter(p -> p instanceof OrderGatewayPlugin).findFirst().get().settingsChanged();
@@ -261,6 +263,7 @@ class OrderGatewayPluginTest {
 		List<String> escalated = new ArrayList<>();
 		for (MessageTemplate mail : Mails.sent) {
 			assertEquals(Set.of("escalation@dealer.example"), mail.getValues());
+			assertEquals("Autohaus Muster\r\nBerlin", mail.getParams().get("open-order-escalation.address"));
 			escalated.add(mail.getParams().get("open-order-escalation.orderId"));
 		}
 		Collections.sort(escalated);

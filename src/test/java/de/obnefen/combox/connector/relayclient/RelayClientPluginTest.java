@@ -126,8 +126,8 @@ class RelayClientPluginTest {
 			Thread.sleep(100);
 		}
 		assertEquals(StatusCode.OK, plugin.getStatus().getStatus());
-		assertEquals("Berlin", plugin.getContext().getDealer().getAddress().city);
-		assertTrue(plugin.getContext().getDealer().getBrandRegistry().getKeys().contains("VW"));
+		assertEquals("Berlin", container.getDealerConfiguration().getAddress().city);
+		assertTrue(container.getDealerConfiguration().getBrandRegistry().getKeys().contains("VW"));
 
 		String listId = queue("<list-settings/>");
 		String orderId = queue("<order-list app-id=\"a\" request-id=\"w-1\"><brand>VW</brand></order-list>");

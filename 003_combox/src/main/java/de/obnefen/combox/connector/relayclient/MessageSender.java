@@ -251,7 +251,7 @@ public class MessageSender {
 		responseCode = sendRegistration();
 		if (responseCode != null) {
 			try {
-				Dealer user24 = context.getDealer();
+				Dealer user24 = context.containerApi.getDealerConfiguration();
 				// Brands are cleared before processing, so a new registration replaces the old
 				// list. If the result has another type, the list stays empty.
 				user24.getBrandRegistry().clear();

@@ -3,7 +3,6 @@ package de.obnefen.combox.connector.relayclient;
 import de.obnefen.combox.connector.Result2;
 import de.obnefen.combox.connector.StatusCode;
 import de.obnefen.combox.connector.ConnectorContext;
-import de.obnefen.combox.connector.Dealer;
 import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.relayclient.message.RelayMessage;
 import de.obnefen.combox.log.StatusChangeLogger;
@@ -48,8 +47,6 @@ public class RelayClientContext extends HttpClientContext {
 	private Result2 componentStatus = new Result2(null, null);
 
 	private boolean restartEnabled;
-
-	private final Dealer dealer = new Dealer();
 
 	private final RegistrationRetry registrationRetry = new RegistrationRetry(this);
 
@@ -212,13 +209,6 @@ public class RelayClientContext extends HttpClientContext {
 
 	public ConnectorContext getContainerApi() {
 		return this.containerApi;
-	}
-
-	/**
-	 * The dealer data (brands, address) received with the last registration.
-	 */
-	public Dealer getDealer() {
-		return this.dealer;
 	}
 
 	RegistrationRetry getRegistrationRetry() {

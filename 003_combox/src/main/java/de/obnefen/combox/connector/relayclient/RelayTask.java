@@ -619,7 +619,7 @@ public class RelayTask implements Runnable {
      * when both are blank the result is null.
      */
     private String resolveCountryCode2(final String countryISO2FromOrderMessage) {
-        final String countryCode2 = this.context.getDealer().getAddress().countryCode2;
+        final String countryCode2 = this.context.getContainerApi().getDealerConfiguration().getAddress().countryCode2;
 
         String countryISO2;
         if (StringUtils.isNotBlank(countryCode2)) {
@@ -640,7 +640,7 @@ public class RelayTask implements Runnable {
      * Same precedence as resolveCountryCode2, applied to the three-letter code.
      */
     private String resolveCountryCode3(final String countryISO3FromOrderMessage) {
-        final String countryCode3 = this.context.getDealer().getAddress().countryCode3;
+        final String countryCode3 = this.context.getContainerApi().getDealerConfiguration().getAddress().countryCode3;
 
         String countryISO3;
         if (StringUtils.isNotBlank(countryCode3)) {

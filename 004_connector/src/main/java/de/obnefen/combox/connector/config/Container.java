@@ -3,6 +3,7 @@ package de.obnefen.combox.connector.config;
 import de.obnefen.combox.connector.ComponentInfo;
 import de.obnefen.combox.connector.Components;
 import de.obnefen.combox.connector.ConnectorContext;
+import de.obnefen.combox.connector.Dealer;
 import de.obnefen.combox.connector.Plugin;
 import de.obnefen.combox.connector.ServiceRegistration;
 import de.obnefen.combox.connector.Setting;
@@ -47,6 +48,7 @@ public class Container implements ConnectorContext {
     private ConnectorComponents environment;
     private BundleProvider bundleProvider;
     private volatile boolean accountVerified = true;
+    private final Dealer dealerConfiguration = new Dealer();
 
     public Container() {
         this.restartRequested = false;
@@ -413,5 +415,10 @@ public class Container implements ConnectorContext {
 
     public void setAutoStart(boolean active) {
         this.active = active;
+    }
+
+    @Override
+    public Dealer getDealerConfiguration() {
+        return this.dealerConfiguration;
     }
 }

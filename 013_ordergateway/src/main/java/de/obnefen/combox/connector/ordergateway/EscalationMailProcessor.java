@@ -1,7 +1,6 @@
 package de.obnefen.combox.connector.ordergateway;
 
 import de.obnefen.combox.connector.ConnectorException;
-import de.obnefen.combox.connector.Dealer;
 import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.Address;
 import de.obnefen.combox.connector.Setting;
@@ -178,7 +177,7 @@ public class EscalationMailProcessor {
 	private String buildDealerAddress() {
 		// Non-blank parts are joined with CRLF. The postal code appears only together with a city.
 		// For example, company "A", postal code "1" and city "B" give "A\r\n1 B".
-		Address dealer = new Dealer().getAddress();
+		Address dealer = serviceLocator.getDealerConfiguration().getAddress();
 		StringBuilder address = new StringBuilder();
 
 		if (StringUtils.isNotBlank(dealer.company)) {

@@ -4,7 +4,6 @@ import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.ConnectorException;
 import de.obnefen.combox.connector.Address;
-import de.obnefen.combox.connector.Dealer;
 import de.obnefen.combox.connector.api.TemplateConsumer;
 import de.obnefen.combox.connector.api.OrderHeader;
 import de.obnefen.combox.connector.template.TemplateFactory;
@@ -143,7 +142,7 @@ public class EscalationMailProcessor {
      * "A\r\n1 X".
      */
     private String buildDealerAddress() {
-        Address dealer = new Dealer().getAddress();
+        Address dealer = services.getDealerConfiguration().getAddress();
         StringBuilder sb = new StringBuilder();
         if (StringUtils.isNotBlank(dealer.company)) {
             sb.append(dealer.company);

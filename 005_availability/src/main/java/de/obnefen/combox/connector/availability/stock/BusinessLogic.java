@@ -74,7 +74,7 @@ public class BusinessLogic {
             return;
         }
 
-        StockResponse result = dmsService.stockInformation(StockQueryMapper.copyStockQuery(event, services.getSetting(Setting.dmsInitialCountryCode)));
+        StockResponse result = dmsService.stockInformation(StockQueryMapper.copyStockQuery(event, services.getDealerConfiguration().getAddress().countryCode3));
         StockQueryMapper.applyStockResponse(event, result, services);
     }
 
@@ -163,7 +163,7 @@ public class BusinessLogic {
         }
 
 		// Perform availability check
-		StockResponse availabilityResp = dmsService.stockInformation(StockQueryMapper.buildStockRequest(order, services.getSetting(Setting.dmsInitialCountryCode)));
+		StockResponse availabilityResp = dmsService.stockInformation(StockQueryMapper.buildStockRequest(order, services.getDealerConfiguration().getAddress().countryCode3));
 		// Any part unknown to the DMS aborts before an order is created there.
 		if (StockQueryMapper.isResponseComplete(availabilityResp, order) == false) {
 			throw new ConnectorException("Not all parts are known to DMS, cancelling order submission");
