@@ -245,10 +245,14 @@ class OrderGatewayPluginTest {
 		notify.orderId = "DONE-2";
 		orders.handleProcess(notify);
 		orders.handleText("DONE-2");
-		OrderInfo registered = new OrderInfo();
-		registered.orderId = "RELAY-3";
-		registered.brand = Brand.VOLKSWAGEN;
-		container.getService(OrderEventListener.class).onOrderAdded(registered);
+		for (int registration = 0; registration < 2; registration++) { // each relay registration hands the order in anew
+			OrderInfo registered = new OrderInfo();
+			registered.orderId = "RELAY-3";
+			registered.brand = Brand.VOLKSWAGEN;
+			container.getService(OrderEventListener.class).onOrderAdded(registered);
+		}
+		container.getDealerConfiguration().getAddress().company = "Autohaus Muster";
+		container.getDealerConfiguration().getAddress().city = "Berlin";
 
 		container.applyValue(Setting.escalationTimeout, "0", false);
 		container.getPlugins().stream().filter(p -> p instanceof OrderGatewayPlugin).findFirst().get().settingsChanged();
@@ -259,6 +263,7 @@ class OrderGatewayPluginTest {
 		List<String> escalated = new ArrayList<>();
 		for (MessageTemplate mail : Mails.sent) {
 			assertEquals(Set.of("escalation@dealer.example"), mail.getValues());
+			assertEquals("Autohaus Muster\r\nBerlin", mail.getParams().get("open-order-escalation.address"));
 			escalated.add(mail.getParams().get("open-order-escalation.orderId"));
 		}
 		Collections.sort(escalated);
