@@ -3,8 +3,10 @@
 # It speaks the relay protocol (XML <relay-message> posted to relay.url) from what it is sent:
 # register-client sets the COMBOXSESSIONID cookie and answers with the dealer data of
 # relay_data.json; await-request is held for its timeout and hands out the next command a tester
-# queued; results, email and close-session are printed and answered OK; client-credentials is
-# answered with a technical user. Not the real relay server.
+# queued (a command stays queued until a poll that is still waiting took it: a poll the client
+# dropped, e.g. after a stall, a re-registration or a restart, gets none); results, email and
+# close-session are printed and answered OK; client-credentials is answered with a technical user.
+# Not the real relay server.
 #
 #   python3 stubs/relay/relay_stub.py [--port 18080] [--data relay_data.json]   start the stand-in
 #   python3 stubs/relay/relay_stub.py queue FILE [--port 18080]                 queue a command
@@ -12,12 +14,13 @@
 #   POST /queue              body: the command XML (an action element or a whole relay-message)
 #   POST /control/expire     drops all sessions (the next message gets SESSION_EXPIRED)
 #   POST /control/stall?seconds=N   the next await-request is held N s past its timeout
-import argparse, http.cookies, json, os, queue, sys, threading, time, urllib.request, uuid
+import argparse, collections, http.cookies, json, os, select, socket, sys, threading, time, urllib.request, uuid
 import xml.etree.ElementTree as ET
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 VERSION = "2.2"
-commands = queue.Queue()
+commands = collections.deque()
+queued = threading.Condition()
 received = []
 sessions = {}
 lock = threading.Lock()
@@ -96,8 +99,20 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         try:
             self.wfile.write(body)
+            self.wfile.flush()
+            return True
         except (BrokenPipeError, ConnectionResetError):
             log("client gave up before the answer")
+            return False
+
+    def dropped(self):
+        """True when the client has closed this connection (it reads as at its end)."""
+        try:
+            if not select.select([self.connection], [], [], 0)[0]:
+                return False
+            return self.connection.recv(1, socket.MSG_PEEK) == b""
+        except OSError:
+            return True
 
     def do_GET(self):
         if self.path.startswith("/results"):
@@ -116,7 +131,9 @@ class Handler(BaseHTTPRequestHandler):
         body = self.rfile.read(length).decode("utf-8") if length else ""
         if self.path.startswith("/queue"):
             request_id, xml = wrap_command(body)
-            commands.put((request_id, xml))
+            with queued:
+                commands.append((request_id, xml))
+                queued.notify()
             log("queued %s: %s" % (request_id, xml))
             return self.send(json.dumps({"request-id": request_id}).encode(), ctype="application/json")
         if self.path.startswith("/control/expire"):
@@ -163,12 +180,25 @@ class Handler(BaseHTTPRequestHandler):
             timeout = int(action.get("timeout") or 30)
             hold = max(1, timeout - 1) + state["stall"]
             state["stall"] = 0
-            try:
-                cmd_id, xml = commands.get(timeout=hold)
+            end = time.time() + hold
+            while time.time() < end:
+                if self.dropped():
+                    log("await-request (timeout %s s) dropped by the client" % timeout)
+                    return
+                with queued:
+                    if not commands:
+                        queued.wait(min(0.5, max(0, end - time.time())))
+                    if not commands or self.dropped():
+                        continue
+                    cmd_id, xml = commands.popleft()
                 log("await-request (timeout %s s) -> %s %s" % (timeout, cmd_id, xml))
-                return self.send(message(cmd_id, xml))
-            except queue.Empty:
-                return self.send(message(request_id, response("OK")))
+                if not self.send(message(cmd_id, xml)):
+                    with queued:
+                        commands.appendleft((cmd_id, xml))
+                        queued.notify()
+                    log("%s queued again" % cmd_id)
+                return
+            return self.send(message(request_id, response("OK")))
         if name == "close-session":
             with lock:
                 sessions.pop(session, None)
