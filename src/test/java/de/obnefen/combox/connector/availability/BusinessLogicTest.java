@@ -8,6 +8,7 @@ import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -287,8 +288,9 @@ class BusinessLogicTest {
 		container.getService(OrderObserver.class).onOrder(header);
 		assertEquals(Application.DMS, header.destinationSystem);
 		String order = Files.readString(logs.get("pass")).replaceAll("(?s).*processOrder (\\{[^\n]*}).*", "$1");
-		// discount 3.00 of 40.00 spread over the positions; user id, language and printout as saved
-		for (String sent : new String[] { "\"date\": \"14.12.2026\"", "\"deliveryDay\": \"18.12.2026\"", "\"userId\": \"anna\"",
+		String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+		// discount 3.00 of 40.00 spread over the positions; user id, language and printout as saved; dated today
+		for (String sent : new String[] { "\"date\": \"" + today + "\"", "\"deliveryDay\": \"" + today + "\"", "\"userId\": \"anna\"",
 				"\"language\": \"de\"", "\"printOut\": \"1\"", "\"currency\": \"GBP\"", "\"quantity\": \"2.000\", \"price\": \"14.15\"",
 				"\"quantity\": \"1.000\", \"price\": \"8.70\"" }) {
 			assertTrue(order.contains(sent), sent + " in " + order);

@@ -102,8 +102,7 @@ public abstract class OrderMapper {
         orderMdlType.localDealerNumber = request.header.authenticationMdl.dealer.localDealerNumber;
         orderMdlType.paSSOrderNumber = parseOrderNumber(orderRequest.orderNumber);
         orderMdlType.orderName = truncate(orderConfirmation.customerReference, 30);
-        // The order's own dates when it has them, else today.
-        orderMdlType.orderDate = new SimpleDateFormat("dd.MM.yyyy").format(orderConfirmation.orderDate != null ? orderConfirmation.orderDate : new Date());
+        orderMdlType.orderDate = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
         // printOut is set only for PASS_22 orders.
         if (ProtocolVersion.PASS_22.equals(connectionContext.protocol)) {
         	if (connectionContext.printoutType != null) {
@@ -113,8 +112,7 @@ public abstract class OrderMapper {
         		orderMdlType.printOut = PrintoutType.NO_PRINTOUT.getCode();
         	}
         }
-        orderMdlType.appointedDeliveryDay = orderConfirmation.deliveryDate != null
-                ? new SimpleDateFormat("dd.MM.yyyy").format(orderConfirmation.deliveryDate) : orderMdlType.orderDate;
+        orderMdlType.appointedDeliveryDay = orderMdlType.orderDate;
         orderMdlType.flagPartialDelivery = 1;
         orderMdlType.customerNumber = orderRequest.customerNumber; 
         orderMdlType.currencyISOCode = getCurrencyCode(orderConfirmation);
