@@ -116,8 +116,11 @@ public class EncryptingOutputStream extends FilterOutputStream {
 	 */
 	@Override
 	public void close() throws IOException {
-		finish();
-		out.close();
+		try {
+			finish();
+		} finally {
+			out.close();
+		}
 	}
 
 	private void flushBlock() throws IOException {
