@@ -28,7 +28,7 @@ public class HexCodec {
 		byte[] buf = new byte[(s.length() + 1) / 2];
 		for (int i = 0; i < buf.length; i++) {
 			buf[i] = (byte) ((HEX_DECODE_TABLE[s.charAt(2*i)] << 4) |
-				(HEX_DECODE_TABLE[s.charAt(2*i + 1)]));
+				(2*i + 1 < s.length() ? HEX_DECODE_TABLE[s.charAt(2*i + 1)] : 0));
 		}
 		return buf;
 	}
