@@ -55,6 +55,7 @@ public class ConnectorBase {
   public void initialize(ConnectorContext connector, Logger logger, boolean connected) {
     this.connector = connector;
     this.logger = logger;
+    this.connected = connected;
     // Markets setting; used as the market list for every request built below.
     this.brands = connector.getSetting(Setting.markets);
   }
