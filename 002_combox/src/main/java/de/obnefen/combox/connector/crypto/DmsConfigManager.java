@@ -122,9 +122,11 @@ public class DmsConfigManager {
 		String b = context.getSetting(new Setting<>("dms." + brand + ".brand", String.class));
 		if (b != null) {
 			DmsHttpClient client = DmsHttpClient.findClient(brand);
-			Map<String, ConfigChange> map = new HashMap<String, ConfigChange>();
-			map.put(brand, ConfigChange.MODIFIED);
-			client.reconfigure(map.entrySet().iterator().next(), null);
+			if (client != null) {
+				Map<String, ConfigChange> map = new HashMap<String, ConfigChange>();
+				map.put(brand, ConfigChange.MODIFIED);
+				client.reconfigure(map.entrySet().iterator().next(), null);
+			}
 		} else {
 			DmsHttpClient.removeClient(brand);
 		}
@@ -284,7 +286,7 @@ public class DmsConfigManager {
 		Set<String> oldkeys = oldConfig.keySet();
 		for (String newkey : newConfig.keySet()) {
 			if (oldkeys.contains(newkey)) {
-				if (!newConfig.get(newkey).equals(oldConfig.get(newkey))) {
+				if (brandOf(newkey) != null && !newConfig.get(newkey).equals(oldConfig.get(newkey))) {
 					ret.put(brandOf(newkey), ConfigChange.MODIFIED);
 				}
 			} else {
