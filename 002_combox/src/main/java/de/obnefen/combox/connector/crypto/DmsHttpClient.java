@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.SneakyThrows;
 
@@ -48,8 +49,8 @@ public class DmsHttpClient {
     private static final String CONTENT_TYPE_XML_UTF8 = "text/xml; charset=utf-8";
     private static final String CONTENT_TYPE_XML = "text/xml";
 
-    private static Map<String, CloseableHttpClient> clientsByBrand = new HashMap<String, CloseableHttpClient>();
-    private static Map<String, DmsHttpClient> dmsClientsByBrand = new HashMap<String, DmsHttpClient>();
+    private static Map<String, CloseableHttpClient> clientsByBrand = Collections.synchronizedMap(new HashMap<String, CloseableHttpClient>());
+    private static Map<String, DmsHttpClient> dmsClientsByBrand = Collections.synchronizedMap(new HashMap<String, DmsHttpClient>());
     private static Map<String, Set<HttpPost>> pendingRequestsByBrand = Collections.synchronizedMap(new HashMap<String, Set<HttpPost>>());
 
     public ConnectorContext connector;
@@ -82,8 +83,8 @@ public class DmsHttpClient {
             // Iterates over a copy so that posts removed from the set through releaseRequest while
             // aborting don't disturb the loop.
             for (HttpPost request : new HashSet<HttpPost>(pendingRequests)) {
-                request.completed();
                 request.abort();
+                request.completed();
             }
         }
         pendingRequestsByBrand.remove(brand);
@@ -104,7 +105,10 @@ public class DmsHttpClient {
     private static void closeAllClients() {
 
         // Copies the keys because closeClient removes entries from clientsByBrand during the loop.
-        Iterator<String> i = new HashSet<String>(clientsByBrand.keySet()).iterator();
+        Iterator<String> i;
+        synchronized (clientsByBrand) {
+            i = new HashSet<String>(clientsByBrand.keySet()).iterator();
+        }
         while (i.hasNext()) {
             closeClient(i.next());
         }
@@ -259,7 +263,7 @@ public class DmsHttpClient {
      */
     private void registerClient(String brand, String proxyEnabled) {
         CloseableHttpClient client = createClient(brand, proxyEnabled);
-        pendingRequestsByBrand.put(brand, new HashSet<HttpPost>());
+        pendingRequestsByBrand.put(brand, Collections.newSetFromMap(new ConcurrentHashMap<HttpPost, Boolean>()));
         clientsByBrand.put(brand, client);
         dmsClientsByBrand.put(brand, this);
     }
