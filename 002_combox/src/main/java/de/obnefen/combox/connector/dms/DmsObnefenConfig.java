@@ -146,7 +146,7 @@ public class DmsObnefenConfig extends BaseRecord implements Cloneable {
 
 	@Override
 	public String toString() {
-		return "DmsObnefenConfig (" + configId + ") [url=" + url + ", user=" + user + ", password=" + password + ", dealer=" //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$			
+		return "DmsObnefenConfig (" + configId + ") [url=" + url + ", user=" + user + ", password=" + (password == null ? null : "***") + ", dealer=" //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$//$NON-NLS-6$
 				+ dealer + ", protocolVersion=" + protocolVersion + ", isProtocolVersionDeduced=" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ isProtocolVersionDeduced + ", isDmsConfigTest=" + isDmsConfigTest + ", isUseHeader=" + isUseHeader //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ ", custHeader1=" + customHeader1 + ", custHeader2=" + customHeader2 + ", custHeader3=" + customHeader3 //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$//$NON-NLS-4$ //$NON-NLS-5$
