@@ -33,4 +33,18 @@ public class OrderReference
             return orderId.hashCode();
         return super.hashCode();
     }
+
+    /**
+     * Orders with the same orderId are equal; without an orderId, only the same instance is equal.
+     */
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (this == obj)
+            return true;
+        if (!(obj instanceof OrderReference))
+            return false;
+        OrderReference other = (OrderReference) obj;
+        return orderId != null && orderId.equals(other.orderId);
+    }
 }
