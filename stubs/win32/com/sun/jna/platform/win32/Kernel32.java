@@ -18,7 +18,7 @@ public interface Kernel32 {
             return memory;
         }
 
-        public Pointer GlobalFree(Pointer memory) {
+        public Pointer LocalFree(Pointer memory) {
             ((Memory) memory).close();
             return null;
         }
@@ -26,5 +26,5 @@ public interface Kernel32 {
 
     Pointer LocalAlloc(int flags, int bytes);
 
-    Pointer GlobalFree(Pointer memory);
+    Pointer LocalFree(Pointer memory);
 }

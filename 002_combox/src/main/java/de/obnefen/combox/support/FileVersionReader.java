@@ -38,15 +38,23 @@ public class FileVersionReader {
         // The absolute path is passed so that the lookup does not depend on the native current
         // directory.
         int versionInfoSize = Version.INSTANCE.GetFileVersionInfoSize(file.getAbsolutePath(), null);
+        if (versionInfoSize == 0) {
+            return versionString;
+        }
         // 64: zero-initialized memory
         Pointer versionInfo = Kernel32.INSTANCE.LocalAlloc(64, versionInfoSize);
         try {
-            Version.INSTANCE.GetFileVersionInfo(file.getAbsolutePath(), 0, versionInfoSize, versionInfo);
+            if (!Version.INSTANCE.GetFileVersionInfo(file.getAbsolutePath(), 0, versionInfoSize, versionInfo)) {
+                return versionString;
+            }
             IntByReference outputSize = new IntByReference();
             PointerByReference outputBufferPtr = new PointerByReference();
             // The root block "\" (a single backslash once the Java escape is applied) holds the
             // fixed VS_FIXEDFILEINFO structure.
-            Version.INSTANCE.VerQueryValue(versionInfo, "\\", outputBufferPtr, outputSize);
+            if (!Version.INSTANCE.VerQueryValue(versionInfo, "\\", outputBufferPtr, outputSize)
+                    || outputSize.getValue() == 0 || outputBufferPtr.getValue() == null) {
+                return versionString;
+            }
             VerRsrc.VS_FIXEDFILEINFO fileInfo = new VerRsrc.VS_FIXEDFILEINFO(outputBufferPtr.getValue());
 
             // The high and low 16 bits hold major and minor, then build and revision. For MS
@@ -61,7 +69,7 @@ public class FileVersionReader {
 
             return versionString;
         } finally {
-            Kernel32.INSTANCE.GlobalFree(versionInfo);
+            Kernel32.INSTANCE.LocalFree(versionInfo);
         }
     }
 
