@@ -32,7 +32,7 @@ public enum Market {
 	LUXEMBOURG		("LUXEMBOURG", "LU", "442"),
 	NETHERLANDS		("NETHERLANDS", "NL", "528"),
 	NEW_ZEALAND		("NEW ZEALAND", "NZ", "554"),
-	NORWAY			("NORWAY", "NO", "574"),
+	NORWAY			("NORWAY", "NO", "578"),
 	POLAND			("POLAND", "PL", "616"),
 	PORTUGAL		("PORTUGAL", "PT", "620"),
 	ROMANIA			("ROMANIA", "RO", "642"),
