@@ -26,7 +26,7 @@ public abstract class TextUtils {
 	}
 
 	/**
-	 * Joins an array of Strings with commas and escapes any commas or
+	 * Joins an array of Strings with commas and escapes any commas, semicolons or
 	 * backslashes in the individual elements with a backslash.
 	 * 
 	 * @param a the array to join
@@ -56,8 +56,8 @@ public abstract class TextUtils {
 			char c = element.charAt(i);
 			if (c == '\\') {
 				s.append("\\\\");
-			} else if (c == ',') {
-				s.append("\\,");
+			} else if (c == ',' || c == ';') {
+				s.append('\\').append(c);
 			} else {
 				s.append(c);
 			}
