@@ -146,7 +146,7 @@ public abstract class UtcDates {
                 int fractions = clean.indexOf(".");
                 if (fractions >= 0) {
                     clean.deleteCharAt(fractions);
-                    while (Character.isDigit(clean.charAt(fractions))) {
+                    while (fractions < clean.length() && Character.isDigit(clean.charAt(fractions))) {
                         clean.deleteCharAt(fractions);
                     }
                 }
@@ -165,8 +165,10 @@ public abstract class UtcDates {
         if (time == null) {
             return null;
         }
-        utcCalendar.setTimeInMillis(time);
-        return utcDateTimeFormat.format(utcCalendar.getTime());
+        synchronized (utcDateTimeFormat) {
+            utcCalendar.setTimeInMillis(time);
+            return utcDateTimeFormat.format(utcCalendar.getTime());
+        }
     }
 
     /**

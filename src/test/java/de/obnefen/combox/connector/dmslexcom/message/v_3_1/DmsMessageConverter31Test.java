@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import de.obnefen.combox.connector.message.StockItem;
 import de.obnefen.combox.connector.message.StockRequest;
+import de.obnefen.combox.support.UtcDates;
 
 /**
  * The 3.x stock rules: items of one article go out once, with the first item id and the summed
@@ -31,5 +32,12 @@ class DmsMessageConverter31Test {
 		assertEquals(5, merged.get("A-100").quantity);
 		assertEquals("1", merged.get("A-100").itemId);
 		assertEquals(0, merged.get("B-200").quantity);
+	}
+
+	@Test
+	void shippingOnWithFractionButNoZoneIsNoDate() {
+		assertNull(UtcDates.parseUtcDateTime("2026-12-21T08:00:00.598"));
+		assertEquals(java.time.Instant.parse("2026-12-21T08:00:00Z").toEpochMilli(),
+				UtcDates.parseUtcDateTime("2026-12-21T08:00:00.598Z").getTime());
 	}
 }
