@@ -115,9 +115,10 @@ public class MessageSender {
 	 * - Send messages to relay server, and process errors
 	 */
 	public void startSenderThread() {
-		// The sender thread sets RUNNING itself when runSenderLoop begins. This guard only looks
-		// at the status.
-		if (context.getMessageSenderStatus() != MessageSenderStatus.STOPPED) {
+		// The sender thread sets RUNNING itself when runSenderLoop begins. This guard looks at the
+		// status and at a sender thread that is still alive.
+		if (context.getMessageSenderStatus() != MessageSenderStatus.STOPPED
+				|| (this.senderThread != null && this.senderThread.isAlive())) {
 			LOG.debug("Not starting message sender thread as MessageSenderStatus <> STOPPED (-> {})",
 					context.getMessageSenderStatus());
 			return;
@@ -161,10 +162,14 @@ public class MessageSender {
 	 */
 	private void waitForEmptyQueue() {
 		// The break ends the loop after one pass: one shutdown marker is put and the method
-		// returns.
+		// waits for the sender thread to end.
 		while (context.getMessageSenderStatus() == MessageSenderStatus.RUNNING && this.senderThread != null) {
 			try {
 				RelayMessageUtils.enqueueShutdown(context.messageQueue);
+				// Bounded: a sender that cannot reach the relay never takes the marker; close() then
+				// interrupts it.
+				this.senderThread.join((context.getService(Setting.relayReadTimeout)
+						+ context.getService(Setting.relayNetworkLatencyPeriod)) * 1000L);
 			} catch (InterruptedException e) {
 				LOG.debug("Thread interrupted while waiting for empty message queue");
 				Thread.currentThread().interrupt();
@@ -213,6 +218,7 @@ public class MessageSender {
 					return;
 				} else {
 					RelayMessageUtils.enqueueShutdown(this.context.messageQueue);
+					continue;
 				}
 			}
 
@@ -378,7 +384,6 @@ public class MessageSender {
 	 *         should sleep before trying again
 	 */
 	private ResponseAction sendRegistration() {
-		try {
 			RelayMessage requestMessage = createRegisterMessage();
 			if (requestMessage == null) {
 				// if invalid, abort. Error message was already logged by
@@ -409,14 +414,11 @@ public class MessageSender {
 					ResponseAction result = (ResponseAction) responseMessage.action;
 					return result;
 				} // else Let's try again
+				this.context.getRegistrationRetry().recordAttempt();
 
 			} while (true);
 
 			return null;
-		} finally {
-			// Runs once per call, whatever the outcome, and on success after reset().
-			this.context.getRegistrationRetry().recordAttempt();
-		}
 	}
 
 	/**
