@@ -316,7 +316,7 @@ public class RegistrationDataBuilder {
             
             action.commandsAvailable = new RegisterClientAction.CommandsAvailable();
 
-            // Brands listed here have their order commands stripped in fetchCommands.
+            // Brands listed here have their order commands stripped in addBrandCommands.
             final Set<Brand> brandsWithoutOrders = BrandRegistry.getBrandsForKey(context.containerApi,
                     Setting.orderBlockedBrands);
             for (Brand brandCode : brands) {
@@ -411,6 +411,18 @@ public class RegistrationDataBuilder {
             for (String commandName : dmsCommands.commands) {
                 cb.commands.add(commandName);
             }
+            // Brands without orders lose all five order commands. Otherwise, DMS index 1 loses only
+            // order-list and order-get. Only the registration copy is changed, never the cached set.
+            if (brands.contains(brandCode)) {
+                cb.commands.remove("order-create");
+                cb.commands.remove("order-append");
+                cb.commands.remove("order-submit");
+                cb.commands.remove("order-list");
+                cb.commands.remove("order-get");
+            } else if (dmsNumber == 1) {
+                cb.commands.remove("order-list");
+                cb.commands.remove("order-get");
+            }
             action.commandsAvailable.brands.add(cb);
         }
     }
@@ -440,20 +452,7 @@ public class RegistrationDataBuilder {
             return null;
         }
         
-        // Brands without orders lose all five order commands. Otherwise, DMS index 1 loses only
-        // order-list and order-get. When the set came from the cache, the cached object itself is
-        // changed, which repeated removals leave unchanged.
-        if (brands.contains(brandCode)) {
-            dmsCommands.commands.remove("order-create");
-            dmsCommands.commands.remove("order-append");
-            dmsCommands.commands.remove("order-submit");
-            dmsCommands.commands.remove("order-list");
-            dmsCommands.commands.remove("order-get");
-        
-        } else if (dmsNumber == 1) {
-        	dmsCommands.commands.remove("order-list");
-        	dmsCommands.commands.remove("order-get");        	
-        }
+        // Order commands are stripped later in addBrandCommands, so the cached set stays complete.
 
         // Version "1.0" and a null version are never cached. A cached entry therefore always has a
         // version other than "1.0".
