@@ -40,11 +40,11 @@ public class RelayClientContext extends HttpClientContext {
 
 	private CloseableHttpClient httpClient;
 
-	private ConnectionState longPollingStatus = ConnectionState.STOPPED;
+	private volatile ConnectionState longPollingStatus = ConnectionState.STOPPED;
 
-	private MessageSenderStatus messageSenderStatus = MessageSenderStatus.STOPPED;
+	private volatile MessageSenderStatus messageSenderStatus = MessageSenderStatus.STOPPED;
 
-	private Result2 componentStatus = new Result2(null, null);
+	private volatile Result2 componentStatus = new Result2(null, null);
 
 	private boolean restartEnabled;
 
@@ -143,12 +143,12 @@ public class RelayClientContext extends HttpClientContext {
 			} else if (messageSenderStatus == MessageSenderStatus.SUSPENDED_NO_FREE_LICENSE) {
 				status = StatusCode.RELAY_NO_FREE_LICENSE;
 
+			} else if (messageSenderStatus == MessageSenderStatus.SUSPENDED_CORRUPT_PASSWORD) {
+				status = StatusCode.RELAY_CORRUPT_PASSWORD;
+
 			} else if (messageSenderStatus == MessageSenderStatus.SUSPENDED_TEMPORARY_IO_PROBLEMS
 					|| longPollingStatus == ConnectionState.SUSPENDED_TEMPORARY_IO_PROBLEMS) {
 				status = StatusCode.RELAY_TEMPORARY_IO_PROBLEM;
-
-			} else if (messageSenderStatus == MessageSenderStatus.SUSPENDED_CORRUPT_PASSWORD) {
-				status = StatusCode.RELAY_CORRUPT_PASSWORD;
 
 			} else if (messageSenderStatus == MessageSenderStatus.RUNNING &&
 					(longPollingStatus == ConnectionState.RUNNING
