@@ -186,7 +186,8 @@ public class RelayClientPlugin implements Plugin, TemplateConsumer {
                 sessionHandler.startSenderThread();
                 messageHandler.startPolling();
             }
-        } else if (SettingValues.updateValues(dmsSettingsToWatch, dmsSettingValues, context.containerApi)) {
+        } else if (SettingValues.updateValues(dmsSettingsToWatch, dmsSettingValues, context.containerApi) && started
+                && credentialsHandler != null && messageHandler != null && sessionHandler != null) {
             logger.debug("DmsSettings changed");
             // Same restart as above, but the HTTP client is kept.
             credentialsHandler.stop();
@@ -307,11 +308,14 @@ public class RelayClientPlugin implements Plugin, TemplateConsumer {
         RelayMessage msg = RelayMessageUtils.createMessage(action);
 
         try {
-            // On interruption the message is not queued, and its marshalled form is logged.
+            // On interruption a non-blocking enqueue is tried; if that fails, the marshalled form is logged.
             context.messageQueue.put(msg);
         } catch (InterruptedException ex) {
-            logger.error("Could not send email message. Message: {}.",
-                    RelayMessageUtils.marshalMessage(msg, context.jaxbContext));
+            Thread.currentThread().interrupt();
+            if (!context.messageQueue.offer(msg)) {
+                logger.error("Could not send email message. Message: {}.",
+                        RelayMessageUtils.marshalMessage(msg, context.jaxbContext));
+            }
         }
     }
 
