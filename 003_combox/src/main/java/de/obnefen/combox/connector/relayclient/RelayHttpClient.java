@@ -11,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketException;
 import java.net.URISyntaxException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -28,6 +30,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
@@ -63,7 +66,7 @@ public class RelayHttpClient {
       Thread.currentThread().interrupt();
     }
 
-    for (HttpPost post : new HashSet<HttpPost>(pendingPosts)) {
+    for (HttpPost post : pendingPosts.toArray(new HttpPost[0])) {
       post.abort();
       pendingPosts.remove(post);
     }
@@ -144,7 +147,10 @@ public class RelayHttpClient {
       }
 
       // Read the XML message
-      xmlResponse = EntityUtils.toString(entity);
+      ContentType contentType = ContentType.get(entity);
+      Charset charset = ((contentType != null) && (contentType.getCharset() != null)) ? contentType.getCharset() : StandardCharsets.UTF_8;
+      byte[] body = EntityUtils.toByteArray(entity);
+      xmlResponse = (body != null) ? new String(body, charset) : null;
 
       if (LOG.isTraceEnabled()) {
         LOG.trace("Received from server: '{}'", xmlResponse);
