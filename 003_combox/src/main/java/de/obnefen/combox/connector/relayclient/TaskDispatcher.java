@@ -54,7 +54,7 @@ public class TaskDispatcher {
 
     public void close() {
 
-        if (!running) {
+        if (!running || this.executor == null) {
             return;
         }
 
@@ -114,7 +114,7 @@ public class TaskDispatcher {
         if (worker != null && executor != null) {
             try {
                 logger.debug("submitting task.");
-                executor.submit(worker);
+                executor.execute(worker);
             }
             catch (RejectedExecutionException e) {
                 // A rejected task still gets an ERROR response, so the requester is not left
