@@ -36,7 +36,7 @@ class WorkerPool extends ThreadPoolExecutor {
         super.shutdown();
         // join returns only when each worker ends, which after shutdown happens once the queue is
         // drained.
-        for (final Thread activeThread : activeThreads) {
+        for (final Thread activeThread : activeThreads.toArray(new Thread[0])) {
             try {
                 activeThread.join();
             }
