@@ -16,9 +16,9 @@ import org.slf4j.LoggerFactory;
  */
 public class Main {
     private static final Logger log = LoggerFactory.getLogger(Main.class);
-    static Container container;
-    private static boolean starting;
-    private static boolean initialized;
+    static volatile Container container;
+    private static volatile boolean starting;
+    private static volatile boolean initialized;
 
     public static void startDaemon(String[] args) {
         log.debug("Main: startDaemon() ...");
