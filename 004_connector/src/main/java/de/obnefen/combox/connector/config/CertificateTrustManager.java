@@ -12,6 +12,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.net.ssl.TrustManager;
@@ -101,7 +102,7 @@ public class CertificateTrustManager implements X509TrustManager {
 		for (int i = chain.length - 1; i > -1; i--) {
 			try {
 				element = chain[i];
-				trustManager.checkServerTrusted(chain, authType);
+				trustManager.checkServerTrusted(Arrays.copyOfRange(chain, i, chain.length), authType);
 			} catch (CertificateException | RuntimeException cex) {
 				importCertificate(element);
 			} catch (Throwable th) {
@@ -154,8 +155,9 @@ public class CertificateTrustManager implements X509TrustManager {
 					break;
 			}
 			trustStore.setCertificateEntry(alias, cert);
+			loadTrustManager(trustStore);
 			LOG.info("Certificate stored with alias: '{}'", alias);
-		} catch (KeyStoreException | IOException ex) {
+		} catch (KeyStoreException | NoSuchAlgorithmException | IOException ex) {
 			throw new CertificateException("Couldn't store certificate '" + cert.getSubjectDN() + "'", ex);
 		}
 	}
