@@ -77,9 +77,13 @@ public class ComponentJarLocator {
 			return;
 		}
 		String rootBuildPath = pluginJar.getCanonicalFile().getAbsolutePath();
-		// The prefix is everything before the first "bin" in the canonical path, so
-		// "/w/p/bin/x.jar" gives "/w/p/".
-		String prefix = rootBuildPath.substring(0, rootBuildPath.indexOf("bin"));
+		// The prefix is everything before the first "bin" folder in the canonical path, so
+		// "/w/p/bin/x.jar" and the class folder "/w/p/bin" give "/w/p/".
+		int binIndex = (rootBuildPath + File.separator).indexOf(File.separator + "bin" + File.separator);
+		if (binIndex < 0) {
+			return;
+		}
+		String prefix = rootBuildPath.substring(0, binIndex + 1);
 
 		if ((pluginJar != null) && componentJar.getAbsolutePath().startsWith(prefix)) {
 			target.add(plugin);
