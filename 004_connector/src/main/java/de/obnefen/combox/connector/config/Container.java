@@ -42,8 +42,8 @@ public class Container implements ConnectorContext {
     private Set<ComponentInfo> pluginBundles;
     private ConnectorSettings settings;
     private ProxySelectorProvider lifecycle;
-    private boolean restartRequested;
-    private boolean shutdownRequested;
+    private volatile boolean restartRequested;
+    private volatile boolean shutdownRequested;
     private boolean active;
     private ConnectorComponents environment;
     private BundleProvider bundleProvider;
@@ -241,8 +241,8 @@ public class Container implements ConnectorContext {
 
     public void triggerShutdown(boolean restart) {
         // Only sets flags; the polling loop in Main performs the actual shutdown.
-        this.shutdownRequested = true;
         this.restartRequested = restart;
+        this.shutdownRequested = true;
         log.debug("shutdownRequested: " + this.shutdownRequested + ", restartRequested: " + this.restartRequested);
     }
 
