@@ -20,6 +20,7 @@ import de.obnefen.combox.connector.ComponentInfo;
 import de.obnefen.combox.connector.Result2;
 import de.obnefen.combox.connector.Setting;
 import de.obnefen.combox.connector.StatusCode;
+import de.obnefen.combox.log.HeapLogger;
 import de.obnefen.combox.support.Brand;
 
 class ContainerTest {
@@ -43,6 +44,9 @@ class ContainerTest {
 				TestPlugins.calls.stream().filter(c -> c.startsWith("init ")).collect(java.util.stream.Collectors.toList()));
 		assertTrue(TestPlugins.calls.contains("after Late"));
 		assertTrue(container.getService(Runnable.class) instanceof TestPlugins.Early);
+		// a logger given its own level still writes to the root's appenders
+		assertFalse(((org.apache.logging.log4j.core.LoggerContext) org.apache.logging.log4j.LogManager.getContext(false)).getConfiguration()
+				.getLoggerConfig(HeapLogger.class.getName()).getAppenders().isEmpty());
 
 		container.triggerShutdown(false);
 		assertTrue(container.isShutdownRequired2());

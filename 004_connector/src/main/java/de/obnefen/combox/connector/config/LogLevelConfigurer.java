@@ -9,6 +9,7 @@ import de.obnefen.combox.log.StatusChangeLogger;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.Appender;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.config.AppenderRef;
 import org.apache.logging.log4j.core.config.Configuration;
@@ -54,8 +55,15 @@ public class LogLevelConfigurer {
 					// config is added instead. It reuses the ancestor's appender refs with
 					// additivity off, so lines are not written twice.
 					if (!logger.equals(loggerConfig.getName())) {
-						loggerConfig = LoggerConfig.createLogger(false, newLevel2, logger, null, loggerConfig.getAppenderRefs()
+						LoggerConfig parentConfig = loggerConfig;
+						loggerConfig = LoggerConfig.createLogger(false, newLevel2, logger, null, parentConfig.getAppenderRefs()
 								.toArray(new AppenderRef[0]), null, config, null);
+						for (AppenderRef ref : parentConfig.getAppenderRefs()) {
+							Appender appender = config.getAppender(ref.getRef());
+							if (appender != null) {
+								loggerConfig.addAppender(appender, ref.getLevel(), ref.getFilter());
+							}
+						}
 						config.addLogger(logger, loggerConfig);
 					} else {
 						loggerConfig.setLevel(newLevel2);
