@@ -34,8 +34,8 @@ public class LogLevelKeyGuard implements KeyGuard {
 		if (DEFAULT_KEY_NAME.equals(key)) {
 			throw new IllegalArgumentException("Method should only be accessed from AdminServer and without " + DEFAULT_KEY_NAME);
 		}
-		if (keyTimestamps.size() == 1) {
-			if (keyTimestamps.containsKey(DEFAULT_KEY_NAME)) {
+		if (!keyTimestamps.isEmpty()) {
+			if (keyTimestamps.size() == 1 && keyTimestamps.containsKey(DEFAULT_KEY_NAME)) {
 				reset();
 			} else if (!keyTimestamps.containsKey(key)) {
 				throw new IllegalArgumentException("Only one key allowed. Invalid key: " + key);
