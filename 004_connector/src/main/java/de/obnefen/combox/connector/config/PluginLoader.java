@@ -172,9 +172,12 @@ public abstract class PluginLoader {
 	private static void computeSha256(File jar, ComponentInfo component) {
 		try {
 			FileInputStream fis = new FileInputStream(jar);
-			// If reading fails, sha256 stays unset and the component is still kept.
-			component.sha256 = DigestUtils.sha256Hex(fis);
-			fis.close();
+			try {
+				// If reading fails, sha256 stays unset and the component is still kept.
+				component.sha256 = DigestUtils.sha256Hex(fis);
+			} finally {
+				fis.close();
+			}
 		} catch (IOException e) {
 			log.warn("Error calculating SHA-256 digest from file '" + jar.getName() + "'", e);
 		}
