@@ -137,9 +137,6 @@ class ProxyManager {
 	final ProtocolDispatchSelector createPacSelector(String scriptUrl) throws IOException {
 		if(scriptUrl == null) {
 			ProxySelectorProvider.LOG.warn("Proxy: No PAC script URL configured");
-	    	  
-			// Un-install our last ProxySelector instance.
-			ProxySelector.setDefault (null);
 			return null;
 		}
 
@@ -211,16 +208,11 @@ class ProxyManager {
 	final ProtocolDispatchSelector createManualSelector(String host, Integer port) {
 		if(host == null) {
 			ProxySelectorProvider.LOG.warn("Proxy: No proxy host configured");
-	    	  
-			// Un-install our last ProxySelector instance.
-			ProxySelector.setDefault (null);
 			return null;
 		}
       	
 		if(port == null || port <= 0 || port > 0xFFFF) {
 			ProxySelectorProvider.LOG.warn("Proxy: Invalid proxy port '{}' configured", port);
-	    	  
-			ProxySelector.setDefault (null);
 			return null;
 		}
       	
