@@ -65,7 +65,7 @@ public class ProxySelectorProvider implements ProxyProvider {
 			}
 		} catch (Exception e) {
 			result = null;
-			LOG.error("ProxySelector could not be determined");
+			LOG.error("ProxySelector could not be determined", e);
 		}
 		return result;
 	}
