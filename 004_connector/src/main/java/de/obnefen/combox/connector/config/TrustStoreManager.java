@@ -354,6 +354,17 @@ public class TrustStoreManager implements TrustStoreOps
         {
           throw new ConnectorException( "Could not create KeyManager", ex );
         }
+        finally
+        {
+          try
+          {
+            keystoreStream.close();
+          }
+          catch ( IOException ex )
+          {
+            log.warn( "Could not close key store stream", ex );
+          }
+        }
       }
     }
     return keyManagers;
