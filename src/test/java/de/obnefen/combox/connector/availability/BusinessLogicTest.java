@@ -187,6 +187,14 @@ class BusinessLogicTest {
 		// appended to the copy made in VW.1 by the create, with the main order id in its reference
 		assertEquals(main.orderId + ">" + append.orderId + "_VW", append.customerReference);
 		assertEquals(1, orders("VW", 1, "C-CREATE").size());
+		// a second append goes to the same copy
+		de.obnefen.combox.connector.message.OrderRequest again = new de.obnefen.combox.connector.message.OrderRequest();
+		again.brand = Brand.VOLKSWAGEN;
+		again.orderId = main.orderId;
+		again.items.add(item("A-101"));
+		assertTrue(dms.appendOrder(again).orderAccepted);
+		assertEquals(append.orderId, again.orderId);
+		assertEquals(1, orders("VW", 1, "C-CREATE").size());
 
 		OrderEditRequest submit = new OrderEditRequest();
 		submit.brand = Brand.AUDI;

@@ -802,7 +802,7 @@ public class BusinessLogic implements Plugin, ExtendedConnector, OrderListener, 
                 lstResult.add(createOrderResult);
         }
         // for more than 1 add map-entry order-id of dms_main -> orderId of dms_copy
-        if (lstResult.size() > 1)
+        if (lstResult.size() > 1 && lstResult.get(1).orderAccepted && StringUtils.isNotBlank(lstResult.get(1).orderId))
         {
             // Only the first two results are paired: the first is taken as the main DMS order and
             // the second as its copy, which ensureOrderCopy later reads back. Results are
@@ -1097,14 +1097,12 @@ public class BusinessLogic implements Plugin, ExtendedConnector, OrderListener, 
         OrderResult createOrderResult = null;
         
         String originalDmsOrderId = pAppendOrderRequest.orderId;
-        // A stored mapping is used once and then removed. A later append with the same original id
-        // finds no entry and creates a further copy through getOrder and createOrder.
+        // A stored mapping is kept, so later appends with the same original id reuse the same copy.
         if (this.copiedOrderIds.containsKey(originalDmsOrderId))
         {
             // The copy's id replaces the original in the request, and the caller then appends to
             // the copy.
             pAppendOrderRequest.orderId = this.copiedOrderIds.get(originalDmsOrderId);
-            this.copiedOrderIds.remove(originalDmsOrderId);
             return true;
         }
 
@@ -1141,6 +1139,12 @@ public class BusinessLogic implements Plugin, ExtendedConnector, OrderListener, 
             LOG.warn("no copy for orderId {}!", pAppendOrderRequest.orderId);
             return false;
         }
+        if (createOrderResult == null || !createOrderResult.orderAccepted || StringUtils.isBlank(createOrderResult.orderId))
+        {
+            LOG.warn("no copy for orderId {}!", pAppendOrderRequest.orderId);
+            return false;
+        }
+        this.copiedOrderIds.put(originalDmsOrderId, createOrderResult.orderId);
         // From here on the request carries the copy's order id instead of the original one.
         pAppendOrderRequest.orderId = createOrderResult.orderId;
         return true;
