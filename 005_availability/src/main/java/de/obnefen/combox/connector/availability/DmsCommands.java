@@ -215,11 +215,11 @@ public abstract class DmsCommands {
 
             config.printoutType = (printout == null) ? null : PrintoutType.fromCode(printout.toString());
 
-            // When the key is unset, String.valueOf stores the text "null".
+            // When the key is unset, the protocol version stays unset.
             Object protocolVersionStr = connectorSettings.getSetting(Setting.protocolVersionSetting(brandCode, configIndex));
 
             // Only pass22 configs get a protocol version here. pass20 configs leave it unset.
-            config.protocolVersion = String.valueOf(protocolVersionStr);
+            config.protocolVersion = (protocolVersionStr == null) ? null : String.valueOf(protocolVersionStr);
         } else {
             config.protocol = ProtocolVersion.PASS_20;
         }
