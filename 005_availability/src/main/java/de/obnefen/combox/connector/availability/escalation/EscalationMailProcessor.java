@@ -63,11 +63,13 @@ public class EscalationMailProcessor {
      * Removes at most one entry: the first message found with that order id.
      */
     public void removePendingOrder(String orderId) {
-        for (OrderHeader message : pendingOrders.keySet()) {
-            if (message.orderId.equals(orderId)) {
-                pendingOrders.remove(message);
-                logger.debug("EscalationMailProcessor - order removed: " + orderId);
-                break;
+        synchronized (pendingOrders) {
+            for (OrderHeader message : pendingOrders.keySet()) {
+                if (message.orderId.equals(orderId)) {
+                    pendingOrders.remove(message);
+                    logger.debug("EscalationMailProcessor - order removed: " + orderId);
+                    break;
+                }
             }
         }
     }
@@ -81,7 +83,11 @@ public class EscalationMailProcessor {
         // If there are any orders that are due for an escalation
         // mail, send a mail for each of them and remove them
         // from the list
-        for (OrderHeader message : new HashSet<>(pendingOrders.keySet())) {
+        HashSet<OrderHeader> orders;
+        synchronized (pendingOrders) {
+            orders = new HashSet<>(pendingOrders.keySet());
+        }
+        for (OrderHeader message : orders) {
             // Iterates over a copy of the keys so entries can be removed inside the loop.
             Long enteredTime = pendingOrders.get(message);
             // The timeout is in minutes. With 30, an order added at time t is due once the current
