@@ -64,14 +64,14 @@ public class ConnectorConfigLoader {
 			// common
 			final String url = dmsSettings.getValue(String.class, "url");
 			final String dealer = dmsSettings.getValue(String.class, "dealer");
-			// The url checks compare the stored type string as is with the kind's toString. The
+			// The url checks compare the resolved connector type with each kind. The
 			// same url goes to both PASS sections when the type is either PASS20 or PASS22.
-			final boolean specificPassNeedsUrl = ConnectorType.PASS20.toString().equals(type)
-				 				|| ConnectorType.PASS22.toString().equals(type);
+			final boolean specificPassNeedsUrl = connector.type == ConnectorType.PASS20
+				 				|| connector.type == ConnectorType.PASS22;
 
 			// DMSBB
 			connector.dmsbb = new SpecificDmsBB();
-			connector.dmsbb.url = ConnectorType.DMSBB.toString().equals(type) ? url : null;
+			connector.dmsbb.url = connector.type == ConnectorType.DMSBB ? url : null;
 			connector.dmsbb.dealer = dealer;
 			connector.dmsbb.region = dmsSettings.getValue(String.class, "region");
 			connector.dmsbb.connectCheckItem = getConnectCheckItem();
@@ -80,7 +80,7 @@ public class ConnectorConfigLoader {
 
 			// OBNEFEN
 			connector.obnefen = new SpecificObnefen();
-			connector.obnefen.url = ConnectorType.OBNEFEN.toString().equals(type) ? url : null;
+			connector.obnefen.url = connector.type == ConnectorType.OBNEFEN ? url : null;
 			String user = dmsSettings.getValue(String.class, "user");
 			connector.obnefen.user = StringUtils.isEmpty(user) ? "" : user;
 			// Only the presence of a password is revealed. A missing or empty one gives "", and
