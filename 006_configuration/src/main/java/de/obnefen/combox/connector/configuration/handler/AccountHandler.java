@@ -122,9 +122,9 @@ public class AccountHandler extends AbstractSettingsHandler {
         String userSetting = container.getSetting(Setting.userLogin);
         String passwordSetting = container.getSetting(Setting.userPassword);
 
-        if ((StringUtils.equals(accountSetting, account.account) && StringUtils.equals(userSetting, account.user) && StringUtils
-                .equals("###############", account.password))
-                || StringUtils.equals(passwordSetting, account.password)) {
+        if (StringUtils.equals(accountSetting, account.account) && StringUtils.equals(userSetting, account.user) && (StringUtils
+                .equals("###############", account.password)
+                || StringUtils.equals(passwordSetting, account.password))) {
             return false;
         }
 
