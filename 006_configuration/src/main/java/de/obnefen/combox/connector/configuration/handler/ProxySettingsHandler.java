@@ -223,9 +223,9 @@ public class ProxySettingsHandler extends AbstractSettingsHandler {
    */
   private boolean testConnection(ProxySetting proxySetting) {
     // This tests the submitted settings, not the stored ones, by posting a fixed relay ping to
-    // PING_URL. Only status 200 counts as success. Every exception is logged and turned into
-    // false, so nothing propagates to handle().
-    String pw = proxySetting.password;
+    // PING_URL. A placeholder password stands for the stored password. Only status 200 counts as
+    // success. Every exception is logged and turned into false, so nothing propagates to handle().
+    String pw = "###############".equals(proxySetting.password) ? (String) container.getSetting(Setting.proxyPassword) : proxySetting.password;
     String user = proxySetting.user;
     String urlPing = (String) container.getSetting(Setting.relayUrl);
     CloseableHttpClient httpClient = null;
