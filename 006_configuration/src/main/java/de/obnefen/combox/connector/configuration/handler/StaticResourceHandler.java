@@ -94,19 +94,23 @@ public class StaticResourceHandler {
       ResponseWriter.sendNotFound(exchange, path);
       return;
     }
-    log.debug("Sending content of ressource file '{}'", resourceFile);
-    exchange.getResponseHeaders().add("Content-Type", getMimeType(resourceFile));
-    // A length of 0 selects chunked encoding, because the resource size is not known in advance.
-    exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
-    OutputStream o = exchange.getResponseBody();
-    byte[] buffer = new byte[1024];
-    int n;
-    // read() on a non-empty buffer returns at least 1 byte or -1 at end of stream, so the loop
-    // ends at end of stream.
-    while ((n = resource.read(buffer)) > 0) {
-      o.write(buffer, 0, n);
+    try {
+      log.debug("Sending content of ressource file '{}'", resourceFile);
+      exchange.getResponseHeaders().add("Content-Type", getMimeType(resourceFile));
+      // A length of 0 selects chunked encoding, because the resource size is not known in advance.
+      exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
+      OutputStream o = exchange.getResponseBody();
+      byte[] buffer = new byte[1024];
+      int n;
+      // read() on a non-empty buffer returns at least 1 byte or -1 at end of stream, so the loop
+      // ends at end of stream.
+      while ((n = resource.read(buffer)) > 0) {
+        o.write(buffer, 0, n);
+      }
+      o.flush();
+    } finally {
+      resource.close();
     }
-    o.flush();
   }
 
   /**
