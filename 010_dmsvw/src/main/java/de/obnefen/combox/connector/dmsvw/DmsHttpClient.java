@@ -47,8 +47,7 @@ public class DmsHttpClient extends de.obnefen.combox.connector.crypto.DmsHttpCli
 
     /**
      * Each message type gets its own marshaller and unmarshaller, and the marshallers write UTF-8.
-     * A JAXBException is only logged, so construction still succeeds and every field from the
-     * failing one onward stays null.
+     * A JAXBException is logged and rethrown as ConnectorException, so construction fails.
      */
     public DmsHttpClient(ConnectorContext connector, Set<String> files) {
         super(connector, files);
@@ -70,6 +69,7 @@ public class DmsHttpClient extends de.obnefen.combox.connector.crypto.DmsHttpCli
         }
         catch (JAXBException e) {
             LOG.error("JAXB-Initialisation error " + e);
+            throw new ConnectorException("JAXB-Initialisation error: " + e.getMessage());
         }
     }
 

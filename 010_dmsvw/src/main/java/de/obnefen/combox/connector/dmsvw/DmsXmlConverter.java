@@ -46,8 +46,8 @@ public class DmsXmlConverter {
     private Unmarshaller updateOrderUnmarshaller;
 
     /**
-     * Each message type has its own JAXB context. A JAXBException is only logged, so construction
-     * succeeds and the field that failed and all later ones stay null.
+     * Each message type has its own JAXB context. A JAXBException is logged and rethrown as
+     * ConnectorException, so construction fails.
      */
     public DmsXmlConverter() {
         try {
@@ -63,6 +63,7 @@ public class DmsXmlConverter {
         }
         catch (JAXBException e) {
             LOG.error("JAXB init error " + e);
+            throw new ConnectorException("JAXB init error: " + e.getMessage());
         }
     }
 

@@ -66,8 +66,8 @@ public class StockConverter extends DmsContextBase {
     private Unmarshaller unmarshaller;
 
     /**
-     * Marshaller and unmarshaller are created once per converter. An init failure is only logged
-     * and leaves them null, so later build or parse calls cannot work.
+     * Marshaller and unmarshaller are created once per converter. An init failure is logged and
+     * rethrown as ConnectorException, so construction fails.
      */
     public StockConverter(ConnectorContext parent) {
         super(parent);
@@ -80,6 +80,7 @@ public class StockConverter extends DmsContextBase {
             unmarshaller = JAXBContext.newInstance(GetStockInformationResponse.class).createUnmarshaller();
         } catch (JAXBException e) {
             logger.error("JAXB init error " + e);
+            throw new ConnectorException("JAXB init error: " + e.getMessage());
         }
 
     }
