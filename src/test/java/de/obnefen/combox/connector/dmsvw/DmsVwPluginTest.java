@@ -219,6 +219,8 @@ class DmsVwPluginTest {
 
 		items = converter.parseStockResponse(stockXml("0", ""), request).items;
 		assertTrue(items.stream().allMatch(i -> i.stores.get(0).stock == 0), "no stock is shown on every item");
+		assertEquals(1.5f, converter.parseStockResponse(stockXml("1", "").replace("1.50", "1,50"), request).items.get(0).price,
+				"a decimal comma");
 		request.showDmsHousePrice = null;
 		assertNull(converter.parseStockResponse(stockXml("1", ""), request).items.get(0).price, "DMS price only on request");
 	}

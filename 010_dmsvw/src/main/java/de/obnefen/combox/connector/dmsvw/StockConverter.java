@@ -296,12 +296,12 @@ public class StockConverter extends DmsContextBase {
             // An error without a code always aborts. With a code, it is kept only if the code
             // contains an accepted value or the level is exactly "Information". Kept errors are
             // indexed per SPAREPART_NO topic, and the last error per article wins.
-            if (error.code == null || (!error.code.value.contains(CODE_1114)
+            if (error.code == null || error.code.value == null || (!error.code.value.contains(CODE_1114)
                                        && !error.code.value.contains(CODE_1115)
                                        && !error.code.value.contains(CODE_1116)
                                        && !"Information".equals(error.level))) {
                 // only the known article codes and information messages are accepted
-                throw new ConnectorException("Unknown DMS error: " + error.text.value);
+                throw new ConnectorException("Unknown DMS error: " + (error.text != null ? error.text.value : null));
             }
 
             if (error.topic != null) {
@@ -331,7 +331,7 @@ public class StockConverter extends DmsContextBase {
             }
 
             if (Boolean.TRUE.equals(showDmsHousePrice) && sparepart.price != null && StringUtils.isNotBlank(sparepart.price.value)) {
-                itemOut.price = Float.valueOf(sparepart.price.value);
+                itemOut.price = Float.valueOf(sparepart.price.value.replace(',', '.'));
                 itemOut.priceCurrency = sparepart.price.currency;
             } else {
                 logger.debug("Ignoring price for " + sparepart.sparepartno);
