@@ -255,7 +255,7 @@ public class MessengerProtocol {
     MessengerProtocol.logger.info("Register client [hostname='{}', hostuser='{}']", newClient.getHostname(), newClient.getDomain());
     try {
       if (action.locale != null) {
-        newClient.setLocale(LocaleUtils.toLocale(action.locale.toLowerCase()));
+        newClient.setLocale(LocaleUtils.toLocale(action.locale));
       }
     } catch (final IllegalArgumentException e) {
       MessengerProtocol.logger.warn("Error parsing locale string '" + action.locale + "'", e);
@@ -285,10 +285,12 @@ public class MessengerProtocol {
       sendUpdateMessage();
     }
 
-    for (final Notification notification : this.pendingNotifications) {
-      sendNotificationInternal(notification);
+    synchronized (this.pendingNotifications) {
+      for (final Notification notification : this.pendingNotifications) {
+        sendNotificationInternal(notification);
+      }
+      this.pendingNotifications.clear();
     }
-    this.pendingNotifications.clear();
   }
 
   private void handleCloseConnection(final CloseConnectionAction action, final String requestId) {
@@ -523,11 +525,13 @@ public class MessengerProtocol {
   }
 
   public void sendNotification(final Notification notification) {
-    if (this.client == null) {
-      this.pendingNotifications.add(notification);
-      ConnMessCommLogger.debug("MessenegerProtocol.sendNotification() - Notification added to buffer: " + notification.trackingId);
-    } else {
-      sendNotificationInternal(notification);
+    synchronized (this.pendingNotifications) {
+      if (this.client == null) {
+        this.pendingNotifications.add(notification);
+        ConnMessCommLogger.debug("MessenegerProtocol.sendNotification() - Notification added to buffer: " + notification.trackingId);
+      } else {
+        sendNotificationInternal(notification);
+      }
     }
   }
 
@@ -547,7 +551,7 @@ public class MessengerProtocol {
 
     final NotificationAction message = new NotificationAction();
     message.timestamp = notification.created;
-    message.brand = notification.order.brand.user24Code();
+    message.brand = (notification.order.brand != null) ? notification.order.brand.user24Code() : null;
     message.trackingId = notification.trackingId;
     message.title = buildNotificationTitle(notification.order);
     message.body = buildNotificationBody(notification.order);
@@ -569,7 +573,8 @@ public class MessengerProtocol {
     } else {
       titleKey = "messenger.notification.offer.title";
     }
-    String brandName = this.registry.getMessage(this.client.getLocale(), "brand." + note.brand.user24Code(), new Object[0]);
+    String brandName = (note.brand != null)
+        ? this.registry.getMessage(this.client.getLocale(), "brand." + note.brand.user24Code(), new Object[0]) : "";
     return this.registry.getMessage(this.client.getLocale(), titleKey, new Object[] { brandName });
   }
 
