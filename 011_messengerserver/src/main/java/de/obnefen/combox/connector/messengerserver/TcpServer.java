@@ -191,7 +191,7 @@ public class TcpServer
 
             if (socket != null)
             {
-                LOG.debug("Incoming SocketConnection from '%s'", socket.getInetAddress().toString());
+                LOG.debug("Incoming SocketConnection from '{}'", socket.getInetAddress().toString());
 
                 // remove clients that are no longer connected
                 cleanupClients();
@@ -261,7 +261,7 @@ public class TcpServer
                     }
                     catch (IOException ioe)
                     {
-                        LOG.error("Error closing connection", me);
+                        LOG.error("Error closing connection", ioe);
                     }
                 }
             }
@@ -352,9 +352,12 @@ public class TcpServer
         notificationBuffer.removeByTrackingId(trackingId);
 
         // removing notification in MessengerServer
-        for (final MessengerProtocol client : clients)
+        synchronized (clients)
         {
-            client.sendOrderFinished(trackingId);
+            for (final MessengerProtocol client : clients)
+            {
+                client.sendOrderFinished(trackingId);
+            }
         }
     }
 
