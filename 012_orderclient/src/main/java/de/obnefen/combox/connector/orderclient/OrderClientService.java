@@ -166,6 +166,9 @@ public class OrderClientService implements Plugin, ConnectorService {
 			updateStatus();
 		} catch (Exception e) {
 			LOG.error("failed to set order location to {}", orderPath, e);
+			status = new Result2(StatusCode.ORDER_LOCATION_ERROR, context.getMessage(
+					(Locale) context.getValue(Setting.connectorLocale), "adminpage.settings.orders.location.fail"));
+			updateStatus();
 		}
 	}
 	
