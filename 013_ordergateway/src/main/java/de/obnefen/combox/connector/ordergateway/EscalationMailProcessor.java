@@ -93,13 +93,15 @@ public class EscalationMailProcessor {
 	public void removeOrder(String orderId) {
 		// Only the first entry whose orderId matches is removed. Stored orders must have a
 		// non-null orderId.
-		for (OrderInfo key : pendingOrders.keySet()) {
-			if (key.orderId.equals(orderId)) {
-				pendingOrders.remove(key);
-				if (logger.isDebugEnabled()) {
-					logger.debug("EscalationMailProcessor - order removed: " + orderId);
+		synchronized (pendingOrders) {
+			for (OrderInfo key : pendingOrders.keySet()) {
+				if (key.orderId.equals(orderId)) {
+					pendingOrders.remove(key);
+					if (logger.isDebugEnabled()) {
+						logger.debug("EscalationMailProcessor - order removed: " + orderId);
+					}
+					return;
 				}
-				return;
 			}
 		}
 	}
@@ -119,10 +121,15 @@ public class EscalationMailProcessor {
 
 		// The loop runs over a copy of the keys, so removing entries inside it does not disturb
 		// the iteration.
-		for (OrderInfo order : new HashSet<>(pendingOrders.keySet())) {
+		HashSet<OrderInfo> orders;
+		synchronized (pendingOrders) {
+			orders = new HashSet<>(pendingOrders.keySet());
+		}
+		for (OrderInfo order : orders) {
 			// The timeout is converted from minutes to milliseconds. For example, 30 gives
 			// 1,800,000 ms, and the order escalates once it was added more than that long ago.
-			if (pendingOrders.get(order) + (escalationTimeout * 60 * 1000) < System.currentTimeMillis()) {
+			Long added = pendingOrders.get(order);
+			if (added != null && added + (escalationTimeout * 60 * 1000) < System.currentTimeMillis()) {
 				sendEscalationMail(order);
 
 				// The order is removed even if creating or sending the mail failed, so each order
