@@ -208,7 +208,11 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, XmlResult
 	@Override
 	public void settingsChanged() {
 		// The client is updated only when a watched setting changed. A successful update clears an
-		// earlier initialization error. Escalation settings are reapplied on every call.
+		// earlier initialization error. Escalation settings are reapplied on every call once both
+		// the client and the handler exist.
+		if (gatewayClient == null || escalationHandler == null) {
+			return;
+		}
 		if (SettingsWatcher.update(watchedSettings, settingValues, gatewayClient.getContainerApi())) {
 			try {
 				logger.trace("OrderGatewayClient.settingsChanged() - updateHttp");
