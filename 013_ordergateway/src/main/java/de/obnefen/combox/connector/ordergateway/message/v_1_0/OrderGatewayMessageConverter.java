@@ -757,8 +757,8 @@ public class OrderGatewayMessageConverter {
 
     /**
      * The order currency is set as the price currency and, only when a retail price exists, as the
-     * retail currency. The primary discount must carry both halves or neither. Only the amount of
-     * the additional discount is copied. The comment text goes to both customerComment and
+     * retail currency. The primary discount must carry both halves or neither. The amount and
+     * percent of the additional discount are copied unchecked. The comment text goes to both customerComment and
      * comment.
      */
     private static void copyItemFields(OrderItem orderItem, Description description, Integer units, Float itemPrice, PriceWithSource retailPrice,
@@ -788,6 +788,7 @@ public class OrderGatewayMessageConverter {
 
         if (additionalDiscount != null) {
             orderItem.additionalDiscountAmount = additionalDiscount.getAmount();
+            orderItem.additionalDiscountPercent = additionalDiscount.getPercent();
         }
         orderItem.taxRate = taxRate;
         orderItem.category = category;
