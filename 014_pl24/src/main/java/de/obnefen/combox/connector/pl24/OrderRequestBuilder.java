@@ -146,8 +146,9 @@ public class OrderRequestBuilder {
         if (docmument == null) {
             // Resolved through the current thread's context class loader, so the template must be
             // visible to that loader.
-            InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(templateLocation);
-            docmument = this.documentBuilderFactory.newDocumentBuilder().parse(is);
+            try (InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(templateLocation)) {
+                docmument = this.documentBuilderFactory.newDocumentBuilder().parse(is);
+            }
             documentCache.put(templateLocation, docmument);
         }
 
