@@ -174,7 +174,10 @@ public class PoiClient {
         if (this.activeConnections != null) {
             // Iterates over a copy because send's finally block removes entries while this loop
             // may be running.
-            Set<HttpURLConnection> activeConnectionCopy = new HashSet<HttpURLConnection>(this.activeConnections);
+            Set<HttpURLConnection> activeConnectionCopy;
+            synchronized (this.activeConnections) {
+                activeConnectionCopy = new HashSet<HttpURLConnection>(this.activeConnections);
+            }
 
             for (HttpURLConnection connection : activeConnectionCopy) {
                 connection.disconnect();
