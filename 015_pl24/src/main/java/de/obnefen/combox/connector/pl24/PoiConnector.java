@@ -176,7 +176,11 @@ public class PoiConnector {
     if (this.connections != null) {
       // Loops over a copy, so send removing its finished connection in the meantime does not
       // change the set being iterated.
-      for (HttpURLConnection connection : new HashSet<>(this.connections)) {
+      Set<HttpURLConnection> copy;
+      synchronized (this.connections) {
+        copy = new HashSet<>(this.connections);
+      }
+      for (HttpURLConnection connection : copy) {
         connection.disconnect();
       }
     }
@@ -207,8 +211,8 @@ public class PoiConnector {
     connections.add(httpUrlConnection);
 
     httpUrlConnection.setRequestMethod(postMethod);
-    httpUrlConnection.setConnectTimeout(toTimeoutMillis(readTimeout));
-    httpUrlConnection.setReadTimeout(toTimeoutMillis(connectTimeout));
+    httpUrlConnection.setConnectTimeout(toTimeoutMillis(connectTimeout));
+    httpUrlConnection.setReadTimeout(toTimeoutMillis(readTimeout));
     httpUrlConnection.setDoOutput(Boolean.TRUE);
     httpUrlConnection.setRequestProperty(contentTypeHeader, textXmlType);
     return httpUrlConnection;
