@@ -48,6 +48,12 @@ public abstract class AbstractServiceHandler implements HttpHandler {
 			handleRequest(exchange);
 		} catch (RuntimeException ex) {
 			log.warn("Service request failed: {}", ex.getMessage());
+			try {
+				exchange.sendResponseHeaders((ex instanceof ServiceException) ? HttpURLConnection.HTTP_BAD_REQUEST
+						: HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
+			} catch (IOException sendEx) {
+				log.debug("No error status sent: {}", sendEx.getMessage());
+			}
 		} finally {
 			exchange.close();
 		}

@@ -127,8 +127,10 @@ public abstract class ServiceMessageHandler extends AbstractServiceHandler {
         // Errors are still sent with HTTP 200 as an ErrorXml and reported, then rethrown so the
         // caller sees the failure.
         ErrorXml response = new ErrorXml(context.protocolVersion, ex.getMessage());
-        serviceCall.setResponse(response);
-        eventReporter.report(serviceCall);
+        if (serviceCall != null) {
+          serviceCall.setResponse(response);
+          eventReporter.report(serviceCall);
+        }
         sendResponse(response, exchange, HttpURLConnection.HTTP_OK, context.iv, jaxbContext);
         throw ex;
       }
