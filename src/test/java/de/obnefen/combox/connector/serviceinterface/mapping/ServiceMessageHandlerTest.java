@@ -74,6 +74,8 @@ class ServiceMessageHandlerTest {
 	void protocol11AnswersTheCommandsFromTheDms() throws Exception {
 		String commands = process("<commands-available version=\"1.1\"><brand>VW</brand></commands-available>");
 		assertTrue(commands.contains("order-create") && commands.contains("stock-information") && commands.contains("commands-available"), commands);
+		String unknown = process("<commands-available version=\"1.1\"><brand>NoSuchBrand</brand></commands-available>");
+		assertTrue(unknown.contains("<command>commands-available</command>") && !unknown.contains("order-create"), unknown);
 
 		String stock = process("<stock-information version=\"1.1\"><dealer-id>D-4711</dealer-id><brand>VW</brand><item><item-id>1</item-id>"
 				+ "<article-id>A-100</article-id><stock-requested>2</stock-requested></item></stock-information>");

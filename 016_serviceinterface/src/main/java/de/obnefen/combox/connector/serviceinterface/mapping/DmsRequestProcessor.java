@@ -97,7 +97,9 @@ public class DmsRequestProcessor {
         }
       } else {
         Brand brand = Brand.getByUser24(request.brand);
-        commands = commandsForBrand(brand);
+        if (brand != null) {
+          commands = commandsForBrand(brand);
+        }
       }
       if (commands.isEmpty() || !commands.contains("commands-available")) {
         commands.add("commands-available");
