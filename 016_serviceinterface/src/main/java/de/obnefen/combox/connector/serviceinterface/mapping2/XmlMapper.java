@@ -97,7 +97,9 @@ public abstract class XmlMapper {
 		if (commands != null && (commands.isEmpty() || !commands.contains("commands-available"))) {
 			commands.add("commands-available");
 		}
-		response.commands.addAll(commands);
+		if (commands != null) {
+			response.commands.addAll(commands);
+		}
 		return response;
 	}
 
@@ -1029,6 +1031,7 @@ public abstract class XmlMapper {
 		}
 		if (additionalDiscount != null) {
 			orderItem.additionalDiscountAmount = additionalDiscount.discountAmount;
+			orderItem.additionalDiscountPercent = additionalDiscount.discountPercent;
 		}
 		orderItem.taxRate = taxRate;
 		orderItem.category = category;
