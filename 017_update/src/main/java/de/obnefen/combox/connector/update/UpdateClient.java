@@ -20,6 +20,7 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.transform.sax.SAXSource;
@@ -40,7 +41,7 @@ public class UpdateClient {
 	private ConnectorContext containerApi;
 
 	/** Offene Verbindungen, die in einem anderen Thread geschlossen werden können */
-	private Map<Integer, HttpURLConnection> openConnections = new HashMap<Integer, HttpURLConnection>();
+	private Map<Integer, HttpURLConnection> openConnections = new ConcurrentHashMap<Integer, HttpURLConnection>();
 
 	/**
 	 * Konstruktor
