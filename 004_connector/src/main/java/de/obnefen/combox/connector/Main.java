@@ -22,7 +22,7 @@ public class Main {
 
     public static void startDaemon(String[] args) {
         log.debug("Main: startDaemon() ...");
-        runContainer2();
+        runContainer();
         log.debug("Main: startDaemon() finished");
     }
 
@@ -66,13 +66,13 @@ public class Main {
     public static void main(String[] args) {
         StdinShutdownListener stdinShutdownListener = new StdinShutdownListener();
         stdinShutdownListener.start();
-        runContainer2();
+        runContainer();
     }
 
     /**
      * Set before the first container exists, so stopDaemon knows to wait for initialization.
      */
-    private static void runContainer2() {
+    private static void runContainer() {
         starting = true;
 
         // Runs the container again as long as a restart was requested
@@ -82,7 +82,7 @@ public class Main {
                 container = new Container();
                 // In the rad environment no program data folder is passed to the container.
                 File progDataFolder = ComponentJarLocator.isRadEnvironment() ? null : new File(ConnectorPaths.PROGRAM_DATA_FOLDER);
-                container.start2((File)null, progDataFolder, true);
+                container.start((File)null, progDataFolder, true);
                 initialized = true;
             } catch (ContainerException e) {
                 log.error("Error initializing Container, stopping", e);
@@ -93,7 +93,7 @@ public class Main {
 
             // Checks the request flags every 100 microseconds. An interrupt is re-asserted in the
             // catch block, so the interrupt check here also ends the wait.
-            while(!container.isShutdownRequired2() && !container.isRestartRequired2() && !Thread.currentThread().isInterrupted()) {
+            while(!container.isShutdownRequired() && !container.isRestartRequired() && !Thread.currentThread().isInterrupted()) {
                 try {
                     TimeUnit.MICROSECONDS.sleep(100L);
                 } catch (InterruptedException e) {
@@ -104,8 +104,8 @@ public class Main {
             log.debug("Container wird heruntergefahren");
             // Plugins are always shut down with restart=false; on a restart the loop then builds a
             // fresh Container.
-            container.shutdown2(false);
-        } while(container.isRestartRequired2());
+            container.shutdown(false);
+        } while(container.isRestartRequired());
 
         log.debug("Main: runContainer() finished");
     }

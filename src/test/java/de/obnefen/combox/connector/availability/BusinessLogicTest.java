@@ -99,7 +99,7 @@ class BusinessLogicTest {
 		}
 		Files.writeString(dir.resolve("connector.properties"), p);
 		container = new Container();
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 		container.applySettings(Map.of(Setting.accountLogin, "dealer1", Setting.userLogin, "admin", Setting.userPassword, "secret"));
 		logic = (BusinessLogic) container.getService(ExtendedConnector.class);
 		awaitChecks(logic);
@@ -148,7 +148,7 @@ class BusinessLogicTest {
 	@AfterAll
 	static void stop() {
 		if (container != null) {
-			container.shutdown2(false);
+			container.shutdown(false);
 		}
 		standIns.forEach(Process::destroy);
 	}

@@ -36,7 +36,7 @@ class ContainerTest {
 
 	@Test
 	void startsPluginsInPriorityOrderAndFirstRegistrationWins() {
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 		assertTrue(new File(dir.toFile(), "connector.properties").exists(), "created from the setup file");
 		assertEquals("direct", container.getValue(Setting.proxyType));
 		// other plugins change settings while they start, so settingsChanged calls may come between
@@ -49,22 +49,22 @@ class ContainerTest {
 				.getLoggerConfig(HeapLogger.class.getName()).getAppenders().isEmpty());
 
 		container.triggerShutdown(false);
-		assertTrue(container.isShutdownRequired2());
-		assertFalse(container.isRestartRequired2());
-		container.shutdown2(false);
+		assertTrue(container.isShutdownRequired());
+		assertFalse(container.isRestartRequired());
+		container.shutdown(false);
 		assertTrue(TestPlugins.calls.contains("shutdown Early") && TestPlugins.calls.contains("shutdown Late"));
 	}
 
 	@Test
 	void secretSettingIsStoredEncryptedAndPluginsAreToldOnTheirOwnThread() throws Exception {
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 		container.setValue(Setting.userPassword, "geheim");
 		String stored = Files.readString(dir.resolve("connector.properties"));
 		assertTrue(stored.contains("connector.user.password=v6_"), stored);
 		assertFalse(stored.contains("geheim"));
 
 		Container restarted = new Container();
-		restarted.start2(dir.toFile(), dir.toFile(), false);
+		restarted.start(dir.toFile(), dir.toFile(), false);
 		assertEquals("geheim", restarted.getValue(Setting.userPassword));
 
 		for (int i = 0; i < 50 && !TestPlugins.calls.contains("settings Early settingsChanged"); i++) {
@@ -75,7 +75,7 @@ class ContainerTest {
 
 	@Test
 	void usagePeriodIsAnErrorWithoutTimeAndWarnsBeforeItEnds() {
-		container.start2(dir.toFile(), dir.toFile(), false);
+		container.start(dir.toFile(), dir.toFile(), false);
 		ExpiryManager expiry = (ExpiryManager) container.getEnvironment().getExpiry();
 		assertEquals(StatusCode.ERROR, expiry.getExpiryStatus().getStatus());
 
@@ -101,7 +101,7 @@ class ContainerTest {
 		java.util.zip.ZipOutputStream bare = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(plugins, "bare.jar")));
 		bare.putNextEntry(new java.util.zip.ZipEntry("a.txt"));
 		bare.close();
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 
 		assertTrue(container.getPluginBundles().stream().noneMatch(c -> c.name.equals("plain") || c.name.equals("bare")));
 		ComponentInfo component = container.getPluginBundles().stream().filter(c -> c.jar.equals(good)).findFirst().get();

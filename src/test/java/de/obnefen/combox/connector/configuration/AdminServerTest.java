@@ -83,12 +83,12 @@ class AdminServerTest {
 				+ "connector.brands.StockQueryService=VW,BMW\n" + "connector.locale=en\n"
 				+ "messenger.connection.port=" + freePort() + "\nmessenger.update.port=" + freePort() + "\nservice.port=" + freePort() + "\n");
 		container = new Container();
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 	}
 
 	@AfterAll
 	void stop() {
-		container.shutdown2(false);
+		container.shutdown(false);
 		relay.stop(0);
 	}
 

@@ -64,14 +64,14 @@ class DmsBmwPluginTest {
 		String settings = Files.readString(Path.of("stubs/pass/connector.properties.example")).replace("18090", port);
 		Files.writeString(dir.resolve("connector.properties"), settings);
 		container = new Container();
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 		dms = container.getService(PassConnector.class);
 	}
 
 	@AfterAll
 	static void stop() {
 		if (container != null) {
-			container.shutdown2(false);
+			container.shutdown(false);
 		}
 		standIn.destroy();
 	}

@@ -61,7 +61,7 @@ class DmsObnefenPluginTest {
 		}
 		Files.writeString(dir.resolve("connector.properties"), settings);
 		container = new Container();
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 		dms = container.getService(DmsConnector.class);
 	}
 
@@ -88,7 +88,7 @@ class DmsObnefenPluginTest {
 	@AfterAll
 	static void stop() {
 		if (container != null) {
-			container.shutdown2(false);
+			container.shutdown(false);
 		}
 		standIns.forEach(Process::destroy);
 	}

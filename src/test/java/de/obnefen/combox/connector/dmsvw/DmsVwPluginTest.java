@@ -61,14 +61,14 @@ class DmsVwPluginTest {
 		String settings = Files.readString(Path.of("stubs/dmsbb/connector.properties.example")).replace("18089", port);
 		Files.writeString(dir.resolve("connector.properties"), settings);
 		container = new Container();
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 		dms = container.getService(LegacyConnector.class);
 	}
 
 	@AfterAll
 	static void stop() {
 		if (container != null) {
-			container.shutdown2(false);
+			container.shutdown(false);
 		}
 		standIn.destroy();
 	}

@@ -71,13 +71,13 @@ class MessengerServerTest {
 				+ "\nmessenger.connection.pool-size=4\nconnector.brands.OrderSubmissionService=VW,BMW\n");
 		Mails.sent = new CopyOnWriteArrayList<>();
 		container = new Container();
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 		messenger = container.getService(MessengerService.class);
 	}
 
 	@AfterEach
 	void stop() {
-		container.shutdown2(false);
+		container.shutdown(false);
 		Mails.sent = null;
 	}
 

@@ -51,7 +51,7 @@ class OrderClientServiceTest {
 	@AfterEach
 	void stop() {
 		if (container != null) {
-			container.shutdown2(false);
+			container.shutdown(false);
 		}
 	}
 
@@ -97,7 +97,7 @@ class OrderClientServiceTest {
 		Thread.currentThread().setContextClassLoader(new LinkedPackageLoader(classes.toUri().toURL()));
 		try {
 			container = new Container();
-			container.start2(dir.toFile(), dir.toFile(), true);
+			container.start(dir.toFile(), dir.toFile(), true);
 		} finally {
 			Thread.currentThread().setContextClassLoader(previous);
 		}

@@ -74,7 +74,7 @@ class OrderGatewayPluginTest {
 				+ "order-gateway.url=" + gateway + "/order-gateway/\norder-gateway.open-orders-check_interval=1\n"
 				+ "logic.notification.escalation.emails=escalation@dealer.example\n");
 		container = new Container();
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 		orders = container.getService(XmlResultHandler.class);
 	}
 
@@ -96,7 +96,7 @@ class OrderGatewayPluginTest {
 	@AfterAll
 	static void stop() {
 		if (container != null) {
-			container.shutdown2(false);
+			container.shutdown(false);
 		}
 		standIns.forEach(Process::destroy);
 		Mails.sent = null;

@@ -47,7 +47,7 @@ class Partslink24PluginTest {
 		}
 		assertNotNull(port, "stand-in started");
 		container = new Container();
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 		Map<Setting<?>, Object> settings = new HashMap<>();
 		settings.put(Setting.partslink24Url, "http://127.0.0.1:" + port + "/partslink24/order/poi/poiCall.do");
 		settings.put(Setting.accountLogin, "dealer1");
@@ -60,7 +60,7 @@ class Partslink24PluginTest {
 	@AfterAll
 	static void stop() {
 		if (container != null) {
-			container.shutdown2(false);
+			container.shutdown(false);
 		}
 		standIn.destroy();
 	}

@@ -43,7 +43,7 @@ class RelayClientPluginTest {
 	@AfterEach
 	void stop() {
 		if (container != null) {
-			container.shutdown2(false);
+			container.shutdown(false);
 		}
 		standIn.destroy();
 	}
@@ -63,7 +63,7 @@ class RelayClientPluginTest {
 				+ "relay.address-creation=true\nconnector.account.login=dealer1\nconnector.brands.StockQueryService=VW\n"
 				+ extraSettings);
 		container = new Container();
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 	}
 
 	JsonNode results() throws IOException {
@@ -145,7 +145,7 @@ class RelayClientPluginTest {
 		assertTrue(await(10, m -> m.get("action").asText().equals("email")).get("xml").asText().contains("<to "));
 
 		int closed = all("close-session").size();
-		container.shutdown2(false);
+		container.shutdown(false);
 		container = null;
 		assertEquals(closed + 1, all("close-session").size());
 	}
@@ -188,10 +188,10 @@ class RelayClientPluginTest {
 		container.applySettings(password);
 		await(20, m -> m.get("action").asText().equals("await-request"));
 		post("/control/stall?seconds=30", "");
-		for (int i = 0; i < 100 && !container.isRestartRequired2(); i++) {
+		for (int i = 0; i < 100 && !container.isRestartRequired(); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue(container.isRestartRequired2());
+		assertTrue(container.isRestartRequired());
 	}
 
 }

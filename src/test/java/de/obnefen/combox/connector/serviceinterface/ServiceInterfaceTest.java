@@ -72,7 +72,7 @@ public class ServiceInterfaceTest {
 				+ "connector.brands.OrderSubmissionService=VW,Audi\n" + slot("VW", startStandIn("2.1")) + slot("Audi", startStandIn("3.1"));
 		Files.writeString(dir.resolve("connector.properties"), settings);
 		container = new Container();
-		container.start2(dir.toFile(), dir.toFile(), true);
+		container.start(dir.toFile(), dir.toFile(), true);
 		for (Plugin p : container.getPlugins()) {
 			if (p instanceof ServiceInterfacePlugin) {
 				base = "http://127.0.0.1:" + ((ServiceInterfacePlugin) p).getPort() + "/service/";
@@ -82,7 +82,7 @@ public class ServiceInterfaceTest {
 
 	@AfterAll
 	public static void stop() {
-		container.shutdown2(false);
+		container.shutdown(false);
 		standIns.forEach(Process::destroy);
 		standIns.clear();
 	}

@@ -97,7 +97,7 @@ class UpdatePluginTest {
 	@AfterEach
 	void stop() throws InterruptedException {
 		if (container != null) {
-			container.shutdown2(false);
+			container.shutdown(false);
 		}
 		// The stopped timer ends after the check it runs, which still writes the settings into the test's folder.
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -190,7 +190,7 @@ class UpdatePluginTest {
 		Files.write(props, lines);
 		if (lines.stream().noneMatch(l -> l.startsWith("connector.user.password="))) {
 			Container settingsOnly = new Container();
-			settingsOnly.start2(dir.toFile(), dir.toFile(), false);
+			settingsOnly.start(dir.toFile(), dir.toFile(), false);
 			settingsOnly.setValue(Setting.userPassword, "secret");
 		}
 		Files.deleteIfExists(queries);
@@ -200,7 +200,7 @@ class UpdatePluginTest {
 		Thread.currentThread().setContextClassLoader(new LinkedPackageLoader(build.resolve("classes").toUri().toURL()));
 		try {
 			container = new Container();
-			container.start2(dir.toFile(), dir.toFile(), true);
+			container.start(dir.toFile(), dir.toFile(), true);
 		} finally {
 			Thread.currentThread().setContextClassLoader(previous);
 		}
@@ -258,7 +258,7 @@ class UpdatePluginTest {
 		assertEquals(List.of("Sample-4.txt", "Sample-5.txt"), files.stream().map(f -> f.relativePath).toList());
 		assertEquals(5, files.get(1).version);
 		assertEquals("Sample", files.get(1).component.name);
-		container.shutdown2(false);
+		container.shutdown(false);
 
 		UpdateChecker upToDate = start(5, "update.check.last-check=0");
 		await(() -> queries().contains("entity=Sample;5"), "queried");
@@ -299,7 +299,7 @@ class UpdatePluginTest {
 		assertEquals(1, downloads.length);
 		assertEquals("level 4\n", Files.readString(downloads[0].toPath().resolve("Sample-4.txt")));
 		assertEquals("level 5\n", Files.readString(downloads[0].toPath().resolve("Sample-5.txt")));
-		container.shutdown2(false);
+		container.shutdown(false);
 
 		Mails.sent = new CopyOnWriteArrayList<>();
 		start(5, "update.check.initial-delay=3600");
@@ -353,7 +353,7 @@ class UpdatePluginTest {
 		start(5, "update.check.last-check=" + recent);
 		Thread.sleep(1500);
 		assertEquals("", queries(), "last check within the period");
-		container.shutdown2(false);
+		container.shutdown(false);
 
 		start(5, "update.check.initial-delay=2", "update.check.last-check=" + (recent - 7200_000));
 		Thread.sleep(1000);

@@ -68,7 +68,7 @@ public class Container implements ConnectorContext {
      * cfgFile is the folder the plugin folder setting is resolved against. A null cfgFile makes
      * that path relative to the working directory.
      */
-    public void start2(File cfgFile, File progDataFolder, boolean isContainerStart) {
+    public void start(File cfgFile, File progDataFolder, boolean isContainerStart) {
         log.debug("Root Folder: '{}'", cfgFile);
         log.debug("Program Data Folder: '{}'", progDataFolder);
         this.logEnvironment();
@@ -98,7 +98,7 @@ public class Container implements ConnectorContext {
             Set pluginList = PluginLoader.loadPlugins();
             this.pluginBundles = PluginLoader.findComponents(jarFiles, pluginList);
             this.initPlugins(pluginList);
-            this.afterInitialization2();
+            this.afterInitialization();
             this.environment.getFlags().isAllowed();
             // Applied once plugins are up; SettingsChangedThread applies log levels again on every
             // settings change.
@@ -206,7 +206,7 @@ public class Container implements ConnectorContext {
         }
     }
 
-    private void afterInitialization2() {
+    private void afterInitialization() {
         log.debug("Initialization of plugins finished, calling afterInitialization() of each");
         // Holds only plugins whose init() returned; iteration follows set order, not init
         // priority.
@@ -223,7 +223,7 @@ public class Container implements ConnectorContext {
 
     }
 
-    public void shutdown2(boolean restart) {
+    public void shutdown(boolean restart) {
         log.debug("Shutting down plugin container, calling shutdown() of each plugin");
         Iterator iterator = this.plugins.iterator();
 
@@ -246,7 +246,7 @@ public class Container implements ConnectorContext {
         log.debug("shutdownRequested: " + this.shutdownRequested + ", restartRequested: " + this.restartRequested);
     }
 
-    public boolean isRestartRequired2() {
+    public boolean isRestartRequired() {
         if (this.restartRequested) {
             log.debug("isRestartRequired(): " + this.restartRequested);
         }
@@ -254,7 +254,7 @@ public class Container implements ConnectorContext {
         return this.restartRequested;
     }
 
-    public boolean isShutdownRequired2() {
+    public boolean isShutdownRequired() {
         if (this.shutdownRequested) {
             log.debug("isShutdownRequired(): " + this.shutdownRequested);
         }
