@@ -45,10 +45,10 @@ public abstract class PluginLoader {
 	/**
 	 * Searches in the given extension folder and all of its subfolders.
 	 */
-	public static Set<File> findJarFiles(File exendingFolder) {
+	public static Set<File> findJarFiles(File extensionFolder) {
 		HashSet<File> result = new HashSet<File>();
-		collectJarFiles(exendingFolder, result);
-		log.debug("JAR files found in '{}' folder: {}", exendingFolder.getAbsolutePath(), result.toString());
+		collectJarFiles(extensionFolder, result);
+		log.debug("JAR files found in '{}' folder: {}", extensionFolder.getAbsolutePath(), result.toString());
 		return result;
 	}
 

@@ -285,9 +285,9 @@ public class TrustStoreManager implements TrustStoreOps
           String templateAlias = (String) templateAliases.nextElement();
           Certificate templateCert = template.getCertificate( templateAlias );
 
-          String templateAlgorythm = templateCert.getPublicKey().getAlgorithm();
+          String templateAlgorithm = templateCert.getPublicKey().getAlgorithm();
 
-          log.debug( "alias: " + templateAlias + ", algorythm: " + templateAlgorythm );
+          log.debug( "alias: " + templateAlias + ", algorythm: " + templateAlgorithm );
 
           if ( templateCert instanceof X509Certificate
                && !current.containsAlias( templateAlias ) )

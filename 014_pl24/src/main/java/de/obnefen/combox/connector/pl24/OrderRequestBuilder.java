@@ -141,18 +141,18 @@ public class OrderRequestBuilder {
     private Document getCachedTemplate(String templateLocation)
             throws IOException, ParserConfigurationException, SAXException, URISyntaxException {
 
-        Document docmument = documentCache.get(templateLocation);
+        Document document = documentCache.get(templateLocation);
 
-        if (docmument == null) {
+        if (document == null) {
             // Resolved through the current thread's context class loader, so the template must be
             // visible to that loader.
             try (InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(templateLocation)) {
-                docmument = this.documentBuilderFactory.newDocumentBuilder().parse(is);
+                document = this.documentBuilderFactory.newDocumentBuilder().parse(is);
             }
-            documentCache.put(templateLocation, docmument);
+            documentCache.put(templateLocation, document);
         }
 
-        return docmument;
+        return document;
 
     }
 

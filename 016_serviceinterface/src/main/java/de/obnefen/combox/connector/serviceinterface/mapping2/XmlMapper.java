@@ -550,7 +550,7 @@ public abstract class XmlMapper {
 	}
 
 	public static OrderEditRequest toInternalOrderSubmitRequest(OrderSubmitRequestXml orderSubmitRequestXml,
-			String irgnoredVersionFromHeader, Connector user24) {
+			String ignoredVersionFromHeader, Connector user24) {
 		OrderEditRequest internal = new OrderEditRequest();
 		// A null request yields an empty request without validation. Validation runs before
 		// sanitizing, and both run before any field is read.
@@ -633,7 +633,7 @@ public abstract class XmlMapper {
 	}
 
 	public static OrderRequest toInternalOrderAppendRequest(OrderAppendRequestXml orderAppendRequestXml,
-			String irgnoredVersionFromHeader, Connector user24) {
+			String ignoredVersionFromHeader, Connector user24) {
 		OrderRequest internal = new OrderRequest();
 		// A null request yields an empty request without validation. Validation runs before
 		// sanitizing, and both run before any field is read.
