@@ -145,7 +145,7 @@ public class DmsHttpClient {
      * to free the connection.
      */
     @SneakyThrows
-    public HttpResponse execute2(HttpUriRequest request, String brand) {
+    public HttpResponse execute(HttpUriRequest request, String brand) {
         if (clientsByBrand.get(brand) == null) {
             logger.error("No CloseableHttpClient found for brand '{}'. Cannot execute '{}'", brand, request.getURI().toString());
             return null;

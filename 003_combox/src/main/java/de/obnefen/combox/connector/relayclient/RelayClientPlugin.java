@@ -106,7 +106,7 @@ public class RelayClientPlugin implements Plugin, TemplateConsumer {
         JAXBContext jaxbContext = createJaxbContext();
         this.context = new RelayClientContext(connectorContext, jaxbContext);
 
-        setupHttp2(context);
+        setupHttp(context);
         
         statusHandler = new TaskDispatcher(context);
         sessionHandler = new MessageSender(context);
@@ -177,7 +177,7 @@ public class RelayClientPlugin implements Plugin, TemplateConsumer {
                 sessionHandler.close();
 
                 closeHttp();
-                setupHttp2(context);
+                setupHttp(context);
 
                 context.setMessageSenderStatus(MessageSenderStatus.SUSPENDED_FOR_CREDENTIALS_HANDLER);
 
@@ -336,7 +336,7 @@ public class RelayClientPlugin implements Plugin, TemplateConsumer {
      * credentials are set only when a proxy user is configured. On failure the error is only
      * logged and neither client reference changes.
      */
-    private void setupHttp2(RelayClientContext context) {
+    private void setupHttp(RelayClientContext context) {
         logger.debug("setupHttp() for RelayClient");
 
         String proxyUser = context.getService(Setting.proxyUser);

@@ -103,7 +103,7 @@ public class RelayHttpClient {
       InputStreamEntity requestEntity = new InputStreamEntity(in, baos.size());
       post.setEntity(requestEntity);
 
-      response = execute2(post);
+      response = execute(post);
 
       int statusCode = response.getStatusLine().getStatusCode();
       if ((statusCode != 200) && (statusCode != 413)) {
@@ -226,7 +226,7 @@ public class RelayHttpClient {
     return post;
   }
 
-  private CloseableHttpResponse execute2(final HttpPost post) throws IOException {
+  private CloseableHttpResponse execute(final HttpPost post) throws IOException {
     final RequestConfig config = post.getConfig();
     final int abortMargin = (Integer) clientContext.getService(Setting.relayAbortTimeout);
     final int timeoutMillis = config.getSocketTimeout() + abortMargin * 1000;

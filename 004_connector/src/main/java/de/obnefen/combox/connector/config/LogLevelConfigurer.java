@@ -47,8 +47,8 @@ public class LogLevelConfigurer {
 			if (testlogger != null) {
 				Level currentLevel = testlogger.getLevel();
 				// Level.toLevel returns DEBUG for names it does not recognize.
-				Level newLevel2 = Level.toLevel(newLevel);
-				if (currentLevel != newLevel2) {
+				Level level = Level.toLevel(newLevel);
+				if (currentLevel != level) {
 					LoggerConfig loggerConfig = config.getLoggerConfig(logger);
 					// With no config of its own, getLoggerConfig returns the nearest ancestor's
 					// config, and changing that would affect every logger under it. A dedicated
@@ -56,7 +56,7 @@ public class LogLevelConfigurer {
 					// additivity off, so lines are not written twice.
 					if (!logger.equals(loggerConfig.getName())) {
 						LoggerConfig parentConfig = loggerConfig;
-						loggerConfig = LoggerConfig.createLogger(false, newLevel2, logger, null, parentConfig.getAppenderRefs()
+						loggerConfig = LoggerConfig.createLogger(false, level, logger, null, parentConfig.getAppenderRefs()
 								.toArray(new AppenderRef[0]), null, config, null);
 						for (AppenderRef ref : parentConfig.getAppenderRefs()) {
 							Appender appender = config.getAppender(ref.getRef());
@@ -66,7 +66,7 @@ public class LogLevelConfigurer {
 						}
 						config.addLogger(logger, loggerConfig);
 					} else {
-						loggerConfig.setLevel(newLevel2);
+						loggerConfig.setLevel(level);
 					}
 					// Existing loggers only pick up the changed configuration after this call.
 					context.updateLoggers();

@@ -78,7 +78,7 @@ public class PassHttpClient extends DmsHttpClient {
 
             httpPost.setEntity(new StringEntity(requestXmlString, "UTF-8"));
 
-            HttpResponse response = execute2(httpPost, connectionContext.configId);
+            HttpResponse response = execute(httpPost, connectionContext.configId);
 
             if (shouldLog)
             	DmsConfigManager.logResponseHeaders(response);

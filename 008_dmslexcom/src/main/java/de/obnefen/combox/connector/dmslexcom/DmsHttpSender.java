@@ -65,7 +65,7 @@ public class DmsHttpSender extends DmsHttpClient {
             final StringEntity myEntity = new StringEntity(_request, "UTF-8");
             method.setEntity(myEntity);
 
-            final HttpResponse response = execute2(method, context.configId);
+            final HttpResponse response = execute(method, context.configId);
 
             if (doLog) {
                 if (null != response && null != response.getStatusLine() && response.getStatusLine().getStatusCode() != 200) {

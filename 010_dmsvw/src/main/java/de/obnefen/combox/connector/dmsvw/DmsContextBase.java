@@ -28,7 +28,7 @@ public abstract class DmsContextBase {
     /**
      * Language of the configured locale.
      */
-    protected String getLanguage2() {
+    protected String getLanguage() {
         // The LOCALE setting must hold a Locale. For Locale.GERMANY this returns "de".
         return ((Locale) this.connector.getSetting(Setting.connectorLocale)).getLanguage();
     }

@@ -87,7 +87,7 @@ public class DmsHttpClient extends de.obnefen.combox.connector.crypto.DmsHttpCli
             // The body is sent as UTF-8 to match the marshallers' encoding, and the response below
             // is also read as UTF-8.
             post.setEntity(new StringEntity(xml, "UTF-8"));
-            HttpResponse response = execute2(post, params.configId);
+            HttpResponse response = execute(post, params.configId);
             if (trace) {
                 DmsConfigManager.logResponseHeaders(response);
             }

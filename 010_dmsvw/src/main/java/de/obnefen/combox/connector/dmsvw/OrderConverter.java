@@ -328,10 +328,10 @@ public class OrderConverter extends DmsContextBase {
             itemOut.sparepart.origin = "OWN";
             itemOut.sparepart.sparepartno = itemIn.articleId;
             itemOut.sparepart.description = new DescriptionType();
-            itemOut.sparepart.description.lang = getLanguage2();
+            itemOut.sparepart.description.lang = getLanguage();
             itemOut.sparepart.description.value = itemIn.description;
             itemOut.sparepart.invoicetext = new InvoiceTextType();
-            itemOut.sparepart.invoicetext.lang = getLanguage2();
+            itemOut.sparepart.invoicetext.lang = getLanguage();
             itemOut.sparepart.invoicetext.value = itemIn.description;
             itemOut.sparepart.sparepartcategory = itemIn.category;
             itemOut.sparepart.sparepartgroup = itemIn.discountGroup;

@@ -89,9 +89,9 @@ public class PoiConnector {
 
     HttpURLConnection connection = null;
     try {
-      // openConnection2 has already registered the connection, and adding it to a set again leaves
+      // openConnection has already registered the connection, and adding it to a set again leaves
       // the set unchanged.
-      connection = openConnection2();
+      connection = openConnection();
       connections.add(connection);
 
       // Open connection
@@ -186,7 +186,7 @@ public class PoiConnector {
     }
   }
 
-  private HttpURLConnection openConnection2() throws IOException, URISyntaxException {
+  private HttpURLConnection openConnection() throws IOException, URISyntaxException {
 
     // Get settings
     String poiUrl = (String) this.containerApi.getSetting(ConnectorSettings.POI_URL);

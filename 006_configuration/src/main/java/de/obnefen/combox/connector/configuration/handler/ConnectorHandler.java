@@ -130,9 +130,9 @@ public class ConnectorHandler extends AbstractSettingsHandler {
                         // The connection is prepared before the test and released only when the
                         // test fails.
                         DmsConfigManager.configureBrand(connector.id, connector.proxy, container);
-                        boolean testConnection = testConnection2(connector, dmsSettings, settings, dealerId);
+                        boolean connectionOk = testConnection(connector, dmsSettings, settings, dealerId);
 
-                        if (testConnection) {
+                        if (connectionOk) {
                             LOG.info("Connection test for DMS was successful. Saving settings ...");
                             // Settings are saved only after a successful connection test.
                             this.container.applySettings(settings);
@@ -303,7 +303,7 @@ public class ConnectorHandler extends AbstractSettingsHandler {
      * @param dealerId the current dealer id
      * @return true if the DMS was available
      */
-    private boolean testConnection2(final Connector connector, final DmsSettings dms, final Map<Setting<?>, Object> settings, int dealerId) {
+    private boolean testConnection(final Connector connector, final DmsSettings dms, final Map<Setting<?>, Object> settings, int dealerId) {
     	// Availability tests run one at a time, together with anything else that holds
     	// DmsConfigManager.LOCK.
     	synchronized (DmsConfigManager.LOCK) {
