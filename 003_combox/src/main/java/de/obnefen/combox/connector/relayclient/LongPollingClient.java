@@ -224,7 +224,7 @@ public class LongPollingClient {
 		clientContext.setLongPollingStatus(ConnectionState.SUSPENDED_TEMPORARY_IO_PROBLEMS);
 		// The setting is in seconds and is multiplied by 1000 for sleep. An interrupt during sleep
 		// leaves pollLoop.
-		Integer suspendMilliSeconds = clientContext.getService(Setting.relaySuspensionPeriod);
+		Integer suspendMilliSeconds = clientContext.getSetting(Setting.relaySuspensionPeriod);
 		log.info("Suspending thread for {} sec.", suspendMilliSeconds);
 
 		Thread.sleep(suspendMilliSeconds * 1000);

@@ -168,8 +168,8 @@ public class MessageSender {
 				RelayMessageUtils.enqueueShutdown(context.messageQueue);
 				// Bounded: a sender that cannot reach the relay never takes the marker; close() then
 				// interrupts it.
-				this.senderThread.join((context.getService(Setting.relayReadTimeout)
-						+ context.getService(Setting.relayNetworkLatencyPeriod)) * 1000L);
+				this.senderThread.join((context.getSetting(Setting.relayReadTimeout)
+						+ context.getSetting(Setting.relayNetworkLatencyPeriod)) * 1000L);
 			} catch (InterruptedException e) {
 				LOG.debug("Thread interrupted while waiting for empty message queue");
 				Thread.currentThread().interrupt();
@@ -683,7 +683,7 @@ public class MessageSender {
 
 	private void suspendOnIoProblem() {
 		this.context.setMessageSenderStatus(MessageSenderStatus.SUSPENDED_TEMPORARY_IO_PROBLEMS);
-		suspendThread(context.getService(Setting.relaySuspensionPeriod));
+		suspendThread(context.getSetting(Setting.relaySuspensionPeriod));
 	}
 
 	private void suspendThread(Integer sec) {

@@ -508,7 +508,7 @@ public class RegistrationDataBuilder {
     private <T> T getSetting(final Setting<T> key) {
         // Returns null both for unset settings and for values equal to the key's default, except
         // for locales.
-        final T setting = (T) context.getService(key);
+        final T setting = (T) context.getSetting(key);
         if (setting == null) {
             return null;
         }

@@ -33,6 +33,6 @@ class RegistrationRetry {
 	}
 
 	int getDelayMillis() {
-		return context.getService(Setting.relaySuspensionPeriod) * 1000;
+		return context.getSetting(Setting.relaySuspensionPeriod) * 1000;
 	}
 }

@@ -176,7 +176,7 @@ public class RelayClientContext extends HttpClientContext {
 
 	}
 
-	public <T> T getService(Setting<T> key) {
+	public <T> T getSetting(Setting<T> key) {
 		return containerApi.getSetting(key);
 	}
 

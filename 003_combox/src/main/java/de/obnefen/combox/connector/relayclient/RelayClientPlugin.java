@@ -339,8 +339,8 @@ public class RelayClientPlugin implements Plugin, TemplateConsumer {
     private void setupHttp(RelayClientContext context) {
         logger.debug("setupHttp() for RelayClient");
 
-        String proxyUser = context.getService(Setting.proxyUser);
-        String proxyPassword = context.getService(Setting.proxyPassword);
+        String proxyUser = context.getSetting(Setting.proxyUser);
+        String proxyPassword = context.getSetting(Setting.proxyPassword);
 
         try {
 

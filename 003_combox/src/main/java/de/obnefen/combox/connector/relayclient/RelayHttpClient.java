@@ -92,9 +92,9 @@ public class RelayHttpClient {
       String marshalledMsg = RelayMessageUtils.marshalMessageWith(relayRequest, marshaller);
       if ((marshalledMsg != null) && (marshalledMsg.length() >= 10000)) {
         LOG.debug("Sending message of type '{}' with length = '{}' to URL '{}'", new Object[] {relayRequest.action != null ? relayRequest.action.getClass()
-            .getSimpleName() : null, Integer.valueOf(marshalledMsg.length()), clientContext.getService(Setting.relayUrl)});
+            .getSimpleName() : null, Integer.valueOf(marshalledMsg.length()), clientContext.getSetting(Setting.relayUrl)});
       } else {
-        LOG.debug("Sending to URL '{}', message: '{}'", clientContext.getService(Setting.relayUrl), RelayMessageUtils.marshalMessageWith(relayRequest, marshaller));
+        LOG.debug("Sending to URL '{}', message: '{}'", clientContext.getSetting(Setting.relayUrl), RelayMessageUtils.marshalMessageWith(relayRequest, marshaller));
       }
 
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -200,15 +200,15 @@ public class RelayHttpClient {
 
   private HttpPost createPost(final Integer inSocketTimeout) {
     // Create POST request with configuration
-    final String relayUrl = (String) clientContext.getService(Setting.relayUrl);
+    final String relayUrl = (String) clientContext.getSetting(Setting.relayUrl);
     final HttpPost post = new HttpPost(relayUrl);
 
     Integer socketTimeOut = inSocketTimeout;
     if (socketTimeOut == null) {
-      socketTimeOut = (Integer) clientContext.getService(Setting.relayReadTimeout);
+      socketTimeOut = (Integer) clientContext.getSetting(Setting.relayReadTimeout);
     }
-    final int timeOutOffset = (Integer) clientContext.getService(Setting.relayNetworkLatencyPeriod);
-    final int connectTimeout = (Integer) clientContext.getService(Setting.relayConnectTimeout);
+    final int timeOutOffset = (Integer) clientContext.getSetting(Setting.relayNetworkLatencyPeriod);
+    final int connectTimeout = (Integer) clientContext.getSetting(Setting.relayConnectTimeout);
 
     // Time-out in milliseconds
     int socketTimeout = socketTimeOut + timeOutOffset;
@@ -228,7 +228,7 @@ public class RelayHttpClient {
 
   private CloseableHttpResponse execute(final HttpPost post) throws IOException {
     final RequestConfig config = post.getConfig();
-    final int abortMargin = (Integer) clientContext.getService(Setting.relayAbortTimeout);
+    final int abortMargin = (Integer) clientContext.getSetting(Setting.relayAbortTimeout);
     final int timeoutMillis = config.getSocketTimeout() + abortMargin * 1000;
     final Thread aborterThread = new RequestAborterThread(this, "Request aborter thread", timeoutMillis, post);
     aborterThread.start();
