@@ -71,7 +71,7 @@ class FailedBrandCheckThread extends Thread {
             } else if (brandEntry instanceof DmsObnefenConfig) {
                 List currList = (List) brandToFailedMap.get(brandEntry);
                 // The check runs on a copy. The shared config only receives protocolVersion and
-                // dmsInfo through the loop below.
+                // isProtocolVersionDeduced through the loop below.
                 DmsObnefenConfig obnefenConfig = ((DmsObnefenConfig) brandEntry).copy();
 
                 owner.dmsHandler.checkAvailability(obnefenConfig);
