@@ -12,7 +12,7 @@ public interface Kernel32 {
     Kernel32 INSTANCE = new Kernel32() {
         public Pointer LocalAlloc(int flags, int bytes) {
             Memory memory = new Memory(Math.max(1, bytes));
-            if ((flags & 0x40) != 0) { // zero-initialized
+            if ((flags & LMEM_ZEROINIT) != 0) {
                 memory.clear();
             }
             return memory;
@@ -23,6 +23,8 @@ public interface Kernel32 {
             return null;
         }
     };
+
+    int LMEM_ZEROINIT = 0x0040;
 
     Pointer LocalAlloc(int flags, int bytes);
 

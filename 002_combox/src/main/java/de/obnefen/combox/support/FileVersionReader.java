@@ -41,8 +41,7 @@ public class FileVersionReader {
         if (versionInfoSize == 0) {
             return versionString;
         }
-        // 64: zero-initialized memory
-        Pointer versionInfo = Kernel32.INSTANCE.LocalAlloc(64, versionInfoSize);
+        Pointer versionInfo = Kernel32.INSTANCE.LocalAlloc(Kernel32.LMEM_ZEROINIT, versionInfoSize);
         try {
             if (!Version.INSTANCE.GetFileVersionInfo(file.getAbsolutePath(), 0, versionInfoSize, versionInfo)) {
                 return versionString;
