@@ -4,6 +4,7 @@ import de.obnefen.combox.support.Brand;
 import de.obnefen.combox.support.ConnectorType;
 import de.obnefen.combox.connector.ConnectorContext;
 import de.obnefen.combox.connector.Setting;
+import de.obnefen.combox.connector.configuration.handler.AbstractSettingsHandler;
 import de.obnefen.combox.connector.configuration.handler.ConnectorHandler;
 import de.obnefen.combox.connector.configuration.message.Connector;
 import de.obnefen.combox.connector.configuration.message.SpecificDmsBB;
@@ -85,7 +86,7 @@ public class ConnectorConfigLoader {
 			connector.obnefen.user = StringUtils.isEmpty(user) ? "" : user;
 			// Only the presence of a password is revealed. A missing or empty one gives "", and
 			// any other gives the same fixed-length mask.
-			connector.obnefen.password = StringUtils.isEmpty(dmsSettings.getSensitiveValue(String.class, "password")) ? "" : "###############";	// masked, the real password is never handed out
+			connector.obnefen.password = StringUtils.isEmpty(dmsSettings.getSensitiveValue(String.class, "password")) ? "" : AbstractSettingsHandler.MASKED_PASSWORD;	// masked, the real password is never handed out
 			connector.obnefen.dealer = dealer;
 			Integer headerQty = dmsSettings.getValue(Integer.class, "headerQty");
 			// A missing header count becomes 0.

@@ -48,7 +48,7 @@ public class AccountHandler extends AbstractSettingsHandler {
                 updatedSettings.put(Setting.userLogin, result.user);
 
                 String storedPassword = container.getSetting(Setting.userPassword);
-                if (!"###############".equals(result.password)) {
+                if (!MASKED_PASSWORD.equals(result.password)) {
                     updatedSettings.put(Setting.userPassword, result.password);
                 } else {
                     if (StringUtils.isBlank(storedPassword)) {
@@ -114,7 +114,7 @@ public class AccountHandler extends AbstractSettingsHandler {
         account.user = container.getSetting(Setting.userLogin);
         String pwd = container.getSetting(Setting.userPassword);
         // use a string with the same length as default string for view
-        account.password = (!StringUtils.isEmpty(pwd) && !"###############".equals(pwd)) ? "###############" : "";
+        account.password = (!StringUtils.isEmpty(pwd) && !MASKED_PASSWORD.equals(pwd)) ? MASKED_PASSWORD : "";
     }
 
     private boolean isAccountChanged(Account account) {
@@ -123,7 +123,7 @@ public class AccountHandler extends AbstractSettingsHandler {
         String passwordSetting = container.getSetting(Setting.userPassword);
 
         if (StringUtils.equals(accountSetting, account.account) && StringUtils.equals(userSetting, account.user) && (StringUtils
-                .equals("###############", account.password)
+                .equals(MASKED_PASSWORD, account.password)
                 || StringUtils.equals(passwordSetting, account.password))) {
             return false;
         }

@@ -151,7 +151,7 @@ public class ConnectorHandler extends AbstractSettingsHandler {
                             // putSpecificSettings treats the same literal as "keep the stored
                             // password", so both literals must match. An empty password is
                             // returned as "".
-                            connector.obnefen.password = StringUtils.isEmpty(connector.obnefen.password) ? "" : "###############";
+                            connector.obnefen.password = StringUtils.isEmpty(connector.obnefen.password) ? "" : MASKED_PASSWORD;
                         }
                         LOG.info("testConnection() finished");
                     } else {
@@ -257,7 +257,7 @@ public class ConnectorHandler extends AbstractSettingsHandler {
             String plainPassword = obnefen.password;
             // The placeholder means the password was not changed, so the stored value is kept. Any
             // other input is trimmed, and a blank one becomes null.
-            if (!"###############".equals(plainPassword)) {
+            if (!MASKED_PASSWORD.equals(plainPassword)) {
                 plainPassword = StringUtils.stripToNull(plainPassword);
                 settings.put(Setting.passwordSetting(connector.brand, dealerId), plainPassword);
             } else {

@@ -77,7 +77,7 @@ public class ProxySettingsHandler extends AbstractSettingsHandler {
         proxySetting.user = StringUtils.isEmpty(user) ? "" : user;
         String password = (String) container.getSetting(Setting.proxyPassword);
         // Write fixed length placeholder only if a password is set
-        proxySetting.password = StringUtils.isEmpty(password) ? "" : "###############";
+        proxySetting.password = StringUtils.isEmpty(password) ? "" : MASKED_PASSWORD;
       } else if (exchange.getRequestMethod().equalsIgnoreCase("POST")) {
         // Save new proxy settings
         proxySetting = mapper.readValue(exchange.getRequestBody(), ProxySetting.class);
@@ -98,12 +98,12 @@ public class ProxySettingsHandler extends AbstractSettingsHandler {
             // The placeholder sent on GET means "keep the current password". When it comes back
             // unchanged, PROXY_PASSWORD is left out of the map, so the stored value stays. An
             // empty string is still stored.
-            if (!"###############".equals(proxySetting.password)) {
+            if (!MASKED_PASSWORD.equals(proxySetting.password)) {
               properties.put(Setting.proxyPassword, proxySetting.password);
             }
             // The password is masked before the object is written back, so the reply never echoes
             // the submitted password.
-            proxySetting.password = StringUtils.isEmpty(proxySetting.password) ? "" : "###############";
+            proxySetting.password = StringUtils.isEmpty(proxySetting.password) ? "" : MASKED_PASSWORD;
             container.applySettings(properties);
             proxySetting.messages.add(new Message(MessageType.SUCCESS, translate("adminpage.settings.proxytest.response.good")));
           } else {
@@ -225,7 +225,7 @@ public class ProxySettingsHandler extends AbstractSettingsHandler {
     // This tests the submitted settings, not the stored ones, by posting a fixed relay ping to
     // PING_URL. A placeholder password stands for the stored password. Only status 200 counts as
     // success. Every exception is logged and turned into false, so nothing propagates to handle().
-    String pw = "###############".equals(proxySetting.password) ? (String) container.getSetting(Setting.proxyPassword) : proxySetting.password;
+    String pw = MASKED_PASSWORD.equals(proxySetting.password) ? (String) container.getSetting(Setting.proxyPassword) : proxySetting.password;
     String user = proxySetting.user;
     String urlPing = (String) container.getSetting(Setting.relayUrl);
     CloseableHttpClient httpClient = null;
