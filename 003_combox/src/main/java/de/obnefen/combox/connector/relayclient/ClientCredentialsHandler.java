@@ -39,7 +39,7 @@ public class ClientCredentialsHandler {
     };
     switch (determineCredentialsMode()) {
     case NO_CREDENTIALS:
-      final boolean multiDealer = (Boolean)clientContext.containerApi.getSetting(Setting.multiDealerConnector);
+      final boolean multiDealer = clientContext.containerApi.getSetting(Setting.multiDealerConnector);
       if (multiDealer) {
         log.debug("Multi dealer without credentials");
         clientContext.setMessageSenderStatus(MessageSenderStatus.STOPPED);
@@ -67,9 +67,9 @@ public class ClientCredentialsHandler {
     case REAL_CREDENTIALS:
       log.debug("get technical user from client login");
       loginData = new Credentials();
-      loginData.accountLogin = (String)clientContext.containerApi.getSetting(Setting.accountLogin);
-      loginData.userLogin = (String)clientContext.containerApi.getSetting(Setting.userLogin);
-      loginData.userPassword = (String)clientContext.containerApi.getSetting(Setting.userPassword);
+      loginData.accountLogin = clientContext.containerApi.getSetting(Setting.accountLogin);
+      loginData.userLogin = clientContext.containerApi.getSetting(Setting.userLogin);
+      loginData.userPassword = clientContext.containerApi.getSetting(Setting.userPassword);
       break;
 
     case TECHNICAL_CREDENTIALS:
@@ -105,9 +105,9 @@ public class ClientCredentialsHandler {
 
   protected CredentialsMode determineCredentialsMode() {
     ConnectorContext context = clientContext.containerApi;
-    String accountLogin = (String)context.getSetting(Setting.accountLogin);
-    String userLogin = (String)context.getSetting(Setting.userLogin);
-    String userPassword = (String)context.getSetting(Setting.userPassword);
+    String accountLogin = context.getSetting(Setting.accountLogin);
+    String userLogin = context.getSetting(Setting.userLogin);
+    String userPassword = context.getSetting(Setting.userPassword);
 
     if (!allNotBlank(accountLogin, userLogin, userPassword)) {
       return CredentialsMode.NO_CREDENTIALS;

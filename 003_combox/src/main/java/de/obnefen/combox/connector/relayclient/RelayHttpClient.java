@@ -200,15 +200,15 @@ public class RelayHttpClient {
 
   private HttpPost createPost(final Integer inSocketTimeout) {
     // Create POST request with configuration
-    final String relayUrl = (String) clientContext.getSetting(Setting.relayUrl);
+    final String relayUrl = clientContext.getSetting(Setting.relayUrl);
     final HttpPost post = new HttpPost(relayUrl);
 
     Integer socketTimeOut = inSocketTimeout;
     if (socketTimeOut == null) {
-      socketTimeOut = (Integer) clientContext.getSetting(Setting.relayReadTimeout);
+      socketTimeOut = clientContext.getSetting(Setting.relayReadTimeout);
     }
-    final int timeOutOffset = (Integer) clientContext.getSetting(Setting.relayNetworkLatencyPeriod);
-    final int connectTimeout = (Integer) clientContext.getSetting(Setting.relayConnectTimeout);
+    final int timeOutOffset = clientContext.getSetting(Setting.relayNetworkLatencyPeriod);
+    final int connectTimeout = clientContext.getSetting(Setting.relayConnectTimeout);
 
     // Time-out in milliseconds
     int socketTimeout = socketTimeOut + timeOutOffset;
@@ -228,7 +228,7 @@ public class RelayHttpClient {
 
   private CloseableHttpResponse execute(final HttpPost post) throws IOException {
     final RequestConfig config = post.getConfig();
-    final int abortMargin = (Integer) clientContext.getSetting(Setting.relayAbortTimeout);
+    final int abortMargin = clientContext.getSetting(Setting.relayAbortTimeout);
     final int timeoutMillis = config.getSocketTimeout() + abortMargin * 1000;
     final Thread aborterThread = new RequestAborterThread(this, "Request aborter thread", timeoutMillis, post);
     aborterThread.start();

@@ -87,7 +87,7 @@ public class Container implements ConnectorContext {
                 log.debug("Assuming environment: rad (getPluginJarFiles)");
                 jarFiles = ComponentJarLocator.findPluginJars();
             } else {
-                String topLevelFolder = (String)this.getValue(Setting.pluginsFolder);
+                String topLevelFolder = this.getValue(Setting.pluginsFolder);
                 File pluginDir = new File(cfgFile, topLevelFolder);
                 jarFiles = PluginLoader.findJarFiles(pluginDir);
             }

@@ -20,8 +20,8 @@ class ProxyAuthenticator extends Authenticator {
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {
 
-		String user = (String) component.connector.getSetting(Setting.proxyUser);
-		String pwd = (String) component.connector.getSetting(Setting.proxyPassword);
+		String user = component.connector.getSetting(Setting.proxyUser);
+		String pwd = component.connector.getSetting(Setting.proxyPassword);
 
 		// Both user and password must be set; otherwise returning null tells java.net that no
 		// credentials are available.

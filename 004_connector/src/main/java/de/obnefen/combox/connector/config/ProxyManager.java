@@ -63,7 +63,7 @@ class ProxyManager {
 		if (!SettingValues.updateValues(proxySettingKeys, settingValues, connector)) 
 			return;
 		  
-		switch ((String)connector.getValue(Setting.proxyType)) {
+		switch (connector.getValue(Setting.proxyType)) {
 		case "wpad":
 			configureWpad();
 			break;
@@ -108,7 +108,7 @@ class ProxyManager {
 
 	private void configurePac() {
 
-		String url = (String)connector.getValue(Setting.proxyPacUrl);
+		String url = connector.getValue(Setting.proxyPacUrl);
 		if(url == null) {
 			ProxySelectorProvider.LOG.warn("Proxy: No PAC script URL configured in properties");
 
@@ -119,7 +119,7 @@ class ProxyManager {
 	    
 		ProtocolDispatchSelector proxySelector = null;
 		try {
-			proxySelector = createPacSelector((String)connector.getValue(Setting.proxyPacUrl));
+			proxySelector = createPacSelector(connector.getValue(Setting.proxyPacUrl));
 
 		} catch(Exception e) {
 			ProxySelectorProvider.LOG.error("Proxy: PAC failed", e);
@@ -191,8 +191,8 @@ class ProxyManager {
 
 	private void configureManual() {
         
-		String host = (String)connector.getValue(Setting.proxyHost);
-		String portStr = (String)connector.getValue(Setting.proxyPort);
+		String host = connector.getValue(Setting.proxyHost);
+		String portStr = connector.getValue(Setting.proxyPort);
 		Integer port;
 		if(portStr != null && StringUtils.isNumeric(portStr))
 			port = new Integer(portStr);

@@ -485,7 +485,7 @@ public abstract class DmsCommands {
     public static void sendProblemEmail(ConnectorContext connectorSettings, Brand brand) {
         // Mail is sent only when problem mails are enabled. Each later precondition that fails
         // logs and returns without sending.
-        if (!(Boolean) connectorSettings.getSetting(Setting.dmsAdminEmailEnabled)) {
+        if (!connectorSettings.getSetting(Setting.dmsAdminEmailEnabled)) {
             return;
         }
 
@@ -509,7 +509,7 @@ public abstract class DmsCommands {
             return;
         }
 
-        String[] recipients = (String[]) connectorSettings.getSetting(Setting.adminEmails);
+        String[] recipients = connectorSettings.getSetting(Setting.adminEmails);
 
         if (recipients == null || recipients.length == 0) {
             LOG.warn("Could not send email to the DMSObneFen-plugin admin. Missing email address.");

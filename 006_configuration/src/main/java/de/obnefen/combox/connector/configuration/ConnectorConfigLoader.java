@@ -228,7 +228,7 @@ public class ConnectorConfigLoader {
         if (connectorOc != null) {
             return connectorOc;
         }
-        return (String) settings.getValue(Setting.dmsBbDefaultOrderCategory);
+        return settings.getValue(Setting.dmsBbDefaultOrderCategory);
 	}
 
 	/**
@@ -240,13 +240,13 @@ public class ConnectorConfigLoader {
 			dealerConnectCheckItem = dmsSettings.getValue(String.class, "connectivity-check.item");
 		}
         // The loaded dealer's value wins over the general default.
-        return dealerConnectCheckItem != null ? dealerConnectCheckItem : (String) settings.getValue(Setting.dmsBbConnectivityCheckItem);
+        return dealerConnectCheckItem != null ? dealerConnectCheckItem : settings.getValue(Setting.dmsBbConnectivityCheckItem);
 	}
 
 	/**
 	 * Get the general setting whether the connectivity check item is visible.
 	 */
     private Boolean getConnectCheckItemVisible() {
-        return (Boolean) settings.getValue(Setting.dmsBbConnectivityCheckItemVisible);
+        return settings.getValue(Setting.dmsBbConnectivityCheckItemVisible);
 	}
 }

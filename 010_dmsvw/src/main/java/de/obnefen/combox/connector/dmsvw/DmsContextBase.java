@@ -30,7 +30,7 @@ public abstract class DmsContextBase {
      */
     protected String getLanguage() {
         // The LOCALE setting must hold a Locale. For Locale.GERMANY this returns "de".
-        return ((Locale) this.connector.getSetting(Setting.connectorLocale)).getLanguage();
+        return (this.connector.getSetting(Setting.connectorLocale)).getLanguage();
     }
 
     /**
@@ -38,6 +38,6 @@ public abstract class DmsContextBase {
      * parameters) to the plugins, so the setting is the only source.
      */
     protected String getCountryCode() {
-        return (String) this.connector.getSetting(Setting.dmsInitialCountryCode);
+        return this.connector.getSetting(Setting.dmsInitialCountryCode);
     }
 }

@@ -139,7 +139,7 @@ public class DmsVwPlugin implements Plugin, LegacyConnector {
     private String getCheckItem(ConnectCheckInfo params) {
         String connectCheckItem = params.connectCheckItem;
         if (StringUtils.isBlank(connectCheckItem)) {
-            connectCheckItem = (String) this.connector.getSetting(Setting.dmsBbConnectivityCheckItem);
+            connectCheckItem = this.connector.getSetting(Setting.dmsBbConnectivityCheckItem);
         }
         return connectCheckItem;
     }
@@ -246,7 +246,7 @@ public class DmsVwPlugin implements Plugin, LegacyConnector {
     private String[] getOrderCategories(ConnectCheckInfo params) {
         String orderCategory = params.orderCategory;
         if (orderCategory == null) {
-            orderCategory = (String) this.connector.getSetting(Setting.dmsBbDefaultOrderCategory);
+            orderCategory = this.connector.getSetting(Setting.dmsBbDefaultOrderCategory);
         }
         return orderCategory.split("_");
     }

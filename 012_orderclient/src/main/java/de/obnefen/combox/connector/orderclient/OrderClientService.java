@@ -83,7 +83,7 @@ public class OrderClientService implements Plugin, ConnectorService {
 		this.context = serviceContext;
 		try {
 			this.library = new OrderClientLibrary();
-			String orderPath = (String) serviceContext.getValue(Setting.ordersLocation);
+			String orderPath = serviceContext.getValue(Setting.ordersLocation);
 			// Zero means success. Any other result is used as an index into messages.
 			int result = library.setPl24OrdersRootPath(orderPath);
 			if (result == 0) {
@@ -100,7 +100,7 @@ public class OrderClientService implements Plugin, ConnectorService {
 		} catch (Throwable t) {
 			LOG.error("Unable to instantiate OrderClientLibrary, service will not be available", t);
 			status = new Result2(StatusCode.ORDER_CLIENT_NOT_INITIALIZED, serviceContext.getMessage(
-					(Locale) serviceContext.getValue(Setting.connectorLocale), "component.status.ORDER_CLIENT_NOT_INITIALIZED"));
+					serviceContext.getValue(Setting.connectorLocale), "component.status.ORDER_CLIENT_NOT_INITIALIZED"));
 			return Collections.emptySet();
 		}
 
@@ -117,7 +117,7 @@ public class OrderClientService implements Plugin, ConnectorService {
 			
 		} catch (ConnectorException e) {
 			status = new Result2(StatusCode.ORDER_CLIENT_NOT_FOUND, serviceContext.getMessage(
-					(Locale) serviceContext.getValue(Setting.connectorLocale), "component.status.ORDER_CLIENT_NOT_FOUND"));
+					serviceContext.getValue(Setting.connectorLocale), "component.status.ORDER_CLIENT_NOT_FOUND"));
 			updateStatus();
 			LOG.info("Error reading OrderClient config, disabling service");
 		}
@@ -141,7 +141,7 @@ public class OrderClientService implements Plugin, ConnectorService {
 	private void reportLocationError(int errCode) {
 		LOG.error("orderClientLib: " + messages[errCode]);
 		status = new Result2(StatusCode.ORDER_LOCATION_ERROR, context.getMessage(
-				(Locale) context.getValue(Setting.connectorLocale), "adminpage.settings.orders.location.fail"));
+				context.getValue(Setting.connectorLocale), "adminpage.settings.orders.location.fail"));
 	}
 	
 	public void afterInitialization() {
@@ -155,7 +155,7 @@ public class OrderClientService implements Plugin, ConnectorService {
 	}
 	
 	public void reloadOrderPath() {
-		String orderPath = (String)context.getValue(Setting.ordersLocation);
+		String orderPath = context.getValue(Setting.ordersLocation);
 		try {
 			int code = library.setPl24OrdersRootPath(orderPath);
 			if (code != 0) {
@@ -167,7 +167,7 @@ public class OrderClientService implements Plugin, ConnectorService {
 		} catch (Exception e) {
 			LOG.error("failed to set order location to {}", orderPath, e);
 			status = new Result2(StatusCode.ORDER_LOCATION_ERROR, context.getMessage(
-					(Locale) context.getValue(Setting.connectorLocale), "adminpage.settings.orders.location.fail"));
+					context.getValue(Setting.connectorLocale), "adminpage.settings.orders.location.fail"));
 			updateStatus();
 		}
 	}
@@ -186,7 +186,7 @@ public class OrderClientService implements Plugin, ConnectorService {
 	 * The text is looked up again on each call, so it follows the current locale.
 	 */
 	public Result2 getStatus() {
-		String text = context.getMessage((Locale) context.getValue(Setting.connectorLocale), "component.status." + status.getStatus().name());
+		String text = context.getMessage(context.getValue(Setting.connectorLocale), "component.status." + status.getStatus().name());
 		return new Result2(status.getStatus(), text);
 	}
 	
@@ -218,7 +218,7 @@ public class OrderClientService implements Plugin, ConnectorService {
 			updateStatus();
 		} catch (Exception e) {
 			status = new Result2(StatusCode.ORDER_CLIENT_NOT_FOUND, context.getMessage(
-					(Locale) context.getValue(Setting.connectorLocale), "component.status.ORDER_CLIENT_NOT_FOUND"));
+					context.getValue(Setting.connectorLocale), "component.status.ORDER_CLIENT_NOT_FOUND"));
 			updateStatus();
 			LOG.error("Error adding order '{}' for brand '{}' to OrderClient: {}", 
 					new Object[]{order.orderId, order.brand, 
@@ -544,9 +544,9 @@ public class OrderClientService implements Plugin, ConnectorService {
 		}
 		
 		// Each list becomes the union of the existing codes and the updated brands.
-		settings.put(Setting.orderSubmissionBrands, mergeBrandCodes((String[]) context.getValue(Setting.orderSubmissionBrands), brandsUpdated));
-		settings.put(Setting.offerRequestBrands, mergeBrandCodes((String[]) context.getValue(Setting.offerRequestBrands), brandsUpdated));
-		settings.put(Setting.stockQueryBrands, mergeBrandCodes((String[]) context.getValue(Setting.stockQueryBrands), brandsUpdated));
+		settings.put(Setting.orderSubmissionBrands, mergeBrandCodes(context.getValue(Setting.orderSubmissionBrands), brandsUpdated));
+		settings.put(Setting.offerRequestBrands, mergeBrandCodes(context.getValue(Setting.offerRequestBrands), brandsUpdated));
+		settings.put(Setting.stockQueryBrands, mergeBrandCodes(context.getValue(Setting.stockQueryBrands), brandsUpdated));
 	}
 
 	/**

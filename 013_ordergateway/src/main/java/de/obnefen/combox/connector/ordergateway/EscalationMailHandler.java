@@ -52,7 +52,7 @@ public class EscalationMailHandler {
 	public void applySettings() {
 		// The setting is cast to Integer. A running loop uses the new interval from its next sleep
 		// onward.
-		this.checkIntervalSeconds = (Integer) serviceLocator.getSetting(Setting.orderGatewayOpenOrdersCheckInterval);
+		this.checkIntervalSeconds = serviceLocator.getSetting(Setting.orderGatewayOpenOrdersCheckInterval);
 		escalationProcessor.applySettings();
 	}
 

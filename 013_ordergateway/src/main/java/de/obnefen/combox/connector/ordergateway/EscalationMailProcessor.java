@@ -168,7 +168,7 @@ public class EscalationMailProcessor {
 		mailData.setLocale(locale);
 
 		// setting recipients
-		mailData.addValues((String[]) serviceLocator.getSetting(Setting.escalationEmails));
+		mailData.addValues(serviceLocator.getSetting(Setting.escalationEmails));
 		try {
 			mailService.accept(mailData);
 		} catch (ConnectorException e) {

@@ -360,7 +360,7 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, XmlResult
 
 				// The limit is checked after filtering. For example, with a limit of 100 and 150
 				// orders, the reply is "ORDERLIST_LIMIT_EXCEEDED (Found: 150, limit: 100)".
-				if (response.orders.size() > (Integer) gatewayClient.getContainerApi().getSetting(Setting.orderGatewayOrderListLimit)) {
+				if (response.orders.size() > gatewayClient.getContainerApi().getSetting(Setting.orderGatewayOrderListLimit)) {
 					throw new ConnectorException(String.format(ORDERLIST_LIMIT_EXCEEDED_FORMAT, response.orders.size(),
 							gatewayClient.getContainerApi().getSetting(Setting.orderGatewayOrderListLimit)));
 				}

@@ -68,7 +68,7 @@ public class OrderMapper {
         }
 
         // The dealer account login comes from the configuration, not from the response.
-        orderData.dealerAccountLogin = (String) containerApi.getValue(Setting.accountLogin);
+        orderData.dealerAccountLogin = containerApi.getValue(Setting.accountLogin);
         orderData.dealerNumber = orderInfo.dealerNumber;
         // The order status element must be present.
         orderData.orderId = order.orderStatus.orderId;

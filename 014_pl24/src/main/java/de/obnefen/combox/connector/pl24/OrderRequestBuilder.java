@@ -182,9 +182,9 @@ public class OrderRequestBuilder {
             tokenAttribute.setNodeValue(orderInfo.token);
             attributes.setNamedItem(tokenAttribute);
         } else {
-            String account = (String) containerApi.getValue(Setting.accountLogin);
-            String user = (String) containerApi.getValue(Setting.userLogin);
-            String password = (String) containerApi.getValue(Setting.userPassword);
+            String account = containerApi.getValue(Setting.accountLogin);
+            String user = containerApi.getValue(Setting.userLogin);
+            String password = containerApi.getValue(Setting.userPassword);
 
             // All three values must be non-blank. Otherwise a ConnectorException is thrown before any
             // attribute is written.

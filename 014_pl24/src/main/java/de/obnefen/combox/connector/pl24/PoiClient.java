@@ -191,14 +191,14 @@ public class PoiClient {
      * @return New but not connected HTTP connection instance
      */
     private HttpURLConnection openConnection() throws IOException, URISyntaxException {
-        String poiURL = (String) containerApi.getValue(Setting.partslink24Url);
+        String poiURL = containerApi.getValue(Setting.partslink24Url);
         // Non-HTTP URL schemes pass this call but are rejected below with an IOException.
         URLConnection urlConnection = new URI(poiURL).toURL().openConnection();
         // only HTTP connections are supported
         if (urlConnection instanceof HttpURLConnection) {
-            Integer readTimeoutSeconds = (Integer) containerApi.getValue(Setting.partslink24ReadTimeout);
-            Integer connectTimeoutSeconds = (Integer) containerApi.getValue(Setting.partslink24ConnectTimeout);
-            Integer executionTimeoutSeconds = (Integer) containerApi.getValue(Setting.partslink24NetworkLatency);
+            Integer readTimeoutSeconds = containerApi.getValue(Setting.partslink24ReadTimeout);
+            Integer connectTimeoutSeconds = containerApi.getValue(Setting.partslink24ConnectTimeout);
+            Integer executionTimeoutSeconds = containerApi.getValue(Setting.partslink24NetworkLatency);
 
             // The execution timeout is added to both the read and connect timeouts. For example,
             // read 30 plus execution 60 gives 90 s, which becomes 90000 ms. All three config

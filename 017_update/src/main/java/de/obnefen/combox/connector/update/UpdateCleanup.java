@@ -82,7 +82,7 @@ public class UpdateCleanup {
 			return;
 		}
 
-		String[] adminEmails = (String[]) containerApi.getValue(Setting.adminEmails);
+		String[] adminEmails = containerApi.getValue(Setting.adminEmails);
 		// A null or empty address array skips the mail instead of sending it to nobody.
 		if (adminEmails == null || adminEmails.length == 0) {
 			logger.warn("Could not send '{}' email. Missing admin email address.",
@@ -91,9 +91,9 @@ public class UpdateCleanup {
 		}
 		emailMessage.addValues(adminEmails);
 
-		String vendor = (String) containerApi.getValue(Setting.accountLogin);
+		String vendor = containerApi.getValue(Setting.accountLogin);
 		emailMessage.setAccountLogin(vendor);
-		String account = (String) containerApi.getValue(Setting.userLogin);
+		String account = containerApi.getValue(Setting.userLogin);
 		emailMessage.setUserLogin(account);
 		// The host name is optional; if it cannot be resolved, the mail goes out without it.
 		try {
@@ -101,7 +101,7 @@ public class UpdateCleanup {
 		} catch (UnknownHostException e) {
 			// ignore
 		}
-		emailMessage.setLocale((Locale) containerApi.getValue(Setting.connectorLocale));
+		emailMessage.setLocale(containerApi.getValue(Setting.connectorLocale));
 
 		try {
 			mailService.accept(emailMessage);

@@ -207,7 +207,7 @@ public class UpdateClient {
 		// <server>?service=COMbox-connector-update&ticket=T&entity=core;3&account=<vendor>&user=<account>&beta=0&all=0.
 		// The ticket is appended without encoding.
 		StringBuilder url = new StringBuilder();
-		url.append((String) containerApi.getValue(Setting.updateSecureUpdatesUrl));
+		url.append(containerApi.getValue(Setting.updateSecureUpdatesUrl));
 		url.append("?service=COMbox-connector-update");
 		url.append("&ticket=").append(ticket);
 
@@ -217,11 +217,11 @@ public class UpdateClient {
 		}
 
 		// Hinzufügen des aktuellen Vendor und Accounts Kennzeichnung
-		String vendor = (String) containerApi.getValue(Setting.accountLogin);
+		String vendor = containerApi.getValue(Setting.accountLogin);
 		// The vendor goes into the "account" parameter and the account into "user"; the parameter
 		// names differ from the config keys.
 		url.append("&account=").append(UrlEncoder.encode(vendor));
-		String account = (String) containerApi.getValue(Setting.userLogin);
+		String account = containerApi.getValue(Setting.userLogin);
 		url.append("&user=").append(UrlEncoder.encode(account));
 
 		// Nur Releases oder auch BetaReleases

@@ -150,18 +150,18 @@ public abstract class UpdateHelper {
 	static String requestTicket(ConnectorContext container) {
 		// Blank credentials or organization id fail at once, before any proxy is tried.
 		Validate.requireNotNull(container, "ContainerApi");
-		String username = (String) container.getValue(Setting.userLogin);
-		String password = (String) container.getValue(Setting.userPassword);
-		String organizationId = (String) container.getValue(Setting.accountLogin);
+		String username = container.getValue(Setting.userLogin);
+		String password = container.getValue(Setting.userPassword);
+		String organizationId = container.getValue(Setting.accountLogin);
 		if (StringUtils.isBlank(username) || StringUtils.isBlank(password)
 				|| StringUtils.isBlank(organizationId)) {
 			throw new ConnectorException("Missing credentials");
 		}
 
-		String proxyUsername = (String) container.getValue(Setting.proxyUser);
-		String proxyPassword = (String) container.getValue(Setting.proxyPassword);
+		String proxyUsername = container.getValue(Setting.proxyUser);
+		String proxyPassword = container.getValue(Setting.proxyPassword);
 
-		String url = (String) container.getValue(Setting.updateTicketUrl);
+		String url = container.getValue(Setting.updateTicketUrl);
 		// Try each proxy resolved for the URL, keeping host name and port
 		// for the log message.
 		List<Proxy> proxyList = ProxyResolver.selectProxies(URI.create(url));
@@ -281,7 +281,7 @@ public abstract class UpdateHelper {
 	 */
 	static ComponentsUpdateInfo loadUpdateInfo(ConnectorContext container,
 			JAXBContext jaxbContext) {
-		String save = (String) container.getValue(Setting.updateComponentUpdateLevels);
+		String save = container.getValue(Setting.updateComponentUpdateLevels);
 		if (save == null) {
 			return null;
 		}

@@ -119,7 +119,7 @@ public class UpdatePlugin implements Plugin, UpdateChecker {
 		if (!initialized) {
 			// An uninitialised plugin reports a WARNING rather than failing, typically because the
 			// native libraries or the JAXB context could not be created.
-			Locale locale = (Locale) container.getValue(Setting.connectorLocale);
+			Locale locale = container.getValue(Setting.connectorLocale);
 			String message = container.getMessage(locale,
 					"component.status.UPDATE_ERROR");
 			return new Result2(StatusCode.WARNING, message);

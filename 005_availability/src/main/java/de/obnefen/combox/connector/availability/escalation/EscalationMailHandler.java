@@ -70,7 +70,7 @@ public class EscalationMailHandler {
 
     public void initialize() {
         // The checker sleeps this many seconds between runs. Until this runs the value is 0.
-        checkIntervalSeconds = (Integer) services.getValue(Setting.orderclientOrdersCheckInterval);
+        checkIntervalSeconds = services.getValue(Setting.orderclientOrdersCheckInterval);
         escalationMailProcessor.initialize();
     }
 

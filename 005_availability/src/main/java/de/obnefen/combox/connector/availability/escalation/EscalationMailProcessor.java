@@ -48,8 +48,8 @@ public class EscalationMailProcessor {
      */
     public void initialize() {
         // Load relevant settings
-        this.recipients = (String[]) services.getValue(Setting.escalationEmails);
-        this.locale = (Locale) services.getValue(Setting.connectorLocale);
+        this.recipients = services.getValue(Setting.escalationEmails);
+        this.locale = services.getValue(Setting.connectorLocale);
         this.escalationTimeout = (int) services.getValue(Setting.escalationTimeout);
     }
 
@@ -132,7 +132,7 @@ public class EscalationMailProcessor {
 
         // Recipients are read from the settings again here, not taken from the field loaded in
         // initialize.
-        mail.addValues((String[]) services.getValue(Setting.escalationEmails));
+        mail.addValues(services.getValue(Setting.escalationEmails));
 
         // Send mail message
         try {

@@ -68,14 +68,14 @@ public class ProxySettingsHandler extends AbstractSettingsHandler {
     try {
       if (exchange.getRequestMethod().equalsIgnoreCase("GET")) {
         // Fetch proxy settings
-        proxySetting.type = (String) container.getSetting(Setting.proxyType);
-        proxySetting.host = (String) container.getSetting(Setting.proxyHost);
-        proxySetting.port = (String) container.getSetting(Setting.proxyPort);
-        proxySetting.pacUrl = (String) container.getSetting(Setting.proxyPacUrl);
+        proxySetting.type = container.getSetting(Setting.proxyType);
+        proxySetting.host = container.getSetting(Setting.proxyHost);
+        proxySetting.port = container.getSetting(Setting.proxyPort);
+        proxySetting.pacUrl = container.getSetting(Setting.proxyPacUrl);
         // A missing user is returned as "" so the form gets a string and not null.
-        String user = (String) container.getSetting(Setting.proxyUser);
+        String user = container.getSetting(Setting.proxyUser);
         proxySetting.user = StringUtils.isEmpty(user) ? "" : user;
-        String password = (String) container.getSetting(Setting.proxyPassword);
+        String password = container.getSetting(Setting.proxyPassword);
         // Write fixed length placeholder only if a password is set
         proxySetting.password = StringUtils.isEmpty(password) ? "" : MASKED_PASSWORD;
       } else if (exchange.getRequestMethod().equalsIgnoreCase("POST")) {
@@ -225,9 +225,9 @@ public class ProxySettingsHandler extends AbstractSettingsHandler {
     // This tests the submitted settings, not the stored ones, by posting a fixed relay ping to
     // PING_URL. A placeholder password stands for the stored password. Only status 200 counts as
     // success. Every exception is logged and turned into false, so nothing propagates to handle().
-    String pw = MASKED_PASSWORD.equals(proxySetting.password) ? (String) container.getSetting(Setting.proxyPassword) : proxySetting.password;
+    String pw = MASKED_PASSWORD.equals(proxySetting.password) ? container.getSetting(Setting.proxyPassword) : proxySetting.password;
     String user = proxySetting.user;
-    String urlPing = (String) container.getSetting(Setting.relayUrl);
+    String urlPing = container.getSetting(Setting.relayUrl);
     CloseableHttpClient httpClient = null;
     HttpResponse response = null;
     try {

@@ -136,7 +136,7 @@ public abstract class ResponseWriter {
   public static String getLocalizedMessage(ConnectorContext container, boolean escapeForHtml, String tag, Object... arguments) {
     // The locale is read from the settings on every call, so a locale change takes effect on the
     // next message.
-    String message = container.getMessage((Locale) container.getSetting(Setting.connectorLocale), tag, arguments);
+    String message = container.getMessage(container.getSetting(Setting.connectorLocale), tag, arguments);
     if (escapeForHtml) {
       message = TextUtils.escapeHtml(message);
     }

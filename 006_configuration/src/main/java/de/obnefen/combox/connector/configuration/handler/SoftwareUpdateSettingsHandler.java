@@ -58,24 +58,24 @@ public class SoftwareUpdateSettingsHandler {
     try {
       if (exchange.getRequestMethod().equalsIgnoreCase("GET")) {
         // The stored value is cast to Boolean and may be null if nothing is stored.
-        softwareUpdateSettings.automatically = (Boolean) connector.getSetting(Setting.updateAutoinstall);
+        softwareUpdateSettings.automatically = connector.getSetting(Setting.updateAutoinstall);
       } else if (exchange.getRequestMethod().equalsIgnoreCase("POST")) {
         softwareUpdateSettings = mapper.readValue(exchange.getRequestBody(), SoftwareUpdateSettings.class);
         // Update settings
         connector.setSetting(Setting.updateAutoinstall, softwareUpdateSettings.automatically);
         // The value is read back after saving, so the reply shows what the settings now hold
         // rather than the raw input.
-        softwareUpdateSettings.automatically = (Boolean) connector.getSetting(Setting.updateAutoinstall);
+        softwareUpdateSettings.automatically = connector.getSetting(Setting.updateAutoinstall);
         // Messages are cleared so none that arrived in the request body are sent back.
         softwareUpdateSettings.messages.clear();
-        softwareUpdateSettings.messages.add(new Message(MessageType.SUCCESS, connector.getMessage((Locale) connector.getSetting(Setting.connectorLocale), "adminpage.settings.submit.success")));
+        softwareUpdateSettings.messages.add(new Message(MessageType.SUCCESS, connector.getMessage(connector.getSetting(Setting.connectorLocale), "adminpage.settings.submit.success")));
 
         // Show a hint if automatic updates are off and the dependency setting is not set
         boolean hintMissingDependencies = (connector.getSetting(Setting.updateLicenseServerAvailable) == null);
         // If the value read back is null, unboxing throws NullPointerException. The catch block
         // then appends a DANGER message after the SUCCESS message.
         if (!softwareUpdateSettings.automatically && hintMissingDependencies) {
-          softwareUpdateSettings.messages.add(new Message(MessageType.WARN, connector.getMessage((Locale) connector.getSetting(Setting.connectorLocale), "adminpage.settings.software_update.hint")));
+          softwareUpdateSettings.messages.add(new Message(MessageType.WARN, connector.getMessage(connector.getSetting(Setting.connectorLocale), "adminpage.settings.software_update.hint")));
         }
       }
     } catch (Exception e) {

@@ -60,9 +60,9 @@ public class StockQuerySettingsHandler {
     try {
       if (exchange.getRequestMethod().equalsIgnoreCase("GET")) {
         // The stored values are cast to Boolean and may be null if nothing is stored.
-        stockQuerySettings.fake = (Boolean) connector.getSetting(Setting.dmsStockQueryAvailabilityFake);
-        stockQuerySettings.stock = (Boolean) connector.getSetting(Setting.dmsStockQueryReportStock);
-        stockQuerySettings.price = (Boolean) connector.getSetting(Setting.dmsStockQueryReportPrice);
+        stockQuerySettings.fake = connector.getSetting(Setting.dmsStockQueryAvailabilityFake);
+        stockQuerySettings.stock = connector.getSetting(Setting.dmsStockQueryReportStock);
+        stockQuerySettings.price = connector.getSetting(Setting.dmsStockQueryReportPrice);
       } else if (exchange.getRequestMethod().equalsIgnoreCase("POST")) {
         stockQuerySettings = mapper.readValue(exchange.getRequestBody(), StockQuerySettings.class);
 
@@ -76,7 +76,7 @@ public class StockQuerySettingsHandler {
         // Reply messages are built only after a successful save. If setSettings throws, the reply
         // carries only the DANGER message.
         stockQuerySettings.deleteMessages();
-        stockQuerySettings.messages.add(new Message(MessageType.SUCCESS, connector.getMessage((Locale) connector.getSetting(Setting.connectorLocale), "adminpage.settings.submit.success")));
+        stockQuerySettings.messages.add(new Message(MessageType.SUCCESS, connector.getMessage(connector.getSetting(Setting.connectorLocale), "adminpage.settings.submit.success")));
       }
     } catch (Exception e) {
       log.debug("Error in settings", e);

@@ -104,9 +104,9 @@ public class OrderGatewayMessageConverter {
         // The settings block is always attached, even when there are no items. Each setting must
         // hold a Boolean or be null; any other type fails the cast with ClassCastException.
         stockInformationXml.setNoraSettings(new StockInformationResultRequestXml.NoraSettings());
-        stockInformationXml.getNoraSettings().setFakeAvailability((Boolean) containerApi.getSetting(Setting.dmsStockQueryAvailabilityFake));
-        stockInformationXml.getNoraSettings().setShowStock((Boolean) containerApi.getSetting(Setting.dmsStockQueryReportStock));
-        stockInformationXml.getNoraSettings().setShowPrice((Boolean) containerApi.getSetting(Setting.dmsStockQueryReportPrice));
+        stockInformationXml.getNoraSettings().setFakeAvailability(containerApi.getSetting(Setting.dmsStockQueryAvailabilityFake));
+        stockInformationXml.getNoraSettings().setShowStock(containerApi.getSetting(Setting.dmsStockQueryReportStock));
+        stockInformationXml.getNoraSettings().setShowPrice(containerApi.getSetting(Setting.dmsStockQueryReportPrice));
         // One XML item per result item, in result order. Each store of an item becomes one store
         // entry, also in order.
         for (StockResponseItem siItem : stockInformation.items) {
