@@ -39,7 +39,7 @@ public class Main {
             try {
                 while(sleptSoFar < sleepFor) {
                     sleptSoFar += sleepStep;
-                    Thread.sleep((long)sleepStep);
+                    Thread.sleep(sleepStep);
                     log.debug("Time waited for initialization: " + sleptSoFar / 1000 + " s");
                     if (initialized) {
                         log.debug("isInitialized: " + initialized + " -> running stopDaemon()");
@@ -82,7 +82,7 @@ public class Main {
                 container = new Container();
                 // In the rad environment no program data folder is passed to the container.
                 File progDataFolder = ComponentJarLocator.isRadEnvironment() ? null : new File(ConnectorPaths.PROGRAM_DATA_FOLDER);
-                container.start((File)null, progDataFolder, true);
+                container.start(null, progDataFolder, true);
                 initialized = true;
             } catch (ContainerException e) {
                 log.error("Error initializing Container, stopping", e);

@@ -276,9 +276,7 @@ public class MessengerServerPlugin implements Plugin, MessengerService
       // Starting from OK, the status with the strictly highest severity wins. Among equal
       // severities the first one found is kept, so its message is the one reported.
       Result2 status = Result2.okResult;
-      // The double cast only adapts the generic type; no element is converted.
-      Set<Plugin> plugins = (Set<Plugin>) (Set) context.getPlugins();
-      for (Plugin plugin : plugins) {
+      for (Plugin plugin : context.getPlugins()) {
          Result2 pluginStatus = plugin.getStatus();
          if (pluginStatus.getStatus().getSeverity() > status.getStatus().getSeverity()) {
             status = pluginStatus;

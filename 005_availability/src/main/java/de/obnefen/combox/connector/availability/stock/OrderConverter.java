@@ -13,7 +13,6 @@ import de.obnefen.combox.connector.message.OrderEditRequest;
 import de.obnefen.combox.connector.message.OrderUpdateResponse;
 import de.obnefen.combox.connector.crypto.types.ItemCategory;
 
-import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -282,9 +281,8 @@ public abstract class OrderConverter {
         request.orderId = order.orderId;
         request.orderAccepted = order.orderAccepted;
         request.message = order.message;
-        // The raw cast lets the AppendOrderResult items be added as OrderItemResult without a
-        // per-element check. The element objects are shared, not copied.
-        for (ItemResult item : (List<ItemResult>) (List) order.items) {
+        // The element objects are shared, not copied.
+        for (ItemResult item : order.items) {
             request.items.add(item);
         }
 
