@@ -30,7 +30,7 @@ public class BrandEntry {
     public String user24Name;
 
     /** The registry. */
-    final BrandRegistry2 registry;
+    final DealerBrandRegistry registry;
 
     /**
      * Instantiates a new brand entry.
@@ -42,7 +42,7 @@ public class BrandEntry {
      * @param dmsTypeBb the dms type bb
      * @param brandUser24Code the brand user24 code
      */
-    public BrandEntry(BrandRegistry2 registry, String displayName, String dmsTypeObnefen, String dmsTypeEtka, String dmsTypeBb,
+    public BrandEntry(DealerBrandRegistry registry, String displayName, String dmsTypeObnefen, String dmsTypeEtka, String dmsTypeBb,
             String brandUser24Code) {
         // The registry reference is final; the other fields are public and can be changed later.
         this.registry = registry;

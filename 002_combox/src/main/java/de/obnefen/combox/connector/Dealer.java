@@ -10,7 +10,7 @@ public class Dealer {
     public static final String noBrandsAvailable = "NoBrandsAvailable";
 
     /** The brand registry. */
-    private BrandRegistry2 brandRegistry = new BrandRegistry2(this);
+    private DealerBrandRegistry brandRegistry = new DealerBrandRegistry(this);
 
     /** The dealer address. */
     private Address address = new Address(this);
@@ -20,7 +20,7 @@ public class Dealer {
      *
      * @return the brand registry
      */
-    public BrandRegistry2 getBrandRegistry() {
+    public DealerBrandRegistry getBrandRegistry() {
         // Registry and address are created once per Dealer during field initialisation, each
         // holding a reference back to this dealer.
         return this.brandRegistry;

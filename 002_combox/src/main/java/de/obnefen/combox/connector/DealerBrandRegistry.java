@@ -9,7 +9,7 @@ import java.util.Set;
  * Brand registry of a dealer. Saves brand entries keyed by their user24 code.
  *
  */
-public class BrandRegistry2 {
+public class DealerBrandRegistry {
 
     /** The entries. */
     private Map<String, BrandEntry> entries;
@@ -22,7 +22,7 @@ public class BrandRegistry2 {
      *
      * @param dealer the dealer
      */
-    public BrandRegistry2(Dealer dealer) {
+    public DealerBrandRegistry(Dealer dealer) {
         // The back-reference to the owning dealer is fixed for the registry's lifetime.
         this.dealer = dealer;
 
