@@ -193,10 +193,10 @@ public class MessengerProtocol {
       return null;
     }
 
-    final Reader reader2 = new StringReader(data.toString());
+    final Reader dataReader = new StringReader(data.toString());
     Object message;
     try {
-      message = this.unmarshaller.unmarshal(reader2);
+      message = this.unmarshaller.unmarshal(dataReader);
     } catch (final JAXBException e) {
       MessengerProtocol.logger.warn("Error parsing XML message, closing socket. Data received: {}", data.toString(), e);
       return null;
