@@ -107,7 +107,7 @@ public class DmsBmwPlugin implements Plugin, PassConnector {
 
     /**
      * The order is always accepted without contacting the DMS. The request is only held under a
-     * new ID until confirmOrder sends it.
+     * new ID until appendOrder sends it.
      */
     @Override
     public OrderResult createOrder(CustomerLookup orderRequest, OrderInfo connectionContext) {

@@ -190,7 +190,7 @@ public class OrderGatewayPlugin implements Plugin, OrderEventListener, XmlResult
 	@Override
 	public void shutdown(boolean force) {
 		logger.debug("OrderGatewayClient: shutdown called");
-		// The null checks cover a failed getRegistrations that left these fields unset.
+		// The null checks cover a failed init that left these fields unset.
 		if (gatewayClient != null) {
 			try {
 				gatewayClient.shutdown();

@@ -96,7 +96,7 @@ public class ProxySettingsHandler extends AbstractSettingsHandler {
             properties.put(Setting.proxyPacUrl, proxySetting.pacUrl);
             properties.put(Setting.proxyUser, proxySetting.user);
             // The placeholder sent on GET means "keep the current password". When it comes back
-            // unchanged, PROXY_PASSWORD is left out of the map, so the stored value stays. An
+            // unchanged, Setting.proxyPassword is left out of the map, so the stored value stays. An
             // empty string is still stored.
             if (!MASKED_PASSWORD.equals(proxySetting.password)) {
               properties.put(Setting.proxyPassword, proxySetting.password);
@@ -223,7 +223,7 @@ public class ProxySettingsHandler extends AbstractSettingsHandler {
    */
   private boolean testConnection(ProxySetting proxySetting) {
     // This tests the submitted settings, not the stored ones, by posting a fixed relay ping to
-    // PING_URL. A placeholder password stands for the stored password. Only status 200 counts as
+    // the relay URL. A placeholder password stands for the stored password. Only status 200 counts as
     // success. Every exception is logged and turned into false, so nothing propagates to handle().
     String pw = MASKED_PASSWORD.equals(proxySetting.password) ? container.getSetting(Setting.proxyPassword) : proxySetting.password;
     String user = proxySetting.user;
