@@ -5,6 +5,7 @@ import de.obnefen.combox.connector.dmsbmw.message.OrderNumberMdlType;
 import de.obnefen.combox.connector.dmsbmw.message.PaSSRequest;
 import de.obnefen.combox.connector.dmsbmw.message.PaSSResponse;
 import de.obnefen.combox.connector.dmsbmw.message.ResponseHeaderType;
+import de.obnefen.combox.connector.dmsbmw.message.ResponseHeaderType.DMSExceptionMdl.Level;
 import de.obnefen.combox.connector.dms.OrderInfo;
 import de.obnefen.combox.connector.dms.ProtocolVersion;
 import de.obnefen.combox.connector.dms.PrintoutType;
@@ -60,10 +61,9 @@ public abstract class OrderMapper {
         // check error level in response and handle accordingly
 
         ResponseHeaderType.DMSExceptionMdl dmsExceptionMdl = response.header.dmsExceptionMdl;
-        Integer level = dmsExceptionMdl.level;
-        if (dmsExceptionMdl.level > 0 && dmsExceptionMdl.level < 3) {
+        if (dmsExceptionMdl.level > Level.ok && dmsExceptionMdl.level < Level.error) {
             orderResult.message = String.format("%s", dmsExceptionMdl.message);
-            if(level == 2){
+            if(dmsExceptionMdl.level == Level.warning){
             	orderResult.result = Severity.WARNING;
             }else{
             	orderResult.result = Severity.INFO;

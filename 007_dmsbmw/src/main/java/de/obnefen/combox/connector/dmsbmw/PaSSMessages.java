@@ -95,9 +95,9 @@ public abstract class PaSSMessages {
 		final DMSExceptionMdl exceptionMdl = resp.header.dmsExceptionMdl;
 		// Only info (1) and warning (2) reach the result. Ok (0) and error (3) leave message and
 		// severity unset.
-		if (exceptionMdl.level > 0 && exceptionMdl.level < 3) {
+		if (exceptionMdl.level > DMSExceptionMdl.Level.ok && exceptionMdl.level < DMSExceptionMdl.Level.error) {
 			result.message = String.format("%s", exceptionMdl.message);
-			if (exceptionMdl.level == 2) {
+			if (exceptionMdl.level == DMSExceptionMdl.Level.warning) {
 				result.result = Severity.WARNING;
 			}
 			else {

@@ -99,7 +99,7 @@ public class PassHttpClient extends DmsHttpClient {
 
             ResponseHeaderType.DMSExceptionMdl dmsExceptionMdl = paSSResponse.header.dmsExceptionMdl;
 
-            if (dmsExceptionMdl.level == 3) {
+            if (dmsExceptionMdl.level == ResponseHeaderType.DMSExceptionMdl.Level.error) {
                 String message = String.format("%s", dmsExceptionMdl.message);
                 throw new ConnectorException(message);
             }
