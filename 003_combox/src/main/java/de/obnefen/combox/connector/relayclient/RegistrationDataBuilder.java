@@ -367,7 +367,7 @@ public class RegistrationDataBuilder {
                     break;
                 }
             }
-            DmsCommands dmsCommands = fetchCommands(brandCode, brands, dmsNumber);
+            DmsCommands dmsCommands = fetchCommands(brandCode, dmsNumber);
             // Neither fresh nor cached commands, so this index is left out of the registration.
             if (dmsCommands == null) {
                 continue;
@@ -427,7 +427,7 @@ public class RegistrationDataBuilder {
         }
     }
 
-    private DmsCommands fetchCommands(Brand brandCode, Set<Brand> brands, int dmsNumber) {
+    private DmsCommands fetchCommands(Brand brandCode, int dmsNumber) {
         final ExtendedConnector dmsService = context.containerApi.getService(ExtendedConnector.class);
         if (dmsService == null) {
             logger.error("DmsObnefenService not available");
