@@ -126,7 +126,6 @@ public class CertificateTrustManager implements X509TrustManager {
 			FileOutputStream output = new FileOutputStream(propFile);
 			trustStore.store(output, trustStorePassword.toCharArray());
 			output.close();
-			loadTrustManager(trustStore);
 
 			LOG.debug("TrustStore saved to: '{}", propFile.getAbsolutePath());
 		} catch (KeyStoreException | NoSuchAlgorithmException | IOException e) {
