@@ -74,6 +74,19 @@ class ContainerTest {
 	}
 
 	@Test
+	void proxyCredentialsGoToTheProxyOnly() throws Exception {
+		container.start(dir.toFile(), dir.toFile(), true);
+		container.setValue(Setting.proxyUser, "anna");
+		container.setValue(Setting.proxyPassword, "geheim");
+		java.net.URL url = new java.net.URL("http://dms.example.org/dms");
+		java.net.PasswordAuthentication proxy = java.net.Authenticator.requestPasswordAuthentication("proxy.example.org", null, 3128,
+				"http", "proxy", "basic", url, java.net.Authenticator.RequestorType.PROXY);
+		assertEquals("anna", proxy.getUserName());
+		assertNull(java.net.Authenticator.requestPasswordAuthentication("dms.example.org", null, 80, "http", "dms", "basic", url,
+				java.net.Authenticator.RequestorType.SERVER));
+	}
+
+	@Test
 	void usagePeriodIsAnErrorWithoutTimeAndWarnsBeforeItEnds() {
 		container.start(dir.toFile(), dir.toFile(), false);
 		ExpiryManager expiry = (ExpiryManager) container.getEnvironment().getExpiry();

@@ -6,7 +6,7 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
 /**
- * Supplies proxy credentials from the connector settings whenever java.net asks for
+ * Supplies proxy credentials from the connector settings whenever java.net asks for a proxy's
  * authentication.
  */
 class ProxyAuthenticator extends Authenticator {
@@ -23,9 +23,9 @@ class ProxyAuthenticator extends Authenticator {
 		String user = component.connector.getSetting(Setting.proxyUser);
 		String pwd = component.connector.getSetting(Setting.proxyPassword);
 
-		// Both user and password must be set; otherwise returning null tells java.net that no
-		// credentials are available.
-		if (user != null && pwd != null) {
+		// Only a proxy gets them, and both user and password must be set; otherwise returning null
+		// tells java.net that no credentials are available.
+		if (getRequestorType() == RequestorType.PROXY && user != null && pwd != null) {
 			ProxySelectorProvider.LOG.debug("Server authentication requested for type {}: sending user '{}' and password", getRequestorType(), user);
 			return new PasswordAuthentication(user, pwd.toCharArray());
 		}
