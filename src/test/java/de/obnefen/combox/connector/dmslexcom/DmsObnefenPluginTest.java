@@ -254,6 +254,31 @@ class DmsObnefenPluginTest {
 	}
 
 	@Test
+	void aDmsAnsweringWithAnErrorStatusIsNotAvailable() throws Exception {
+		// a gateway in front of the 3.1 DMS passes its answers on, but with HTTP 503
+		String dmsHost = config(0).url.replace("/dms", "");
+		com.sun.net.httpserver.HttpServer gateway = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", exchange -> {
+			java.net.HttpURLConnection answer = (java.net.HttpURLConnection) new java.net.URL(dmsHost + exchange.getRequestURI()).openConnection();
+			answer.setDoOutput(true);
+			answer.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+			byte[] body = answer.getInputStream().readAllBytes();
+			exchange.sendResponseHeaders(503, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		gateway.start();
+		try {
+			DmsObnefenConfig config = config(0);
+			config.url = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/dms";
+			ConnectorException error = assertThrows(ConnectorException.class, () -> dms.checkAvailability(config));
+			assertTrue(error.getMessage().contains("503"), error.getMessage());
+		} finally {
+			gateway.stop(0);
+		}
+	}
+
+	@Test
 	void versionNamesMapToTheProtocolVersions() {
 		assertEquals(DmsProtocolVersion.V_3_1, DmsProtocolVersion.getObneFenVersion("3.1"));
 		assertEquals(DmsProtocolVersion.V_2_1, DmsProtocolVersion.getObneFenVersion("2.1"));

@@ -55,8 +55,6 @@ public class DmsHttpSender extends DmsHttpClient {
         try {
 
 
-        	// checkResponse below is tied to this flag too, so requests with logging suppressed
-        	// are returned without that check.
         	final boolean doLog = isEnabledFor(_request, new String[] { "commands-available" });
         	if(doLog) {
         		LOG.debug("Sending to DMS {}: '{}'", url, _request);
@@ -71,9 +69,8 @@ public class DmsHttpSender extends DmsHttpClient {
                 if (null != response && null != response.getStatusLine() && response.getStatusLine().getStatusCode() != 200) {
                 	LOG.error("Received response with http status: HTTP {} '{}'",response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
                 }
-
-    			ConnectorUtils.checkResponse(response);
             }
+    			ConnectorUtils.checkResponse(response);
             responseEntity = response.getEntity();
             final String responseText = IOUtils.toString(responseEntity.getContent(), "UTF-8");
 
