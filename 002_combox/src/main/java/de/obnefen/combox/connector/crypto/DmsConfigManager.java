@@ -58,8 +58,8 @@ public class DmsConfigManager {
 	}
 
   /**
-   * Until this runs, the proxy snapshot is empty, so any proxy user, password, PAC URL, host or
-   * port that is set counts as changed.
+   * Until this runs, the proxy snapshot is empty, so any proxy type, user, password, PAC URL,
+   * host or port that is set counts as changed.
    */
   public static void captureProxySnapshot(ConnectorContext context) {
     previousProxyConfig = readProxySettings(context);
@@ -257,6 +257,7 @@ public class DmsConfigManager {
     String currProxyPort = StringUtils.trimToNull((String) context.getProperties().get(proxyPortKey));
     // Any proxy change rebuilds every current brand; null on both sides counts as equal.
     if ((prevProxyType != null && !prevProxyType.equals(currProxyType))
+       || (currProxyType != null && !currProxyType.equals(prevProxyType))
        || (prevProxyUser != null && !prevProxyUser.equals(currProxyUser))
        || (currProxyUser != null && !currProxyUser.equals(prevProxyUser))
        || (prevProxyPass != null && !prevProxyPass.equals(currProxyPass))
